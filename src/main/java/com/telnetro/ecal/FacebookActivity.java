@@ -1,0 +1,14 @@
+package com.telnetro.ecal;
+
+import com.facebook.AppEventsLogger;
+
+public class FacebookActivity extends android.support.v7.app.d {
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Runs on every resume, with the app id taken from string resources.
+        AppEventsLogger.activateApp(this, getString(R.string.facebook_app_id));
+    }
+}

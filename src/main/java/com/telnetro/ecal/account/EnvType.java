@@ -1,0 +1,5 @@
+package com.telnetro.ecal.account;
+
+enum EnvType {
+    PROD, DEV,
+}

@@ -1,0 +1,27 @@
+package com.telnetro.ecal.agendaview;
+
+import com.telnetro.ecal.OnScrollChangedListener;
+import com.telnetro.ecal.SimpleDayHeader;
+
+/**
+ * Forwards scroll changes of the current page to the day header, passing the page's first day and
+ * the day seven later. Ignored when there is no header.
+ */
+final class AgendaPositionsListener implements OnScrollChangedListener {
+    final AbstractAgendaFragment fragment;
+
+    AgendaPositionsListener(AbstractAgendaFragment abstractAgendaFragment) {
+        fragment = abstractAgendaFragment;
+    }
+
+    @Override
+    public final void onScrollChanged(int l, int t, int oldl, int oldt, int[] dayPositions) {
+        SimpleDayHeader dayHeader = fragment.dayHeader;
+        if (dayHeader != null) {
+            AgendaAdapter adapter = (AgendaAdapter) fragment.agendaView.getAdapter();
+            dayHeader.onScrollChanged(adapter.firstJulianDay, adapter.firstJulianDay + 7, -1, oldt, dayPositions);
+        }
+    }
+
+
+}

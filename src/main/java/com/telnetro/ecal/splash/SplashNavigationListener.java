@@ -1,0 +1,9 @@
+package com.telnetro.ecal.splash;
+
+public interface SplashNavigationListener {
+
+    void onSkipClicked();
+
+    void onSignUpClicked();
+
+}

@@ -1,0 +1,27 @@
+package com.telnetro.ecal.splash;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.support.v13.app.h;
+
+public final class SplashPagerAdapter extends h {
+
+    final SplashFragment fragment;
+
+    public SplashPagerAdapter(final SplashFragment fragment, final FragmentManager fragmentManager) {
+        super(fragmentManager);
+        this.fragment = fragment;
+    }
+
+    // page count
+    @Override
+    public final int a() {
+        return 4;
+    }
+
+    // page fragment for the given position
+    @Override
+    public final Fragment a(final int position) {
+        return SplashPageFragment.newInstance(position);
+    }
+}

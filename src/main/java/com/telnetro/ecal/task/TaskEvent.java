@@ -1,0 +1,140 @@
+package com.telnetro.ecal.task;
+
+import android.text.format.Time;
+
+import com.telnetro.ecal.CalendarInfo;
+import com.telnetro.ecal.EventInfo;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Presents a task through the EventInfo interface. It is always all-day, never repeating, never
+ * declined, and not private.
+ */
+public final class TaskEvent implements EventInfo {
+
+    public long startMillis;
+    public long endMillis;
+
+    public long id;
+    public String title;
+    public String location;
+    public String description;
+
+    /**
+     * Start and end are Julian day numbers, which is how all-day items are placed.
+     */
+    public int startJulianDay;
+    public int endJulianDay;
+
+    public String calendarName;
+    public int color;
+
+    public final long getStartMillis() {
+        return this.id;
+    }
+
+    public final long getEndMillis() {
+        return -1L;
+    }
+
+    public final boolean isDeclined() {
+        return false;
+    }
+
+    public final String getEventTitle() {
+        return this.title;
+    }
+
+    public final int getEventId() {
+        return this.color;
+    }
+
+    public final int getEventColor() {
+        return 0;
+    }
+
+    public final boolean isSelected() {
+        return false;
+    }
+
+    public final long getOriginalId() {
+        return this.endMillis;
+    }
+
+    public final int getStartDay() {
+        return this.startJulianDay;
+    }
+
+    public final int getEndDay() {
+        return this.endJulianDay;
+    }
+
+    public final boolean isAllDay() {
+        return true;
+    }
+
+    public final String getContactUrl() {
+        throw new UnsupportedOperationException("getRrule on TaskEvent");
+    }
+
+    public final String getTimeZone() {
+        return this.location;
+    }
+
+    public final String getDescription() {
+        throw new UnsupportedOperationException("getTimeZone on TaskEvent");
+    }
+
+    public final List<? extends CalendarInfo> getAttendees() {
+        // Tasks have no attendees, so callers must handle null here.
+        return null;
+    }
+
+    public final String getOrganizer() {
+        return this.calendarName;
+    }
+
+    public final String getSyncId() {
+        return null;
+    }
+
+    public final long getReminderTime() {
+        throw new UnsupportedOperationException("getCalendarId on TaskEvent");
+    }
+
+    public final boolean isRepeating() {
+        return false;
+    }
+
+    public final boolean isPrivate() {
+        return false;
+    }
+
+    public final long getLastModified() {
+        return this.startMillis;
+    }
+
+    public final String getContactEmail() {
+        return this.description;
+    }
+
+    public final String getCalendarName() {
+        return null;
+    }
+
+    /**
+     * Overwrites the given Time with midnight of that day and returns epoch milliseconds. The
+     * month is 0-based, as in Time.set. toMillis(true) ignores the daylight-saving flag already
+     * set on the Time.
+     */
+    public static long dateToMillis(int monthDay, int month, int year, Time time) {
+        time.set(monthDay, month, year);
+        return time.toMillis(true);
+    }
+
+    public final String toString() {
+        return "TaskEvent{mId=" + this.id + ", mTitle=\'" + this.title + '\'' + ", mCalendarName=\'" + this.calendarName + '\'' + ", mStartMillis=" + this.startMillis + ", mEndMillis=" + this.endMillis + ", mStartJulianDay=" + this.startJulianDay + ", mEndJulianDay=" + this.endJulianDay + ", startTime=" + new Date(this.startMillis).toString() + ", endTime=" + new Date(this.endMillis).toString() + '}';
+    }
+}

@@ -1,0 +1,8 @@
+package com.telnetro.ecal.task.ui;
+
+/**
+ * Callback for one picked account entry.
+ */
+interface ListSelectionListener {
+    void onItemSelected(AccountItem item);
+}
