@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  * the launch counter.
  */
 public class EcalApplication
-extends android.support.a.c {
+extends android.support.multidex.MultiDexApplication {
     public static SharedPreferences defaultPrefs;
     public static Vibrator vibrator;
     /**
@@ -30,11 +30,11 @@ extends android.support.a.c {
      * exactly.
      */
     public static final int[] launchCountThresholds;
-    private static com.google.android.gms.analytics.u tracker;
-    private static com.google.android.gms.analytics.l analytics;
+    private static com.google.android.gms.analytics.Tracker tracker;
+    private static com.google.android.gms.analytics.GoogleAnalytics analytics;
     private static EcalApplication instance;
     SyncStatusMonitor syncMonitor;
-    public com.android.b.r requestQueue;
+    public com.android.volley.RequestQueue requestQueue;
 
     static {
         launchCountThresholds = new int[]{10, 50, 100, 200};
@@ -46,13 +46,13 @@ extends android.support.a.c {
      */
     public static void trackScreen(Context context, String string) {
         if (analytics == null) {
-            analytics = com.google.android.gms.analytics.l.a(context);
+            analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context);
         }
         if (EcalApplication.tracker == null) {
-            EcalApplication.tracker = analytics.b();
+            EcalApplication.tracker = analytics.newTracker(R.xml.global_tracker);
         }
-        tracker.a("&cd", string);
-        tracker.a(new com.google.android.gms.analytics.p().a());
+        tracker.set("&cd", string);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     public static void patchOverscrollColors(Context context) {
@@ -97,11 +97,11 @@ extends android.support.a.c {
         }
         this.syncMonitor = SyncStatusMonitor.getInstance(this);
         SyncStatusMonitor monitor = this.syncMonitor;
-        if (monitor.statusChangeHandle != null) {
+        if (monitor.syncLock != null) {
             // Removes an earlier handle first, so the singleton monitor never holds two listeners.
-            ContentResolver.removeStatusChangeListener(monitor.statusChangeHandle);
+            ContentResolver.removeStatusChangeListener(monitor.syncLock);
         }
-        monitor.statusChangeHandle = ContentResolver.addStatusChangeListener(4, monitor);
+        monitor.syncLock = ContentResolver.addStatusChangeListener(4, monitor);
         Log.i((String)"EcalApplication", (String)"patching menu key..");
         if (ViewConfiguration.get(this).hasPermanentMenuKey()) {
             try {
@@ -122,12 +122,7 @@ extends android.support.a.c {
         launchCount = EcalApplication.defaultPrefs.getInt("appLaunchCount", 0) + 1;
         EcalApplication.defaultPrefs.edit().putInt("appLaunchCount", launchCount).apply();
         AssetLoader.init(this.getAssets());
-        com.a.a.s options = new com.a.a.s();
-        options.d = false;
-        if (options.a < 0.0f) {
-            options.a = 1.0f;
-        }
-        a.a.a.a.f.a(this, new com.a.a.h(options.a, options.b, options.c, options.d));
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics.Builder().disabled(false).build());
     }
 
 }

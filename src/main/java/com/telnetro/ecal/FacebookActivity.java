@@ -2,7 +2,7 @@ package com.telnetro.ecal;
 
 import com.facebook.AppEventsLogger;
 
-public class FacebookActivity extends android.support.v7.app.d {
+public class FacebookActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onResume() {

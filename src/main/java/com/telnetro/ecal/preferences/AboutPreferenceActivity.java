@@ -32,7 +32,7 @@ public class AboutPreferenceActivity extends FacebookActivity {
      * Only calls the superclass; this override adds no behavior of its own.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

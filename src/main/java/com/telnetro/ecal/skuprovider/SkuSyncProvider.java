@@ -10,6 +10,8 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.telnetro.ecal.util.UriInfo;
+
 /**
  * Content provider over the syncdata table of ecal_sync.db. Writes that change rows notify
  * observers of the URI.
@@ -30,7 +32,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        final SyncUriRequest request = new SyncUriRequest(uri, null, null);
+        final UriInfo request = new UriInfo(uri, null, null);
         // An empty request selection is reported as a directory type, otherwise as a single item.
         if (TextUtils.isEmpty(request.selection)) {
             return "vnd.android.cursor.dir/" + request.table;
@@ -41,7 +43,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        final SyncUriRequest request = new SyncUriRequest(uri, selection, selectionArgs);
+        final UriInfo request = new UriInfo(uri, selection, selectionArgs);
         final SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(request.table);
         // The caller's URI is the notification URI, so later notifyChange calls on it refresh this
@@ -53,7 +55,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        final SyncUriRequest request = new SyncUriRequest(uri);
+        final UriInfo request = new UriInfo(uri);
         final long insertId = dbHelper.getWritableDatabase().insert(request.table, null, values);
         Uri insertUri = null;
         // SQLite insert returns -1 on failure. In that case null is returned and no notification
@@ -67,7 +69,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        final SyncUriRequest request = new SyncUriRequest(uri);
+        final UriInfo request = new UriInfo(uri);
         int inserted = 0;
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         // All rows go in one transaction. If any insert fails, setTransactionSuccessful is skipped
@@ -92,7 +94,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        final SyncUriRequest request = new SyncUriRequest(uri, selection, selectionArgs);
+        final UriInfo request = new UriInfo(uri, selection, selectionArgs);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int deleted = db.delete(request.table, request.selection, request.selectionArgs);
         // Observers are notified only when rows actually changed.
@@ -104,7 +106,7 @@ public class SkuSyncProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        final SyncUriRequest request = new SyncUriRequest(uri, selection, selectionArgs);
+        final UriInfo request = new UriInfo(uri, selection, selectionArgs);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         final int updated = db.update(request.table, values, request.selection, request.selectionArgs);
         if (updated > 0) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
+import com.telnetro.ecal.util.UriInfo;
+
 import java.util.Map;
 
 /**

@@ -8,13 +8,15 @@ import java.util.Calendar;
  * Controlled way of providing the current time for the application
  */
 public interface TimeProvider {
-    int getJulianDayFromMillis(long milliseconds);
+    Calendar getCalendar();
+
+    Time getCurrentTime();
 
     Time normalizeTime(Time time);
 
-    void updateTime(Time time);
+    Time parseTime(String iso8601);
 
-    Time getCurrentTime();
+    void updateTime(Time time);
 
     /**
      * SystemTimeProvider returns System.currentTimeMillis. Another implementation can return a
@@ -22,23 +24,21 @@ public interface TimeProvider {
      */
     long currentTimeMillis();
 
-    Time parseTime(String iso8601);
+    int getFirstDayOfWeek();
 
-    Calendar getCalendar();
+    int getJulianDayOfMillis(long milliseconds);
 
-    int getJulianDayFromTime(Time time, boolean isAllDay);
+    int getJulianDayFromMillis(long milliseconds);
+
+    int getJulianDayOfTime(Time time, boolean ignoreDst);
 
     void setTimeFromJulianDay(Time time, int julianDay, boolean isAllDay);
 
-    int getWeekNumber(int julianDay);
-
-    int getFirstDayOfWeek();
-
     int getWeekday(Time instance);
-
-    int getJulianDayWeekday(int julianDay);
 
     long toMillis(int julianDay, Time time);
 
-    int getWeekdayFromMillis(long milliseconds);
+    int getWeekdayOfJulianDay(int position);
+
+    int getJulianDayOffset(int weekDays);
 }

@@ -10,8 +10,10 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.telnetro.ecal.util.UriInfo;
+
 /**
- * SqlArguments derives the table, and any row condition, from the URI. Every write that changes
+ * UriInfo derives the table, and any row condition, from the URI. Every write that changes
  * rows notifies that URI, which reaches WeatherChangeNotifier through its descendant observer.
  */
 public class WeatherProvider extends ContentProvider {
@@ -28,10 +30,10 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        SqlArguments fragment = new SqlArguments(uri, null, null);
+        UriInfo fragment = new UriInfo(uri, null, null);
         // A URI that yields a where clause counts as a single item; otherwise it counts as a
         // directory.
-        if (TextUtils.isEmpty(fragment.where)) {
+        if (TextUtils.isEmpty(fragment.selection)) {
             return "vnd.android.cursor.dir/" + fragment.table;
         } else {
             return "vnd.android.cursor.item/" + fragment.table;
@@ -40,10 +42,10 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SqlArguments fragment = new SqlArguments(uri, selection, selectionArgs);
+        UriInfo fragment = new UriInfo(uri, selection, selectionArgs);
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(fragment.table);
-        Cursor cursor = builder.query(dbHelper.getWritableDatabase(), projection, fragment.where, fragment.args, null, null, sortOrder);
+        Cursor cursor = builder.query(dbHelper.getWritableDatabase(), projection, fragment.selection, fragment.selectionArgs, null, null, sortOrder);
         // Registering the cursor on the requested URI lets notifyChange from the write methods
         // reach its observers.
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
@@ -53,7 +55,7 @@ public class WeatherProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         Uri result = null;
-        SqlArguments fragment = new SqlArguments(uri);
+        UriInfo fragment = new UriInfo(uri);
         long rowId = dbHelper.getWritableDatabase().insert(fragment.table, null, values);
         // Only a positive row id counts as inserted. Otherwise null is returned and nothing is
         // notified.
@@ -66,7 +68,7 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
-        final SqlArguments fragment = new SqlArguments(uri);
+        final UriInfo fragment = new UriInfo(uri);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.beginTransaction();
 
@@ -90,8 +92,8 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        SqlArguments fragment = new SqlArguments(uri, selection, selectionArgs);
-        int rowCount = dbHelper.getWritableDatabase().delete(fragment.table, fragment.where, fragment.args);
+        UriInfo fragment = new UriInfo(uri, selection, selectionArgs);
+        int rowCount = dbHelper.getWritableDatabase().delete(fragment.table, fragment.selection, fragment.selectionArgs);
         if (rowCount > 0) {
             notifyChange(uri);
         }
@@ -100,8 +102,8 @@ public class WeatherProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        SqlArguments fragment = new SqlArguments(uri, selection, selectionArgs);
-        int rowCount = dbHelper.getWritableDatabase().update(fragment.table, values, fragment.where, fragment.args);
+        UriInfo fragment = new UriInfo(uri, selection, selectionArgs);
+        int rowCount = dbHelper.getWritableDatabase().update(fragment.table, values, fragment.selection, fragment.selectionArgs);
         if (rowCount > 0) {
             notifyChange(uri);
         }

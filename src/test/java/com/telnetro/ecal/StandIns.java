@@ -1,0 +1,14 @@
+package com.telnetro.ecal;
+
+/**
+ * Registers the stand-ins of stubs/ that Robolectric does not give: the start and every test call
+ * {@link #register()} before the app's code runs.
+ */
+public final class StandIns {
+
+    private StandIns() {
+    }
+
+    public static void register() {
+    }
+}

@@ -1,0 +1,161 @@
+package com.telnetro.ecal;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start command (README): runs the app in Robolectric. Reads the system properties
+ * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
+ * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
+ * turn, following each activity that a click starts); with neither component nor action it starts
+ * the launcher activity. It saves a picture of the last window as target/start.png and prints the
+ * texts shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandIns.register();
+        String component = System.getProperty("start.component", "");
+        String action = System.getProperty("start.action", "");
+        String data = System.getProperty("start.data", "");
+        String extras = System.getProperty("start.extras", "");
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent;
+        if (component.isEmpty() && action.isEmpty()) {
+            intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        } else {
+            intent = new Intent(action.isEmpty() ? Intent.ACTION_MAIN : action);
+            if (!component.isEmpty()) {
+                intent.setComponent(new ComponentName(pkg, component));
+            }
+        }
+        if (!data.isEmpty()) {
+            intent.setData(Uri.parse(data));
+        }
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                String value = pair.substring(eq + 1);
+                if (value.matches("-?\\d{1,18}")) {
+                    intent.putExtra(pair.substring(0, eq), Long.parseLong(value));
+                } else {
+                    intent.putExtra(pair.substring(0, eq), value);
+                }
+            }
+        }
+        Activity activity = launch(intent);
+        for (String click : System.getProperty("start.clicks", "").split(",")) {
+            if (click.isEmpty()) {
+                continue;
+            }
+            View view = find(activity.getWindow().getDecorView(), click);
+            if (view == null) {
+                System.out.println("start: nothing to click named " + click);
+                continue;
+            }
+            view.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = launch(next);
+            }
+        }
+        show(activity);
+    }
+
+    private static Activity launch(Intent intent) throws Exception {
+        ComponentName name = intent.getComponent();
+        if (name == null) {
+            name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+        }
+        if (name == null) {
+            throw new IllegalArgumentException("No activity for " + intent);
+        }
+        intent.setComponent(name);
+        Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (activity.isFinishing() && next != null) {
+            return launch(next);
+        }
+        return activity;
+    }
+
+    private static View find(View root, String key) {
+        int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
+        if (id != 0 && root.findViewById(id) != null) {
+            return root.findViewById(id);
+        }
+        return findByText(root, key);
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void show(Activity activity) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        System.out.println("start: " + activity.getClass().getName());
+        printTexts(root);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("start: picture saved as " + file.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("text: " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i));
+            }
+        }
+    }
+}
