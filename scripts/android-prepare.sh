@@ -31,6 +31,19 @@ aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S
   "${res_args[@]}" --extra-packages "$extra" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# The stand-in servers (stubs/standins/Loopback): the code's host names at this machine's address,
+# and a certificate for them that is also the test JVM's trust store.
+address="${1:-127.0.0.1}"
+{
+  echo "127.0.0.1 localhost"
+  sed "s/^/$address /" "$root/scripts/stub-hosts.txt"
+} > "$target/hosts"
+if [ ! -f "$target/stubs.p12" ] || [ "$root/scripts/stub-hosts.txt" -nt "$target/stubs.p12" ]; then
+  rm -f "$target/stubs.p12"
+  san=$(sed 's/^/dns:/' "$root/scripts/stub-hosts.txt" | paste -sd, -)
+  keytool -genkeypair -alias stubs -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stubs \
+    -ext "san=$san" -keystore "$target/stubs.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null
+fi
 {
   echo "android_merged_manifest=$root/src/main/AndroidManifest.xml"
   echo "android_resource_apk=$target/resources.ap_"
