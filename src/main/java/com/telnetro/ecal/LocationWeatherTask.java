@@ -38,8 +38,8 @@ final class LocationWeatherTask extends AsyncTask {
         WeatherData newData = null;
         try {
             // Get all the city ids based on the device location:
-            final LocationInfo locationInfo = WeatherService.getLocationInfo(location);
-            final List<String> cityIds = locationInfo.cityIds;
+            final LocationInfo locationInfo = WeatherService.reverseGeocode(location);
+            final List<String> cityIds = locationInfo.woeids;
 
             // With no city ids, or after a WeatherException, the result stays null and is still
             // passed to onForecastLoaded.

@@ -15,8 +15,8 @@ import android.util.Log;
 
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.WeatherContract;
+import com.telnetro.ecal.weather.api.WeatherData;
 import com.telnetro.ecal.weather.model.ForecastEntry;
-import com.telnetro.ecal.weather.model.WeatherData;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class WeatherLoadingService extends Service {
 		boolean forceUpdate = intent.getBooleanExtra("com.telnetro.ecal.force_update", false);
 		// The stored time defaults to 0, so the first run always updates. If the last update was
 		// 50 minutes ago, 50 > 45 and an update runs; at exactly 45 minutes it is skipped.
-		long unsyncedMinutes = (TimeProviderHolder.provider.currentMillis() - lastUpdatedMs) / 1000 / 60;
+		long unsyncedMinutes = (TimeProviderHolder.provider.currentTimeMillis() - lastUpdatedMs) / 1000 / 60;
 		boolean needsUpdate = forceUpdate || unsyncedMinutes > 45;
 		if (!needsUpdate) {
 			return skipUpdate("Time-out period not yet expired", startId);
@@ -103,7 +103,7 @@ public class WeatherLoadingService extends Service {
 				ForecastEntry forecast = forecasts.get(i);
 				ContentValues forecastValues = new ContentValues();
 				forecastValues.put("forecastDay", forecast.day);
-				forecastValues.put("lastUpdate", TimeProviderHolder.provider.currentMillis());
+				forecastValues.put("lastUpdate", TimeProviderHolder.provider.currentTimeMillis());
 				forecastValues.put("locationWoeId", weatherData.woeId);
 				forecastValues.put("conditionCode", forecast.conditionCode);
 				forecastValues.put("tempHigh", forecast.tempHigh);
@@ -114,7 +114,7 @@ public class WeatherLoadingService extends Service {
 			getContentResolver().bulkInsert(WeatherContract.WEATHER_URI, values);
 		}
 
-		prefs.edit().putLong("com.telnetro.ecal.last_updated_millis", TimeProviderHolder.provider.currentMillis()).apply();
+		prefs.edit().putLong("com.telnetro.ecal.last_updated_millis", TimeProviderHolder.provider.currentTimeMillis()).apply();
 		Intent intent = new Intent("com.telnetro.ecal.weather_updated");
 		// setPackage limits delivery of the broadcast to this app's own receivers.
 		intent.setPackage(getPackageName());
