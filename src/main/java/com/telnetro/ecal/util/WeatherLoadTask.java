@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
-import com.telnetro.ecal.UserPreferencesProvider;
 import com.telnetro.ecal.weather.WeatherQueries;
 
 import java.lang.ref.WeakReference;
@@ -42,9 +41,9 @@ public class WeatherLoadTask extends AsyncTask {
 
     public WeatherLoadTask(Context context) {
         this.contextRef = new WeakReference<Context>(context);
-        UserPreferencesProvider settings = UserPreferencesProvider.getInstance(context);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // Read once on the constructing thread; later changes to the setting do not affect this
         // task.
-        this.weatherEnabled = settings.isWeatherEnabled();
+        this.weatherEnabled = settings.getBoolean("pref_weather_enabled", true);
     }
 }
