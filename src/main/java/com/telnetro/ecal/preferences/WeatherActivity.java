@@ -37,7 +37,7 @@ public class WeatherActivity extends FacebookActivity {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "weather_fragment").commit();
         }
 
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class WeatherActivity extends FacebookActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

@@ -2,14 +2,14 @@ package com.telnetro.ecal.preferences;
 
 import android.view.View;
 
-/** Click listener that forces a weather update in the {@link WeatherSettingsFragment}. */
+/** Click listener that opens the unit dialog of the {@link WeatherSettingsFragment}. */
 final class WeatherClickListener implements View.OnClickListener {
 
     /** The fragment to forward update calls to. */
     final WeatherSettingsFragment fragment;
 
     /**
-     * Creates an OnClickListener that can call {@link WeatherSettingsFragment#forceWeatherUpdate()}.
+     * Creates an OnClickListener that can call {@link WeatherSettingsFragment#showUnitDialog()}.
      * 
      * @param weatherSettingsFragment
      *            The fragment related to this object.
@@ -19,12 +19,11 @@ final class WeatherClickListener implements View.OnClickListener {
     }
 
     /**
-     * Calls the fragment's {@link WeatherSettingsFragment#forceWeatherUpdate()} method.
+     * Calls the fragment's {@link WeatherSettingsFragment#showUnitDialog()} method.
      * 
      */
     @Override
     public final void onClick(View view) {
-        // Each click starts a new weather update. Repeated clicks are not merged here.
-        fragment.forceWeatherUpdate();
+        fragment.showUnitDialog();
     }
 }

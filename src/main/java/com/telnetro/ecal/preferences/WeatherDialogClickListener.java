@@ -9,7 +9,7 @@ final class WeatherDialogClickListener implements DialogInterface.OnClickListene
     final WeatherSettingsFragment fragment;
 
     /**
-     * Creates an OnClickListener that can call {@link WeatherSettingsFragment#selectUnit(int)}.
+     * Creates an OnClickListener that can call {@link WeatherSettingsFragment#setUnit(int)}.
      * 
      * @param weatherSettingsFragment
      *            the fragment related to this object.
@@ -19,7 +19,7 @@ final class WeatherDialogClickListener implements DialogInterface.OnClickListene
     }
 
     /**
-     * Passes the selected item to the fragment's {@link WeatherSettingsFragment#selectUnit(int)} method and dismisses the dialog.
+     * Passes the selected item to the fragment's {@link WeatherSettingsFragment#setUnit(int)} method and dismisses the dialog.
      * 
      * @param which
      *            The index of the selected item.
@@ -28,7 +28,7 @@ final class WeatherDialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         // which is the index of the chosen item in the dialog list. It is passed unchanged as the
         // unit.
-        fragment.selectUnit(which);
+        fragment.setUnit(which);
         // Dismissed after every choice, so the dialog never stays open once an item is picked.
         dialog.dismiss();
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.WeatherLoadingService;
-import com.telnetro.ecal.weather.location.WeatherLocation;
+import com.telnetro.ecal.weather.api.WeatherLocation;
 
 /**
  * Settings screen for the weather display. It keeps the switch, the location view and the unit
@@ -31,7 +31,7 @@ public final class WeatherSettingsFragment extends Fragment {
 		// must match; any value other than "c" checks index 1.
 		int checkedItem = "c".equals(preferences.getString("pref_weather_unit", "c")) ? 0 : 1;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setSingleChoiceItems(getResources().getStringArray(R.array.weather_units), checkedItem, new WeatherUnitChoiceListener(this));
+		builder.setSingleChoiceItems(getResources().getStringArray(R.array.weather_units), checkedItem, new WeatherDialogClickListener(this));
 		builder.setNegativeButton(R.string.cancel, null);
 		builder.setCancelable(true);
 		builder.show();
@@ -65,7 +65,7 @@ public final class WeatherSettingsFragment extends Fragment {
 			locationView.setText(R.string.weather_location_auto);
 		} else {
 			String woeid = location.woeid;
-			String name = location.name;
+			String name = location.town;
 			preferences.edit().putString("pref_weather_location", name).putString("pref_weather_location_woeid", woeid).apply();
 			locationView.setText(name);
 			forceWeatherUpdate();
