@@ -1,6 +1,7 @@
 package com.telnetro.ecal;
 
 import java.io.IOException;
+import java.time.LocalDate;
 
 import standins.WeatherServer;
 
@@ -18,6 +19,13 @@ public final class StandIns {
             WeatherServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        // two places, and a week of forecasts from today for Berlin: sunny, 20..26 °C high
+        WeatherServer.clear();
+        WeatherServer.addPlace("638242", "Berlin", "Germany", "de", 52.52, 13.40);
+        WeatherServer.addPlace("2459115", "New York", "United States", "en", 40.71, -74.01);
+        for (int i = 0; i < 7; i++) {
+            WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.telnetro.ecal;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -20,11 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.LocalDate;
-
-import standins.WeatherServer;
-
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,20 +32,9 @@ public class WeatherLoadingServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private int today;
 
-    /** Loads the weather server with Berlin and a week of forecasts from today: 20..26 °C high. */
-    public static void loadBerlinWeek() {
-        WeatherServer.clear();
-        WeatherServer.addPlace("638242", "Berlin", "Germany", "de", 52.52, 13.40);
-        WeatherServer.addPlace("2459115", "New York", "United States", "en", 40.71, -74.01);
-        for (int i = 0; i < 7; i++) {
-            WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
-        }
-    }
-
     @Before
     public void setUp() {
         StandIns.register();
-        loadBerlinWeek();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         today = TimeProviderHolder.provider.getFirstDayOfWeek();
     }
@@ -81,5 +68,33 @@ public class WeatherLoadingServiceTest {
 
         assertEquals(7, WeatherQueries.loadForecastsForLocation(context, today, "638242").size());
         assertTrue(shadowOf(locationManager).getRequestLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    public void skipsWhileRecentOrDisabledAndKeepsNothingOfAnUnknownPlace() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        long tenMinutesAgo = System.currentTimeMillis() - 10 * 60 * 1000;
+        prefs.edit().putString("pref_weather_location_woeid", "638242").putLong("com.telnetro.ecal.last_updated_millis", tenMinutesAgo).commit();
+        start(false);
+        assertEquals(0, WeatherQueries.loadForecastsForLocation(context, today, "638242").size());
+
+        prefs.edit().putBoolean("pref_weather_enabled", false).commit();
+        start(true);
+        assertEquals(0, WeatherQueries.loadForecastsForLocation(context, today, "638242").size());
+
+        prefs.edit().putBoolean("pref_weather_enabled", true).putString("pref_weather_location_woeid", "1").commit();
+        start(true);
+        assertEquals(0, WeatherQueries.loadForecastsForLocation(context, today, null).size());
+        assertNotEquals(tenMinutesAgo, prefs.getLong("com.telnetro.ecal.last_updated_millis", 0));
+
+        prefs.edit().putString("pref_weather_location_woeid", "638242").commit();
+        start(true);
+        assertEquals(7, WeatherQueries.loadForecastsForLocation(context, today, "638242").size());
+    }
+
+    private void start(boolean force) {
+        Intent intent = new Intent().putExtra("com.telnetro.ecal.force_update", force);
+        Robolectric.buildService(WeatherLoadingService.class, intent).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

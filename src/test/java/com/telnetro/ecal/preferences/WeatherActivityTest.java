@@ -1,6 +1,5 @@
 package com.telnetro.ecal.preferences;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,12 +9,12 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.WeatherLoadingService;
-import com.telnetro.ecal.WeatherLoadingServiceTest;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherQueries;
@@ -45,7 +44,6 @@ public class WeatherActivityTest {
     @Before
     public void setUp() {
         StandIns.register();
-        WeatherLoadingServiceTest.loadBerlinWeek();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -56,6 +54,11 @@ public class WeatherActivityTest {
         TextView unit = (TextView) activity.findViewById(R.id.weather_unit);
         assertEquals("Automatic", location.getText().toString());
         assertEquals("°C", unit.getText().toString());
+        Switch enabled = (Switch) activity.findViewById(R.id.weather_switch);
+        enabled.performClick();
+        assertFalse(prefs.getBoolean("pref_weather_enabled", true));
+        assertFalse(location.isEnabled());
+        enabled.performClick();
 
         location.performClick();
         shadowOf(Looper.getMainLooper()).idle();
