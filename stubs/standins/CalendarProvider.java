@@ -87,9 +87,7 @@ public class CalendarProvider extends ContentProvider {
             + " isPrimary INTEGER, canOrganizerRespond INTEGER DEFAULT 1, canModifyTimeZone INTEGER DEFAULT 1,"
             + " canPartiallyUpdate INTEGER DEFAULT 0, maxReminders INTEGER DEFAULT 5,"
             + " allowedReminders TEXT DEFAULT '0,1', allowedAvailability TEXT DEFAULT '0,1',"
-            + " allowedAttendeeTypes TEXT DEFAULT '0,1,2', deleted INTEGER DEFAULT 0, cal_sync1 TEXT,"
-            + " cal_sync2 TEXT, cal_sync3 TEXT, cal_sync4 TEXT, cal_sync5 TEXT, cal_sync6 TEXT, cal_sync7 TEXT,"
-            + " cal_sync8 TEXT, cal_sync9 TEXT, cal_sync10 TEXT";
+            + " allowedAttendeeTypes TEXT DEFAULT '0,1,2', deleted INTEGER DEFAULT 0";
     private static final String EVENT_COLUMNS = "calendar_id INTEGER, title TEXT, eventLocation TEXT,"
             + " description TEXT, eventColor INTEGER, eventColor_index TEXT, eventStatus INTEGER,"
             + " selfAttendeeStatus INTEGER DEFAULT 0, dtstart INTEGER, dtend INTEGER, eventTimezone TEXT,"
@@ -99,10 +97,8 @@ public class CalendarProvider extends ContentProvider {
             + " originalInstanceTime INTEGER, originalAllDay INTEGER, lastDate INTEGER,"
             + " hasAttendeeData INTEGER DEFAULT 0, guestsCanModify INTEGER DEFAULT 0,"
             + " guestsCanInviteOthers INTEGER DEFAULT 1, guestsCanSeeGuests INTEGER DEFAULT 1, organizer TEXT,"
-            + " isOrganizer INTEGER, customAppPackage TEXT, customAppUri TEXT, uid2445 TEXT, _sync_id TEXT,"
-            + " dirty INTEGER DEFAULT 0, mutators TEXT, deleted INTEGER DEFAULT 0, lastSynced INTEGER DEFAULT 0,"
-            + " sync_data1 TEXT, sync_data2 TEXT, sync_data3 TEXT, sync_data4 TEXT, sync_data5 TEXT,"
-            + " sync_data6 TEXT, sync_data7 TEXT, sync_data8 TEXT, sync_data9 TEXT, sync_data10 TEXT";
+            + " isOrganizer INTEGER, _sync_id TEXT, dirty INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
+            + " sync_data1 TEXT";
     /** The calendar's columns that event, instance and attendee rows carry. */
     private static final String CALENDAR_OF_EVENT = "account_name, account_type, calendar_displayName,"
             + " calendar_color, calendar_color_index, calendar_access_level, calendar_timezone, ownerAccount,"
@@ -294,8 +290,10 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         int match = MATCHER.match(uri);
-        if (match == EVENTS || match == EVENTS + 1) {
-            return match == EVENTS ? "vnd.android.cursor.dir/event" : "vnd.android.cursor.item/event";
+        if (match == EVENTS) {
+            return "vnd.android.cursor.dir/event";
+        } else if (match == EVENTS + 1) {
+            return "vnd.android.cursor.item/event";
         }
         List<String> segments = uri.getPathSegments();
         return segments.size() == 2 && "time".equals(segments.get(0)) ? "time/epoch" : null;
