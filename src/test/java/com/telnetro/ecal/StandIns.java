@@ -1,8 +1,16 @@
 package com.telnetro.ecal;
 
+import android.content.ContentProvider;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.time.LocalDate;
 
+import standins.CalendarProvider;
+import standins.ContactsProvider;
 import standins.WeatherServer;
 
 /**
@@ -11,10 +19,20 @@ import standins.WeatherServer;
  */
 public final class StandIns {
 
+    /** The providers of the last call, shut down by the next so that their databases are closed. */
+    private static ContentProvider[] providers = {};
+
     private StandIns() {
     }
 
     public static void register() {
+        for (ContentProvider provider : providers) {
+            provider.shutdown();
+        }
+        providers = new ContentProvider[] {
+                Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
+                Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
+        };
         try {
             WeatherServer.register();
         } catch (IOException e) {
