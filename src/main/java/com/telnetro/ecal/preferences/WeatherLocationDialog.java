@@ -104,7 +104,7 @@ public final class WeatherLocationDialog extends DialogFragment implements Loade
         this.woeid = woeid;
         this.country = country;
         this.town = town;
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).edit()
+        PreferenceManager.getDefaultSharedPreferences(currentLocationView.getContext()).edit()
                 .putString("last_location_update_town", town)
                 .putString("last_location_update_woeid", woeid)
                 .putString("last_location_update_country", country).apply();
