@@ -29,7 +29,7 @@ import java.util.List;
  * Wear activity that pages through calendar events from connected nodes: it asks for them by
  * message and receives them as data items under a "/send_events" path.
  */
-public class MainActivity extends Activity implements LoaderContentObserver, GoogleApiClient.ConnectionCallbacks,
+public class MainActivity extends Activity implements OnEventClickListener, GoogleApiClient.ConnectionCallbacks,
 		GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
 	GridViewPager pager;
@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 	private void onEventsChanged(DataEvent dataEvent) {
 		Log.e("WearMainActivity", "onEventsChanged get data from DataMap and set events");
 		DataMap dataMap = DataMapItem.fromDataItem(dataEvent.getDataItem()).getDataMap();
-		boolean isEmpty = dataMap.b("empty");
+		boolean isEmpty = dataMap.getBoolean("empty");
 		Log.v("WearMainActivity", "onEventsChanged dataMap size: " + dataMap.get("empty") + ", boolean isEmpty: " + isEmpty);
 
 		List<CalendarEvent> result = new ArrayList<CalendarEvent>();
@@ -56,13 +56,13 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 			}
 			// Events are sorted before posting, so the pager receives them in the comparator's
 			// order.
-			Collections.sort(result, new ColorPickerAdapter(this));
+			Collections.sort(result, new EventStartComparator(this));
 		}
 
 
 		final List<CalendarEvent> outputEvents = result;
 		// The adapter is only touched from the UI thread; the list is built here and handed over.
-		runOnUiThread(new ColorPickerItem(this, outputEvents));
+		runOnUiThread(new EventsUpdateRunnable(this, outputEvents));
 	}
 
 	void requestEvents() {
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 
 		// The listener is registered before the request goes out, so the reply's data change is
 		// not missed.
-		Wearable.DataApi.a(apiClient, this);
+		Wearable.DataApi.addListener(apiClient, this);
 		requestEvents();
 	}
 
@@ -90,9 +90,9 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 		Log.d("WearMainActivity", "onClicked through listener with eventId: " + event.getEventId());
 
 		DataMap map = new DataMap();
-		map.a("eventId", event.getEventId());
-		map.a("start", event.getStart());
-		map.a("end", event.getEnd());
+		map.putLong("eventId", event.getEventId());
+		map.putLong("start", event.getStart());
+		map.putLong("end", event.getEnd());
 		sendMessage("/open_event", map.toByteArray());
 	}
 
@@ -103,7 +103,7 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 
 	@Override
 	public void onDataChanged(DataEventBuffer dataEvents) {
-		Log.v("WearMainActivity", "onDataWasChanged: " + dataEvents.a());
+		Log.v("WearMainActivity", "onDataWasChanged: " + dataEvents.getCount());
 		for (DataEvent dataEvent : dataEvents) {
 			Log.d("onDataChanged", "Event received: " + dataEvent.getDataItem().getUri());
 			// Only data items whose URI contains "/send_events" become events; any other change is
@@ -117,17 +117,17 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 	void sendMessage(final String path, final byte[] data) {
 		Log.i("WearMainActivity", "Trying to send a message to the handheld with sendMessage");
 		// A new thread is started per call, so the caller never waits on node lookup or sending.
-		new Thread(new DateNavigationAdapter(this, path, data)).start();
+		new Thread(new MessageSendRunnable(this, path, data)).start();
 	}
 
 	// Blocks while waiting for the connected nodes, so it must not run on the UI thread.
 	void sendEventsMessage (final String path, final byte[] data) {
-		NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.a(apiClient).a();
+		NodeApi.GetConnectedNodesResult nodes = (NodeApi.GetConnectedNodesResult) Wearable.NodeApi.getConnectedNodes(apiClient).await();
 		Log.i("WearMainActivity", "SendEventsMessage node count: " + nodes.getNodes().size());
 
 		// With no connected nodes, the loop does nothing and the message is dropped.
 		for (Node node : nodes.getNodes()) {
-			Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, data).a(new DateNavigationRefresher(this));
+			Wearable.MessageApi.sendMessage(apiClient, node.getId(), path, data).setResultCallback(new MessageResultCallback(this));
 		}
 	}
 
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 
 		final Resources res = this.getResources();
 		pager = (GridViewPager) findViewById(R.id.pager);
-		pager.setOnApplyWindowInsetsListener(new CalendarProjection(this, res));
+		pager.setOnApplyWindowInsetsListener(new PageInsetsListener(this, res));
 		DotsPageIndicator dotsPageIndicator = (DotsPageIndicator) findViewById(R.id.page_indicator);
 		dotsPageIndicator.setPager(pager);
 
@@ -175,7 +175,7 @@ public class MainActivity extends Activity implements LoaderContentObserver, Goo
 	protected void onStart() {
 		super.onStart();
 		Log.d("WearMainActivity", "onStart");
-		apiClient.a();
+		apiClient.connect();
 	}
 
 	@Override

@@ -1,0 +1,33 @@
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Stand-in for the Wear data layer's DataEventBuffer: the data events handed to a DataListener.
+ */
+public class DataEventBuffer implements Iterable<DataEvent>, Result {
+
+    private final List<DataEvent> events;
+
+    DataEventBuffer(List<DataEvent> events) {
+        this.events = events;
+    }
+
+    public int getCount() {
+        return events.size();
+    }
+
+    @Override
+    public Iterator<DataEvent> iterator() {
+        return events.iterator();
+    }
+
+    @Override
+    public Status getStatus() {
+        return new Status(0);
+    }
+}

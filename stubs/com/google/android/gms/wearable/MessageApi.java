@@ -1,0 +1,16 @@
+package com.google.android.gms.wearable;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
+
+/**
+ * Stand-in for the Wear data layer's MessageApi: sends a message to a connected node.
+ */
+public interface MessageApi {
+
+    PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data);
+
+    interface SendMessageResult extends Result {
+    }
+}
