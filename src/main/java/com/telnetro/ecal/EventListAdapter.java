@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.telnetro.ecal.eventeditor.EventTagHelper;
 import com.telnetro.ecal.eventsadapter.AttendeeItemView;
 import com.telnetro.ecal.eventsadapter.EventHeaderView;
-import com.telnetro.ecal.eventsadapter.EventItem;
+import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.telnetro.ecal.eventsadapter.MonthListItemView;
 import com.telnetro.ecal.util.DpConverter;
 import com.telnetro.ecal.util.EventUtils;
@@ -38,9 +38,9 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
  */
 public final class EventListAdapter extends BaseAdapter
         implements WeatherChangeListener, StickyListHeadersAdapter {
-    public List<EventItem> items;
+    public List<EventListEntry> items;
     public Context context;
-    public SparseArray<List<EventItem>> eventsByDay;
+    public SparseArray<List<EventListEntry>> eventsByDay;
     public Time now = TimeProviderHolder.provider.currentTime();
     SparseArray<DayForecast> weatherMap;
     private LayoutInflater inflater;
@@ -64,7 +64,7 @@ public final class EventListAdapter extends BaseAdapter
         // Walks back to the nearest row with a dayLabel, and its index is the header id. Example:
         // with labels at 0 and 3, position 5 gives 3. Returns 0 when no such row exists.
         for (int i = position; i >= 0; --i) {
-            EventItem item = items.get(i);
+            EventListEntry item = items.get(i);
             if (item.dayLabel != null) {
                 return (long) i;
             }
@@ -87,7 +87,7 @@ public final class EventListAdapter extends BaseAdapter
         return items.get(position).event.getEndMillis();
     }
 
-    public EventItem getEvent(int position) {
+    public EventListEntry getEvent(int position) {
         return items.get(position);
     }
 
@@ -101,7 +101,7 @@ public final class EventListAdapter extends BaseAdapter
         long headerId = getHeaderId(position);
 
         // The header id is an index into items, so it selects the labelled row.
-        EventItem item = items.get((int) headerId);
+        EventListEntry item = items.get((int) headerId);
         final Context context = parent.getContext();
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_month_header,
@@ -112,7 +112,7 @@ public final class EventListAdapter extends BaseAdapter
         boolean weather = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("pref_weather_enabled", true);
 
-        int julianDay = item.julianDay;
+        int julianDay = item.eventColor;
         String dayLabel = item.dayLabel;
         // Null when weather is off or forecasts are not loaded yet. The header is then drawn
         // without a forecast.
@@ -131,7 +131,7 @@ public final class EventListAdapter extends BaseAdapter
         }
         View row = convertView != null ? convertView
                 : inflater.inflate(R.layout.list_item_month, parent, false);
-        EventItem eventItem = getEvent(position);
+        EventListEntry eventItem = getEvent(position);
         MonthListItemView itemView = (MonthListItemView) row;
         EventInfo event = eventItem.event;
         int color = event.getColor();

@@ -62,13 +62,13 @@ final class AttendeeQueryHandler extends AsyncQueryHandler
                     final Uri photoUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
 
                     // attendee exists in your contacts - update view
-                    attendee.contactUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
+                    attendee.lookupUri = ContactsContract.Contacts.getLookupUri(contactId, lookupKey);
                     itemView.setAttendee(attendee);
                     itemView.bindContact(photoId, photoUri, lookupKey);
                 } else
                 {
                     // attendee is not in your contacts - remove contact, if existent
-                    attendee.contactUri = null;
+                    attendee.lookupUri = null;
                     itemView.bindContact(0L, null, null);
 
                     if (!EmailValidator.isValidEmail(attendee.email))

@@ -174,18 +174,18 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
         {
             // The endMillis set in this branch is replaced below using the default duration. Only
             // allDay remains from here.
-            targetEvent.startMillis = eventStart;
+            targetEvent.dtStart = eventStart;
 
             boolean allDay = prefs.prefs.getBoolean("settings:newevents:newevent:defaultduration:isAllDay", false);
             if (allDay)
             {
-                targetEvent.endMillis = targetEvent.startMillis + 86400000L;
+                targetEvent.dtEnd = targetEvent.dtStart + 86400000L;
             } else
             {
-                targetEvent.endMillis = targetEvent.startMillis + 3600000L;
+                targetEvent.dtEnd = targetEvent.dtStart + 3600000L;
             }
 
-            eventStart = targetEvent.startMillis;
+            eventStart = targetEvent.dtStart;
             duration = prefs.getDefaultDuration();
             targetEvent.allDay = allDay;
         }
@@ -195,9 +195,9 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
         t.set(eventStart);
         TimeProviderHolder.provider.roundTime(t, 30, false);
         eventStart = t.toMillis(false);
-        targetEvent.startMillis = eventStart;
+        targetEvent.dtStart = eventStart;
         // For example, a duration of 90 puts the end 5,400,000 ms after the rounded start.
-        targetEvent.endMillis = targetEvent.startMillis + duration * 60 * 1000L;
+        targetEvent.dtEnd = targetEvent.dtStart + duration * 60 * 1000L;
 
         ApiCacheEntry defaultCalendar = CalendarRepository.findCalendar(context,
             targetEvent.calendarId = prefs.getDefaultCalendarId());

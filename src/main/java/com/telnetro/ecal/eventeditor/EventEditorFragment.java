@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.android.datetimepicker.time.TimePickerDialog;
 import com.telnetro.calendar.ApiCacheEntry;
 import com.telnetro.ecal.EditableCalendarEvent;
-import com.telnetro.ecal.EditableCalendarEvent$Reminder;
+import com.telnetro.ecal.EditableCalendarEvent.Reminder;
 import com.telnetro.ecal.ObservableScrollView;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.UserPreferences;
@@ -423,9 +423,9 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             // clamped to 0. Reminders beyond the second are left as they are.
             StringIntPair reminder = reminderOptions.getDefaultReminder(event.allDay);
 
-            List<EditableCalendarEvent$Reminder> reminders = event.reminders;
+            List<EditableCalendarEvent.Reminder> reminders = event.reminders;
             if (!reminders.isEmpty()) {
-                EditableCalendarEvent$Reminder first = reminders.get(0);
+                EditableCalendarEvent.Reminder first = reminders.get(0);
                 first.minutes = reminder.count;
                 if (first.minutes < 0) {
                     first.minutes = 0;
@@ -433,7 +433,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             }
 
             if (reminders.size() > 1) {
-                EditableCalendarEvent$Reminder second = reminders.get(1);
+                EditableCalendarEvent.Reminder second = reminders.get(1);
                 second.minutes = reminder.count;
                 if (second.minutes < 0) {
                     second.minutes = 0;
@@ -536,7 +536,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.reminder_type1:
-                List<EditableCalendarEvent$Reminder> reminders =
+                List<EditableCalendarEvent.Reminder> reminders =
                         event.reminders;
                 if (reminders.isEmpty()) {
                     // Integer.MIN_VALUE marks "no reminder in this slot"; onTypeSelected treats
@@ -665,7 +665,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
      * through the type picker.
      */
     private void updateReminderViews() {
-        List<EditableCalendarEvent$Reminder> reminders = event.reminders;
+        List<EditableCalendarEvent.Reminder> reminders = event.reminders;
         boolean hasReminders = !reminders.isEmpty();
         if (hasReminders) {
             bindReminder(reminders.get(0), reminderType1View, reminder1View);
@@ -689,7 +689,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         }
     }
 
-    private void bindReminder(EditableCalendarEvent$Reminder r, TextView type, TextView value) {
+    private void bindReminder(EditableCalendarEvent.Reminder r, TextView type, TextView value) {
         if (r == null) {
             // -1 selects the "no reminder" option, the same value onReminderSelected uses for
             // removal.
@@ -1193,7 +1193,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         if (reminderNumber > 1) {
             return;
         }
-        List<EditableCalendarEvent$Reminder> reminders = event.reminders;
+        List<EditableCalendarEvent.Reminder> reminders = event.reminders;
         if (selectedType == Integer.MIN_VALUE) {
             // Integer.MIN_VALUE means "delete this reminder"
             if (reminderNumber < reminders.size()) {
@@ -1211,7 +1211,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 if (defaultReminder == -1) {
                     defaultReminder = 15;
                 }
-                EditableCalendarEvent$Reminder r = new EditableCalendarEvent$Reminder(defaultReminder);
+                EditableCalendarEvent.Reminder r = new EditableCalendarEvent.Reminder(defaultReminder);
                 reminders.add(r);
                 r.method = selectedType;
             } else {
@@ -1222,8 +1222,8 @@ public final class EventEditorFragment extends BaseEventEditorFragment
     }
 
     private void showReminderPicker(int index) {
-        List<EditableCalendarEvent$Reminder> reminders = event.reminders;
-        EditableCalendarEvent$Reminder target = reminders.size() > index ? reminders.get(index) : null;
+        List<EditableCalendarEvent.Reminder> reminders = event.reminders;
+        EditableCalendarEvent.Reminder target = reminders.size() > index ? reminders.get(index) : null;
         boolean allDay = this.event.allDay;
         // An empty slot opens the picker at the preferred default for that slot.
         int minutes = target == null ?
@@ -1238,7 +1238,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
 
     @Override
     public void onReminderSelected(int number, int minutes) {
-        List<EditableCalendarEvent$Reminder> reminders = event.reminders;
+        List<EditableCalendarEvent.Reminder> reminders = event.reminders;
         // -1 means remove the reminder in this slot.
         if (minutes == -1) {
             if (reminders.size() > number) {
@@ -1247,11 +1247,11 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         } else {
             // Appended at the end, as in onTypeSelected.
             if (number >= reminders.size()) {
-                EditableCalendarEvent$Reminder reminder = new EditableCalendarEvent$Reminder();
+                EditableCalendarEvent.Reminder reminder = new EditableCalendarEvent.Reminder();
                 reminder.minutes = minutes;
                 reminders.add(reminder);
             } else {
-                EditableCalendarEvent$Reminder reminder = reminders.get(number);
+                EditableCalendarEvent.Reminder reminder = reminders.get(number);
                 reminder.minutes = minutes;
             }
         }

@@ -38,7 +38,7 @@ final class EventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Editab
                 CharSequence title = EventUtils.getTitleOrPlaceholder(act, event.title);
                 act.getActionBarHelper().getActionBar().setTitle(title);
             } else {
-                act.event.recurrence = null;
+                act.event.rrule = null;
             }
             // Runs only after act.event is set, in both branches.
             act.showMainFragment();

@@ -24,7 +24,7 @@ final class PrivacyChoiceListener implements DialogInterface.OnClickListener {
         fragment.privacyView.setText(fragment.getResources().getStringArray(R.array.event_privacy)[privacyIndex]);
         // The order of R.array.event_privacy must match the privacy codes, because the index is
         // stored as the code.
-        fragment.event.privacy = privacyIndex;
+        fragment.event.accessLevel = privacyIndex;
         dialogInterface.dismiss();
     }
 }

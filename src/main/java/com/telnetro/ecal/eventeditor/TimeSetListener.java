@@ -18,19 +18,19 @@ final class TimeSetListener implements com.android.datetimepicker.time.q {
     public final void a(int hours, int minutes) {
         // originalStartTime is reused as scratch space and is overwritten here.
         EventEditorFragment.TimeZoneUnawareTime time = fragment.originalStartTime;
-        time.setFromMillis(fragment.event.startMillis, fragment.event.allDay, fragment.event.timeZone);
+        time.setFromMillis(fragment.event.dtStart, fragment.event.allDay, fragment.event.timezone);
         time.minute = minutes;
         time.hour = hours;
         // The picked time falls on the event's start day and is converted with the editor's time
         // zone.
         long travelStartMillis = time.toMillis(fragment.timeZone);
-        if (travelStartMillis > fragment.event.startMillis) {
+        if (travelStartMillis > fragment.event.dtStart) {
             Toast.makeText(fragment.getHostContext(), R.string.travel_time_after_event_start_toast_text, 0).show();
             return;
         }
         // Example: start 09:00, picked 08:15, gives 2,700,000 ms / 60000 = 45 minutes. Leftover
         // seconds are truncated.
-        fragment.event.travelTime = (int) ((fragment.event.startMillis - travelStartMillis) / 60000L);
+        fragment.event.travelTime = (int) ((fragment.event.dtStart - travelStartMillis) / 60000L);
         fragment.updateTravelTimeText();
     }
 }

@@ -8,11 +8,18 @@ public final class EventListEntry {
 
 	public boolean selected;
 
+	/** The Julian day of the row. */
 	public int eventColor;
+
+	public boolean today;
 
 	public EventInfo event;
 	public String timeText;
 	public String dayLabel;
+	public String startTime;
+	public String endTime;
+	/** Shown instead of the times on the days inside a multi-day event. */
+	public String allDayLabel;
 
 	/**
 	 * Throws NullPointerException when event is null. Example output: "Lunch:12:00:Today".

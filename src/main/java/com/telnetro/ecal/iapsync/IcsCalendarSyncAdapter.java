@@ -192,9 +192,9 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                                 new String[]{event.uid, String.valueOf(calendar.id)})
                         .build());
                 // Only add the event if it needs to be added.
-                if (!event.cancelled) {
+                if (!event.deleted) {
                     event.calendarId = calendar.id;
-                    ContentValues values = EditableCalendarEvent.toContentValues(event);
+                    ContentValues values = EditableCalendarEvent.toEventValues(event);
                     batch.add(ContentProviderOperation.newInsert(eventUri).withValues(values).build());
                 }
             }

@@ -2,7 +2,7 @@ package com.telnetro.ecal.monthview;
 
 import android.widget.AbsListView;
 
-import com.telnetro.ecal.eventsadapter.EventListItem;
+import com.telnetro.ecal.eventsadapter.EventListEntry;
 
 /**
  * scrolling by hand selects the day of the first visible item; a scroll caused by code is
@@ -25,9 +25,9 @@ final class MonthScrollListener implements AbsListView.OnScrollListener {
         // with an empty list nothing happens, and ignoreScroll stays set
         if (fragment.adapter.getCount() > 0) {
             if (!fragment.ignoreScroll) {
-                EventListItem item = fragment.adapter.getEventItem(firstVisibleItem);
-                if (fragment.tappedJulianDay != item.julianDay) {
-                    fragment.selectDay(item.julianDay);
+                EventListEntry item = fragment.adapter.getEventItem(firstVisibleItem);
+                if (fragment.tappedJulianDay != item.eventColor) {
+                    fragment.selectDay(item.eventColor);
                 }
             } else {
                 fragment.ignoreScroll = false;

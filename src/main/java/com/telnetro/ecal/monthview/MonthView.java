@@ -31,6 +31,7 @@ import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.OnScrollChangedListener;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StyleableAttrs;
+import com.telnetro.ecal.util.ArrayAppendUtils;
 import com.telnetro.ecal.util.ArrayCapacity;
 import com.telnetro.ecal.util.TimeProviderHolder;
 
@@ -453,21 +454,21 @@ public class MonthView extends View {
         // weekend_day or week_day, so the array is never empty.
         int[] drawableState = new int[0];
         if (selected) {
-            drawableState = ArrayCapacity.appendState(drawableState, android.R.attr.state_selected);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, android.R.attr.state_selected);
         }
         if (pressed) {
-            drawableState = ArrayCapacity.appendState(drawableState, android.R.attr.state_pressed);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, android.R.attr.state_pressed);
         }
         if (!day.inCurrentMonth) {
-            drawableState = ArrayCapacity.appendState(drawableState, R.attr.state_other_month);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, R.attr.state_other_month);
         }
         if (day.today) {
-            drawableState = ArrayCapacity.appendState(drawableState, R.attr.state_today);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, R.attr.state_today);
         }
         if (day.weekend) {
-            drawableState = ArrayCapacity.appendState(drawableState, R.attr.state_weekend_day);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, R.attr.state_weekend_day);
         } else {
-            drawableState = ArrayCapacity.appendState(drawableState, R.attr.state_week_day);
+            drawableState = ArrayAppendUtils.appendInt(drawableState, R.attr.state_week_day);
         }
         day.drawableState = drawableState;
 
@@ -867,7 +868,7 @@ public class MonthView extends View {
             // Draw the background
             if (selectorDrawable != null) {
                 this.selectorDrawable.setState(day.drawableState);
-                final boolean selected = ArrayCapacity.hasState(day.drawableState, android.R.attr.state_selected);
+                final boolean selected = ArrayCapacity.contains(day.drawableState, android.R.attr.state_selected);
                 // layoutDay always adds a weekday or weekend state, so a selected cell always has
                 // more than one state.
                 final boolean hasMultipleStates = selected && day.drawableState.length > 1;

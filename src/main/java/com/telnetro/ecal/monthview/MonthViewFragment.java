@@ -39,7 +39,7 @@ import com.telnetro.ecal.EventListLoader;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.SearchActivity;
 import com.telnetro.ecal.SimpleDayHeader;
-import com.telnetro.ecal.eventsadapter.EventListItem;
+import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.telnetro.ecal.util.EventUtils;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
@@ -286,16 +286,16 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
                     boolean isToday = day == TimeProviderHolder.provider.todayJulianDay();
                     boolean firstOfDay = false;
-                    List<EventListItem> dayItems = adapter.itemsByDay.get(day);
+                    List<EventListEntry> dayItems = adapter.itemsByDay.get(day);
                     if (dayItems == null) {
-                        dayItems = new ArrayList<EventListItem>();
+                        dayItems = new ArrayList<EventListEntry>();
                         adapter.itemsByDay.put(day, dayItems);
                         firstOfDay = true;
                     }
 
-                    EventListItem item = new EventListItem();
+                    EventListEntry item = new EventListEntry();
                     item.event = event;
-                    item.isToday = isToday;
+                    item.today = isToday;
 
                     // only the first entry of a day carries the day header
                     if (firstOfDay) {
@@ -303,7 +303,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                         Time headerTime = adapter.time;
                         headerTime.setJulianDay(day);
                         long millis = headerTime.toMillis(false);
-                        item.header = DateUtils.formatDateTime(adapter.context, millis,
+                        item.dayLabel = DateUtils.formatDateTime(adapter.context, millis,
                                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY);
                     }
 
@@ -329,7 +329,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                         item.endTime = end;
                     }
 
-                    item.julianDay = day;
+                    item.eventColor = day;
                     dayItems.add(item);
                 }
             }
@@ -493,11 +493,11 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
     // selects the first list entry on or after the given day
     private void scrollListTo(int dayToSelect) {
-        List<EventListItem> items = adapter.items;
+        List<EventListEntry> items = adapter.items;
         int count = items.size();
         int selection = -1;
         for (int i = 0; i < count; i++) {
-            if (items.get(i).julianDay >= dayToSelect) {
+            if (items.get(i).eventColor >= dayToSelect) {
                 selection = i;
                 break;
             }
@@ -657,7 +657,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        EventListItem item = (EventListItem) parent.getAdapter().getItem(position);
+        EventListEntry item = (EventListEntry) parent.getAdapter().getItem(position);
 
         openEvent(item.event, view);
     }

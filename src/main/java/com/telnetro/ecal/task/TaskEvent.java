@@ -134,6 +134,21 @@ public final class TaskEvent implements EventInfo {
         return time.toMillis(true);
     }
 
+    /**
+     * The values of one task row; EventLoaderHelper.loadTasks builds the TaskEvent from them, once.
+     */
+    public static final class Builder {
+        public long id;
+        public String label;
+        public String title;
+        public String location;
+        public String description;
+        public String calendarName;
+        public int color;
+        public int dueJulianDay;
+        public boolean built;
+    }
+
     public final String toString() {
         return "TaskEvent{mId=" + this.id + ", mTitle=\'" + this.title + '\'' + ", mCalendarName=\'" + this.calendarName + '\'' + ", mStartMillis=" + this.startMillis + ", mEndMillis=" + this.endMillis + ", mStartJulianDay=" + this.startJulianDay + ", mEndJulianDay=" + this.endJulianDay + ", startTime=" + new Date(this.startMillis).toString() + ", endTime=" + new Date(this.endMillis).toString() + '}';
     }

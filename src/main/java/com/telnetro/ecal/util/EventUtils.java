@@ -352,7 +352,7 @@ public final class EventUtils {
         Pattern pattern = Pattern.compile(ATTACHMENT_PATTERN, Pattern.MULTILINE | Pattern.DOTALL);
         Matcher matcher = pattern.matcher(description);
         while (matcher.find()) {
-            attachments = ArrayUtils.append(attachments, matcher.group(2));
+            attachments = ArrayAppendUtils.appendString(attachments, matcher.group(2));
         }
 
         return attachments;

@@ -51,7 +51,7 @@ public final class WearEventLoader {
     static {
         // Runs once at class load and changes the shared array. The colour column keeps index
         // EVENT_COLOR_INDEX, so the reading code needs no branch.
-        if (!IntentParser.isDisplayColorSupported()) {
+        if (!IntentParser.supportsDisplayColor()) {
             EVENT_PROJECTION[EVENT_COLOR_INDEX] = "calendar_color";
         }
     }
