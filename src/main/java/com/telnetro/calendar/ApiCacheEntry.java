@@ -88,6 +88,13 @@ public final class ApiCacheEntry {
         return TextUtils.join(",", arr);
     }
 
+    /**
+     * The account's own calendar: its owner is the account.
+     */
+    public final boolean isPreferred() {
+        return TextUtils.equals(this.ownerAccount, this.accountName);
+    }
+
     public final boolean isLocal() {
         // "LOCAL" is matched in any case, the other account type only exactly.
         return this.accountType.equalsIgnoreCase("LOCAL") || this.accountType.equals("com.htc.pcsc");

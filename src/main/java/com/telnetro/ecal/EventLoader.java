@@ -45,15 +45,15 @@ public final class EventLoader extends AsyncTaskLoader {
 		if (event == null) {
 			event = null;
 		} else {
-			event.attendees = queryAttendees(ctx, event.eventId);
-			event.reminders = queryReminders(ctx, event.eventId);
-			// All parsed values come from the raw description. cleanDescription is the same text
-			// with generated content stripped.
-			event.attachments = EventUtils.parseAttachments(event.description);
+			event.attendees = queryAttendees(ctx, event.id);
+			event.reminders = queryReminders(ctx, event.id);
+			// All parsed values come from the raw description. notes is the same text with generated
+			// content stripped.
+			event.attachmentUrls = EventUtils.parseAttachments(event.description);
 			event.travelTime = EventUtils.parseTravelTime(event.description);
-			event.eventTag = EventUtils.parseEventTag(event.description);
-			event.cleanDescription = EventUtils.stripGeneratedText(event.description);
-			event.calendar = CalendarRepository.findCalendar(ctx, event.calendarId).info;
+			event.tagId = EventUtils.parseEventTag(event.description);
+			event.notes = EventUtils.stripGeneratedText(event.description);
+			event.calendar = CalendarRepository.findCalendar(ctx, event.calendarId);
 		}
 		return event;
 	}

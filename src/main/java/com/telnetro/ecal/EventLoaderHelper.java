@@ -10,7 +10,6 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.telnetro.ecal.task.TaskEvent;
-import com.telnetro.ecal.task.TaskEventBuilder;
 import com.telnetro.ecal.task.TaskFullProjection;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.ArrayAppendUtils;
@@ -41,7 +40,7 @@ public final class EventLoaderHelper {
         if(cursor != null) {
             try {
                 //Fill events array
-                new android.support.v4.f.p<>();
+                new android.support.v4.util.ArrayMap<>();
                 while(cursor.moveToNext()) {
 
                     //Skip deleted events
@@ -64,14 +63,14 @@ public final class EventLoaderHelper {
                             continue;
                         }
                         String titleLC = currentEventTitle.toLowerCase();
-                        if(!titleLC.contains(query)) {
+                        if(!titleLC.contains(query.toString().toLowerCase())) {
                             continue;
                         }
                     }
 
                     EditableCalendarEvent event = new EditableCalendarEvent();
                     event.calendarId = cursor.getLong(6);
-                    event.eventId = cursor.getLong(0);
+                    event.id = cursor.getLong(0);
                     event.title = currentEventTitle;
                     event.allDay = (cursor.getInt(7) != 0);
                     event.timezone = cursor.getString(14);
@@ -86,7 +85,7 @@ public final class EventLoaderHelper {
                     event.organizer = cursor.getString(10);
                     event.ownerAccount = cursor.getString(25);
                     event.selfAttendeeStatus = selfAttendeeStatus;
-                    event.guestsCanModify = cursor.getInt(11) == 1;
+                    event.guestsCanModify = cursor.getInt(11);
                     event.guestsCanInviteOthers = cursor.getInt(12) == 1;
                     event.guestsCanSeeGuests = cursor.getInt(13) == 1;
                     event.rrule = cursor.getString(16);
@@ -120,17 +119,17 @@ public final class EventLoaderHelper {
                     }
 
                     //Set start and end times for the event instance, rounded down to the minute
-                    event.startMillis = (long) (Math.floor(cursor.getLong(1) / 60000) * 60000);
+                    event.dtStart = (long) (Math.floor(cursor.getLong(1) / 60000) * 60000);
                     event.startDay = cursor.getInt(33);
                     event.duration = cursor.getString(15);
-                    event.endMillis = (long) (Math.floor(cursor.getLong(2) / 60000) * 60000);
+                    event.dtEnd = (long) (Math.floor(cursor.getLong(2) / 60000) * 60000);
                     event.endDay = cursor.getInt(34);
                     event.travelTime = EventUtils.parseTravelTime(event.description);
 
                     //Check for bugs in the event and fix them in code
-                    if(event.endMillis <= event.startMillis) {
+                    if(event.dtEnd <= event.dtStart) {
                         Log.w("EventLoaderHelper", "error in event: '" + event.title + "' endMillis <= startMillis this event may not be shown properly");
-                        event.endMillis = event.startMillis + 60000;
+                        event.dtEnd = event.dtStart + 60000;
                         if(event.allDay && event.endDay <= event.startDay) {
                             event.endDay = event.startDay + 1;
                         }
@@ -141,7 +140,7 @@ public final class EventLoaderHelper {
                     // Attendees are queried once per event, and only when the row says attendee
                     // data exists.
                     if(hasAttendeeData && loadAttendees) {
-                        event.attendees = EventLoader.queryAttendees(c, event.eventId);
+                        event.attendees = EventLoader.queryAttendees(c, event.id);
                     }
 
                     //Add the event to the list
@@ -175,7 +174,7 @@ public final class EventLoaderHelper {
      * midnight are loaded.
      */
     public static void loadTasks(Context context, int startJulianDay, int endJulianDay, List<EventInfo> events, boolean showAll) {
-        Time time = TimeProviderHolder.provider.newTime();
+        Time time = TimeProviderHolder.provider.getCurrentTime();
         time.setJulianDay(startJulianDay);
         long startMillis = time.toMillis(false);
         time.setJulianDay(endJulianDay);
@@ -191,10 +190,10 @@ public final class EventLoaderHelper {
                     new String[] { "completed", String.valueOf(startMillis), String.valueOf(endMillis) }, null);
         }
         while(cursor.moveToNext()) {
-            TaskEventBuilder builder = new TaskEventBuilder();
+            TaskEvent.Builder builder = new TaskEvent.Builder();
             long taskDueDate = cursor.getLong(8);
             // A due date of 0 puts the task on today.
-            int dueJulianDay = taskDueDate == 0 ? TimeProviderHolder.provider.getTodayJulianDay() : TimeProviderHolder.provider.getJulianDay(taskDueDate);
+            int dueJulianDay = taskDueDate == 0 ? TimeProviderHolder.provider.getFirstDayOfWeek() : TimeProviderHolder.provider.getJulianDayOfMillis(taskDueDate);
             builder.label = cursor.getString(13);
             builder.id = cursor.getLong(4);
             builder.color = cursor.getInt(14);
@@ -211,23 +210,23 @@ public final class EventLoaderHelper {
             TaskEvent event = new TaskEvent();
             event.id = builder.id;
             // The label joins the task label and its list name, e.g. "Buy milk - Home".
-            event.label = builder.label + " - " + builder.calendarName;
+            event.calendarName = builder.label + " - " + builder.calendarName;
             event.title = builder.title;
             event.description = builder.description;
             event.location = builder.location;
             event.color = builder.color;
             Time dayTime;
             if(time == null) {
-                dayTime = TimeProviderHolder.provider.newTime();
+                dayTime = TimeProviderHolder.provider.getCurrentTime();
             } else {
                 dayTime = time;
             }
             // The event runs from the start of its due day to the start of the next day, while
             // startDay and endDay both equal the due day.
-            event.startMillis = TimeProviderHolder.provider.getMillisOfJulianDay(builder.dueJulianDay, dayTime);
-            event.endMillis = TimeProviderHolder.provider.getMillisOfJulianDay(builder.dueJulianDay + 1, dayTime);
-            event.startDay = builder.dueJulianDay;
-            event.endDay = builder.dueJulianDay;
+            event.startMillis = TimeProviderHolder.provider.toMillis(builder.dueJulianDay, dayTime);
+            event.endMillis = TimeProviderHolder.provider.toMillis(builder.dueJulianDay + 1, dayTime);
+            event.startJulianDay = builder.dueJulianDay;
+            event.endJulianDay = builder.dueJulianDay;
             builder.built = true;
             events.add(event);
         }
@@ -251,7 +250,7 @@ public final class EventLoaderHelper {
                 String currentEventTitle = cursor.getString(4);
                 event = new EditableCalendarEvent();
                 event.calendarId = cursor.getLong(6);
-                event.eventId = cursor.getLong(0);
+                event.id = cursor.getLong(0);
                 event.title = currentEventTitle;
                 event.allDay = cursor.getInt(7) != 0;
                 event.timezone = cursor.getString(14);
@@ -266,7 +265,7 @@ public final class EventLoaderHelper {
                 event.organizer = cursor.getString(10);
                 event.ownerAccount = cursor.getString(24);
                 event.selfAttendeeStatus = selfAttendeeStatus;
-                event.guestsCanModify = cursor.getInt(11) == 1;
+                event.guestsCanModify = cursor.getInt(11);
                 event.guestsCanInviteOthers = cursor.getInt(12) == 1;
                 event.guestsCanSeeGuests = cursor.getInt(13) == 1;
                 event.rrule = cursor.getString(16);
@@ -295,27 +294,27 @@ public final class EventLoaderHelper {
                 }
 
                 //Set start and end times for the event, rounded down to the minute
-                event.startMillis = (long) (Math.floor(cursor.getLong(1) / 60000) * 60000);
+                event.dtStart = (long) (Math.floor(cursor.getLong(1) / 60000) * 60000);
                 // startDay comes from the stored start, while endDay comes from the endMillis
                 // argument.
-                event.startDay = TimeProviderHolder.provider.getJulianDay(event.startMillis);
+                event.startDay = TimeProviderHolder.provider.getJulianDayOfMillis(event.dtStart);
                 event.duration = cursor.getString(15);
-                event.endMillis = (long) (Math.floor(cursor.getLong(2) / 60000) * 60000);
-                event.endDay = TimeProviderHolder.provider.getJulianDay(endMillis);
+                event.dtEnd = (long) (Math.floor(cursor.getLong(2) / 60000) * 60000);
+                event.endDay = TimeProviderHolder.provider.getJulianDayOfMillis(endMillis);
                 event.travelTime = EventUtils.parseTravelTime(event.description);
 
                 //Check for bugs in the event and fix them in code
-                if(event.endMillis <= event.startMillis) {
+                if(event.dtEnd <= event.dtStart) {
                     Log.w("EventLoaderHelper", "error in event: '" + event.title + "' endMillis <= startMillis this event may not be shown properly");
-                    event.endMillis = event.startMillis + 60000;
+                    event.dtEnd = event.dtStart + 60000;
                     if(event.allDay && event.endDay <= event.startDay) {
                         event.endDay = event.startDay + 1;
                     }
                 }
                 // The caller's instance times replace the stored times, so of the repair above
                 // only endDay remains.
-                event.startMillis = startMillis;
-                event.endMillis = endMillis;
+                event.dtStart = startMillis;
+                event.dtEnd = endMillis;
             }
         } finally {
             cursor.close();

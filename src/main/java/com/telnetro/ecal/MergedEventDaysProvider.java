@@ -71,7 +71,7 @@ public class MergedEventDaysProvider extends ContentProvider {
 		int startDay = Integer.parseInt(pathSegments.get(0));
 		int endDay = Integer.parseInt(pathSegments.get(1));
 
-		Time time = TimeProviderHolder.provider.newTime();
+		Time time = TimeProviderHolder.provider.getCurrentTime();
 		long startMillis = time.setJulianDay(startDay);
 		// Both values are the start of their day, so the date filter covers from the start of
 		// startDay up to, not including, the start of endDay.
@@ -100,8 +100,8 @@ public class MergedEventDaysProvider extends ContentProvider {
 				// Column 8 of the task projection is read as the due date. A due date of 0 is
 				// placed on today.
 				long dueDate = taskCursor.getLong(8);
-				int day = dueDate == 0 ? TimeProviderHolder.provider.todayJulianDay() :
-						TimeProviderHolder.provider.toJulianDay(dueDate);
+				int day = dueDate == 0 ? TimeProviderHolder.provider.getFirstDayOfWeek() :
+						TimeProviderHolder.provider.getJulianDayOfMillis(dueDate);
 				addDayToRanges(daysMap, day);
 			}
 			taskCursor.close();

@@ -209,7 +209,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
             urlValues.put("url", url);
             urlValues.put("interval", Integer.valueOf(calendarInfo.syncInterval));
             urlValues.put("last_sync", Long.valueOf(now));
-            contentResolver.update(SyncUris.CONTENT_URI, urlValues, "_id=?", new String[]{String.valueOf(skuId)});
+            contentResolver.update(SyncUris.syncUri, urlValues, "_id=?", new String[]{String.valueOf(skuId)});
 
             // One batch applies all operations in queued order: the bulk delete first, then a
             // delete before each insert.

@@ -201,12 +201,12 @@ public final class EventUtils {
                 } else if (token.equals("X-PUBLISHED-TTL")) {
                     try {
                         long ttl_seconds = parseDuration(value);
-                        calendarInfo.ttl = (int) ttl_seconds;
+                        calendarInfo.syncInterval = (int) ttl_seconds;
                     } catch (Exception ex) {
                         Log.e("EventUtils", "error reading from ICS", ex);
                     }
                 } else if (token.equals("X-SYNC-URL")) {
-                    calendarInfo.syncUrl = value;
+                    calendarInfo.url = value;
                 } else if (token.equals("X-WR-TIMEZONE") || token.equals("TZID")) {
                     calendarInfo.timeZone = TimeZone.getTimeZone(value);
                 }

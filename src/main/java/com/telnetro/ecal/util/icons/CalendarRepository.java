@@ -24,7 +24,7 @@ public final class CalendarRepository {
             if (provider == null) {
                 provider = new ApiCache(context);
             }
-            cachedCalendars = provider.queryCalendars(null, true);
+            cachedCalendars = provider.query(null, true);
         }
         return cachedCalendars;
     }
@@ -34,7 +34,7 @@ public final class CalendarRepository {
             provider = new ApiCache(context);
         }
         // This query is not cached, so each call queries again.
-        return provider.queryCalendars("sync_events=1 OR account_name='LOCAL'", false);
+        return provider.query("sync_events=1 OR account_name='LOCAL'", false);
     }
 
     /**
