@@ -245,9 +245,9 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         // activity.
         CalendarRepository.provider = new ApiCache(this);
         long defaultCalendarId = AppPreferences.getInstance(this).getDefaultCalendarId();
-        ApiCacheEntry defaultCalendar = CalendarRepository.provider.getCalendar(defaultCalendarId);
+        ApiCacheEntry defaultCalendar = CalendarRepository.provider.findById(defaultCalendarId);
         // reset the default calendar when the stored one can no longer be used
-        if (CalendarRepository.provider.getCalendars(null, true).size() > 1 && (defaultCalendar == null || !defaultCalendar.isValid())) {
+        if (CalendarRepository.provider.query(null, true).size() > 1 && (defaultCalendar == null || !defaultCalendar.isEditable())) {
             // The value is stored as the string "-1", not an int. This only runs when more than
             // one calendar is returned, so a setup with a single calendar keeps its stored id.
             this.prefs.edit().putString("settings:newevents:newevent:defaultcalendar", "-1").apply();

@@ -22,7 +22,7 @@ final class BusyStatusChoiceListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialogInterface, int n) {
         int busyIndex = ((AlertDialog)dialogInterface).getListView().getCheckedItemPosition();
         // availabilityValues must line up with the dialog rows, or the index goes out of range.
-        fragment.availability = choices.availabilityValues[busyIndex];
+        fragment.availability = choices.allowedAvailability[busyIndex];
         // 0 is busy, 1 free, 2 tentative. Any other value is still stored, but the label keeps its
         // old text.
         if (fragment.availability == 0) {

@@ -210,7 +210,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
 
         if (defaultCalendar != null)
         {
-            targetEvent.calendarDisplayName = defaultCalendar.displayName;
+            targetEvent.calendarDisplayName = defaultCalendar.name;
         } else
         {
             // no calendars - return false

@@ -1351,9 +1351,9 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 this.event.calendarId = calendarId;
             }
             updateColor(calendar.color);
-            agendaView.setText(calendar.displayName);
+            agendaView.setText(calendar.name);
             EventUtils.applyColorIndicator(agendaView, calendar.color);
-            boolean isReadOnly = calendar.isReadOnly();
+            boolean isReadOnly = !calendar.isEditable();
             // when the calendar itself is read only, disable these views:
             inviteesTextView.setEnabled(!isReadOnly);
             inviteesView.setEnabled(!isReadOnly);
@@ -1415,9 +1415,9 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         List<String> calendarNames = new ArrayList<>();
         List<ApiCacheEntry> calendars = new ArrayList<>();
         for (ApiCacheEntry cal : this.calendars) {
-            if (cal.isSelectable()) {
+            if (cal.isEditable()) {
                 calendars.add(cal);
-                calendarNames.add(cal.displayName);
+                calendarNames.add(cal.name);
             }
         }
 

@@ -146,7 +146,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
             final ApiCache calendarStore = this.calendarStore;
             // find the correct calendar
             final String key = "com.telnetro.ecal" + "#" + skuName + ":" + Md5Hasher.md5Hex(url);
-            ApiCacheEntry calendar = calendarStore.find(key);
+            ApiCacheEntry calendar = calendarStore.findByOwner(key);
             final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
             // On the first import the calendar entry is built from the feed and saved. Colour
@@ -158,7 +158,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                 if(calendar.color == -20004001 || calendar.color == -1) {
                     calendar.color = new ColorPalette(context).pickRandomColor().color;
                 }
-                calendarStore.save(calendar);
+                calendarStore.insert(calendar);
             } else {
                 // On later imports, events in this calendar with a null or empty SYNC_DATA1 are
                 // deleted, since no UID below can match them.
