@@ -98,6 +98,7 @@ public final class GoogleBillingHelper extends BaseBillingHelper {
         helper.asyncInProgress = true;
         helper.logDebug("Starting async operation: " + "launchPurchaseFlow");
         if (itemType.equals("subs") && !helper.subscriptionsSupported) {
+            helper.asyncInProgress = false;
             listener.onPurchaseFinished(new BillingCheckResult(-1009, "Subscriptions are not available."), null);
         } else {
             // Both exceptions below end with a failure result to the listener instead of
@@ -110,6 +111,7 @@ public final class GoogleBillingHelper extends BaseBillingHelper {
                 // receives that code.
                 if (response != 0) {
                     helper.logError("Unable to buy item, Error response: " + InAppBilling.getResponseDescription(response));
+                    helper.asyncInProgress = false;
                     listener.onPurchaseFinished(new BillingCheckResult(response, "Unable to buy item"), null);
                 } else {
                     PendingIntent pendingIntent = (PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT");
@@ -125,10 +127,12 @@ public final class GoogleBillingHelper extends BaseBillingHelper {
             } catch (IntentSender.SendIntentException e) {
                 helper.logError("SendIntentException while launching purchase flow for sku " + itemSKU);
                 e.printStackTrace();
+                helper.asyncInProgress = false;
                 listener.onPurchaseFinished(new BillingCheckResult(-1004, "Failed to send intent."), null);
             } catch (RemoteException e) {
                 helper.logError("RemoteException while launching purchase flow for sku " + itemSKU);
                 e.printStackTrace();
+                helper.asyncInProgress = false;
                 listener.onPurchaseFinished(new BillingCheckResult(-1001, "Remote exception while starting purchase flow"), null);
             }
         }

@@ -1,0 +1,6 @@
+package com.telnetro.ecal.billing.iab.util;
+
+public interface OnSetupFinishedListener {
+
+    void onSetupFinished(BillingCheckResult result);
+}
