@@ -1,13 +1,21 @@
 package com.telnetro.ecal;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.PlayBillingService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registers the stand-ins of stubs/ that Robolectric does not give: the start and every test call
@@ -17,6 +25,9 @@ public final class StandIns {
 
     /** The providers of the last call, shut down by the next so that their databases are closed. */
     private static ContentProvider[] providers = {};
+
+    /** The Play billing service: it answers unpaid; a test may call its setBought. */
+    public static PlayBillingService billing;
 
     private StandIns() {
     }
@@ -29,5 +40,13 @@ public final class StandIns {
                 Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
+        Application app = RuntimeEnvironment.getApplication();
+        String bind = "com.android.vending.billing.InAppBillingService.BIND";
+        ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(playStore, new IntentFilter(bind));
+        billing = new PlayBillingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setPackage("com.android.vending"), playStore, billing);
     }
 }
