@@ -1,0 +1,91 @@
+package com.telnetro.ecal;
+
+import android.content.ContentValues;
+import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventLoadersTest extends CalendarFixture {
+
+    @Test
+    public void listLoaderReturnsTwoWeeksOfEventsAndTasks() {
+        List<EventInfo> items = load(null);
+
+        assertEquals("[Weekly Standup, Dentist, Buy milk, Weekly Standup]", titles(items));
+        EventInfo weekly = items.get(0);
+        assertEquals(weeklyId, weekly.getStartMillis());
+        assertEquals(millis(firstDay + 1, 9), weekly.getLastModified());
+        assertEquals(millis(firstDay + 1, 10), weekly.getOriginalId());
+        assertEquals(CALENDAR_COLOR, weekly.getEventId());
+        assertEquals(millis(firstDay + 8, 9), items.get(3).getLastModified());
+        EventInfo task = items.get(2);
+        assertEquals(true, task.isAllDay());
+        assertEquals(firstDay + 3, task.getStartDay());
+        assertEquals(millis(firstDay + 3, 0), task.getLastModified());
+        assertEquals(TASK_LIST_COLOR, task.getEventId());
+    }
+
+    @Test
+    public void filterPreferencesHideDeclinedEventsAndTasksOutsideTheRange() {
+        ContentValues declined = new ContentValues();
+        declined.put(CalendarContract.Attendees.EVENT_ID, oneOffId);
+        declined.put(CalendarContract.Attendees.ATTENDEE_EMAIL, "me@example.com");
+        declined.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED);
+        resolver.insert(CalendarContract.Attendees.CONTENT_URI, declined);
+        insertTask("File taxes", firstDay + 40);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("pref_show_declined_events", false).putBoolean("pref_show_all_tasks", false).commit();
+
+        assertEquals("[Weekly Standup, Buy milk, Weekly Standup]", titles(load(null)));
+    }
+
+    @Test
+    public void searchFindsTitlesWhateverTheCase() {
+        List<String> found = new ArrayList<>();
+        for (EventInfo item : load("sTANDUP")) {
+            if (item instanceof EditableCalendarEvent) {
+                found.add(item.getEventTitle());
+            }
+        }
+        assertEquals("[Weekly Standup, Weekly Standup]", found.toString());
+    }
+
+    @Test
+    public void eventLoaderReturnsTheEventWithAttendeesAndReminders() {
+        long start = millis(firstDay + 2, 15);
+        EditableCalendarEvent event = (EditableCalendarEvent) new EventLoader(
+                RuntimeEnvironment.getApplication(), oneOffId, 0, start, start + 3600000L).loadInBackground();
+
+        assertEquals("Dentist", event.title);
+        assertEquals(start, event.dtStart);
+        assertEquals(1, event.attendees.size());
+        assertEquals("ann@example.com", event.attendees.get(0).email);
+        assertEquals(1, event.reminders.size());
+        assertEquals(30, event.reminders.get(0).minutes);
+    }
+
+    /** Two weeks from today, as the list view asks for them. */
+    private List<EventInfo> load(String query) {
+        EventListLoader loader = new EventListLoader(RuntimeEnvironment.getApplication(),
+                EventListLoader.buildArgs(firstDay, 13, query));
+        return (List<EventInfo>) loader.loadInBackground();
+    }
+
+    private static String titles(List<EventInfo> items) {
+        List<String> titles = new ArrayList<>();
+        for (EventInfo item : items) {
+            titles.add(item.getEventTitle());
+        }
+        return titles.toString();
+    }
+}
