@@ -27,10 +27,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app in Robolectric. Reads the system properties
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
- * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
- * turn, following each activity that a click starts); with neither component nor action it starts
- * the launcher activity. It saves a picture of the last window as target/start.png and prints the
- * texts shown.
+ * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, each
+ * clicked in turn, or its nearest clickable parent, following each activity that a click starts);
+ * with neither component nor action it starts the launcher activity. It saves a picture of the last
+ * window as target/start.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,8 +78,11 @@ public class StartApp {
                 System.out.println("start: nothing to click named " + click);
                 continue;
             }
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = launch(next);
@@ -99,12 +102,20 @@ public class StartApp {
         intent.setComponent(name);
         Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             return launch(next);
         }
         return activity;
+    }
+
+    /** Idles the main thread a while, so that work handed to other threads can come back to it. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     private static View find(View root, String key) {

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.util.Log;
 
+import com.google.android.gms.wearable.DataMap;
 import com.telnetro.ecal.util.IntentParser;
 
 import java.util.Date;
@@ -57,7 +58,7 @@ public final class WearEventLoader {
     }
 
 
-    public static void loadEvents(final Context context, final com.google.android.gms.wearable.k request) {
+    public static void loadEvents(final Context context, final DataMap request) {
 
         final ContentResolver cr = context.getContentResolver();
 
@@ -125,17 +126,17 @@ public final class WearEventLoader {
 
                         Log.d("WearLoaderHelper", "Inside loop for event: " + eventTitle +
                                 ", startMs: " + eventStart + ", end: " + end + ", location: " + eventLocation);
-                        com.google.android.gms.wearable.k eventData = new com.google.android.gms.wearable.k();
-                        eventData.a("eventId", eventId);
-                        eventData.a("calendarId", calendarId);
-                        eventData.a("title", eventTitle);
-                        eventData.a("location", eventLocation);
-                        eventData.a("start", eventStart);
-                        eventData.a("end", end);
-                        eventData.a("eventColor", eventColor);
-                        eventData.a("time", new Date().getTime());
+                        DataMap eventData = new DataMap();
+                        eventData.putLong("eventId", eventId);
+                        eventData.putLong("calendarId", calendarId);
+                        eventData.putString("title", eventTitle);
+                        eventData.putString("location", eventLocation);
+                        eventData.putLong("start", eventStart);
+                        eventData.putLong("end", end);
+                        eventData.putInt("eventColor", eventColor);
+                        eventData.putLong("time", new Date().getTime());
                         // index grows only for written events, so keys stay contiguous from "0".
-                        request.a(String.valueOf(index), eventData);
+                        request.putDataMap(String.valueOf(index), eventData);
                         index++;
                     }
                 }
@@ -146,9 +147,9 @@ public final class WearEventLoader {
             }
             // Runs in finally, so even if the loop throws, a request with nothing added still
             // carries "empty" and "time".
-            if (request.a.isEmpty()) {
-                request.a("empty", true);
-                request.a("time", new Date().getTime());
+            if (request.isEmpty()) {
+                request.putBoolean("empty", true);
+                request.putLong("time", new Date().getTime());
             }
         }
     }
