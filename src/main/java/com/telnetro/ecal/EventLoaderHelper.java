@@ -295,9 +295,8 @@ public final class EventLoaderHelper {
 
                 //Set start and end times for the event, rounded down to the minute
                 event.dtStart = (long) (Math.floor(cursor.getLong(1) / 60000) * 60000);
-                // startDay comes from the stored start, while endDay comes from the endMillis
-                // argument.
-                event.startDay = TimeProviderHolder.provider.getJulianDayOfMillis(event.dtStart);
+                // The days are those of the instance: startMillis and endMillis are its times.
+                event.startDay = TimeProviderHolder.provider.getJulianDayOfMillis(startMillis);
                 event.duration = cursor.getString(15);
                 event.dtEnd = (long) (Math.floor(cursor.getLong(2) / 60000) * 60000);
                 event.endDay = TimeProviderHolder.provider.getJulianDayOfMillis(endMillis);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The calendar data that every view reads, counted in days from today: a calendar, a weekly event
- * from day 1 and a one-off event on day 2 (with an attendee and a reminder), inserted through the
+ * from day 1 (with an attendee and a reminder) and a one-off event on day 2, inserted through the
  * calendar provider stand-in, and a task due on day 3 through the app's TasksProvider.
  */
 abstract class CalendarFixture {
@@ -55,12 +55,12 @@ abstract class CalendarFixture {
         oneOffId = insertEvent(calendarId, "Dentist", millis(firstDay + 2, 15), null);
 
         ContentValues attendee = new ContentValues();
-        attendee.put(CalendarContract.Attendees.EVENT_ID, oneOffId);
+        attendee.put(CalendarContract.Attendees.EVENT_ID, weeklyId);
         attendee.put(CalendarContract.Attendees.ATTENDEE_EMAIL, "ann@example.com");
         attendee.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
         resolver.insert(CalendarContract.Attendees.CONTENT_URI, attendee);
         ContentValues reminder = new ContentValues();
-        reminder.put(CalendarContract.Reminders.EVENT_ID, oneOffId);
+        reminder.put(CalendarContract.Reminders.EVENT_ID, weeklyId);
         reminder.put(CalendarContract.Reminders.MINUTES, 30);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
         resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);

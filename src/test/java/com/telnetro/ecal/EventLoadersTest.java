@@ -61,13 +61,14 @@ public class EventLoadersTest extends CalendarFixture {
     }
 
     @Test
-    public void eventLoaderReturnsTheEventWithAttendeesAndReminders() {
-        long start = millis(firstDay + 2, 15);
+    public void eventLoaderReturnsTheInstanceWithAttendeesAndReminders() {
+        long start = millis(firstDay + 8, 9);
         EditableCalendarEvent event = (EditableCalendarEvent) new EventLoader(
-                RuntimeEnvironment.getApplication(), oneOffId, 0, start, start + 3600000L).loadInBackground();
+                RuntimeEnvironment.getApplication(), weeklyId, 0, start, start + 3600000L).loadInBackground();
 
-        assertEquals("Dentist", event.title);
+        assertEquals("Weekly Standup", event.title);
         assertEquals(start, event.dtStart);
+        assertEquals(firstDay + 8, event.startDay);
         assertEquals(1, event.attendees.size());
         assertEquals("ann@example.com", event.attendees.get(0).email);
         assertEquals(1, event.reminders.size());
