@@ -5,7 +5,7 @@ package com.telnetro.ecal.task;
  * name, then display name.
  */
 public final class AccountQuery {
-    public static final String[] projection = new String[]{
+    public static final String[] PROJECTION = new String[]{
             "_deleted",
             "data1",
             "data2",

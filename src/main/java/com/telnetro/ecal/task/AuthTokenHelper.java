@@ -7,6 +7,11 @@ import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.auth.UserRecoverableNotifiedException;
+
 import java.io.IOException;
 
 public final class AuthTokenHelper {
@@ -101,7 +106,7 @@ public final class AuthTokenHelper {
     private static void invalidateAuthToken(Context context, long accountId) {
         String token = AuthTokenHelper.getAuthToken(context, accountId);
 
-        com.google.android.gms.auth.e.a(context, token);
+        GoogleAuthUtil.invalidateToken(context, token);
         // After this the stored token is null until a request succeeds.
         AuthTokenHelper.storeAuthToken(context, accountId, null);
     }
@@ -110,11 +115,11 @@ public final class AuthTokenHelper {
 
         try {
             Log.i("TaskSync", "Requesting new auth token (with notification) for account: " + accountName);
-            String token = com.google.android.gms.auth.e.a(context, accountName, AUTH_TOKEN_TYPE, authority);
+            String token = GoogleAuthUtil.getTokenWithNotification(context, accountName, AUTH_TOKEN_TYPE, null, authority, null);
             AuthTokenHelper.storeAuthToken(context, accountId, token);
-        } catch (com.google.android.gms.auth.h userRecoverableException) {
+        } catch (UserRecoverableNotifiedException userRecoverableException) {
             Log.w("TaskSync", "User recoverable exception. Check notification.", userRecoverableException);
-        } catch (com.google.android.gms.auth.d authException) {
+        } catch (GoogleAuthException authException) {
             Log.e("TaskSync", "Unrecoverable authentication exception: " + authException.getMessage(), authException);
         } catch (IOException ioException) {
             Log.e("TaskSync", "transient error encountered: " + ioException.getMessage());
@@ -129,13 +134,13 @@ public final class AuthTokenHelper {
 
         try {
             Log.i("TaskSync", "Requesting new auth token (with dialog) for account: " + accountName);
-            String token = com.google.android.gms.auth.e.b(context, accountName, AUTH_TOKEN_TYPE);
+            String token = GoogleAuthUtil.getToken(context, accountName, AUTH_TOKEN_TYPE);
             AuthTokenHelper.storeAuthToken(context, accountId, token);
             return true;
-        } catch (com.google.android.gms.auth.g userRecoverableException) {
+        } catch (UserRecoverableAuthException userRecoverableException) {
             throw rethrow(userRecoverableException);
 
-        } catch (com.google.android.gms.auth.d authException) {
+        } catch (GoogleAuthException authException) {
             Log.e("TaskSync", "Unrecoverable authentication exception: " + authException.getMessage(), authException);
         } catch (IOException ioException) {
             Log.e("TaskSync", "transient error encountered: " + ioException.getMessage());

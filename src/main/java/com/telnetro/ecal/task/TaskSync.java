@@ -28,8 +28,8 @@ import java.util.Set;
  */
 public final class TaskSync {
 
-  static final com.google.a.a.e.c jsonFactory =
-      com.google.a.a.e.a.b.a;
+  static final com.google.api.client.json.JsonFactory jsonFactory =
+      com.google.api.client.json.jackson2.JacksonFactory.getDefaultInstance();
 
   /**
    * Every sync-side read and write goes through these URIs, which carry the caller_is_syncadapter
@@ -113,42 +113,42 @@ public final class TaskSync {
         return;
       }
 
-      final com.google.a.a.d.a.f transport =
-          new com.google.a.a.d.a.f();
-      final com.google.a.a.b.a.a.a_2 jsonFactory =
-          new com.google.a.a.b.a.a.a_2();
+      final com.google.api.client.http.javanet.NetHttpTransport transport =
+          new com.google.api.client.http.javanet.NetHttpTransport();
+      final com.google.api.client.extensions.android.json.AndroidJsonFactory jsonFactory =
+          new com.google.api.client.extensions.android.json.AndroidJsonFactory();
 
       String token = AuthTokenHelper.getAuthToken(context, accountId);
-      final com.google.a.a.c.a.a.b credentials =
-          new com.google.a.a.c.a.a.b().c(token);
-      com.google.a.b.a.b builder =
-          new com.google.a.b.a.b(transport, jsonFactory, credentials).g(
+      final com.google.api.client.googleapis.auth.oauth2.GoogleCredential credentials =
+          new com.google.api.client.googleapis.auth.oauth2.GoogleCredential().setAccessToken(token);
+      com.google.api.services.tasks.Tasks.Builder builder =
+          new com.google.api.services.tasks.Tasks.Builder(transport, jsonFactory, credentials).setApplicationName(
               context.getString(R.string.app_name));
-      final com.google.a.b.a.a_2 taskService = new com.google.a.b.a.a_2(builder);
+      final com.google.api.services.tasks.Tasks taskService = builder.build();
 
       try {
         Set<String> remoteTaskListIds = new HashSet<String>();
         try {
-          com.google.a.b.a.f request = taskService.d().a();
+          com.google.api.services.tasks.Tasks.Tasklists.List request = taskService.tasklists().list();
 
           String nextPageToken = null;
-          com.google.a.b.a.a.d taskLists = request.c();
+          com.google.api.services.tasks.model.TaskLists taskLists = request.execute();
           // Each remote list is synced, along with all of its tasks, while its page is read. Every
           // list id seen is added to remoteTaskListIds.
           do {
             syncTaskListPage(taskService, accountId, context, taskLists, remoteTaskListIds);
 
-            nextPageToken = (taskLists == null) ? null : taskLists.nextPageToken;
+            nextPageToken = (taskLists == null) ? null : taskLists.getNextPageToken();
             if (nextPageToken != null) {
-              request = taskService.d().a();
-              request.pageToken = nextPageToken;
-              taskLists = request.c();
+              request = taskService.tasklists().list();
+              request.setPageToken(nextPageToken);
+              taskLists = request.execute();
             }
           } while (nextPageToken != null);
 
-        } catch (com.google.a.a.c.b.c e) {
+        } catch (com.google.api.client.googleapis.json.GoogleJsonResponseException e) {
           // A 401 becomes UnauthorizedException so the loop below can refresh the token and retry.
-          if (e.b == 401) {
+          if (e.getStatusCode() == 401) {
             throw new UnauthorizedException(e);
           }
           throw new SyncException(e);
@@ -179,7 +179,7 @@ public final class TaskSync {
    * again on the next sync.
    */
   private static void uploadNewTaskLists(
-      com.google.a.b.a.a_2 taskService, Context context, long accountId) {
+      com.google.api.services.tasks.Tasks taskService, Context context, long accountId) {
     final ContentResolver resolver = context.getContentResolver();
     Cursor cursor = resolver.query(
         tasklistsSyncUri,
@@ -199,13 +199,13 @@ public final class TaskSync {
         continue;
       }
 
-      com.google.a.b.a.a.c taskList = new com.google.a.b.a.a.c();
-      taskList.title =
-          cursor.getString(0);
+      com.google.api.services.tasks.model.TaskList taskList = new com.google.api.services.tasks.model.TaskList();
+      taskList.setTitle(
+          cursor.getString(0));
 
-      com.google.a.b.a.a.c createdTaskList;
+      com.google.api.services.tasks.model.TaskList createdTaskList;
       try {
-        createdTaskList = taskService.d().a(taskList).c();
+        createdTaskList = taskService.tasklists().insert(taskList).execute();
         ContentValues values = taskListValues(createdTaskList);
         operations.add(
             ContentProviderOperation.newUpdate(tasklistsSyncUri)
@@ -215,7 +215,7 @@ public final class TaskSync {
 
         // Passes null for syncedIds because no task deletion pass follows for a newly created
         // list.
-        uploadNewTasks(resolver, taskService, createdTaskList.id, id, operations, null);
+        uploadNewTasks(resolver, taskService, createdTaskList.getId(), id, operations, null);
 
       } catch (IOException e) {
         Log.e("TaskSyncService", "error creating new tasklist on server", e);
@@ -235,8 +235,8 @@ public final class TaskSync {
   /**
    * 0 means no date and maps to null.
    */
-  private static com.google.a.a.g.t toDateTime(long timestamp) {
-    return timestamp == 0 ? null : new com.google.a.a.g.t(timestamp);
+  private static com.google.api.client.util.DateTime toDateTime(long timestamp) {
+    return timestamp == 0 ? null : new com.google.api.client.util.DateTime(timestamp);
   }
 
   /**
@@ -245,7 +245,7 @@ public final class TaskSync {
    */
   private static void uploadNewTasks(
       ContentResolver resolver,
-      com.google.a.b.a.a_2 taskService,
+      com.google.api.services.tasks.Tasks taskService,
       String remoteTaskListId,
       long taskListId,
       List<ContentProviderOperation> operations,
@@ -258,28 +258,28 @@ public final class TaskSync {
 
     while (cursor.moveToNext()) {
       long id = cursor.getLong(0);
-      com.google.a.b.a.a.a_2 newTask =
-              new com.google.a.b.a.a.a_2();
+      com.google.api.services.tasks.model.Task newTask =
+              new com.google.api.services.tasks.model.Task();
 
-      newTask.notes =
-          cursor.getString(5);
-      newTask.completed = toDateTime(
-          cursor.getLong(7));
-      newTask.due =
-          toDateTime(cursor.getLong(6));
-      newTask.title =
-          cursor.getString(2);
+      newTask.setNotes(
+          cursor.getString(5));
+      newTask.setCompleted(toDateTime(
+          cursor.getLong(7)));
+      newTask.setDue(
+          toDateTime(cursor.getLong(6)));
+      newTask.setTitle(
+          cursor.getString(2));
       String status = cursor.getString(1);
       // Any status other than completed is sent as needsAction with no completion date.
       if (!"completed".equals(status)) {
         status = "needsAction";
-        newTask.completed = null;
+        newTask.setCompleted(null);
       }
-      newTask.status = status;
+      newTask.setStatus(status);
 
-      com.google.a.b.a.a.a_2 createdTask;
+      com.google.api.services.tasks.model.Task createdTask;
       try {
-        createdTask = taskService.e().a(remoteTaskListId, newTask).c();
+        createdTask = taskService.tasks().insert(remoteTaskListId, newTask).execute();
         ContentValues values = taskValues(createdTask, taskListId);
         operations.add(
             ContentProviderOperation.newUpdate(tasksSyncUri)
@@ -291,7 +291,7 @@ public final class TaskSync {
         // freshly uploaded task, whose _sync_id is missing from the remote page set, would be
         // deleted locally.
         if (syncedIds != null) {
-          syncedIds.add(createdTask.id);
+          syncedIds.add(createdTask.getId());
         }
       } catch (IOException e) {
         Log.e("TaskSyncService", "error syncing task to server", e);
@@ -303,7 +303,7 @@ public final class TaskSync {
   /**
    * Maps server id to local _id for lists of this account that already have a server copy.
    */
-  private static android.support.v4.f.p<String, Long> getSyncIdMap(
+  private static android.support.v4.util.ArrayMap<String, Long> getSyncIdMap(
       Context context, long accountId) {
     ContentResolver resolver = context.getContentResolver();
 
@@ -313,7 +313,7 @@ public final class TaskSync {
         "_account_id=? AND _sync_id IS NOT NULL",
         new String[] {String.valueOf(accountId)}, null);
 
-    android.support.v4.f.p<String, Long> result = new android.support.v4.f.p<String, Long>();
+    android.support.v4.util.ArrayMap<String, Long> result = new android.support.v4.util.ArrayMap<String, Long>();
     try {
       while (cursor.moveToNext()) {
         result.put(cursor.getString(0), cursor.getLong(1));
@@ -350,7 +350,7 @@ public final class TaskSync {
    */
   private static void deleteRemovedTaskLists(Context context, long accountId,
       Set<String> syncIds) {
-    android.support.v4.f.p<String, Long> result = getSyncIdMap(context, accountId);
+    android.support.v4.util.ArrayMap<String, Long> result = getSyncIdMap(context, accountId);
 
     for (String syncId : syncIds) {
       result.remove(syncId);
@@ -359,7 +359,7 @@ public final class TaskSync {
     int size = result.size();
     ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
     for (int i = 0; i < size; i++) {
-      long taskListId = result.c(i);
+      long taskListId = result.valueAt(i);
       // Task ids are read now, before the batch runs, so link rows are removed ahead of their
       // tasks.
       for (long taskId : getLocalTaskIds(context, taskListId)) {
@@ -389,14 +389,14 @@ public final class TaskSync {
     }
   }
 
-  private static void syncTaskListPage(com.google.a.b.a.a_2 taskService,
-      long accountId, Context context, com.google.a.b.a.a.d feed, Set<String> syncIds)
+  private static void syncTaskListPage(com.google.api.services.tasks.Tasks taskService,
+      long accountId, Context context, com.google.api.services.tasks.model.TaskLists feed, Set<String> syncIds)
       throws SyncException {
-    List<com.google.a.b.a.a.c> taskLists = feed.items;
+    List<com.google.api.services.tasks.model.TaskList> taskLists = feed.getItems();
     if (taskLists != null) {
       int size = taskLists.size();
       for (int i = 0; i < size; i++) {
-        com.google.a.b.a.a.c taskList = taskLists.get(i);
+        com.google.api.services.tasks.model.TaskList taskList = taskLists.get(i);
         syncTaskList(taskService, context, accountId, taskList, syncIds);
       }
     }
@@ -406,45 +406,45 @@ public final class TaskSync {
    * The values come from the server, so _dirty is cleared. A missing updated time stores
    * last_modified 0, so any later server time counts as newer.
    */
-  private static ContentValues taskListValues(com.google.a.b.a.a.c entry) {
+  private static ContentValues taskListValues(com.google.api.services.tasks.model.TaskList entry) {
     ContentValues values = new ContentValues();
     values.put("_dirty", 0);
-    com.google.a.a.g.t updated = entry.updated;
-    values.put("last_modified", updated == null ? 0 : updated.a);
-    values.put("_etag", entry.etag);
-    values.put("_sync_id", entry.id);
-    values.put("title", entry.title);
+    com.google.api.client.util.DateTime updated = entry.getUpdated();
+    values.put("last_modified", updated == null ? 0 : updated.getValue());
+    values.put("_etag", entry.getEtag());
+    values.put("_sync_id", entry.getId());
+    values.put("title", entry.getTitle());
 
     return values;
   }
 
-  private static ContentValues taskValues(com.google.a.b.a.a.a_2 task, long taskListId) {
+  private static ContentValues taskValues(com.google.api.services.tasks.model.Task task, long taskListId) {
     ContentValues values = new ContentValues();
 
-    values.put("_sync_id", task.id);
+    values.put("_sync_id", task.getId());
     values.put("_dirty", 0);
-    values.put("last_modified", task.updated.a);
-    values.put("_etag", task.etag);
-    values.put("status", task.status);
+    values.put("last_modified", task.getUpdated().getValue());
+    values.put("_etag", task.getEtag());
+    values.put("status", task.getStatus());
     // 1 only when the task is neither deleted nor hidden on the server
-    values.put("hidden", Boolean.TRUE.equals(task.deleted)
-            || Boolean.TRUE.equals(task.hidden) ? 0 : 1);
-    values.put("position", task.position);
-    values.put("title", task.title);
-    values.put("notes", task.notes);
-    com.google.a.a.g.t due = task.due;
+    values.put("hidden", Boolean.TRUE.equals(task.getDeleted())
+            || Boolean.TRUE.equals(task.getHidden()) ? 0 : 1);
+    values.put("position", task.getPosition());
+    values.put("title", task.getTitle());
+    values.put("notes", task.getNotes());
+    com.google.api.client.util.DateTime due = task.getDue();
     if (due == null) {
       values.putNull("due_date");
     } else {
-      values.put("due_date", due.a);
+      values.put("due_date", due.getValue());
     }
-    com.google.a.a.g.t completed = task.completed;
+    com.google.api.client.util.DateTime completed = task.getCompleted();
     if (completed == null) {
       values.putNull("completion_date");
     } else {
-      values.put("completion_date", completed.a);
+      values.put("completion_date", completed.getValue());
     }
-    String parent = task.parent;
+    String parent = task.getParent();
     // A subtask stores only its parent's server id. task_list_id is written only for top-level
     // tasks.
     if (parent != null) {
@@ -452,7 +452,7 @@ public final class TaskSync {
     } else {
       values.put("task_list_id", taskListId);
     }
-    values.put("notes", task.notes);
+    values.put("notes", task.getNotes());
     return values;
   }
 
@@ -461,10 +461,10 @@ public final class TaskSync {
    * already linked to this server id.
    */
   private static Set<String> syncTaskList(
-      com.google.a.b.a.a_2 taskService, Context context, long accountId,
-      com.google.a.b.a.a.c taskList, Set<String> syncIds) throws SyncException {
+      com.google.api.services.tasks.Tasks taskService, Context context, long accountId,
+      com.google.api.services.tasks.model.TaskList taskList, Set<String> syncIds) throws SyncException {
     ContentResolver resolver = context.getContentResolver();
-    String syncId = taskList.id;
+    String syncId = taskList.getId();
     String[] selectionArgs = {syncId, String.valueOf(accountId)};
     Cursor cursor = context.getContentResolver().query(
         tasklistsSyncUri,
@@ -488,16 +488,16 @@ public final class TaskSync {
       id = (uri == null) ? Long.MIN_VALUE : ContentUris.parseId(uri);
     } else if (deleteRequired) {
       try {
-        taskService.d().a(syncId).c();
+        taskService.tasklists().delete(syncId).execute();
         deleteTaskList(context, id);
       } catch (IOException e) {
         Log.w("TaskSyncService", "error deleting task list", e);
       }
     } else if (updateRequired) {
       // The local title overrides the server title. Storing the server's reply then clears _dirty.
-      taskList.title = cursor.getString(6);
+      taskList.setTitle(cursor.getString(6));
       try {
-        taskList = taskService.d().a(syncId, taskList).c();
+        taskList = taskService.tasklists().update(syncId, taskList).execute();
         ContentValues values = taskListValues(taskList);
         resolver.update(tasklistsSyncUri, values, "_id=?", new String[]{String.valueOf(id)});
       } catch (IOException e) {
@@ -507,7 +507,7 @@ public final class TaskSync {
       long lastUpdated = cursor.getLong(2);
 
       // The server copy is newer than what was last stored, so it overwrites the local row.
-      if (lastUpdated < taskList.updated.a) {
+      if (lastUpdated < taskList.getUpdated().getValue()) {
         ContentValues values = taskListValues(taskList);
         resolver.update(tasklistsSyncUri, values, "_id=?", new String[]{String.valueOf(id)});
       }
@@ -518,19 +518,19 @@ public final class TaskSync {
       syncIds.add(syncId);
       Set<String> remoteTaskIds = new HashSet<String>();
       try {
-        com.google.a.b.a.j request =
-            taskService.e().a(taskList.id);
+        com.google.api.services.tasks.Tasks.TasksOperations.List request =
+            taskService.tasks().list(taskList.getId());
 
         String nextPageToken = null;
-        com.google.a.b.a.a.e feed = null;
+        com.google.api.services.tasks.model.Tasks feed = null;
         do {
-          feed = request.c();
+          feed = request.execute();
           syncTaskPage(taskService, context, id, taskList, feed, remoteTaskIds);
 
-          nextPageToken = (feed == null) ? null : feed.nextPageToken;
+          nextPageToken = (feed == null) ? null : feed.getNextPageToken();
           if (nextPageToken != null) {
-            request = taskService.e().a(taskList.id);
-            request.pageToken = nextPageToken;
+            request = taskService.tasks().list(taskList.getId());
+            request.setPageToken(nextPageToken);
           }
         } while (nextPageToken != null);
       } catch (IOException e) {
@@ -541,7 +541,7 @@ public final class TaskSync {
       // deleteRemovedTasks, so those tasks survive the deletion pass.
       ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
       ContentResolver bulkResolver = context.getContentResolver();
-      uploadNewTasks(bulkResolver, taskService, taskList.id, id, operations, remoteTaskIds);
+      uploadNewTasks(bulkResolver, taskService, taskList.getId(), id, operations, remoteTaskIds);
       try {
         bulkResolver.applyBatch(TasksAuthority.authorityUri.getAuthority(), operations);
       } catch (RemoteException e) {
@@ -557,17 +557,17 @@ public final class TaskSync {
   }
 
   private static void syncTaskPage(
-      com.google.a.b.a.a_2 taskService,
-      Context context, long taskListId, com.google.a.b.a.a.c taskList, com.google.a.b.a.a.e feed,
+      com.google.api.services.tasks.Tasks taskService,
+      Context context, long taskListId, com.google.api.services.tasks.model.TaskList taskList, com.google.api.services.tasks.model.Tasks feed,
       Set<String> syncIds) {
-    List<com.google.a.b.a.a.a_2> tasks = feed.items;
+    List<com.google.api.services.tasks.model.Task> tasks = feed.getItems();
     int size = tasks == null ? 0 : tasks.size();
     for (int j = 0; j < size; j++) {
-      com.google.a.b.a.a.a_2 task = tasks.get(j);
+      com.google.api.services.tasks.model.Task task = tasks.get(j);
 
-      String remoteTaskListId = taskList.id;
+      String remoteTaskListId = taskList.getId();
       ContentResolver resolver = context.getContentResolver();
-      String taskId = task.id;
+      String taskId = task.getId();
       String[] selectionArgs = new String[] {taskId, String.valueOf(taskListId)};
       Cursor cursor = context.getContentResolver().query(
           tasksSyncUri,
@@ -588,7 +588,7 @@ public final class TaskSync {
 
         if (deleteRequired) {
           try {
-            taskService.d().a(taskId).c();
+            taskService.tasks().delete(remoteTaskListId, taskId).execute();
             ContentResolver resolver1 = context.getContentResolver();
             // Links go first because they reference the local task _id.
             resolver1.delete(
@@ -613,23 +613,23 @@ public final class TaskSync {
 
           // A date of 0 stands for no date and is sent as null. A task that is not completed is
           // sent as needsAction with its completion date cleared.
-          com.google.a.a.g.t completed =
-              (completionDate == 0) ? null : new com.google.a.a.g.t(completionDate);
-          com.google.a.a.g.t due =
-              (dueDate == 0) ? null : new com.google.a.a.g.t(dueDate);
+          com.google.api.client.util.DateTime completed =
+              (completionDate == 0) ? null : new com.google.api.client.util.DateTime(completionDate);
+          com.google.api.client.util.DateTime due =
+              (dueDate == 0) ? null : new com.google.api.client.util.DateTime(dueDate);
           if (!"completed".equals(status)) {
             status = "needsAction";
             completed = null;
           }
-          task.title = title;
-          task.completed = completed;
-          task.due = due;
-          task.status = status;
-          task.notes = notes;
+          task.setTitle(title);
+          task.setCompleted(completed);
+          task.setDue(due);
+          task.setStatus(status);
+          task.setNotes(notes);
 
           try {
-            com.google.a.b.a.a.a_2 updatedTask =
-                taskService.e().a(remoteTaskListId, taskId, task).c();
+            com.google.api.services.tasks.model.Task updatedTask =
+                taskService.tasks().update(remoteTaskListId, taskId, task).execute();
             ContentValues values = taskValues(updatedTask, taskListId);
             // The server's reply is stored, which clears _dirty. If the request fails the row
             // stays dirty and is pushed again next sync.
@@ -638,7 +638,7 @@ public final class TaskSync {
           }
         } else {
           long lastUpdated = cursor.getLong(2);
-          if (lastUpdated < task.updated.a) {
+          if (lastUpdated < task.getUpdated().getValue()) {
             ContentValues values = taskValues(task, taskListId);
             resolver.update(tasksSyncUri, values, "_id=?", new String[]{String.valueOf(localId)});
           }
@@ -649,11 +649,11 @@ public final class TaskSync {
       if (!deleteRequired) {
         syncIds.add(taskId);
       }
-      syncIds.add(task.id);
+      syncIds.add(task.getId());
     }
   }
 
-  private static android.support.v4.f.p<String, Long> getTaskSyncIds(
+  private static android.support.v4.util.ArrayMap<String, Long> getTaskSyncIds(
       Context context, long taskListId) {
     ContentResolver resolver = context.getContentResolver();
 
@@ -663,7 +663,7 @@ public final class TaskSync {
         "task_list_id=? AND _sync_id IS NOT NULL",
         new String[] {String.valueOf(taskListId)}, null);
 
-    android.support.v4.f.p<String, Long> result = new android.support.v4.f.p<String, Long>();
+    android.support.v4.util.ArrayMap<String, Long> result = new android.support.v4.util.ArrayMap<String, Long>();
     try {
       while (cursor.moveToNext()) {
         result.put(cursor.getString(0), cursor.getLong(1));
@@ -680,7 +680,7 @@ public final class TaskSync {
    */
   private static void deleteRemovedTasks(Context context, long taskListId,
       Set<String> syncIds) {
-    android.support.v4.f.p<String, Long> result = getTaskSyncIds(context, taskListId);
+    android.support.v4.util.ArrayMap<String, Long> result = getTaskSyncIds(context, taskListId);
 
     for (String remoteTaskId : syncIds) {
       result.remove(remoteTaskId);
@@ -690,7 +690,7 @@ public final class TaskSync {
     int size = result.size();
     ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
     for (int i = 0; i < size; i++) {
-      long id = result.c(i);
+      long id = result.valueAt(i);
       operations.add(
           ContentProviderOperation.newDelete(linksSyncUri)
               .withSelection("task_id=?", new String[]{String.valueOf(id)})

@@ -5,7 +5,6 @@ import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,8 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.datetimepicker.date.b;
-import com.android.datetimepicker.date.e;
+import com.android.datetimepicker.date.DatePickerDialog;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.task.TaskEvent;
 import com.telnetro.ecal.task.TaskListsContract;
@@ -28,14 +26,14 @@ import java.util.List;
  * Dialog for creating a task; only dueDate and taskListId survive recreation, and nothing is
  * written until OK is pressed.
  */
-public final class AddTaskDialog extends DialogFragment implements View.OnClickListener, e {
+public final class AddTaskDialog extends DialogFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     private EditText titleField;
     private EditText notesField;
     TextView taskListText;
     private TextView dueView;
     private View okButton;
     private View cancelButton;
-    long taskListId;
+    long taskListId = -1L;
     private long dueDate;
     private DialogQueryHandler queryHandler;
     private Time dueTime;
@@ -64,9 +62,9 @@ public final class AddTaskDialog extends DialogFragment implements View.OnClickL
 
         // After recreation a fragment may remain under "due_picker"; it is handed this new
         // instance in place of the destroyed one.
-        b picker = (b) getFragmentManager().findFragmentByTag("due_picker");
+        DatePickerDialog picker = (DatePickerDialog) getFragmentManager().findFragmentByTag("due_picker");
         if (picker != null) {
-            picker.a = this;
+            picker.setOnDateSetListener(this);
         }
 
         // Loads task lists from non-deleted accounts and lists, grouped by account, then by list
@@ -124,17 +122,19 @@ public final class AddTaskDialog extends DialogFragment implements View.OnClickL
                 break;
             case R.id.tasks_due:
                 if (dueTime == null) {
-                    dueTime = TimeProviderHolder.provider.createTime();
+                    dueTime = TimeProviderHolder.provider.getCurrentTime();
                 }
+                // UTC, as in onDateSet, so the picker opens on the stored day.
+                dueTime.timezone = Time.TIMEZONE_UTC;
                 Time date = dueTime;
                 // With no due date set, the picker opens on today; otherwise it opens on the
                 // stored day.
                 if (dueDate == 0) {
-                    TimeProviderHolder.provider.setToNow(date);
+                    TimeProviderHolder.provider.updateTime(date);
                 } else {
                     date.set(dueDate);
                 }
-                b.a(this, date.year, date.month, date.monthDay).show(getFragmentManager(), "due_picker");
+                DatePickerDialog.newInstance(this, date.year, date.month, date.monthDay).show(getFragmentManager(), "due_picker");
                 break;
             case R.id.tasks_ok:
                 String title = String.valueOf(titleField.getText());
@@ -162,16 +162,16 @@ public final class AddTaskDialog extends DialogFragment implements View.OnClickL
      * Turns the year, month and day into due-date millis, computed with a UTC Time.
      */
     @Override
-    public final void a(int year, int month, int day) {
+    public final void onDateSet(int year, int month, int day) {
         if (dueTime == null) {
-            dueTime = TimeProviderHolder.provider.createTime();
+            dueTime = TimeProviderHolder.provider.getCurrentTime();
         }
 
         dueTime.timezone = Time.TIMEZONE_UTC;
 
         dueDate = TaskEvent.dateToMillis(day, month, year, dueTime);
 
-        String text = DateUtils.formatDateTime(getActivity(), dueDate, DateUtils.FORMAT_SHOW_DATE);
+        String text = TaskEditorDialog.formatDueDate(getActivity(), dueDate);
 
         dueView.setText(text);
     }

@@ -13,6 +13,6 @@ final class ColorSelectionForwarder implements ColorPickListener2 {
     @Override
     public final void onColorSelected(ChoiceItem item) {
         // Hands the picked item to the host dialog unchanged; no state is kept here.
-        TaskListEditorDialog.access$2000(this.host, item);
+        TaskListEditorDialog.applyColor(this.host, item);
     }
 }

@@ -4,5 +4,5 @@ package com.telnetro.ecal.task.ui;
  * Callback for one picked account entry.
  */
 interface ListSelectionListener {
-    void onItemSelected(AccountItem item);
+    void onAuthRequired(AccountItem item);
 }

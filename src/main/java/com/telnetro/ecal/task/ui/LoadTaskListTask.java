@@ -14,7 +14,7 @@ final class LoadTaskListTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object[] arr) {
         // Runs off the main thread and syncs only the list given at construction.
-        view.taskListHost.syncTaskList(this.listId);
+        view.taskListHost.onTaskListSelected(this.listId);
         return null;
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
         setContentView(R.layout.activity_tasks);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         tasklistSpinner = (Spinner) findViewById(R.id.toolbar_spinner);
         showToolbarSpinner();
@@ -104,9 +105,9 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
     }
 
     private void showToolbarSpinner() {
-        android.support.v7.app.a_2 ab = d().a();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
 
         tasklistSpinner.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
 
     private void hideToolbarSpinner() {
         tasklistSpinner.setVisibility(View.GONE);
-        d().a().b(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         if (drawerToggle != null) drawerToggle.setDrawerIndicatorEnabled(!detailMode);
     }
 
@@ -160,14 +161,14 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
     @Override
     public void onBackPressed() {
         if (navigationDrawerFragment.isDrawerOpen()) {
-            drawerLayout.a(false);
+            drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
         }
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -184,7 +185,7 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
                 fragmentTransaction.remove(mainFragment);
             }
             fragmentTransaction.add(R.id.fragment_container, new NoTasklistsFragment(), "no_tasklists_fragment");
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -217,7 +218,7 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
             adapter.cursor = tasklistCursor;
             if (tasklistCursor != null) {
                 long previousAccountId = Long.MIN_VALUE;
-                adapter.items.add(new TasklistSpinnerItem(-1L, adapter.context.getString(R.string.all_tasks),
+                adapter.items.add(new TaskListItem(-1L, adapter.context.getString(R.string.all_tasks),
                         adapter.context.getResources().getColor(R.color.main)));
                 while (tasklistCursor.moveToNext()) {
                     // Column indices follow AccountListProjection.PROJECTION: 0 is the list id, 1
@@ -230,12 +231,12 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
                         if (accountName == null) {
                             accountName = tasklistCursor.getString(7);
                         }
-                        adapter.items.add(new AccountSpinnerItem(accountName, accountId));
+                        adapter.items.add(new TaskListHeader(accountName, accountId));
                     }
                     String title = tasklistCursor.getString(3);
                     int color = tasklistCursor.getInt(4);
                     long tasklistId = tasklistCursor.getLong(0);
-                    adapter.items.add(new TasklistSpinnerItem(tasklistId, title, color));
+                    adapter.items.add(new TaskListItem(tasklistId, title, color));
                     previousAccountId = accountId;
                 }
             }
@@ -248,8 +249,8 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
         int size = taskListAdapter.items.size();
         for (int i = 0; i < size; i++) {
             Object item = taskListAdapter.items.get(i);
-            if (item instanceof TasklistSpinnerItem) {
-                if (((TasklistSpinnerItem) item).id == selectedTasklistId) {
+            if (item instanceof TaskListItem) {
+                if (((TaskListItem) item).id == selectedTasklistId) {
                     selectedIndex = i;
                     break;
                 }

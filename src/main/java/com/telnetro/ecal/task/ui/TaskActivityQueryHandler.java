@@ -24,7 +24,7 @@ final class TaskActivityQueryHandler extends AsyncQueryHandler {
         // The adapter and selection listener are attached once; later results only refresh the
         // data.
         if (myActivity.taskListAdapter == null) {
-            Context context = myActivity.d().a().b();
+            Context context = myActivity.getSupportActionBar().getThemedContext();
 
             myActivity.taskListAdapter = new TaskListSpinnerAdapter(context);
             myActivity.tasklistSpinner.setAdapter(myActivity.taskListAdapter);

@@ -1,10 +1,10 @@
 package com.telnetro.ecal.task.ui;
 
 /**
- * Reports task items being added or removed.
+ * Asks for a task list to be edited or deleted.
  */
 interface TaskChangeListener {
-    void onTaskAdded(TaskItem taskItem);
+    void onEditTasklist(TaskListItem taskList);
 
-    void onTaskRemoved(TaskItem taskItem);
+    void onDeleteTasklist(TaskListItem taskList);
 }

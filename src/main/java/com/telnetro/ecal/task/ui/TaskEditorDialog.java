@@ -15,8 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.datetimepicker.date.b;
-import com.android.datetimepicker.date.e;
+import com.android.datetimepicker.date.DatePickerDialog;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.task.TaskEvent;
 import com.telnetro.ecal.task.TaskListsContract;
@@ -30,7 +29,7 @@ import java.util.Locale;
  * Dialog that edits an existing task by id. OK stays disabled until the row has loaded, because
  * saving needs the loaded list id and status.
  */
-public final class TaskEditorDialog extends DialogFragment implements View.OnClickListener, e {
+public final class TaskEditorDialog extends DialogFragment implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
     private long taskId;
     EditText titleField;
     EditText notesField;
@@ -83,10 +82,10 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
 
         // After recreation a fragment may remain under "due_picker"; it is handed this new
         // instance in place of the destroyed one.
-        b picker = (b) getFragmentManager().findFragmentByTag("due_picker");
+        DatePickerDialog picker = (DatePickerDialog) getFragmentManager().findFragmentByTag("due_picker");
 
         if (picker != null) {
-            picker.a = this;
+            picker.setOnDateSetListener(this);
         }
     }
 
@@ -143,9 +142,9 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
                 break;
             case R.id.tasks_due:
                 if (dueTime == null) {
-                    dueTime = TimeProviderHolder.provider.createTime();
+                    dueTime = TimeProviderHolder.provider.getCurrentTime();
                 }
-                // UTC here matches a(), which also computes the due date in UTC, so the picker
+                // UTC here matches onDateSet, which also computes the due date in UTC, so the picker
                 // opens on the same calendar day that was stored.
                 dueTime.timezone = Time.TIMEZONE_UTC;
 
@@ -154,12 +153,12 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
 
                 // 0 means no due date, so the picker opens on today.
                 if (myDueDate == 0) {
-                    TimeProviderHolder.provider.setToNow(date);
+                    TimeProviderHolder.provider.updateTime(date);
                 } else {
                     date.set(myDueDate);
                 }
 
-                b.a(this, date.year, date.month, date.monthDay).show(getFragmentManager(), "due_picker");
+                DatePickerDialog.newInstance(this, date.year, date.month, date.monthDay).show(getFragmentManager(), "due_picker");
                 break;
             case R.id.tasks_ok:
                 String title = String.valueOf(titleField.getText());
@@ -193,9 +192,9 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public final void a(int year, int month, int day) {
+    public final void onDateSet(int year, int month, int day) {
         if (dueTime == null) {
-            dueTime = TimeProviderHolder.provider.createTime();
+            dueTime = TimeProviderHolder.provider.getCurrentTime();
         }
 
         dueTime.timezone = Time.TIMEZONE_UTC;

@@ -58,7 +58,7 @@ final class TaskEditorQueryHandler extends BaseQueryHandler {
             myEditor.listView.setText(listTitle);
 
             if (myEditor.dueTime == null) {
-                myEditor.dueTime = TimeProviderHolder.provider.createTime();
+                myEditor.dueTime = TimeProviderHolder.provider.getCurrentTime();
             }
 
             myEditor.dueTime.timezone = Time.TIMEZONE_UTC;

@@ -71,7 +71,7 @@ public final class TaskListDialog extends DialogFragment implements View.OnClick
         AccountManager am = AccountManager.get(activity);
 
         // The AccountManager travels as the cookie; AccountQueryHandler casts it back.
-        queryHandler.startQuery(0, am, AccountsContract.uri, AccountQuery.projection, null, null, null);
+        queryHandler.startQuery(0, am, AccountsContract.uri, AccountQuery.PROJECTION, null, null, null);
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
      * Shows the chosen color's name, stores its value and re-tints the swatch.
      */
     static void applyColor(TaskListEditorDialog dialog, ChoiceItem item) {
-        dialog.colorView.setText(item.name);
+        dialog.colorView.setText(item.label);
         dialog.color = item.value;
         dialog.updateColorView();
     }

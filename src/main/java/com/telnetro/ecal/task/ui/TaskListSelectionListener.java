@@ -27,9 +27,9 @@ final class TaskListSelectionListener implements AdapterView.OnItemSelectedListe
             myActivity.selectedTasklistId = taskId;
 
             for (int i = 0, count = myActivity.pageViews.size(); i < count; i++) {
-                TaskControl control = myActivity.pageViews.get(i);
+                Task control = myActivity.pageViews.get(i);
 
-                control.setTaskListId(taskId);
+                control.setTasklistId(taskId);
             }
 
             // Stored as "last_tasklist_id", which is a different key from the one AddTaskDialog

@@ -28,7 +28,7 @@ public final class TaskPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void a(ViewGroup container, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view that instantiateItem added.
         container.removeView((View) object);
     }

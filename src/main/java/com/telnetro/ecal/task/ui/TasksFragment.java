@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telnetro.ecal.R;
-import com.telnetro.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 public final class TasksFragment extends Fragment implements View.OnClickListener, OnEditTaskListener, Task {
     ViewPager pager;
@@ -111,7 +111,7 @@ public final class TasksFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void setSelectedTaskId(long id) {
+    public final void setTasklistId(long id) {
         this.selectedTaskId = id;
     }
 
@@ -122,7 +122,7 @@ public final class TasksFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public final void showTaskEditor(long taskId) {
+    public final void onEditTask(long taskId) {
         TaskEditorDialog.newInstance(taskId).show(getFragmentManager(), "task_editor");
     }
 

@@ -18,7 +18,7 @@ public class TasksListItemView extends RelativeLayout implements View.OnClickLis
     TextView titleView;
     private View moreView;
     View colorView;
-    TaskItem tasklist;
+    TaskListItem tasklist;
     private TaskChangeListener actionListener;
 
     public TasksListItemView(Context context) {
