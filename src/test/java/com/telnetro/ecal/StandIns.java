@@ -11,8 +11,11 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.GoogleTasksServer;
 import standins.PlayBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,5 +51,10 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        try {
+            GoogleTasksServer.register();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
