@@ -30,8 +30,4 @@ public abstract class GridPagerAdapter {
     public void registerDataSetObserver(DataSetObserver observer) {
         observable.registerObserver(observer);
     }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
-    }
 }

@@ -48,13 +48,8 @@ public class GridViewPager extends ViewGroup {
     }
 
     public void setAdapter(GridPagerAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
-        row = 0;
-        column = 0;
         populate();
     }
 

@@ -1,15 +1,12 @@
 package com.google.android.gms.wearable;
 
-import com.google.android.gms.common.api.Result;
-import com.google.android.gms.common.api.Status;
-
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * Stand-in for the Wear data layer's DataEventBuffer: the data events handed to a DataListener.
  */
-public class DataEventBuffer implements Iterable<DataEvent>, Result {
+public class DataEventBuffer implements Iterable<DataEvent> {
 
     private final List<DataEvent> events;
 
@@ -24,10 +21,5 @@ public class DataEventBuffer implements Iterable<DataEvent>, Result {
     @Override
     public Iterator<DataEvent> iterator() {
         return events.iterator();
-    }
-
-    @Override
-    public Status getStatus() {
-        return new Status(0);
     }
 }

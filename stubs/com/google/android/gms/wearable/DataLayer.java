@@ -36,8 +36,8 @@ import java.util.concurrent.Executors;
  * the paired device. A message sent to that node goes, on one worker thread, to this package's
  * listener service (the manifest's service with action BIND_LISTENER). A data item that is put is
  * reported, on the main thread, to each DataListener added through a client of the same
- * application that is still connected. The GoogleApiClient is the served one; the client that it connects for this API is
- * {@link Connection}.
+ * application that is still connected. The GoogleApiClient is the served one (play-services-basement);
+ * what it connects for this API is a {@link Connection}.
  */
 final class DataLayer implements DataApi, MessageApi, NodeApi {
 
