@@ -1,10 +1,15 @@
 package com.telnetro.ecal;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -12,6 +17,10 @@ import java.time.LocalDate;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.WeatherServer;
+import standins.GoogleTasksServer;
+import standins.PlayBillingService;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Registers the stand-ins of stubs/ that Robolectric does not give: the start and every test call
@@ -21,6 +30,9 @@ public final class StandIns {
 
     /** The providers of the last call, shut down by the next so that their databases are closed. */
     private static ContentProvider[] providers = {};
+
+    /** The Play billing service: it answers unpaid; a test may call its setBought. */
+    public static PlayBillingService billing;
 
     private StandIns() {
     }
@@ -35,6 +47,7 @@ public final class StandIns {
         };
         try {
             WeatherServer.register();
+            GoogleTasksServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -45,5 +58,13 @@ public final class StandIns {
         for (int i = 0; i < 7; i++) {
             WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
         }
+        Application app = RuntimeEnvironment.getApplication();
+        String bind = "com.android.vending.billing.InAppBillingService.BIND";
+        ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(playStore, new IntentFilter(bind));
+        billing = new PlayBillingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setPackage("com.android.vending"), playStore, billing);
     }
 }
