@@ -124,7 +124,7 @@ public final class ExistingAccountFragment extends Fragment implements View.OnCl
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(this.getResources().getString(R.string.error))
             .setMessage(message).setCancelable(false)
-            .setPositiveButton(this.getResources().getString(R.string.ok), new DismissDialogListener(this));
+            .setPositiveButton(this.getResources().getString(R.string.ok), new DismissDialogListener2(this));
         builder.create().show();
     }
 

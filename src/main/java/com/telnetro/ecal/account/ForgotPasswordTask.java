@@ -22,12 +22,12 @@ final class ForgotPasswordTask extends HttpPostTask {
     }
 
     @Override
-    protected final void onPostExecute(Object result) {
+    public final void onPostExecute(Object result) {
         handleResponse((String) result);
     }
 
     @Override
-    protected final void handleResponse(String result) {
+    public final void handleResponse(String result) {
         final ExistingAccountFragment f = this.fragment;
         if (result == null) {
             f.showErrorDialog(f.getResources().getString(R.string.registration_unknown_error_occured));

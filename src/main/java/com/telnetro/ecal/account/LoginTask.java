@@ -27,12 +27,12 @@ final class LoginTask extends HttpPostTask {
 
 
     @Override
-    protected final void onPostExecute(Object result) {
+    public final void onPostExecute(Object result) {
         handleResponse((String) result);
     }
 
     @Override
-    protected final void handleResponse(String result) {
+    public final void handleResponse(String result) {
         final ExistingAccountFragment f = this.fragment;
         final String email = this.email;
         final String password = this.password;

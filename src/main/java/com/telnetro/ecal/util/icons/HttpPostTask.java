@@ -16,7 +16,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
@@ -52,7 +52,7 @@ public class HttpPostTask extends AsyncTask<Object, Void, Object> {
     }
 
     private String sendRequest() {
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = HttpClients.custom().setSSLSocketFactory(new TlsSocketFactory()).build();
         // Create a new HttpPost object.
         HttpPost httppost = new HttpPost(url);
         String json = null;
