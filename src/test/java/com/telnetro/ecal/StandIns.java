@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.GoogleTasksServer;
 import java.io.IOException;
 
 import standins.AccountServer;
@@ -51,6 +52,7 @@ public final class StandIns {
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
         try {
             accounts = AccountServer.start();
+            GoogleTasksServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
