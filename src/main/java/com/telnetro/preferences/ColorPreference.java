@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.Styleables;
 
 /**
  * Stores a color as a persisted int, shows it as a swatch widget and opens ColorPickerFragment
@@ -48,9 +47,9 @@ public class ColorPreference extends Preference {
     private void readAttributes(final AttributeSet attrs, final int defStyle) {
         // defStyle is passed both as the default style attribute and as the default style
         // resource.
-        final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.ColorPreference, defStyle, defStyle);
+        final TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.ColorPreference, defStyle, defStyle);
         try {
-            // Indexes 0, 1 and 2 are positions in Styleables.ColorPreference and must follow that
+            // Indexes 0, 1 and 2 are positions in R.styleable.ColorPreference and must follow that
             // array's order.
             layoutResId = a.getResourceId(0, layoutResId);
             columnCount = a.getInteger(2, columnCount);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,7 +79,7 @@ public class StartApp {
                 System.out.println("start: nothing to click named " + click);
                 continue;
             }
-            view.performClick();
+            click(view);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -105,6 +106,19 @@ public class StartApp {
             return launch(next);
         }
         return activity;
+    }
+
+    /** Clicks the view, or, for a row of a list (a settings list, for one), the list's item. */
+    private static void click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(View root, String key) {

@@ -43,8 +43,8 @@ public class ChooseCalendarsActivity extends BaseActivity implements LoaderManag
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_calendars);
-        getActionBarHelper().getActionBar().setTitle(getResources().getString(R.string.choose_calendars));
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.choose_calendars));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) this.findViewById(android.R.id.list);
 

@@ -35,7 +35,7 @@ public class DayWeekPreferenceActivity extends FacebookActivity {
      * Only calls the superclass; this override adds no behavior of its own.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

@@ -32,7 +32,7 @@ public class DefaultValuesPreferenceActivity extends FacebookActivity {
         // The fragment is added without a tag, so it cannot later be found with findFragmentByTag.
         getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         // Shows the up arrow. Its press is handled in onOptionsItemSelected.
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -58,7 +58,7 @@ public class DefaultValuesPreferenceActivity extends FacebookActivity {
      * {@inheritDoc}
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

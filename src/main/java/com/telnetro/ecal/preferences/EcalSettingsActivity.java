@@ -26,11 +26,11 @@ public class EcalSettingsActivity extends BaseActivity {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "prefs").commit();
         }
         // Shows the up arrow in the action bar.
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

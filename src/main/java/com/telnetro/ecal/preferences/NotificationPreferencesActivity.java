@@ -32,7 +32,7 @@ public class NotificationPreferencesActivity extends FacebookActivity {
         getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 
         // Shows the up arrow. Its press is handled in onOptionsItemSelected.
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -58,7 +58,7 @@ public class NotificationPreferencesActivity extends FacebookActivity {
      * Only calls the superclass; this override adds no behavior of its own.
      */
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

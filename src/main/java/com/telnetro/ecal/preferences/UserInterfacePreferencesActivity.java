@@ -25,7 +25,7 @@ public class UserInterfacePreferencesActivity extends FacebookActivity {
             UiPreferencesFragment fragment = new UiPreferencesFragment();
             getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment, "prefs_ui").commit();
         }
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class UserInterfacePreferencesActivity extends FacebookActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 }

@@ -24,7 +24,7 @@ public class WidgetColorsActivity extends FacebookActivity {
             getFragmentManager().beginTransaction().add(R.id.fragment_container, existingFragment, "prefs").commit();
         }
 
-        getActionBarHelper().getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }
