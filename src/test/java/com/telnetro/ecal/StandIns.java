@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+
+import standins.FeedbackServer;
 import standins.PlayBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -32,5 +35,10 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        try {
+            FeedbackServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

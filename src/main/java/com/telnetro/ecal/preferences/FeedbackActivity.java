@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.telnetro.ecal.FacebookActivity;
 import com.telnetro.ecal.R;
@@ -109,7 +110,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
                     }
                     String url = builder.build().toString();
                     FeedbackRequest request = new FeedbackRequest(sender, url, sender, sender, name, email, expected, happened, steps);
-                    sender.requestQueue.a(request);
+                    sender.requestQueue.add(request);
                     sender.callback.onStarted();
                 } else {
                     // Show the progress for an error.
@@ -152,7 +153,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onError(com.android.b.z error) {
+    public final void onError(VolleyError error) {
         // Logged at debug level with the error attached. The button then shows its error state.
         Log.d("FEEDBACK", "Error sending feedback", error);
         if (postButton != null) {
