@@ -108,9 +108,13 @@ public class StartApp {
         return activity;
     }
 
-    /** Clicks the view, or, for a row of a list (a settings list, for one), the list's item. */
+    /** Clicks the view or the nearest parent that listens, or else the list item that holds it. */
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
             if (row.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) row.getParent();
                 int position = list.getPositionForView(row);

@@ -12,7 +12,7 @@ import com.telnetro.ecal.preferences.CalendarColorPickerDialogFragment.CalendarC
 final class CalendarColorCreator implements Parcelable.Creator {
 
   public final Object createFromParcel(final Parcel parcel) {
-    return new CalendarColor(parcel);
+    return new CalendarColor(parcel, (byte) 0);
   }
 
   public final Object[] newArray(final int i) {

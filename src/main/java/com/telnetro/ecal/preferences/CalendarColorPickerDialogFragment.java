@@ -115,7 +115,7 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
             }
             // color_type 0 is CalendarContract.Colors.TYPE_CALENDAR, so only calendar colors for
             // this account are listed. The account name is bound as a selection argument.
-            queryHandler.startQuery(0, null, CalendarContract.Colors.CONTENT_URI, CalendarColorQuery.PROJECTION, "color_type=0 AND account_name=?", new String[] {accountName}, null);
+            queryHandler.startQuery(0, null, CalendarContract.Colors.CONTENT_URI, CalendarProjection.PROJECTION, "color_type=0 AND account_name=?", new String[] {accountName}, null);
         } else {
             // We already have the colors. Set them.
             adapter.setColors(colors);
@@ -138,7 +138,7 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         colorGrid = (GridView) view.findViewById(R.id.color_grid);
-        colorGrid.setOnItemClickListener(new ColorClickListener(this));
+        colorGrid.setOnItemClickListener(new ColorCellClickListener(this));
         // The adapter already exists from onCreate, so the grid can be bound before any colors
         // arrive.
         colorGrid.setAdapter(adapter);
@@ -199,13 +199,13 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
         CalendarColor color;
         while (true) {
             if (position >= colorAdapter.colors.size()) {
-                colorAdapter.selectedPosition = 0;
+                colorAdapter.selectedIndex = 0;
                 color = colorAdapter.colors.get(0);
                 break;
             }
             color = colorAdapter.colors.get(position);
             if (TextUtils.equals(color.colorName, name)) {
-                colorAdapter.selectedPosition = position;
+                colorAdapter.selectedIndex = position;
                 break;
             }
             position++;
