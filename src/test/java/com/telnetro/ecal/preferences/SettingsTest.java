@@ -1,14 +1,13 @@
 package com.telnetro.ecal.preferences;
 
-import android.content.SharedPreferences;
-import android.os.Looper;
+import android.app.Activity;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.util.icons.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         StandIns.register();
+        // AppPreferences keeps the first Application that it is given; each test has a new one.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
@@ -48,15 +53,25 @@ public class SettingsTest {
     }
 
     @Test
-    public void dayAndWeekChoicesAreStored() {
-        DayWeekPreferenceActivity activity = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
-        ListPreference weekStart = (ListPreference) fragment.findPreference("settings_calendar_week_starts_at");
+    public void choicesReachTheAppPreferences() {
+        DayWeekPreferenceActivity dayWeek = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
+        ListPreference weekStart = (ListPreference) fragment(dayWeek).findPreference("settings_calendar_week_starts_at");
         weekStart.setValue(weekStart.getEntryValues()[2].toString());
-        shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        ListPreference dayStart = (ListPreference) fragment(dayWeek).findPreference("settings_dayweek_day_starts_at");
+        dayStart.setValue("7");
+        DefaultValuesPreferenceActivity defaults = Robolectric.setupActivity(DefaultValuesPreferenceActivity.class);
+        ((ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultduration")).setValue("30");
+
+        AppPreferences prefs = AppPreferences.getInstance(dayWeek);
         assertEquals("Monday", weekStart.getSummary());
-        assertEquals("2", prefs.getString("settings_calendar_week_starts_at", null));
-        assertEquals("8", prefs.getString("settings_dayweek_day_starts_at", null));
+        assertEquals(Calendar.MONDAY, prefs.getWeekStart());
+        assertEquals(7, prefs.getDayStartHour());
+        assertEquals(18, prefs.getDayEndHour());
+        assertEquals(30, prefs.getDefaultDuration());
+        assertEquals(15, prefs.getDefaultReminder());
+    }
+
+    private static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }
