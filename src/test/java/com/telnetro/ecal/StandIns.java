@@ -2,13 +2,19 @@ package com.telnetro.ecal;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
+import standins.CalendarProvider;
+import standins.ContactsProvider;
 import standins.FeedbackServer;
 import standins.PlayBillingService;
 
@@ -22,6 +28,8 @@ public final class StandIns {
 
     /** The Play billing service: it answers unpaid; a test may call its setBought. */
     public static PlayBillingService billing;
+    /** The providers of the last call, shut down by the next so that their databases are closed. */
+    private static ContentProvider[] providers = {};
 
     private StandIns() {
     }
@@ -35,6 +43,13 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        for (ContentProvider provider : providers) {
+            provider.shutdown();
+        }
+        providers = new ContentProvider[] {
+                Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
+                Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
+        };
         try {
             FeedbackServer.start();
         } catch (IOException e) {
