@@ -1,8 +1,11 @@
 package com.telnetro.ecal.preferences;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.provider.CalendarContract;
 import android.widget.ListView;
 
 import com.telnetro.ecal.R;
@@ -59,8 +62,17 @@ public class SettingsTest {
         weekStart.setValue(weekStart.getEntryValues()[2].toString());
         ListPreference dayStart = (ListPreference) fragment(dayWeek).findPreference("settings_dayweek_day_starts_at");
         dayStart.setValue("7");
+        ContentValues values = new ContentValues();
+        values.put("account_name", "ann@mail.example");
+        values.put("calendar_displayName", "Work");
+        values.put("sync_events", 1);
+        values.put("allowedAvailability", "");
+        long work = ContentUris.parseId(dayWeek.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
         DefaultValuesPreferenceActivity defaults = Robolectric.setupActivity(DefaultValuesPreferenceActivity.class);
         ((ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultduration")).setValue("30");
+        ListPreference calendar = (ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultcalendar");
+        assertEquals(Arrays.asList("Work"), Arrays.asList(calendar.getEntries()));
+        calendar.setValue(calendar.getEntryValues()[0].toString());
 
         AppPreferences prefs = AppPreferences.getInstance(dayWeek);
         assertEquals("Monday", weekStart.getSummary());
@@ -69,6 +81,7 @@ public class SettingsTest {
         assertEquals(18, prefs.getDayEndHour());
         assertEquals(30, prefs.getDefaultDuration());
         assertEquals(15, prefs.getDefaultReminder());
+        assertEquals(work, prefs.getDefaultCalendarId());
     }
 
     private static PreferenceFragment fragment(Activity activity) {
