@@ -3,6 +3,7 @@ package com.telnetro.ecal.preferences;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.provider.CalendarContract;
@@ -74,7 +75,11 @@ public class SettingsTest {
         assertEquals(Arrays.asList("Work"), Arrays.asList(calendar.getEntries()));
         calendar.setValue(calendar.getEntryValues()[0].toString());
 
+        UserInterfacePreferencesActivity ui = Robolectric.setupActivity(UserInterfacePreferencesActivity.class);
+        ((CheckBoxPreference) fragment(ui).findPreference("pref_enable_floating_add_button")).setChecked(false);
+
         AppPreferences prefs = AppPreferences.getInstance(dayWeek);
+        assertEquals(false, prefs.isFloatingAddButtonEnabled());
         assertEquals("Monday", weekStart.getSummary());
         assertEquals(Calendar.MONDAY, prefs.getWeekStart());
         assertEquals(7, prefs.getDayStartHour());
