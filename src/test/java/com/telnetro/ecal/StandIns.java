@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.FeedbackServer;
 import standins.GoogleTasksServer;
 import java.io.IOException;
 
@@ -53,6 +54,7 @@ public final class StandIns {
         try {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
+            FeedbackServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
