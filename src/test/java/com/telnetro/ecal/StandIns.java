@@ -10,15 +10,18 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalDate;
 
+import standins.AccountServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
-import standins.WeatherServer;
+import standins.FeedbackServer;
 import standins.GoogleTasksServer;
 import standins.PlayBillingService;
+import standins.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +36,8 @@ public final class StandIns {
 
     /** The Play billing service: it answers unpaid; a test may call its setBought. */
     public static PlayBillingService billing;
+    /** The account server: its users and the password resets asked for. */
+    public static AccountServer accounts;
 
     private StandIns() {
     }
@@ -45,9 +50,14 @@ public final class StandIns {
                 Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
+        Application app = RuntimeEnvironment.getApplication();
+        // each test has a new application: the user store must not keep the last one's
+        ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
         try {
-            WeatherServer.register();
+            accounts = AccountServer.start();
             GoogleTasksServer.register();
+            FeedbackServer.start();
+            WeatherServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -58,7 +68,6 @@ public final class StandIns {
         for (int i = 0; i < 7; i++) {
             WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
         }
-        Application app = RuntimeEnvironment.getApplication();
         String bind = "com.android.vending.billing.InAppBillingService.BIND";
         ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);

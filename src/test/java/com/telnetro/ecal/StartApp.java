@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,10 +28,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app in Robolectric. Reads the system properties
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
- * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, each
- * clicked in turn, or its nearest clickable parent, following each activity that a click starts);
- * with neither component nor action it starts the launcher activity. It saves a picture of the last
- * window as target/start.png and prints the texts shown.
+ * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
+ * turn, following each activity that a click starts); with neither component nor action it starts
+ * the launcher activity. It saves a picture of the last window as target/start.png and prints the
+ * texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,10 +79,7 @@ public class StartApp {
                 System.out.println("start: nothing to click named " + click);
                 continue;
             }
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
+            click(view);
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -116,6 +114,23 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
+    }
+
+    /** Clicks the view or the nearest parent that listens, or else the list item that holds it. */
+    private static void click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(View root, String key) {
