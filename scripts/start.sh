@@ -1,11 +1,12 @@
 #!/usr/bin/env bash
 # The start command: runs the app in Robolectric (src/test/java/com/telnetro/ecal/StartApp.java).
-# usage: scripts/start.sh [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]...
+# usage: scripts/start.sh [--sample] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]...
 set -euo pipefail
 cd "$(dirname "$0")/.."
-component="" action="" data="" extras="" clicks=""
+sample=false component="" action="" data="" extras="" clicks=""
 while [ $# -gt 0 ]; do
   case "$1" in
+    --sample) sample=true; shift ;;
     --action) action="$2"; shift 2 ;;
     --data) data="$2"; shift 2 ;;
     --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
@@ -14,5 +15,5 @@ while [ $# -gt 0 ]; do
   esac
 done
 exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  "-Dstart.component=$component" "-Dstart.action=$action" "-Dstart.data=$data" \
+  "-Dstart.sample=$sample" "-Dstart.component=$component" "-Dstart.action=$action" "-Dstart.data=$data" \
   "-Dstart.extras=$extras" "-Dstart.clicks=$clicks"

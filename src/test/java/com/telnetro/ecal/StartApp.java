@@ -30,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
  * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
  * turn, following each activity that a click starts); with neither component nor action it starts
- * the launcher activity. It saves a picture of the last window as target/start.png and prints the
+ * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
+ * calendar provider first. It saves a picture of the last window as target/start.png and prints the
  * texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.register();
+        if (Boolean.getBoolean("start.sample")) {
+            new CalendarFixture() { }.setUp();
+        }
         String component = System.getProperty("start.component", "");
         String action = System.getProperty("start.action", "");
         String data = System.getProperty("start.data", "");
