@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.util.icons.CalendarRepository;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,6 +21,7 @@ import standins.GoogleTasksServer;
 import java.io.IOException;
 
 import standins.AccountServer;
+import standins.AttachmentServer;
 import standins.PlayBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,8 @@ public final class StandIns {
     public static PlayBillingService billing;
     /** The account server: its users and the password resets asked for. */
     public static AccountServer accounts;
+    /** The attachment server: the files uploaded to it. */
+    public static AttachmentServer attachments;
 
     private StandIns() {
     }
@@ -51,10 +56,13 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
+        CalendarRepository.provider = null;
         try {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
             FeedbackServer.start();
+            attachments = AttachmentServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.telnetro.ecal.R;
-import com.ipaulpro.afilechooser.a.a_2;
+import com.ipaulpro.afilechooser.utils.FileUtils;
 
 /**
- * Opens a chooser over the intent from a_2.a(). The result returns to AttachmentsFragment under
+ * Opens a chooser over the intent from FileUtils.createGetContentIntent(). The result returns to AttachmentsFragment under
  * request code 1234.
  */
 final class AddFileClickListener implements View.OnClickListener {
@@ -22,7 +22,7 @@ final class AddFileClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		Intent getContentIntent = a_2.a();
+		Intent getContentIntent = FileUtils.createGetContentIntent();
 
 		Intent intent = Intent.createChooser(getContentIntent, this.attachmentsFragment.getString(R.string.select_file));
 		this.attachmentsFragment.startActivityForResult(intent, 1234);

@@ -33,7 +33,7 @@ final class AddPhotoClickListener implements View.OnClickListener {
 			// Save the picture to the app's external files directory
 			File photoDirectory = this.attachmentsFragment.getActivity().getExternalFilesDir(null);
 
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-DD_HH-mm-ss", Locale.US);
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
 			String dateString = dateFormat.format(new Date());
 
 			// Set before the camera starts, because onActivityResult rebuilds the file path from

@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 
 import com.telnetro.calendar.ApiCacheEntry;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Applies the tag of the attachment entry checked in the dialog.
+ * Selects the calendar checked in the calendar picker dialog.
  */
 final class AttachmentChoiceListener implements DialogInterface.OnClickListener {
-    AttachmentChoiceListener(EventEditorFragment eventEditorFragment, ArrayList arrayList) {
+    AttachmentChoiceListener(EventEditorFragment eventEditorFragment, List arrayList) {
         fragment = eventEditorFragment;
         // Items must be ApiCacheEntry objects, in the same order as the dialog's rows, or the cast
         // or the lookup fails.
@@ -19,13 +19,13 @@ final class AttachmentChoiceListener implements DialogInterface.OnClickListener 
     }
 
     private final EventEditorFragment fragment;
-    private final ArrayList items;
+    private final List items;
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
         // Uses the checked row, not the clicked-item argument.
         int tagIndex = ((AlertDialog)dialogInterface).getListView().getCheckedItemPosition();
-        fragment.applyTag(((ApiCacheEntry)items.get(tagIndex)).tag);
+        fragment.selectCalendar(((ApiCacheEntry)items.get(tagIndex)).id);
         dialogInterface.dismiss();
     }
 }

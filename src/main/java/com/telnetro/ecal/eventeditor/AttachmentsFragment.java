@@ -29,7 +29,7 @@ import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.DpConverter;
 import com.telnetro.ecal.util.models.Attachment;
 import com.telnetro.ecal.widgets.ECalTextView;
-import com.ipaulpro.afilechooser.a.a_2;
+import com.ipaulpro.afilechooser.utils.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -160,12 +160,12 @@ public final class AttachmentsFragment extends BaseEventEditorFragment implement
 			SafeUri.from(getHostContext(), uri);
 
 			// resolve the file path
-			String file = com.ipaulpro.afilechooser.a.a_2.a(getHostContext(), uri);
-			if (file != null && a_2.b(file)) {
+			String file = FileUtils.getPath(getHostContext(), uri);
+			if (file != null && FileUtils.isLocal(file)) {
 				return new File(file);
 			}
 			else {
-				if (!a_2.b(file)) {
+				if (!FileUtils.isLocal(file)) {
 					Log.i("AttachmentsFragment", "can not add file with path: " + file);
 					Toast.makeText(getHostContext(), "Only files stored on the device are supported at the moment", Toast.LENGTH_SHORT).show();
 				}
@@ -244,7 +244,7 @@ public final class AttachmentsFragment extends BaseEventEditorFragment implement
 	}
 
 	@Override
-	public void save() {
+	public void saveChanges() {
 	}
 
 	@Override
@@ -277,7 +277,7 @@ public final class AttachmentsFragment extends BaseEventEditorFragment implement
 			String intentType = null;
 			// When localUri is set, the intent carries only the file uri, without a type.
 			if (uri == null) {
-				intentType = a_2.a(file);
+				intentType = FileUtils.getMimeType(file);
 				// setType alone would clear the data uri
 				intent.setDataAndType(fileUri, intentType);
 			}
@@ -309,18 +309,18 @@ public final class AttachmentsFragment extends BaseEventEditorFragment implement
 			// name exists.
 			int count = 1;
 			String filename = toFileName(attachment.getDisplayName());
-			String extension = a_2.a(filename);
+			String extension = FileUtils.getExtension(filename);
 			String name;
 			if (extension == null || extension.length() <= 0) {
 				name = filename;
 			}
 			else {
-				name = filename.substring(0, filename.length() + 1 - extension.length());
+				name = filename.substring(0, filename.length() - extension.length());
 			}
 
 			File destinationFile = new File(directory, filename);
 			while (destinationFile.exists()) {
-				filename = name + " (" + count++ + ")." + extension;
+				filename = name + " (" + count++ + ")" + extension;
 				destinationFile = new File(directory, filename);
 			}
 

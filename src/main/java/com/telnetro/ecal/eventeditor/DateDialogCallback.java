@@ -3,7 +3,7 @@ package com.telnetro.ecal.eventeditor;
 /**
  * Reads the date from the fragment tagged "datepicker" and moves on to the time step.
  */
-final class DateDialogCallback implements com.android.datetimepicker.date.d {
+final class DateDialogCallback implements com.android.datetimepicker.date.DatePickerDialog.OnDateChangedListener {
 
 	private final ReminderDialogFragment dialog;
 
@@ -12,16 +12,16 @@ final class DateDialogCallback implements com.android.datetimepicker.date.d {
 	}
 
 	@Override
-	public void a() {
-		com.android.datetimepicker.date.b datePickerDialog = (com.android.datetimepicker.date.b)
+	public void onDateChanged() {
+		com.android.datetimepicker.date.DatePickerDialog datePickerDialog = (com.android.datetimepicker.date.DatePickerDialog)
 				this.dialog.getFragmentManager().findFragmentByTag("datepicker");
 		if (datePickerDialog != null) {
-			com.android.datetimepicker.date.j date = datePickerDialog.a();
+			com.android.datetimepicker.date.MonthAdapter.CalendarDay date = datePickerDialog.getSelectedDay();
 
 			// Closes the date picker before onDateSet shows the time picker.
 			datePickerDialog.dismiss();
 
-			this.dialog.onDateSet(date.a, date.b, date.c);
+			this.dialog.onDateSet(date.year, date.month, date.day);
 		}
 	}
 

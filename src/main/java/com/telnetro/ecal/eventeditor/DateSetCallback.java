@@ -3,7 +3,7 @@ package com.telnetro.ecal.eventeditor;
 /**
  * Passes a picked date to the fragment, which then opens the time picker.
  */
-final class DateSetCallback implements com.android.datetimepicker.date.e {
+final class DateSetCallback implements com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener {
 
 	private final ReminderDialogFragment dialog;
 
@@ -12,7 +12,7 @@ final class DateSetCallback implements com.android.datetimepicker.date.e {
 	}
 
 	@Override
-	public void a(int year, int month, int day) {
+	public void onDateSet(int year, int month, int day) {
 		this.dialog.onDateSet(year, month, day);
 	}
 }

@@ -39,7 +39,7 @@ final class DateTimeClickListener implements View.OnClickListener {
                 time = time.convertTimeZone(fragment.timeZone, defaultTimeZone);
             }
             // Uses the device's 12/24-hour setting.
-            com.android.datetimepicker.time.j.a(fragment.timeSetListener, time.hour, time.minute, is24HourFormat)
+            com.android.datetimepicker.time.TimePickerDialog.newInstance(fragment.timeSetListener, time.hour, time.minute, is24HourFormat)
                     .show(fragment.getFragmentManager(), "_timePicker");
         } else {
             fragment.pendingPickerEventId = view.getId();
@@ -61,7 +61,7 @@ final class DateTimeClickListener implements View.OnClickListener {
             int year = time.year;
             int month = time.month;
             int day = time.monthDay;
-            com.android.datetimepicker.date.b.a(fragment.dateSetListener, year, month, day)
+            com.android.datetimepicker.date.DatePickerDialog.newInstance(fragment.dateSetListener, year, month, day)
                     .show(fragment.getFragmentManager(), "_datePicker");
         }
     }

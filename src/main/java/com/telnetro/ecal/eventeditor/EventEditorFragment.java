@@ -17,6 +17,8 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -192,22 +194,22 @@ public final class EventEditorFragment extends BaseEventEditorFragment
     private List<ApiCacheEntry> calendars;
 
     // the structs that hold the time the user has picked, to set in the event.
-    EventEditorFragment$TimeZoneUnawareTime startTime = new EventEditorFragment$TimeZoneUnawareTime();
+    TimeZoneUnawareTime startTime = new TimeZoneUnawareTime();
 
-    EventEditorFragment$TimeZoneUnawareTime endTime = new EventEditorFragment$TimeZoneUnawareTime();
+    TimeZoneUnawareTime endTime = new TimeZoneUnawareTime();
 
     /**
      * Despite its name, updateEndTime uses this to hold the end time as it was before the change.
      */
-    EventEditorFragment$TimeZoneUnawareTime originalStartTime = new EventEditorFragment$TimeZoneUnawareTime();
+    TimeZoneUnawareTime originalStartTime = new TimeZoneUnawareTime();
 
-    Time now = TimeProviderHolder.provider.newTime();
+    Time now = TimeProviderHolder.provider.getCurrentTime();
 
     TimePickerDialog.OnTimeSetListener timeSetListener =
             new EventEditorTimeSetListener(this);
 
     // to keep track of the date the user selected
-    com.android.datetimepicker.date.e dateSetListener =
+    com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener dateSetListener =
             new DateSetListener(this);
 
     List<EventTag> tags = new ArrayList<>();
@@ -310,7 +312,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         recurrenceTextView = (TextView) findViewOf(R.id.eventInput_recurrenceTextView);
 
         tagView = (TextView) findViewOf(R.id.event_tag);
-        // The tag list must be filled before onEventLoaded looks up the event's tag and before
+        // The tag list must be filled before refreshView looks up the event's tag and before
         // showTagMenu builds the menu.
         EventTagHelper.populateTags(activity, tags);
         // The tag view shows tag.icon as text (see applyTag), so it needs this font.
@@ -563,7 +565,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             case R.id.eventInput_recurrence: {
                 RecurrencePickerDialog recurrenceTimePickerDialog =
                         RecurrencePickerDialog.newInstance(event.dtStart, event.timezone, event.rrule);
-                // Set directly on the dialog; onEventLoaded sets it again after the dialog is
+                // Set directly on the dialog; refreshView sets it again after the dialog is
                 // recreated.
                 recurrenceTimePickerDialog.listener = this;
                 recurrenceTimePickerDialog.show(getFragmentManager(),
@@ -571,11 +573,11 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 break;
             }
             case R.id.eventInput_attachments:
-                Fragment attachmentsFragment = new AttachmentsFragment();
+                AttachmentsFragment attachmentsFragment = new AttachmentsFragment();
                 showFragment(attachmentsFragment);
                 break;
             case R.id.eventInput_invitees:
-                Fragment f = new InviteesFragment();
+                InviteesFragment f = new InviteesFragment();
                 showFragment(f);
                 break;
             case R.id.eventInput_agenda:
@@ -585,7 +587,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 showTravelTimePicker(false);
                 break;
             case R.id.eventInput_colorValueTextView:
-                Fragment colorPicker = new ColorPickerFragment();
+                ColorPickerFragment colorPicker = new ColorPickerFragment();
                 showFragment(colorPicker);
                 break;
             case R.id.eventInput_availabilityValue: {
@@ -739,7 +741,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
      * Binds the loaded event to the form.
      */
     @Override
-    protected final void onEventLoaded() {
+    protected final void refreshView() {
         // Restores the shadow offset kept by an earlier instance; -1 means none.
         if (savedTranslationY != -1) {
             actionBarShadow.setTranslationY(savedTranslationY);
@@ -753,8 +755,8 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             // device default zone.
             timeZone = original.allDay ? null : original.timezone;
         }
-        accountInfo = UserPreferencesProvider.get(getHostContext());
-        boolean premium = accountInfo.isPremium();
+        accountInfo = UserPreferencesProvider.getInstance(getHostContext());
+        boolean premium = accountInfo.isLoggedIn();
         int unlockVisibility;
         if (premium) {
             unlockVisibility = View.GONE;
@@ -781,7 +783,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             // event.allDay already matches here, so this only refreshes the time field visibility
             // and the date texts.
             setAllDay(event.allDay);
-            applyTag(EventTagHelper.findTag(tags, event.tagId));
+            applyTag(EventTagHelper.findTagById(tags, event.tagId));
             titleEdit.setText(event.title);
             locationEdit.setText(event.location);
             notesEdit.setText(event.notes);
@@ -899,7 +901,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                     AttachmentUploader.instance = new AttachmentUploader(appContext);
                 }
                 AttachmentUploader uploader = AttachmentUploader.instance;
-                String email = UserPreferencesProvider.get(appContext).getString("user_email_address");
+                String email = UserPreferencesProvider.getInstance(appContext).getString("user_email_address");
                 AttachmentUploadListener uploadListener = new AttachmentUploadListener(this);
                 AttachmentUploadTask task = new AttachmentUploadTask(uploader.api, email, uploadListener);
                 // Every attachment is passed to the task, not only the pending ones.
@@ -931,8 +933,8 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             EventUtils.addInsertOperations(
                     result,
                     eventValues,
-                    attendeeValues,
-                    reminderValues
+                    reminderValues,
+                    attendeeValues
             );
 
             ContentResolver resolver = context.getContentResolver();
@@ -952,7 +954,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 long eventId = ContentUris.parseId(saveResult[0].uri);
                 Intent result1 = new Intent("com.telnetro.ecal.ACTION_FOCUS_EVENT");
                 result1.putExtra("com.telnetro.ecal.EXTRA_JULIAN_DAY",
-                        TimeProviderHolder.provider.getJulianDayOf(this.event.dtStart));
+                        TimeProviderHolder.provider.getJulianDayOfMillis(this.event.dtStart));
                 result1.putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", eventId);
                 LocalBroadcastManager.getInstance(context).sendBroadcast(result1);
             }
@@ -980,8 +982,8 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 EventUtils.addExceptionOperations(
                         ops,
                         exception,
-                        reminders,
                         attendees,
+                        reminders,
                         original.dtStart,
                         original.id);
                 ContentResolver resolver = context.getContentResolver();
@@ -1019,8 +1021,8 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             long eventId = incomingEvent.id;
 
             ArrayList<ContentProviderOperation> result = new ArrayList<>();
-            EventUtils.addUpdateOperations(result, eventValues, EditableCalendarEvent.toReminderValues(incomingEvent),
-                    EditableCalendarEvent.toAttendeeValues(incomingEvent), eventId);
+            EventUtils.addUpdateOperations(result, eventValues, EditableCalendarEvent.toAttendeeValues(incomingEvent),
+                    EditableCalendarEvent.toReminderValues(incomingEvent), eventId);
             ContentResolver resolver = getHostContext().getContentResolver();
             if (rescheduled) {
                 EventUtils.rescheduleExceptions(resolver,
@@ -1122,7 +1124,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                                     targetHour = 18;
                                 }
                                 // keep the start date, start at the target hour
-                                c = TimeProviderHolder.provider.newCalendar();
+                                c = TimeProviderHolder.provider.getCalendar();
                                 c.setTimeInMillis(event.dtStart);
                                 c.set(Calendar.HOUR_OF_DAY, targetHour);
                                 c.set(Calendar.MINUTE, 0);
@@ -1132,7 +1134,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                             case 5:
                                 event.allDay = false;
                                 // advance the end time by 15min
-                                c = TimeProviderHolder.provider.newCalendar();
+                                c = TimeProviderHolder.provider.getCalendar();
                                 c.setTimeInMillis(event.dtStart);
                                 applyCalendarOffset(Calendar.MINUTE, 15, c);
                                 break;
@@ -1141,7 +1143,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                                 // calendar.
                                 event.allDay = true;
                                 // advance end day to +1week
-                                c = TimeProviderHolder.provider.newCalendar();
+                                c = TimeProviderHolder.provider.getCalendar();
                                 c.setTimeInMillis(event.dtStart);
                                 applyCalendarOffset(Calendar.WEEK_OF_YEAR, 1, c);
                                 break;
@@ -1176,7 +1178,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
     }
 
     /**
-     * onEventLoaded finds the picker again under "alertTypePicker" and reattaches the listener
+     * refreshView finds the picker again under "alertTypePicker" and reattaches the listener
      * after recreation.
      */
     private void showAlertTypePicker(int pickerId, int selection) {
@@ -1393,11 +1395,11 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             builder.create().show();
 
         } else {
-            Calendar c = TimeProviderHolder.provider.newCalendar();
+            Calendar c = TimeProviderHolder.provider.getCalendar();
             c.set(Calendar.HOUR_OF_DAY, 0);
             c.set(Calendar.MINUTE, 0);
             c.add(Calendar.MINUTE, event.travelTime);
-            Time t = TimeProviderHolder.provider.newTime();
+            Time t = TimeProviderHolder.provider.getCurrentTime();
             t.set(event.dtStart);
             boolean is24HourFormat = DateFormat.is24HourFormat(getHostContext());
             TimePickerDialog timepicker =
@@ -1503,9 +1505,245 @@ public final class EventEditorFragment extends BaseEventEditorFragment
         Menu items = menu.getMenu();
         for (EventTag tag : tags) {
             // Each menu item's id is the tag id.
-            items.add(0, tag.id, 0, tag.name);
+            items.add(0, tag.id, 0, tag.nameResId);
         }
         menu.setOnMenuItemClickListener(new MenuItemClickListener(this));
         menu.show();
+    }
+
+    /**
+     * Wall-clock date and time fields; the month is 0-based as in Time. A zone is applied only when
+     * converting to millis. All-day values convert at UTC midnight, and their hour and minute are
+     * ignored.
+     */
+    static class TimeZoneUnawareTime implements Parcelable {
+
+        int minute;
+
+        int hour;
+
+        int monthDay;
+
+        int month;
+
+        int year;
+
+        boolean allDay;
+
+        /**
+         * One Time object shared by every instance and mutated by every conversion, so these methods
+         * must all run on one thread.
+         */
+        private static Time sharedTime = TimeProviderHolder.provider.getCurrentTime();
+
+        public static final Parcelable.Creator<TimeZoneUnawareTime> CREATOR
+                = new TimeZoneUnawareTimeCreator();
+
+        // used by the Parcelable creator
+        TimeZoneUnawareTime(Parcel in, byte unused) {
+            this(in);
+        }
+
+        public TimeZoneUnawareTime() {
+
+        }
+
+        /**
+         * Reads in the same order writeToParcel writes: year, month, monthDay, hour, minute, allDay.
+         */
+        private TimeZoneUnawareTime(Parcel in) {
+            year = in.readInt();
+            month = in.readInt();
+            monthDay = in.readInt();
+            hour = in.readInt();
+            minute = in.readInt();
+            allDay = in.readInt() == 1;
+        }
+
+        @Override
+        public final int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public final void writeToParcel(Parcel dest, int flags) {
+            dest.writeInt(year);
+            dest.writeInt(month);
+            dest.writeInt(monthDay);
+            dest.writeInt(hour);
+            dest.writeInt(minute);
+            dest.writeInt(allDay ? 1 : 0);
+        }
+
+        /**
+         * Marks the value all-day. Hour and minute keep their old values but are ignored by toMillis
+         * and equals.
+         */
+        public final void setDate(int monthDay, int month, int year) {
+            this.allDay = true;
+            this.monthDay = monthDay;
+            this.month = month;
+            this.year = year;
+        }
+
+        public final void setDateTime(int minute, int hour,
+                int monthDay, int month, int year) {
+            this.minute = minute;
+            this.hour = hour;
+            this.monthDay = monthDay;
+            this.month = month;
+            this.year = year;
+            this.allDay = false;
+        }
+
+        /**
+         * A null zone means the device default. Seconds are always 0.
+         */
+        public final long toMillis(String timeZone) {
+            if(allDay) {
+                sharedTime.timezone = "UTC";
+                sharedTime.set(monthDay, month, year);
+            } else {
+                // If the timezone is null we assume we have a floating time
+                sharedTime.timezone = timeZone == null ? TimeZone.getDefault().getID() : timeZone;
+                // always 0 seconds for this app.
+                sharedTime.set(0, minute, hour, monthDay, month, year);
+            }
+            return sharedTime.toMillis(false);
+        }
+
+        /**
+         * Uses only the date fields.
+         */
+        public final int getJulianDay() {
+            sharedTime.set(monthDay, month, year);
+            return TimeProviderHolder.provider.getJulianDayOfTime(sharedTime, /* ignoreDst: */ false);
+        }
+
+        /**
+         * Forces the value to all-day; hour and minute are left unchanged.
+         */
+        public final void setJulianDay(int julianDay) {
+            sharedTime.setJulianDay(julianDay);
+            allDay = true;
+            month = sharedTime.month;
+            monthDay = sharedTime.monthDay;
+            year = sharedTime.year;
+        }
+
+        /**
+         * All-day millis are read in UTC. A non-midnight all-day time is truncated to midnight with a
+         * warning.
+         */
+        public final void setFromMillis(long millis, boolean allDay, String timeZone) {
+            String tzid;
+            if(allDay) {
+                tzid = "UTC";
+            } else {
+                tzid = timeZone;
+            }
+            sharedTime.timezone = tzid;
+            sharedTime.set(millis);
+            sharedTime.allDay = allDay;
+            if (allDay
+                    && (sharedTime.minute != 0 || sharedTime.second != 0
+                    || sharedTime.hour != 0)) {
+                Log.w("EventEditorFragment", "event time is invalid all day time; fixing..");
+                sharedTime.second = sharedTime.minute = sharedTime.hour = 0;
+            }
+            sharedTime.normalize(false);
+            this.allDay = allDay;
+            this.minute = sharedTime.minute;
+            this.hour = sharedTime.hour;
+            this.monthDay = sharedTime.monthDay;
+            this.month = sharedTime.month;
+            this.year = sharedTime.year;
+        }
+
+        /**
+         * For all-day values, hour and minute do not take part in equality.
+         */
+        @Override
+        public boolean equals(Object o) {
+            if (this == o) return true;
+            if (o == null || getClass() != o.getClass()) return false;
+
+            TimeZoneUnawareTime that = (TimeZoneUnawareTime) o;
+
+            if (allDay != that.allDay) return false;
+            if (monthDay != that.monthDay) return false;
+            if (month != that.month) return false;
+            if (year != that.year) return false;
+            if (!allDay) {
+                if (hour != that.hour) return false;
+                if (minute != that.minute) return false;
+            }
+
+            return true;
+        }
+
+        @Override
+        public int hashCode() {
+            int result = year;
+            result = 31 * result + month;
+            result = 31 * result + monthDay;
+            result = 31 * result + hour;
+            result = 31 * result + minute;
+            result = 31 * result + (allDay ? 1 : 0);
+            return result;
+        }
+
+        public final void copyFrom(TimeZoneUnawareTime time) {
+            allDay = time.allDay;
+            minute = time.minute;
+            hour = time.hour;
+            monthDay = time.monthDay;
+            month = time.month;
+            year = time.year;
+        }
+
+        /**
+         * Strictly before: equal values return false, and an all-day value is never before another
+         * value on the same date. For example, 10:30 is before 10:45 on the same date.
+         */
+        public final boolean isBefore(TimeZoneUnawareTime time){
+            boolean result = true;
+            if (time.year != this.year) {
+                result = this.year < time.year;
+            } else if (time.month != this.month) {
+                result = this.month  < time.month ;
+            } else if (time.monthDay != this.monthDay) {
+                result = this.monthDay  < time.monthDay ;
+            } else if (this.allDay) {
+                result = false;
+            } else if (time.hour != this.hour) {
+                result = this.hour  < time.hour ;
+            } else if (this.minute >= time.minute) {
+                result = false;
+            }
+            return result;
+        }
+
+        /**
+         * Returns a new value converted from one zone to another; this instance is not changed.
+         */
+        public final TimeZoneUnawareTime convertTimeZone(String from, String to) {
+            long startTime = this.toMillis(from);
+            Time inputTime = sharedTime;
+            inputTime.timezone = from;
+            inputTime.set(startTime);
+
+            // set our converted timezone to the output time to start
+            inputTime.switchTimezone(to);
+            inputTime.normalize(false);
+            TimeZoneUnawareTime result = new TimeZoneUnawareTime();
+            result.allDay = inputTime.allDay;
+            result.minute = inputTime.minute;
+            result.hour = inputTime.hour;
+            result.monthDay = inputTime.monthDay;
+            result.month = inputTime.month;
+            result.year = inputTime.year;
+            return result;
+        }
     }
 }

@@ -8,7 +8,7 @@ import java.util.TimeZone;
  * Applies a picked time to the start or end time of the EventEditorFragment.
  */
 final class EventEditorTimeSetListener
-        implements com.android.datetimepicker.time.q
+        implements com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener
 {
     final EventEditorFragment fragment;
 
@@ -18,7 +18,7 @@ final class EventEditorTimeSetListener
     }
 
     @Override
-    public final void a(int hourOfDay, int minute)
+    public final void onTimeSet(int hourOfDay, int minute)
     {
         // A picked time is in the device zone. When the event has a different zone, it is
         // converted using the current start or end date as the base day.

@@ -9,6 +9,7 @@ import com.telnetro.ecal.EditableCalendarEvent;
 import com.telnetro.ecal.EventLoader;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.EventUtils;
+import com.telnetro.ecal.util.models.Attachment;
 
 /**
  * Loads the event to edit and hands it to the activity.
@@ -30,13 +31,19 @@ final class EventLoaderCallbacks implements LoaderManager.LoaderCallbacks<Editab
             }
         } else {
             act.event = event;
+            // the uploaded attachments written into the description are listed by the host
+            if (event.attachmentUrls != null) {
+                for (String url : event.attachmentUrls) {
+                    act.getAttachments().add(Attachment.fromRemoteUri(url));
+                }
+            }
             // For inputType 4, no original event or title is set, and recurrence is cleared.
             if (act.inputType != 4) {
                 // originalEvent gets its own instance built from the loaded event, separate from
                 // act.event.
                 act.originalEvent = new EditableCalendarEvent(event);
                 CharSequence title = EventUtils.getTitleOrPlaceholder(act, event.title);
-                act.getActionBarHelper().getActionBar().setTitle(title);
+                act.getSupportActionBar().setTitle(title);
             } else {
                 act.event.rrule = null;
             }

@@ -27,10 +27,10 @@ public final class ReminderDialogFragment extends DialogFragment implements Dial
 	 * Shared with the picker callbacks. They write the picked date and time into it, then read it
 	 * back to compute the offset.
 	 */
-	Calendar calendar = TimeProviderHolder.timeProvider.getCalendar();
-	com.android.datetimepicker.date.d dateListener = new DateDialogCallback(this);
-	com.android.datetimepicker.time.q timeListener = new TimeDialogCallback(this);
-	private com.android.datetimepicker.date.e dateSetListener = new DateSetCallback(this);
+	Calendar calendar = TimeProviderHolder.provider.getCalendar();
+	com.android.datetimepicker.date.DatePickerDialog.OnDateChangedListener dateListener = new DateDialogCallback(this);
+	com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener timeListener = new TimeDialogCallback(this);
+	private com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener dateSetListener = new DateSetCallback(this);
 
 	ReminderSelectionListener listener;
 	long startTimeMillis;
@@ -146,9 +146,9 @@ public final class ReminderDialogFragment extends DialogFragment implements Dial
 			// opens them at 9:45.
 			calendar.add(Calendar.MINUTE, (int) -minutes);
 
-			com.android.datetimepicker.date.b datePickerDialog = com.android.datetimepicker.date.b.a(
+			com.android.datetimepicker.date.DatePickerDialog datePickerDialog = com.android.datetimepicker.date.DatePickerDialog.newInstance(
 					this.dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-			datePickerDialog.a(this.dateListener);
+			datePickerDialog.registerOnDateChangedListener(this.dateListener);
 			datePickerDialog.setCancelable(true);
 			datePickerDialog.show(this.getFragmentManager(), "datepicker");
 
@@ -177,7 +177,7 @@ public final class ReminderDialogFragment extends DialogFragment implements Dial
 		calendar.set(Calendar.MONTH, month);
 		calendar.set(Calendar.DAY_OF_MONTH, day);
 
-		com.android.datetimepicker.time.j time = com.android.datetimepicker.time.j.a(
+		com.android.datetimepicker.time.TimePickerDialog time = com.android.datetimepicker.time.TimePickerDialog.newInstance(
 				this.timeListener, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 		time.setCancelable(true);
 		time.show(this.getFragmentManager(), "timepicker");
@@ -192,17 +192,17 @@ public final class ReminderDialogFragment extends DialogFragment implements Dial
 
 		super.onResume();
 
-		com.android.datetimepicker.date.b datePicker = (com.android.datetimepicker.date.b)
+		com.android.datetimepicker.date.DatePickerDialog datePicker = (com.android.datetimepicker.date.DatePickerDialog)
 				getFragmentManager().findFragmentByTag("datepicker");
 		if (datePicker != null) {
-			datePicker.a = this.dateSetListener;
-			datePicker.a(this.dateListener);
+			datePicker.setOnDateSetListener(this.dateSetListener);
+			datePicker.registerOnDateChangedListener(this.dateListener);
 		}
 
-		com.android.datetimepicker.time.j timePicker = (com.android.datetimepicker.time.j)
+		com.android.datetimepicker.time.TimePickerDialog timePicker = (com.android.datetimepicker.time.TimePickerDialog)
 				getFragmentManager().findFragmentByTag("timepicker");
 		if (timePicker != null) {
-			timePicker.a = this.timeListener;
+			timePicker.setOnTimeSetListener(this.timeListener);
 		}
 	}
 

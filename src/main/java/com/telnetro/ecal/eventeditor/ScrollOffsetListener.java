@@ -13,7 +13,7 @@ final class ScrollOffsetListener implements OnScrollPositionListener {
     private final EventEditorFragment fragment;
 
     @Override
-    public final void onOffsetChanged(int i, int i2) {
+    public final void onIndexPairSelected(int i, int i2) {
         int n = i2;
         // Equal offsets leave the shadow where it is.
         if (i != n) {

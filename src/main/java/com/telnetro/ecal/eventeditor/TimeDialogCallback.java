@@ -2,7 +2,7 @@ package com.telnetro.ecal.eventeditor;
 
 import java.util.Calendar;
 
-final class TimeDialogCallback implements com.android.datetimepicker.time.q {
+final class TimeDialogCallback implements com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener {
 
 	private final ReminderDialogFragment reminderDialogFragment;
 
@@ -15,7 +15,7 @@ final class TimeDialogCallback implements com.android.datetimepicker.time.q {
 	 * Example: start 10:00, picked 9:30 gives 30. A time after the start gives a negative value.
 	 */
 	@Override
-	public void a(int hour, int minute) {
+	public void onTimeSet(int hour, int minute) {
 		this.reminderDialogFragment.calendar.set(Calendar.HOUR_OF_DAY, hour);
 		this.reminderDialogFragment.calendar.set(Calendar.MINUTE, minute);
 		// Cleared so the picked moment is exactly hour:minute.

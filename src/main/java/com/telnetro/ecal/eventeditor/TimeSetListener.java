@@ -7,7 +7,7 @@ import com.telnetro.ecal.R;
 /**
  * Turns a picked clock time into the event's travel time, counted in minutes before the start.
  */
-final class TimeSetListener implements com.android.datetimepicker.time.q {
+final class TimeSetListener implements com.android.datetimepicker.time.TimePickerDialog.OnTimeSetListener {
     TimeSetListener(EventEditorFragment eventEditorFragment) {
         fragment = eventEditorFragment;
     }
@@ -15,7 +15,7 @@ final class TimeSetListener implements com.android.datetimepicker.time.q {
     private final EventEditorFragment fragment;
 
     @Override
-    public final void a(int hours, int minutes) {
+    public final void onTimeSet(int hours, int minutes) {
         // originalStartTime is reused as scratch space and is overwritten here.
         EventEditorFragment.TimeZoneUnawareTime time = fragment.originalStartTime;
         time.setFromMillis(fragment.event.dtStart, fragment.event.allDay, fragment.event.timezone);

@@ -54,7 +54,7 @@ public class Attachment implements Parcelable {
         }
 
         String fileFingerprint = attachment.getFingerprint();
-        return EnvConfigHolder.getConfig().uploadIdFor(fileFingerprint);
+        return EnvConfigHolder.getConfig().getUploadUrl(fileFingerprint);
     }
 
     public static String getUploadDetails(Attachment attachment) {
@@ -65,7 +65,7 @@ public class Attachment implements Parcelable {
         // a non-null file here.
         String fileName = attachment.getDisplayName();
         String fileFingerprint = attachment.getFingerprint();
-        return EnvConfigHolder.getConfig().uploadDetailsFor(fileFingerprint, fileName);
+        return EnvConfigHolder.getConfig().getFileUrl(fileFingerprint, fileName);
     }
 
     private Attachment() { }
@@ -118,7 +118,7 @@ public class Attachment implements Parcelable {
             final String str = "android_id";
             final long length = file.length();
             final long lastModified = file.lastModified();
-            final long timestamp = TimeProviderHolder.provider.getTimestamp();
+            final long timestamp = TimeProviderHolder.provider.currentTimeMillis();
 
             final StringBuilder sb = new StringBuilder();
             sb.append(absolutePath);

@@ -1,0 +1,185 @@
+package com.telnetro.ecal.eventeditor;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.CalendarContract;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telnetro.ecal.R;
+import com.telnetro.ecal.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventEditorTest {
+
+    private Context context;
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        StandIns.register();
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    static EventEditorActivity start(Intent intent) throws InterruptedException {
+        EventEditorActivity activity = Robolectric.buildActivity(EventEditorActivity.class, intent).setup().get();
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("main") != null && activity.findViewById(R.id.eventTitle) != null);
+        return activity;
+    }
+
+    static void click(EventEditorActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Clicks a row of the last list dialog shown. */
+    static void choose(int row) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+        idle();
+    }
+
+    static void save(EventEditorActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+    }
+
+    static String text(EventEditorActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    long insertCalendar(String owner) {
+        Uri uri = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, owner)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build();
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, owner);
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Work");
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, owner);
+        values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF008080);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        values.put(CalendarContract.Calendars.ALLOWED_AVAILABILITY, "0,1,2");
+        return Long.parseLong(resolver.insert(uri, values).getLastPathSegment());
+    }
+
+    List<String> rows(Uri uri, String column, String selection) {
+        List<String> out = new ArrayList<>();
+        try (Cursor cursor = resolver.query(uri, new String[] {column}, selection, null, null)) {
+            while (cursor.moveToNext()) {
+                out.add(cursor.getString(0));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void newEventIsWrittenWithItsFormValues() throws Exception {
+        // no calendar yet: the editor makes a local one and closes
+        EventEditorActivity first = Robolectric.buildActivity(EventEditorActivity.class, EventEditorActivity.createInsertIntent(context)).setup().get();
+        assertTrue(first.isFinishing());
+        assertEquals("[e-cal]", rows(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.NAME, null).toString());
+        StandIns.register();
+
+        long calendarId = insertCalendar("me@example.org");
+        List<Intent> focus = new ArrayList<>();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                focus.add(intent);
+            }
+        }, new IntentFilter("com.telnetro.ecal.ACTION_FOCUS_EVENT"));
+
+        EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review");
+        ((EditText) activity.findViewById(R.id.eventLocation)).setText("Room 4");
+        click(activity, R.id.eventTimeFrom);
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(14, 30);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(text(activity, R.id.eventTimeFrom).startsWith("2:30"));
+
+        click(activity, R.id.eventInput_reminder1);
+        choose(4); // 30 minutes before
+        assertEquals("30 minutes before", text(activity, R.id.eventInput_reminder1));
+        click(activity, R.id.reminder_type1);
+        choose(2); // email
+        assertEquals("Email", text(activity, R.id.reminder_type1));
+
+        click(activity, R.id.eventInput_invitees);
+        ((EditText) activity.findViewById(R.id.invitee_email)).setText("ann@example.org");
+        click(activity, R.id.invitee_add);
+        save(activity);
+        assertEquals("1", text(activity, R.id.eventInput_invitees));
+
+        click(activity, R.id.eventInput_recurrence);
+        choose(2); // weekly
+        assertEquals("Weekly", text(activity, R.id.eventInput_recurrence));
+
+        save(activity);
+        assertTrue(activity.isFinishing());
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, null, "title='Project review'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(calendarId, c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.CALENDAR_ID)));
+            assertEquals("Room 4", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.EVENT_LOCATION)));
+            assertTrue(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY;BYDAY="));
+            assertEquals("P3600S", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DURATION)));
+            long eventId = c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events._ID));
+            android.text.format.Time start = new android.text.format.Time();
+            start.set(c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.DTSTART)));
+            assertEquals(14, start.hour);
+            assertEquals(30, start.minute);
+            assertEquals("[30]", rows(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.MINUTES, "event_id=" + eventId).toString());
+            assertEquals("[2]", rows(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.METHOD, "event_id=" + eventId).toString());
+            assertEquals("[ann@example.org]", rows(CalendarContract.Attendees.CONTENT_URI, CalendarContract.Attendees.ATTENDEE_EMAIL, "event_id=" + eventId).toString());
+            assertEquals(eventId, focus.get(0).getLongExtra("com.telnetro.ecal.EXTRA_EVENT_ID", 0));
+        }
+    }
+}
