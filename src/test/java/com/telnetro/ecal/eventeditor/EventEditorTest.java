@@ -14,10 +14,17 @@ import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.telnetro.ecal.EditableCalendarEvent;
+import com.telnetro.ecal.EventLoaderHelper;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.util.EditCallback;
+import com.telnetro.ecal.util.EventEditLauncher;
+import com.telnetro.ecal.util.EventUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,6 +188,94 @@ public class EventEditorTest {
             assertEquals("[2]", rows(CalendarContract.Reminders.CONTENT_URI, CalendarContract.Reminders.METHOD, "event_id=" + eventId).toString());
             assertEquals("[ann@example.org]", rows(CalendarContract.Attendees.CONTENT_URI, CalendarContract.Attendees.ATTENDEE_EMAIL, "event_id=" + eventId).toString());
             assertEquals(eventId, focus.get(0).getLongExtra("com.telnetro.ecal.EXTRA_EVENT_ID", 0));
+        }
+    }
+
+    long insertWeeklyEvent(long calendarId, String title, long start) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DURATION, "P3600S");
+        values.put(CalendarContract.Events.RRULE, "FREQ=WEEKLY");
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        return Long.parseLong(resolver.insert(CalendarContract.Events.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    /** Starts the editor the way the views do: through EventEditLauncher and its "all" / "only this one" dialog. */
+    EventEditorActivity launch(EditableCalendarEvent event, int button) throws InterruptedException {
+        android.app.Activity view = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        EventEditLauncher.create(view, event, new EditCallback() {
+            public void onEditorLaunched() {
+            }
+
+            public void onTaskEdit(long taskId) {
+            }
+
+            public void onCancelled() {
+            }
+        }).edit(event);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+        return start(shadowOf(view).getNextStartedActivity());
+    }
+
+    @Test
+    public void existingEventsAreEditedCopiedAndSplit() throws Exception {
+        long calendarId = insertCalendar("me@example.org");
+        long start = 1767261600000L; // 2026-01-01 10:00 UTC, a Thursday
+        long id = insertWeeklyEvent(calendarId, "Standup", start);
+        EditableCalendarEvent weekly = EventLoaderHelper.loadEvent(context, id, start, start + 3600000);
+
+        // all instances: the series gets the new title, colour and tag
+        EventEditorActivity edit = launch(weekly, Dialog.BUTTON_POSITIVE);
+        assertEquals("Standup", text(edit, R.id.eventTitle));
+        ((EditText) edit.findViewById(R.id.eventTitle)).setText("Daily standup");
+        click(edit, R.id.eventInput_colorValueTextView);
+        GridView grid = (GridView) edit.findViewById(R.id.color_grid);
+        grid.performItemClick(grid.getAdapter().getView(9, null, grid), 9, 0); // purple
+        save(edit);
+        assertEquals("Purple", text(edit, R.id.eventInput_colorValueTextView));
+        click(edit, R.id.event_tag);
+        PopupMenu tags = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(tags).getOnMenuItemClickListener().onMenuItemClick(tags.getMenu().findItem(11)); // meeting
+        assertEquals(EventTagHelper.getTagCode(11), text(edit, R.id.event_tag));
+        save(edit);
+        assertEquals("[Daily standup]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null).toString());
+        EditableCalendarEvent saved = EventLoaderHelper.loadEvent(context, id, start, start + 3600000);
+        assertEquals(0xFF9927CE, saved.color);
+        assertEquals(11, EventUtils.parseEventTag(saved.description));
+        assertEquals("FREQ=WEEKLY", saved.rrule);
+
+        // the views show them again when the event is opened
+        edit = launch(saved, Dialog.BUTTON_POSITIVE);
+        assertEquals("Purple", text(edit, R.id.eventInput_colorValueTextView));
+        assertEquals(EventTagHelper.getTagCode(11), text(edit, R.id.event_tag));
+
+        // a copy is a second event, which does not repeat
+        EventEditorActivity copy = start(EventEditorActivity.createExistingEventIntent(context, saved));
+        save(copy);
+        assertEquals("[Daily standup, Daily standup]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null).toString());
+        assertEquals("[FREQ=WEEKLY, null]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.RRULE, null).toString());
+
+        // only this one (a synced event): the second week gets an exception
+        ContentValues synced = new ContentValues();
+        synced.put(CalendarContract.Events._SYNC_ID, "sync-1");
+        resolver.update(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(id))
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.org")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build(), synced, null, null);
+        long week2 = start + 7 * 86400000L;
+        EditableCalendarEvent second = EventLoaderHelper.loadEvent(context, id, week2, week2 + 3600000);
+        EventEditorActivity single = launch(second, Dialog.BUTTON_NEUTRAL);
+        ((EditText) single.findViewById(R.id.eventTitle)).setText("Planning");
+        save(single);
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {CalendarContract.Events.ORIGINAL_ID,
+                CalendarContract.Events.ORIGINAL_INSTANCE_TIME, CalendarContract.Events.DTSTART}, "title='Planning'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(id, c.getLong(0));
+            assertEquals(week2, c.getLong(1));
+            assertEquals(week2, c.getLong(2));
         }
     }
 }
