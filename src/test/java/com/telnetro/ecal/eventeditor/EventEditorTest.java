@@ -15,6 +15,9 @@ import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.view.View;
+import android.app.Activity;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -22,6 +25,9 @@ import com.telnetro.ecal.EditableCalendarEvent;
 import com.telnetro.ecal.EventLoaderHelper;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.UserPreferences;
+import com.telnetro.ecal.UserPreferencesProvider;
+import com.telnetro.ecal.account.AccountActivity;
 import com.telnetro.ecal.util.EditCallback;
 import com.telnetro.ecal.util.EventEditLauncher;
 import com.telnetro.ecal.util.EventUtils;
@@ -36,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -277,5 +285,60 @@ public class EventEditorTest {
             assertEquals(week2, c.getLong(1));
             assertEquals(week2, c.getLong(2));
         }
+    }
+
+    static String attachmentRows(EventEditorActivity activity) {
+        LinearLayout files = (LinearLayout) activity.findViewById(R.id.attachments_files);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < files.getChildCount(); i++) {
+            names.add(((TextView) ((LinearLayout) files.getChildAt(i)).getChildAt(0)).getText().toString());
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void attachmentsAreUploadedOnceTheUserHasLoggedIn() throws Exception {
+        insertCalendar("me@example.org");
+        EventEditorActivity locked = start(EventEditorActivity.createInsertIntent(context));
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.event_unlock_attachments).getVisibility());
+        assertEquals(View.GONE, locked.findViewById(R.id.eventTravelTimeButton).getVisibility());
+        assertTrue(!locked.findViewById(R.id.eventInput_attachments).isEnabled());
+        click(locked, R.id.event_unlock_attachments);
+        assertEquals(AccountActivity.class.getName(), shadowOf(locked).getNextStartedActivity().getComponent().getClassName());
+
+        // what the account screen stores on login
+        UserPreferences user = UserPreferencesProvider.getInstance(context);
+        user.putString("user_name", "Ada");
+        user.putString("user_email_address", "ada@example.org");
+        user.commit();
+        EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
+        assertEquals(View.GONE, activity.findViewById(R.id.event_unlock_attachments).getVisibility());
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Trip");
+        click(activity, R.id.eventInput_attachments);
+        AttachmentsFragment attachments = (AttachmentsFragment) activity.getFragmentManager().findFragmentByTag("AttachmentsFragment");
+        File privateFile = new File(context.getFilesDir(), "secret.txt");
+        Files.write(privateFile.toPath(), "key".getBytes());
+        attachments.onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(privateFile)));
+        File file = new File(context.getExternalFilesDir(null), "plan.txt");
+        Files.write(file.toPath(), "day one: museum".getBytes());
+        attachments.onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals("[plan.txt]", attachmentRows(activity));
+        save(activity);
+        assertEquals("1 file", text(activity, R.id.eventInput_attachments));
+        save(activity);
+
+        waitFor(() -> !StandIns.attachments.files.isEmpty());
+        String path = StandIns.attachments.files.keySet().iterator().next();
+        assertEquals("day one: museum", new String(StandIns.attachments.files.get(path)));
+        String description = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION, "title='Trip'").get(0);
+        assertEquals("[http://attachments.vendor.example" + path + "]", java.util.Arrays.toString(EventUtils.parseAttachments(description)));
+
+        // the uploaded file is listed when the event is opened again
+        long id = Long.parseLong(rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID, "title='Trip'").get(0));
+        Intent open = EventEditorActivity.createEditIntent(context).putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", id);
+        EventEditorActivity reopened = start(open);
+        assertEquals("1 file", text(reopened, R.id.eventInput_attachments));
+        click(reopened, R.id.eventInput_attachments);
+        assertEquals("[plan.txt]", attachmentRows(reopened));
     }
 }
