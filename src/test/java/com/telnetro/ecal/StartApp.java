@@ -56,7 +56,8 @@ public class StartApp {
             }
         }
         if (!data.isEmpty()) {
-            intent.setData(Uri.parse(data));
+            // as on a device, a content URI's type comes from its provider
+            intent.setDataAndType(Uri.parse(data), RuntimeEnvironment.getApplication().getContentResolver().getType(Uri.parse(data)));
         }
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');

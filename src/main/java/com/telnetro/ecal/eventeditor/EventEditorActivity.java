@@ -212,6 +212,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
         if (defaultCalendar != null)
         {
             targetEvent.calendarDisplayName = defaultCalendar.name;
+            targetEvent.allowedAvailability = defaultCalendar.allowedAvailability;
         } else
         {
             // no calendars - return false

@@ -175,6 +175,13 @@ public class EventEditorTest {
         save(activity);
         assertEquals("1", text(activity, R.id.eventInput_invitees));
 
+        assertTrue(activity.findViewById(R.id.eventInput_availabilityValue).isEnabled());
+        click(activity, R.id.eventInput_availabilityValue);
+        AlertDialog availability = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(availability).clickOnItem(1); // free
+        availability.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+
         click(activity, R.id.eventInput_recurrence);
         choose(2); // weekly
         assertEquals("Weekly", text(activity, R.id.eventInput_recurrence));
@@ -187,6 +194,7 @@ public class EventEditorTest {
             assertEquals("Room 4", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.EVENT_LOCATION)));
             assertTrue(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY;BYDAY="));
             assertEquals("P3600S", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DURATION)));
+            assertEquals(CalendarContract.Events.AVAILABILITY_FREE, c.getInt(c.getColumnIndexOrThrow(CalendarContract.Events.AVAILABILITY)));
             long eventId = c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events._ID));
             android.text.format.Time start = new android.text.format.Time();
             start.set(c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.DTSTART)));
