@@ -341,9 +341,11 @@ public class EventEditorTest {
         String description = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION, "title='Trip'").get(0);
         assertEquals("[http://attachments.vendor.example" + path + "]", java.util.Arrays.toString(EventUtils.parseAttachments(description)));
 
-        // the uploaded file is listed when the event is opened again
+        // the uploaded file is listed when another app opens the event
         long id = Long.parseLong(rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID, "title='Trip'").get(0));
-        Intent open = EventEditorActivity.createEditIntent(context).putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", id);
+        Intent open = new Intent(Intent.ACTION_EDIT).setDataAndType(
+                Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, String.valueOf(id)), "vnd.android.cursor.item/event");
+        assertEquals(EventEditorActivity.class.getName(), context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         EventEditorActivity reopened = start(open);
         assertEquals("1 file", text(reopened, R.id.eventInput_attachments));
         click(reopened, R.id.eventInput_attachments);
