@@ -8,6 +8,9 @@ import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.util.icons.AppPreferences;
+import com.telnetro.ecal.util.icons.CalendarRepository;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -20,6 +23,7 @@ import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.FeedbackServer;
 import standins.GoogleTasksServer;
+import standins.AttachmentServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
 
@@ -38,6 +42,8 @@ public final class StandIns {
     public static PlayBillingService billing;
     /** The account server: its users and the password resets asked for. */
     public static AccountServer accounts;
+    /** The attachment server: the files uploaded to it. */
+    public static AttachmentServer attachments;
 
     private StandIns() {
     }
@@ -53,11 +59,15 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        CalendarRepository.provider = null;
         try {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
             FeedbackServer.start();
             WeatherServer.register();
+            attachments = AttachmentServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
