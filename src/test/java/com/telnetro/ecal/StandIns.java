@@ -3,14 +3,20 @@ package com.telnetro.ecal;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import standins.CalendarProvider;
@@ -55,6 +61,77 @@ public final class StandIns {
             GoogleTasksServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+        GeocoderShadow.clear();
+        GeocoderShadow.addPlace("Alexanderplatz", 52.5219, 13.4132, "Alexanderplatz 1", "10178 Berlin", "Germany");
+    }
+
+    /**
+     * For the start: a calendar of me@example.com with one event, 3 June 2030 10:00-11:00 UTC, its
+     * place, a reminder and two attendees (me, and Ann, a contact with a photo).
+     */
+    public static void addSampleEvent() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        values.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        values.put(CalendarContract.Calendars.OWNER_ACCOUNT, "me@example.com");
+        values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Personal");
+        values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF3366CC);
+        values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        values.put(CalendarContract.Calendars.VISIBLE, 1);
+        long calendarId = ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
+                .build(), values));
+        values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, "Project meeting");
+        values.put(CalendarContract.Events.EVENT_LOCATION, "Alexanderplatz, Berlin");
+        values.put(CalendarContract.Events.DESCRIPTION, "Plans for the summer.");
+        values.put(CalendarContract.Events.DTSTART, 1906711200000L);
+        values.put(CalendarContract.Events.DTEND, 1906714800000L);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
+        long eventId = ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
+        values = new ContentValues();
+        values.put(CalendarContract.Reminders.EVENT_ID, eventId);
+        values.put(CalendarContract.Reminders.MINUTES, 15);
+        resolver.insert(CalendarContract.Reminders.CONTENT_URI, values);
+        String[][] attendees = {{"me@example.com", null}, {"ann@example.com", "Ann Smith"}};
+        for (String[] attendee : attendees) {
+            values = new ContentValues();
+            values.put(CalendarContract.Attendees.EVENT_ID, eventId);
+            values.put(CalendarContract.Attendees.ATTENDEE_EMAIL, attendee[0]);
+            values.put(CalendarContract.Attendees.ATTENDEE_NAME, attendee[1]);
+            values.put(CalendarContract.Attendees.ATTENDEE_STATUS, attendee[1] == null
+                    ? CalendarContract.Attendees.ATTENDEE_STATUS_INVITED : CalendarContract.Attendees.ATTENDEE_STATUS_ACCEPTED);
+            resolver.insert(CalendarContract.Attendees.CONTENT_URI, values);
+        }
+        addContact("Ann Smith", "ann@example.com", Color.rgb(0xE0, 0x80, 0x30));
+    }
+
+    /** A contact with an email address and a photo of one colour. */
+    public static void addContact(String name, String email, int photoColor) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long contact = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        String[][] rows = {
+                {ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name},
+                {ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE, email},
+                {ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null}};
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put(ContactsContract.Data.RAW_CONTACT_ID, contact);
+            values.put(ContactsContract.Data.MIMETYPE, row[0]);
+            values.put("data1", row[1]);
+            if (row[1] == null) {
+                Bitmap photo = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+                photo.eraseColor(photoColor);
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+                values.put("data15", png.toByteArray());
+            }
+            resolver.insert(ContactsContract.Data.CONTENT_URI, values);
         }
     }
 }

@@ -40,6 +40,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.register();
+        StandIns.addSampleEvent();
         String component = System.getProperty("start.component", "");
         String action = System.getProperty("start.action", "");
         String data = System.getProperty("start.data", "");
