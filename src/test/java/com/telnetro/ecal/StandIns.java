@@ -15,13 +15,17 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.FeedbackServer;
 import standins.GoogleTasksServer;
+import java.io.IOException;
+
+import standins.AccountServer;
 import standins.PlayBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +41,8 @@ public final class StandIns {
 
     /** The Play billing service: it answers unpaid; a test may call its setBought. */
     public static PlayBillingService billing;
+    /** The account server: its users and the password resets asked for. */
+    public static AccountServer accounts;
 
     private StandIns() {
     }
@@ -50,6 +56,15 @@ public final class StandIns {
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
         Application app = RuntimeEnvironment.getApplication();
+        // each test has a new application: the user store must not keep the last one's
+        ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
+        try {
+            accounts = AccountServer.start();
+            GoogleTasksServer.register();
+            FeedbackServer.start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         String bind = "com.android.vending.billing.InAppBillingService.BIND";
         ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
@@ -57,11 +72,6 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
-        try {
-            GoogleTasksServer.register();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
         GeocoderShadow.clear();
         GeocoderShadow.addPlace("Alexanderplatz", 52.5219, 13.4132, "Alexanderplatz 1", "10178 Berlin", "Germany");
     }

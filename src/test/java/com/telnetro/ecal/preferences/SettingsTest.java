@@ -1,0 +1,95 @@
+package com.telnetro.ecal.preferences;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.provider.CalendarContract;
+import android.widget.ListView;
+
+import com.telnetro.ecal.R;
+import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.util.icons.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StandIns.register();
+        // AppPreferences keeps the first Application that it is given; each test has a new one.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void mainListOpensEachScreen() {
+        EcalSettingsActivity activity = Robolectric.setupActivity(EcalSettingsActivity.class);
+        ListView list = activity.findViewById(android.R.id.list);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.performItemClick(null, i, i);
+            opened.add(shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName());
+        }
+        assertEquals(Arrays.asList(".preferences.UserInterfacePreferencesActivity",
+                ".preferences.DayWeekPreferenceActivity", ".preferences.DefaultValuesPreferenceActivity",
+                ".preferences.NotificationPreferencesActivity", ".preferences.WeatherActivity",
+                ".preferences.WidgetColorsActivity", ".preferences.AboutPreferenceActivity",
+                ".preferences.FeedbackActivity"), opened);
+    }
+
+    @Test
+    public void choicesReachTheAppPreferences() {
+        DayWeekPreferenceActivity dayWeek = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
+        ListPreference weekStart = (ListPreference) fragment(dayWeek).findPreference("settings_calendar_week_starts_at");
+        weekStart.setValue(weekStart.getEntryValues()[2].toString());
+        ListPreference dayStart = (ListPreference) fragment(dayWeek).findPreference("settings_dayweek_day_starts_at");
+        dayStart.setValue("7");
+        ContentValues values = new ContentValues();
+        values.put("account_name", "ann@mail.example");
+        values.put("calendar_displayName", "Work");
+        values.put("sync_events", 1);
+        values.put("allowedAvailability", "");
+        long work = ContentUris.parseId(dayWeek.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
+        DefaultValuesPreferenceActivity defaults = Robolectric.setupActivity(DefaultValuesPreferenceActivity.class);
+        ((ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultduration")).setValue("30");
+        ListPreference calendar = (ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultcalendar");
+        assertEquals(Arrays.asList("Work"), Arrays.asList(calendar.getEntries()));
+        calendar.setValue(calendar.getEntryValues()[0].toString());
+
+        UserInterfacePreferencesActivity ui = Robolectric.setupActivity(UserInterfacePreferencesActivity.class);
+        ((CheckBoxPreference) fragment(ui).findPreference("pref_enable_floating_add_button")).setChecked(false);
+
+        AppPreferences prefs = AppPreferences.getInstance(dayWeek);
+        assertEquals(false, prefs.isFloatingAddButtonEnabled());
+        assertEquals("Monday", weekStart.getSummary());
+        assertEquals(Calendar.MONDAY, prefs.getWeekStart());
+        assertEquals(7, prefs.getDayStartHour());
+        assertEquals(18, prefs.getDayEndHour());
+        assertEquals(30, prefs.getDefaultDuration());
+        assertEquals(15, prefs.getDefaultReminder());
+        assertEquals(work, prefs.getDefaultCalendarId());
+    }
+
+    private static PreferenceFragment fragment(Activity activity) {
+        return (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+}
