@@ -93,7 +93,10 @@ public class StartApp {
     private static Activity launch(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
         if (name == null) {
-            name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            // as the platform does, a content URI's type comes from its provider
+            Intent typed = new Intent(intent).setDataAndType(intent.getData(),
+                    intent.resolveType(RuntimeEnvironment.getApplication().getContentResolver()));
+            name = typed.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         }
         if (name == null) {
             throw new IllegalArgumentException("No activity for " + intent);
