@@ -71,7 +71,7 @@ public final class DateNavigationAdapter extends BaseAdapter {
      */
     public final void refresh() {
         this.timeZone = TimeZone.getDefault().getID();
-        Time now_time = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+        Time now_time = TimeProviderHolder.provider.parseTime(this.timeZone);
         long now = TimeProviderHolder.provider.currentTimeMillis();
         now_time.set(now);
         this.today = Time.getJulianDay(now, now_time.gmtoff);
@@ -79,7 +79,7 @@ public final class DateNavigationAdapter extends BaseAdapter {
         final Handler handler = this.handler;
         handler.removeCallbacks(this.refresher);
         now = TimeProviderHolder.provider.currentTimeMillis();
-        now_time = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+        now_time = TimeProviderHolder.provider.parseTime(this.timeZone);
         now_time.set(now);
         // Refresh again just after the next midnight.
         final long delay = (24 * 3600 - now_time.hour * 3600 - now_time.minute * 60 - now_time.second + 1) * 1000;
@@ -198,9 +198,9 @@ public final class DateNavigationAdapter extends BaseAdapter {
 
                 final long endMillis = this.time + 259200000L; // millis in 3 days
 
-                final Time startDate = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+                final Time startDate = TimeProviderHolder.provider.parseTime(this.timeZone);
                 startDate.set(this.time);
-                final Time endDate = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+                final Time endDate = TimeProviderHolder.provider.parseTime(this.timeZone);
                 endDate.set(endMillis);
 
                 final int flags;
@@ -291,7 +291,7 @@ public final class DateNavigationAdapter extends BaseAdapter {
      * days later.
      */
     private String formatWeek() {
-        Time startDate = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+        Time startDate = TimeProviderHolder.provider.parseTime(this.timeZone);
         startDate.set(this.time);
         int firstDayOfWeek = AppPreferences.getInstance(this.context).getWeekStartIndex();
         // The week start index must use Time.weekDay numbering (0 = Sunday). Thursday (4) with
@@ -311,7 +311,7 @@ public final class DateNavigationAdapter extends BaseAdapter {
 
         long weekStartTime = startDate.toMillis(/*ignoreDst=*/true);
         long endMillis = weekStartTime + DateUtils.WEEK_IN_MILLIS;
-        final Time endDate = TimeProviderHolder.provider.createTimeInZone(this.timeZone);
+        final Time endDate = TimeProviderHolder.provider.parseTime(this.timeZone);
         endDate.set(endMillis);
 
         final int flags;

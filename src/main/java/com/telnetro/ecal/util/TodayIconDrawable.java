@@ -63,10 +63,20 @@ public final class TodayIconDrawable extends Drawable {
         textPaint.getTextBounds(text, 0, text.length(), textBounds);
         int textHeight = textBounds.bottom - textBounds.top;
         Rect bounds = getBounds();
-        // The circle is centred on the canvas origin, not on the bounds.
-        canvas.drawCircle(0, 0, circleRadius, circlePaint);
+        canvas.drawCircle(bounds.centerX(), bounds.centerY(), circleRadius, circlePaint);
         // Centres the text: with bottom 48 and text height 20, the baseline sits at 34.5.
         canvas.drawText(text, bounds.right / 2, (bounds.bottom + 1 + textHeight) / 2f, textPaint);
+    }
+
+    /** The circle and its stroke, so that a menu item gives the icon room. */
+    @Override
+    public int getIntrinsicWidth() {
+        return 2 * circleRadius + (int) Math.ceil(circlePaint.getStrokeWidth());
+    }
+
+    @Override
+    public int getIntrinsicHeight() {
+        return getIntrinsicWidth();
     }
 
     @Override
