@@ -34,7 +34,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean handled;
 		if (item.getItemId() == R.id.save) {
-			activity.selectionCallback.save();
+			activity.selectionCallback.onSelectionStarted();
 			handled = true;
 			saved = true;
 		} else {
@@ -46,7 +46,7 @@ final class ActionModeCallback implements ActionMode.Callback {
 	@Override
 	public final void onDestroyActionMode(ActionMode mode) {
 		if (!saved) {
-			activity.selectionCallback.discard();
+			activity.selectionCallback.onSelectionCleared();
 		}
 		activity.toolbar.setVisibility(View.VISIBLE);
 		activity.showAddButtonAnimated();

@@ -35,7 +35,7 @@ final class ActionModeCallback2 implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == R.id.save) {
-            activity.secondaryCallback.onEditorLaunched();
+            activity.secondaryCallback.onSelectionStarted();
             saved = true;
             return true;
         }
@@ -46,7 +46,7 @@ final class ActionModeCallback2 implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         if (!saved) {
-            activity.secondaryCallback.onCancelled();
+            activity.secondaryCallback.onSelectionCleared();
         }
         activity.toolbar.setVisibility(View.VISIBLE);
         activity.showAddButtonAnimated();

@@ -17,10 +17,9 @@ final class CalendarChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // update the view
-        TimeProviderHolder.provider.getTodayJulianDay();
-        // Reset the view type to the provider's default, then refresh the adapter and rebuild the
-        // options menu.
-        activity.viewTypeAdapter.setViewType(TimeProviderHolder.provider.getDefaultViewType());
+        TimeProviderHolder.provider.getFirstDayOfWeek();
+        // Keep the view type, then refresh the adapter and rebuild the options menu.
+        activity.viewTypeAdapter.setViewType(activity.viewTypeAdapter.viewType);
         activity.viewTypeAdapter.refresh();
         activity.invalidateOptionsMenu();
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.telnetro.ecal.util.TimeProviderHolder;
 
-final class DateSetListener implements com.android.datetimepicker.date.e {
+final class DateSetListener implements com.android.datetimepicker.date.DatePickerDialog.OnDateSetListener {
 
     private final Activity activity;
 
@@ -13,11 +13,11 @@ final class DateSetListener implements com.android.datetimepicker.date.e {
     }
 
     @Override
-    public void a(final int year, final int monthOfYear, final int dayOfMonth) {
+    public void onDateSet(final int year, final int monthOfYear, final int dayOfMonth) {
         // The arguments go in day, month, year order. This overwrites the shared static today
         // value before converting it.
         EcalActivity.today.set(dayOfMonth, monthOfYear, year);
-        int day = TimeProviderHolder.provider.toJulianDay(EcalActivity.today, false);
+        int day = TimeProviderHolder.provider.getJulianDayOfTime(EcalActivity.today, false);
         EcalActivity.sendJumpToDay(activity, day);
     }
 }

@@ -10,6 +10,6 @@ final class DrawerOpenRunnable implements Runnable {
     @Override
     public void run() {
         // Wraps the toggle call in a Runnable so it can be scheduled.
-        fragment.drawerToggle.a();
+        fragment.drawerToggle.syncState();
     }
 }

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-final class DrawerToggle extends android.support.v7.app.e {
+final class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
     final NavigationDrawerFragment fragment;
 
     DrawerToggle(NavigationDrawerFragment fragment, Activity activity, DrawerLayout drawerLayout) {
@@ -15,8 +15,8 @@ final class DrawerToggle extends android.support.v7.app.e {
     }
 
     @Override
-    public void b(View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
         // When the fragment is not added, getActivity may be null, so nothing is done.
         if (fragment.isAdded()) {
             fragment.getActivity().invalidateOptionsMenu();
@@ -32,13 +32,13 @@ final class DrawerToggle extends android.support.v7.app.e {
     }
 
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         if (fragment.isAdded()) {
             // Runs only while the drawer is not yet learned. The flag is saved to preferences and
             // written asynchronously by apply.
             if (!fragment.drawerLearned) {
-                NavigationDrawerFragment.onDrawerFirstOpened(fragment);
+                NavigationDrawerFragment.markDrawerLearned(fragment);
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(fragment.getActivity());
                 prefs.edit().putBoolean("navigation_drawer_learned", true).apply();

@@ -17,7 +17,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Time;
 import android.util.Log;
@@ -30,7 +33,7 @@ import android.view.ViewStub;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.android.datetimepicker.date.b;
+import com.android.datetimepicker.date.DatePickerDialog;
 import com.telnetro.calendar.ApiCache;
 import com.telnetro.calendar.ApiCacheEntry;
 import com.telnetro.ecal.eventdetails.EventDetailActivity;
@@ -65,7 +68,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     private Spinner viewTypeSpinner;
     private DrawerLayout drawerLayout;
     NavigationDrawerFragment navigationDrawer;
-    private android.support.v7.app.a_2 actionBar;
+    private ActionBar actionBar;
     private long savedTimeMillis;
     private Integer savedViewType;
     View doneCancelBar;
@@ -78,33 +81,33 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
      * Messages with what 0 carry a Julian day in arg1; onCreate and onNewIntent post them to the
      * handler built on this callback.
      */
-    private Handler.Callback handlerCallback = new JumpToDayCallback(this);
+    private Handler.Callback handlerCallback = new ActivityMessageHandler(this);
     boolean selectionOpen;
     private Handler handler;
     SelectionListener selectionCallback;
     SelectionListener secondaryCallback;
-    Time selectedTime = TimeProviderHolder.instance.newTime();
+    Time selectedTime = TimeProviderHolder.provider.getCurrentTime();
     boolean popupVisible;
     View popupContainer;
     private EventPopup eventPopup;
     float zoomFactor;
     private BroadcastReceiver dateChangedReceiver;
     private Animator.AnimatorListener popupHideListener = new PopupHideListener(this);
-    android.support.v7.c.a_2 actionMode;
+    ActionMode actionMode;
     public BackPressConsumer backPressListener;
     int lastViewType = -1;
     private SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
     SharedPreferences prefs;
-    private BroadcastReceiver syncReceiver = new SyncStateReceiver(this);
+    private BroadcastReceiver syncReceiver = new SyncStatusReceiver(this);
     /**
      * Shared by every caller of showDatePicker, which overwrites it. Read its fields right after
      * setting the day.
      */
-    static Time today = TimeProviderHolder.instance.newTime();
+    static Time today = TimeProviderHolder.provider.getCurrentTime();
     DateNavigationAdapter viewTypeAdapter;
     boolean tabletConfig;
     ProgressView refreshView;
-    private Runnable hidePopupRunnable = new HidePopupRunnable(this);
+    private Runnable hidePopupRunnable = new ActivityRefreshRunnable(this);
     int selectedDay;
     private IntentProvider intentProvider;
 
@@ -118,15 +121,15 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
      */
     public static void showDatePicker(Activity activity, int julianDay) {
         today.setJulianDay(julianDay);
-        b.a(new DateSetListener(activity), today.year, today.month, today.monthDay).show(activity.getFragmentManager(), "date_picker");
+        DatePickerDialog.newInstance(new DateSetListener(activity), today.year, today.month, today.monthDay).show(activity.getFragmentManager(), "date_picker");
     }
 
     public static void sendJumpToDay(Context context, int julianDay) {
-        android.support.v4.a.k broadcastManager = android.support.v4.a.k.a(context);
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
         Intent intent = new Intent("com.telnetro.ecal.ACTION_JUMP_TO_DAY");
         // Receivers must read the day under this exact extra key.
         intent.putExtra("com.telnetro.ecal.EXTRA_JULIAN_DAY", julianDay);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -134,8 +137,8 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
      * needed after changing the text so the drawable redraws.
      */
     public static void updateTodayIcon(Context context, MenuItem menuItem) {
-        Time time = TimeProviderHolder.instance.newTime();
-        TimeProviderHolder.instance.setToNow(time);
+        Time time = TimeProviderHolder.provider.getCurrentTime();
+        TimeProviderHolder.provider.updateTime(time);
         int monthDay = time.monthDay;
         TodayIconDrawable drawable = new TodayIconDrawable(context);
         drawable.text = Integer.toString(monthDay);
@@ -154,14 +157,14 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         }
         SyncStatusMonitor monitor = SyncStatusMonitor.getInstance(context);
         // restart the sync timeout
-        monitor.handler.removeCallbacks(monitor.timeoutRunnable);
+        monitor.handler.removeCallbacks(monitor.doneRunnable);
         // The 30000 ms timeout is removed before posting, so repeated calls push it back instead
         // of stacking several timeouts.
-        monitor.handler.postDelayed(monitor.timeoutRunnable, 30000L);
-        monitor.syncAdapterTypes = ContentResolver.getSyncAdapterTypes();
+        monitor.handler.postDelayed(monitor.doneRunnable, 30000L);
+        monitor.syncAdapters = ContentResolver.getSyncAdapterTypes();
         monitor.accounts = monitor.accountManager.getAccounts();
         for (Account account : monitor.accounts) {
-            for (SyncAdapterType type : monitor.syncAdapterTypes) {
+            for (SyncAdapterType type : monitor.syncAdapters) {
                 // Account types must match exactly, but authorities match case-insensitively.
                 // getIsSyncable > 0 skips accounts that are unknown (negative) or not syncable
                 // (0).
@@ -193,16 +196,16 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             this.selectedDay = savedInstanceState.getInt("ecal:selectedDay", -1);
             // -1 means the bundle held no selected day, so the day falls back to today.
             if (this.selectedDay == -1) {
-                this.selectedDay = TimeProviderHolder.instance.getTodayJulianDay();
+                this.selectedDay = TimeProviderHolder.provider.getFirstDayOfWeek();
             }
         } else {
-            this.selectedDay = TimeProviderHolder.instance.getTodayJulianDay();
+            this.selectedDay = TimeProviderHolder.provider.getFirstDayOfWeek();
         }
         this.tabletConfig = this.getResources().getBoolean(R.bool.tablet_config);
         this.setContentView(R.layout.activity_ecal);
         this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.viewTypeSpinner = (Spinner)this.findViewById(R.id.toolbar_spinner);
-        this.a(this.toolbar);
+        this.setSupportActionBar(this.toolbar);
         this.refreshView = (ProgressView)this.findViewById(R.id.refresh);
         this.refreshView.setColorSchemeResources(new int[]{R.color.main, R.color.main_light, R.color.main_lighter, R.color.main_dark});
         this.doneCancelBar = this.findViewById(R.id.done_cancel_bar);
@@ -213,16 +216,16 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         this.eventPopup.setClickable(true);
         this.popupContainer.setOnTouchListener(this);
         this.eventPopup.setEventPopupListener(this);
-        this.actionBar = this.d().a();
-        this.actionBar.b(false);
-        this.actionBar.a(true);
+        this.actionBar = this.getSupportActionBar();
+        this.actionBar.setDisplayShowTitleEnabled(false);
+        this.actionBar.setDisplayHomeAsUpEnabled(true);
         int viewType;
         long timeMillis;
         // A fresh start takes the last view type from prefs (default 4) and the current time. A
         // recreated activity takes both from the bundle written in onSaveInstanceState.
         if (savedInstanceState == null) {
             viewType = this.prefs.getInt("last_selected_viewtype", 4);
-            timeMillis = TimeProviderHolder.instance.currentTimeMillis();
+            timeMillis = TimeProviderHolder.provider.currentTimeMillis();
         } else {
             viewType = savedInstanceState.getInt("ecal:viewType");
             timeMillis = savedInstanceState.getLong("ecal:timeMillis");
@@ -257,13 +260,13 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         this.navigationDrawer.attachDrawer((DrawerLayout)this.findViewById(R.id.drawer_layout));
         this.addButtonStub = (ViewStub)this.findViewById(R.id.floating_add_button);
         this.showAddButton = AppPreferences.getInstance(this).isFloatingAddButtonEnabled();
-        this.prefsListener = new PrefsChangeListener(this);
+        this.prefsListener = new PreferenceChangeListener(this);
         this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
         // Runs after showAddButton is read, so the button is inflated or hidden to match the
         // current preference.
         this.updateAddButton();
         IntentFilter dateChangedFilter = new IntentFilter("android.intent.action.DATE_CHANGED");
-        this.dateChangedReceiver = new DateChangedReceiver(this);
+        this.dateChangedReceiver = new CalendarChangeReceiver(this);
         // Paired with the unregister in onDestroy.
         this.registerReceiver(this.dateChangedReceiver, dateChangedFilter);
         // Launch intents are only handled on a fresh start. After recreation the saved state wins
@@ -277,7 +280,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
                 Uri data = intent.getData();
                 if (IntentParser.hasOpenEventIntentInfo(intent)) {
                     long beginTime = IntentParser.getBeginTime(intent);
-                    int julianDay = TimeProviderHolder.instance.getJulianDay(beginTime);
+                    int julianDay = TimeProviderHolder.provider.getJulianDayOfMillis(beginTime);
                     // The target day goes through handlerCallback after 200 ms rather than being
                     // applied here.
                     Message message = this.handler.obtainMessage(0, julianDay, 0);
@@ -295,7 +298,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
                     // data and extras. Without extras it is dropped.
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        Intent viewIntent = this.intentProvider.getEventViewIntent(this);
+                        Intent viewIntent = this.intentProvider.getSettingsIntent(this);
                         viewIntent.setAction("android.intent.action.VIEW");
                         viewIntent.setData(data);
                         viewIntent.putExtras(extras);
@@ -360,10 +363,10 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     }
 
     private void configureActionBar() {
-        android.support.v7.app.a_2 bar = this.d().a();
-        bar.b(false);
-        bar.a(true);
-        bar.a(2, 26);
+        ActionBar bar = this.getSupportActionBar();
+        bar.setDisplayShowTitleEnabled(false);
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayOptions(2, 26);
         this.viewTypeSpinner.setVisibility(0);
     }
 
@@ -381,7 +384,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         // Event-open intents jump after 500 ms; day-open intents jump at once.
         if (IntentParser.hasOpenEventIntentInfo(intent)) {
             long beginTime = IntentParser.getBeginTime(intent);
-            int julianDay = TimeProviderHolder.instance.getJulianDay(beginTime);
+            int julianDay = TimeProviderHolder.provider.getJulianDayOfMillis(beginTime);
             Message message = this.handler.obtainMessage(0, julianDay, 0);
             this.handler.sendMessageDelayed(message, 500);
         } else if (IntentParser.hasOpenDayIntentInfo(intent)) {
@@ -422,7 +425,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             return;
         }
         if (this.navigationDrawer.isDrawerOpen()) {
-            this.drawerLayout.a(false);
+            this.drawerLayout.closeDrawers();
         } else if (this.popupVisible) {
             // Hides the popup after the 200 ms delay instead of leaving the screen.
             this.reloadEvents();
@@ -445,10 +448,10 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             }
             this.configureActionBar();
         } else {
-            android.support.v7.app.a_2 bar = this.d().a();
+            ActionBar bar = this.getSupportActionBar();
             this.viewTypeSpinner.setVisibility(8);
-            bar.b(true);
-            bar.a(R.string.app_name);
+            bar.setDisplayShowTitleEnabled(true);
+            bar.setTitle(R.string.app_name);
         }
         return true;
     }
@@ -513,13 +516,13 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         // The drawer is opened on start until the user has learned it, unless it was restored from
         // saved state.
         if (!drawer.drawerLearned && !drawer.restoredFromState) {
-            drawer.drawerLayout.e(drawer.drawerView);
+            drawer.drawerLayout.openDrawer(drawer.drawerView);
         }
         if (this.savedViewType != null) {
             this.viewTypeAdapter.setViewType(this.savedViewType.intValue());
         }
         // 0 means onSaveInstanceState has not run in this instance, so the current time is used.
-        long timeMillis = this.savedTimeMillis == 0L ? TimeProviderHolder.instance.currentTimeMillis() : this.savedTimeMillis;
+        long timeMillis = this.savedTimeMillis == 0L ? TimeProviderHolder.provider.currentTimeMillis() : this.savedTimeMillis;
         this.viewTypeAdapter.setSelectedTime(timeMillis);
         this.viewTypeAdapter.refresh();
         this.startService(this.intentProvider.getSupportIntent(this));
@@ -546,14 +549,14 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     @Override
     public final void addSelectionListener(SelectionListener selectionListener) {
         this.selectionCallback = selectionListener;
-        this.actionMode = this.a(new SelectionActionModeCallback(this));
+        this.actionMode = this.startSupportActionMode(new ActionModeCallback(this));
         this.hideAddButtonAnimated();
     }
 
     @Override
     public final void hideProgress() {
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
         this.editorOpen = false;
     }
@@ -562,14 +565,14 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     public final void clearSelection() {
         this.selectionOpen = false;
         if (this.actionMode != null) {
-            this.actionMode.c();
+            this.actionMode.finish();
         }
     }
 
     @Override
     public final void removeSelectionListener(SelectionListener selectionListener) {
         this.secondaryCallback = selectionListener;
-        this.actionMode = this.a(new SecondaryActionModeCallback(this));
+        this.actionMode = this.startSupportActionMode(new ActionModeCallback2(this));
         this.hideAddButtonAnimated();
     }
 
@@ -629,7 +632,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
 
     @Override
     public final void onEventClicked(EventInfo eventInfo) {
-        EventEditLauncher.create(this, eventInfo, new EventLaunchCallback(this)).edit(eventInfo);
+        EventEditLauncher.create(this, eventInfo, new TaskEditorListener(this)).edit(eventInfo);
     }
 
     @Override
@@ -658,7 +661,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             this.popupVisible = false;
             this.eventPopup.animate().cancel();
             this.eventPopup.animate().alpha(0.0f).translationY((float)(- this.eventPopup.getHeight())).setDuration(250).setListener(this.popupHideListener).start();
-            android.support.v4.a.k.a(this).a(new Intent("con.telnetro.ecal.ACTION_DISCARD_SELECTION"));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("con.telnetro.ecal.ACTION_DISCARD_SELECTION"));
         }
     }
 

@@ -18,14 +18,14 @@ final class LoadLatestEventTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		// Looks back 100 Julian days up to today. Scanning from the end of the list, it returns
 		// the first non-repeating event whose last-modified time is not in the future, or null.
-		int now = TimeProviderHolder.provider.currentJulianDay();
+		int now = TimeProviderHolder.provider.getFirstDayOfWeek();
 
 		EventInfo event = null;
 		List<EventInfo> events = new ArrayList<>();
 		EventLoaderHelper.loadEvents(owner.activity, events, now - 100, now, false, false, false, false, null);
 		int n = events.size();
 
-		long currentTimeInMillis = TimeProviderHolder.provider.currentMillis();
+		long currentTimeInMillis = TimeProviderHolder.provider.currentTimeMillis();
 		for(int i = n-1; i >= 0; i-- ) {
 			event = events.get(i);
 			long lastModified = event.getLastModified();

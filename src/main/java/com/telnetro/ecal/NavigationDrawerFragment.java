@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment implements
 	private static final String[] reducedMenuItems = new String[] {
 			"header", "calendar", "tasks", "choose_calendars", "settings" };
 	BillingProvider accountSync;
-	android.support.v7.app.e drawerToggle;
+	ActionBarDrawerToggle drawerToggle;
 	DrawerLayout drawerLayout;
 	View drawerView;
 	private NavigationAdapter drawerAdapter;
@@ -72,13 +73,13 @@ public class NavigationDrawerFragment extends Fragment implements
 		// The host activity must implement ResultListenerRegistry, or this cast throws. onDetach
 		// unregisters the fragment again.
 		host = (ResultListenerRegistry)activity;
-		host.registerActivityResultHandler(this);
+		host.addActivityResultListener(this);
 	}
 	
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		host.unregisterActivityResultHandler(this);
+		host.removeActivityResultListener(this);
 		host = null;
 	}
 	
@@ -149,7 +150,7 @@ public class NavigationDrawerFragment extends Fragment implements
 	}
 
 	private void deferNavigation(Intent intent) {
-		drawerLayout.a(false);
+		drawerLayout.closeDrawers();
 		// The intent is kept rather than started here.
 		pendingIntent = intent;
 	}
@@ -172,20 +173,11 @@ public class NavigationDrawerFragment extends Fragment implements
 		// set the drawer shadow on the start side
 		DrawerLayout drawer = drawerLayout;
 		Drawable shadow = drawer.getResources().getDrawable(R.drawable.drawer_shadow);
-		int absoluteGravity = android.support.v4.view.v.a(Gravity.START,
-				android.support.v4.view.bz.h(drawer));
-		if ((absoluteGravity & Gravity.LEFT) == Gravity.LEFT) {
-			drawer.f = shadow;
-			drawer.invalidate();
-		}
-		if ((absoluteGravity & Gravity.RIGHT) == Gravity.RIGHT) {
-			drawer.g = shadow;
-			drawer.invalidate();
-		}
+		drawer.setDrawerShadow(shadow, Gravity.START);
 
-		((BaseActivity) getActivity()).d().a().a(true);
+		((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		drawerToggle = new NavigationDrawerToggle(this, getActivity(),
+		drawerToggle = new DrawerToggle(this, getActivity(),
 				drawerLayout);
 
 		drawerLayout.post(new DrawerOpenRunnable(this));
@@ -195,17 +187,13 @@ public class NavigationDrawerFragment extends Fragment implements
 
 	public final boolean isDrawerOpen() {
 		return drawerLayout != null
-				&& DrawerLayout.g(drawerView);
+				&& drawerLayout.isDrawerOpen(drawerView);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		android.support.v7.app.e toggle = drawerToggle;
-		if (!toggle.d) {
-			toggle.b = toggle.b();
-		}
-		toggle.a();
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -220,33 +208,8 @@ public class NavigationDrawerFragment extends Fragment implements
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled = false;
-		android.support.v7.app.e toggle = drawerToggle;
-		// Only the home item is intercepted; every other item goes to super.
-		if (item != null && item.getItemId() == android.R.id.home
-				&& toggle.c) {
-			boolean isDrawerOpen = false;
-			View mainContent = toggle.a.a(Gravity.START);
-			if (mainContent != null) {
-				isDrawerOpen = DrawerLayout.h(mainContent);
-			}
-
-			// toggle drawer state
-			if (isDrawerOpen) {
-				DrawerLayout layout = toggle.a;
-				View drawer = layout.a(Gravity.START);
-				if (drawer == null) {
-					throw new IllegalArgumentException("No drawer view found with gravity "
-							+ DrawerLayout.b(Gravity.START));
-				}
-				layout.f(drawer);
-			} else {
-				toggle.a.b();
-			}
-
-			handled = true;
-		}
-
+		// Only the home item is intercepted (it toggles the drawer); every other item goes to super.
+		boolean handled = drawerToggle.onOptionsItemSelected(item);
 		return handled ? true : super.onOptionsItemSelected(item);
 	}
 
@@ -295,7 +258,7 @@ public class NavigationDrawerFragment extends Fragment implements
 		if (!isSameActivity) {
 			deferNavigation(intent);
 		} else {
-			drawerLayout.a();
+			drawerLayout.closeDrawers();
 		}
 	}
 
