@@ -114,7 +114,7 @@ public abstract class AbstractCalendarFragment extends Fragment {
         host.showEventDetails(event, view);
     }
 
-    public abstract void resetScrollState();
+    protected abstract void resetScrollState();
 
     public final void refreshHost() {
         host.reloadEvents();
@@ -124,13 +124,13 @@ public abstract class AbstractCalendarFragment extends Fragment {
         host.selectJulianDay(julianDay);
     }
 
-    public abstract void applyTime(long selTime);
+    protected abstract void applyTime(long selTime);
 
-    public void onDayEndsChanged() {}
+    protected void onDayEndsChanged() {}
 
-    public void onDayStartsChanged() {}
+    protected void onDayStartsChanged() {}
 
-    public void onWeekStartsChanged() {}
+    protected void onWeekStartsChanged() {}
 
     public abstract void onDateChanged(int newJulianDay);
 
@@ -138,6 +138,6 @@ public abstract class AbstractCalendarFragment extends Fragment {
         return host.hasSelection();
     }
 
-    public abstract void onDayJumped(int julianDay);
+    protected abstract void onDayJumped(int julianDay);
 
 }

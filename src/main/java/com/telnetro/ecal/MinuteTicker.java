@@ -16,7 +16,7 @@ final class MinuteTicker implements Runnable {
     @Override
     public final void run() {
         // The single Time instance is reused on every tick.
-        TimeProviderHolder.provider.setToNow(time);
+        TimeProviderHolder.provider.updateTime(time);
         int hour = time.hour;
         int minute = time.minute;
         fragment.updateTimeIndicator();
@@ -25,6 +25,6 @@ final class MinuteTicker implements Runnable {
 
     MinuteTicker(AbstractCalendarFragment fragment) {
         this.fragment = fragment;
-        this.time = TimeProviderHolder.provider.newTime();
+        this.time = TimeProviderHolder.provider.getCurrentTime();
     }
 }
