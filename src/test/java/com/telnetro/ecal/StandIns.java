@@ -11,9 +11,13 @@ import android.provider.ContactsContract;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.time.LocalDate;
+
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.PlayBillingService;
+import standins.WeatherServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +52,17 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        try {
+            WeatherServer.register();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // two places, and a week of forecasts from today for Berlin: sunny, 20..26 °C high
+        WeatherServer.clear();
+        WeatherServer.addPlace("638242", "Berlin", "Germany", "de", 52.52, 13.40);
+        WeatherServer.addPlace("2459115", "New York", "United States", "en", 40.71, -74.01);
+        for (int i = 0; i < 7; i++) {
+            WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
+        }
     }
 }
