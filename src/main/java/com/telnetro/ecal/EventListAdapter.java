@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.telnetro.ecal.EditableCalendarEvent.Attendee;
 import com.telnetro.ecal.eventeditor.EventTagHelper;
 import com.telnetro.ecal.eventsadapter.AttendeeItemView;
 import com.telnetro.ecal.eventsadapter.EventHeaderView;
@@ -41,7 +42,7 @@ public final class EventListAdapter extends BaseAdapter
     public List<EventListEntry> items;
     public Context context;
     public SparseArray<List<EventListEntry>> eventsByDay;
-    public Time now = TimeProviderHolder.provider.currentTime();
+    public Time now = TimeProviderHolder.provider.getCurrentTime();
     SparseArray<DayForecast> weatherMap;
     private LayoutInflater inflater;
     private Typeface typeface;
@@ -134,45 +135,45 @@ public final class EventListAdapter extends BaseAdapter
         EventListEntry eventItem = getEvent(position);
         MonthListItemView itemView = (MonthListItemView) row;
         EventInfo event = eventItem.event;
-        int color = event.getColor();
+        int color = event.getEventId();
 
         // Times are hidden for all-day items
         if (eventItem.allDay) {
-            itemView.startTimeView.setVisibility(View.GONE);
-            itemView.endTimeView.setVisibility(View.GONE);
+            itemView.timeView.setVisibility(View.GONE);
+            itemView.timeEndView.setVisibility(View.GONE);
         } else {
-            itemView.startTimeView.setVisibility(View.VISIBLE);
-            itemView.endTimeView.setVisibility(View.VISIBLE);
-            itemView.startTimeView.setText(eventItem.startTime);
-            itemView.endTimeView.setText(eventItem.endTime);
+            itemView.timeView.setVisibility(View.VISIBLE);
+            itemView.timeEndView.setVisibility(View.VISIBLE);
+            itemView.timeView.setText(eventItem.allDayLabel != null ? eventItem.allDayLabel : eventItem.startTime);
+            itemView.timeEndView.setText(eventItem.endTime);
         }
 
         // The flag is set or cleared on every bind because rows are recycled.
-        if (event.isStruckThrough()) {
+        if (event.isDeclined()) {
             itemView.titleView.setPaintFlags(itemView.titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             itemView.titleView.setPaintFlags(itemView.titleView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
-        CharSequence title = EventUtils.formatTitle(itemView.context, event.getTitle());
+        CharSequence title = EventUtils.getTitleOrPlaceholder(itemView.context, event.getEventTitle());
         itemView.titleView.setText(title);
 
         // A tagged event shows its tag instead of the color indicator
-        int tag = EventUtils.parseTagId(event.getTagData());
+        int tag = EventUtils.parseEventTag(event.getCalendarName());
         if (tag != 0) {
             itemView.tagView.setVisibility(View.VISIBLE);
             // Clears the indicator and padding that a recycled untagged row may have set.
             itemView.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             itemView.titleView.setPadding(0, 0, 0, 0);
-            String tagLabel = EventTagHelper.getTagLabel(tag);
+            String tagLabel = EventTagHelper.getTagCode(tag);
             itemView.tagView.setText(tagLabel);
-            EventUtils.applyTagColor(itemView.tagView, color);
+            EventUtils.tintBackground(itemView.tagView, color);
         } else {
             itemView.tagView.setVisibility(View.GONE);
             EventUtils.applyColorIndicator(itemView.titleView, color);
-            itemView.titleView.setPadding(DpConverter.dpToPx(2, itemView.getContext()), 0, 0, 0);
+            itemView.titleView.setPadding(DpConverter.dpToPixels(2, itemView.getContext()), 0, 0, 0);
         }
 
-        String location = event.getLocation();
+        String location = event.getSyncId();
         // A null or empty location hides the view.
         if (TextUtils.isEmpty(location)) {
             itemView.locationView.setVisibility(View.GONE);
@@ -181,36 +182,36 @@ public final class EventListAdapter extends BaseAdapter
             itemView.locationView.setText(location);
         }
 
-        int duration = event.getDuration();
+        int duration = event.getEventColor();
         // A zero or negative duration hides the view.
         if (duration > 0) {
-            itemView.durationView.setVisibility(View.VISIBLE);
-            String durationText = EventUtils.formatDuration(itemView.context, duration);
-            itemView.durationView.setText(durationText);
+            itemView.travelTimeView.setVisibility(View.VISIBLE);
+            String durationText = EventUtils.formatTravelTime(itemView.context, duration);
+            itemView.travelTimeView.setText(durationText);
         } else {
-            itemView.durationView.setVisibility(View.GONE);
+            itemView.travelTimeView.setVisibility(View.GONE);
         }
 
         if (event.getAttendees() != null) {
             if (!event.getAttendees().isEmpty()) {
-                itemView.attendeesLayout.setVisibility(View.VISIBLE);
+                itemView.attendees.setVisibility(View.VISIBLE);
                 // A recycled row may still hold the previous event's attendees.
-                itemView.attendeesLayout.removeAllViews();
+                itemView.attendees.removeAllViews();
                 int size = event.getAttendees().size();
                 for (int i = 0; i < size; i++) {
                     // The first seven attendees get their own view
                     if (i < 7) {
                         Attendee attendee = (Attendee) event.getAttendees().get(i);
                         AttendeeItemView attendeeView = new AttendeeItemView(itemView.context);
-                        attendeeView.attendee = attendee;
-                        attendeeView.setStatus(attendee.getStatus());
+                        attendeeView.invitee = attendee;
+                        attendeeView.setStatus(attendee.getColorIndex());
                         // The contact is looked up by email, encoded as one path segment.
                         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,
-                                Uri.encode(attendeeView.attendee.getEmail()));
-                        attendeeView.queryHandler.startQuery(attendeeView.queryToken + 1, attendeeView.attendee, uri,
-                                AttendeeItemView.PROJECTION, null, null, null);
-                        attendeeView.setStatus(attendee.getStatus());
-                        itemView.attendeesLayout.addView(attendeeView);
+                                Uri.encode(attendeeView.invitee.getOwnerAccount()));
+                        attendeeView.queryHandler.startQuery(attendeeView.updateCount + 1, attendeeView.invitee, uri,
+                                AttendeeItemView.CONTACT_PROJECTION, null, null, null);
+                        attendeeView.setStatus(attendee.getColorIndex());
+                        itemView.attendees.addView(attendeeView);
                     }
                     // The remaining attendees are shown as a count
                     if (i == 7) {
@@ -218,7 +219,7 @@ public final class EventListAdapter extends BaseAdapter
                         String remaining = String.valueOf(size - i);
                         TextView moreView = new TextView(itemView.context);
                         moreView.setText("+" + remaining);
-                        itemView.attendeesLayout.addView(moreView);
+                        itemView.attendees.addView(moreView);
                     }
                     // The loop stops just after the count, so at most eight children are added.
                     if (i > 7) {
@@ -227,8 +228,9 @@ public final class EventListAdapter extends BaseAdapter
                 }
                 return row;
             }
-            itemView.attendeesLayout.setVisibility(View.GONE);
         }
+        // also for events without attendee data, so a recycled row keeps no chips
+        itemView.attendees.setVisibility(View.GONE);
         return row;
     }
 

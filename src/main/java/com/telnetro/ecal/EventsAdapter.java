@@ -280,5 +280,5 @@ public final class EventsAdapter extends BaseAdapter implements WeatherChangeLis
     /**
      * Scratch Time reused for each day label in setEvents.
      */
-    private Time time = TimeProviderHolder.provider.createTime();
+    private Time time = TimeProviderHolder.provider.getCurrentTime();
 }

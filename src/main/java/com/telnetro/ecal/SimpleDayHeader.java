@@ -51,22 +51,22 @@ public class SimpleDayHeader extends View implements OnScrollChangedListener {
 
     public SimpleDayHeader(Context context) {
         super(context);
-        todayTime = TimeProviderHolder.provider.newTime();
-        weekTime = TimeProviderHolder.provider.newTime();
+        todayTime = TimeProviderHolder.provider.getCurrentTime();
+        weekTime = TimeProviderHolder.provider.getCurrentTime();
         readAttributes(context, null);
     }
 
     public SimpleDayHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
-        todayTime = TimeProviderHolder.provider.newTime();
-        weekTime = TimeProviderHolder.provider.newTime();
+        todayTime = TimeProviderHolder.provider.getCurrentTime();
+        weekTime = TimeProviderHolder.provider.getCurrentTime();
         readAttributes(context, attrs);
     }
 
     public SimpleDayHeader(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        todayTime = TimeProviderHolder.provider.newTime();
-        weekTime = TimeProviderHolder.provider.newTime();
+        todayTime = TimeProviderHolder.provider.getCurrentTime();
+        weekTime = TimeProviderHolder.provider.getCurrentTime();
         readAttributes(context, attrs);
     }
 
@@ -78,7 +78,7 @@ public class SimpleDayHeader extends View implements OnScrollChangedListener {
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             Resources.Theme theme = context.getTheme();
-            TypedArray typedArray = theme.obtainStyledAttributes(attrs, StyleableAttrs.SimpleDayHeader, 0, 0);
+            TypedArray typedArray = theme.obtainStyledAttributes(attrs, R.styleable.SimpleDayHeader, 0, 0);
             try {
                 selectedColor = typedArray.getColor(4,
                         0xBB666666);

@@ -32,7 +32,7 @@ public final class AttendeeQueryHandler extends AsyncQueryHandler {
 		if (cursor == null || cookie == null) {
 			return;
 		}
-		EditableCalendarEvent.Attendee invitee = (EditableCalendarEvent.Attendee) cookie;
+		Attendee invitee = (Attendee) cookie;
 		try {
 			// Only newer tokens apply. With count 5, token 4 is ignored, while token 6 is applied
 			// and the count becomes 6. The cursor is closed either way.

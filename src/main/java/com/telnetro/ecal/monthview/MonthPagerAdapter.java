@@ -2,7 +2,7 @@ package com.telnetro.ecal.monthview;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -20,8 +20,8 @@ import java.util.List;
  * position p shows the start month shifted by p - 600 months; monthViews holds the pages that
  * currently exist
  */
-final class MonthPagerAdapter extends bn {
-    Time time = TimeProviderHolder.provider.newTime();
+final class MonthPagerAdapter extends PagerAdapter {
+    Time time = TimeProviderHolder.provider.getCurrentTime();
     final MonthViewFragment fragment;
     int startJulianDay;
     int lastPosition = -1;
@@ -41,7 +41,7 @@ final class MonthPagerAdapter extends bn {
 
     // creates the month page for the given position; position 600 is the start month
     @Override
-    public Object a(final ViewGroup container, final int position) {
+    public Object instantiateItem(final ViewGroup container, final int position) {
         final Context context = container.getContext();
         final MonthView monthView = (MonthView) LayoutInflater.from(context)
                 .inflate(R.layout.pager_item_monthview, container, false);
@@ -60,9 +60,9 @@ final class MonthPagerAdapter extends bn {
 
         int month = time.month;
         int year = time.year;
-        monthView.visibleMonth = month;
-        monthView.visibleYear = year;
-        monthView.refreshMonth();
+        monthView.month = month;
+        monthView.year = year;
+        monthView.rebuildDays();
 
         monthView.setWeekendDays(new int[]{Time.SATURDAY, Time.SUNDAY});
         monthView.selectJulianDay(startJulianDay);
@@ -73,7 +73,7 @@ final class MonthPagerAdapter extends bn {
     }
 
     @Override
-    public void a(final ViewGroup container, final Object object) {
+    public void destroyItem(final ViewGroup container, final int position, final Object object) {
         final MonthView monthView = (MonthView) object;
         container.removeView(monthView);
         monthViews.remove(monthView);
@@ -81,8 +81,8 @@ final class MonthPagerAdapter extends bn {
 
     // makes the month at the given position the fragment's current one and loads its events
     @Override
-    public void a(final ViewGroup container, final int position, final Object object) {
-        super.a(container, position, object);
+    public void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
+        super.setPrimaryItem(container, position, object);
         // work runs only when the position differs from the last one handled
         if (lastPosition != position) {
             lastPosition = position;
@@ -127,18 +127,18 @@ final class MonthPagerAdapter extends bn {
     }
 
     @Override
-    public int a(final Object object) {
-        return super.a(object);
+    public int getItemPosition(final Object object) {
+        return super.getItemPosition(object);
     }
 
     // 50 years of months on either side of the start month
     @Override
-    public int a() {
+    public int getCount() {
         return 1199;
     }
 
     @Override
-    public boolean a(final View view, final Object o) {
+    public boolean isViewFromObject(final View view, final Object o) {
         return view == o;
     }
 }

@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Parcelable;
 import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -30,7 +30,6 @@ import android.view.ViewConfiguration;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.OnScrollChangedListener;
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.StyleableAttrs;
 import com.telnetro.ecal.util.ArrayAppendUtils;
 import com.telnetro.ecal.util.ArrayCapacity;
 import com.telnetro.ecal.util.TimeProviderHolder;
@@ -102,7 +101,7 @@ public class MonthView extends View {
     public MonthView(final Context context) {
         super(context);
         cells = new ArrayList<DayCell>();
-        time = TimeProviderHolder.provider.createTime();
+        time = TimeProviderHolder.provider.getCurrentTime();
         cellRect = new RectF();
         weekendFlags = new boolean[7];
         selectedIndex = -1;
@@ -116,7 +115,7 @@ public class MonthView extends View {
     public MonthView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         cells = new ArrayList<DayCell>();
-        time = TimeProviderHolder.provider.createTime();
+        time = TimeProviderHolder.provider.getCurrentTime();
         cellRect = new RectF();
         weekendFlags = new boolean[7];
         selectedIndex = -1;
@@ -130,7 +129,7 @@ public class MonthView extends View {
     public MonthView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         cells = new ArrayList<DayCell>();
-        time = TimeProviderHolder.provider.createTime();
+        time = TimeProviderHolder.provider.getCurrentTime();
         cellRect = new RectF();
         weekendFlags = new boolean[7];
         selectedIndex = -1;
@@ -145,7 +144,7 @@ public class MonthView extends View {
         // The calendar's first weekday is converted to a Time weekday (0 = Sunday … 6 = Saturday)
         // so it can be compared with time.weekDay in rebuildDays().
         final int wd = TimeProviderHolder.provider.getCalendar().getFirstDayOfWeek();
-        firstDayOfWeek = TimeProviderHolder.provider.toTimeWeekDay(wd);
+        firstDayOfWeek = TimeProviderHolder.provider.getJulianDayOffset(wd);
         // In the layout editor there is no caller to set a month, so the current month and a
         // Saturday/Sunday weekend are used to get a populated grid.
         if (isInEditMode()) {
@@ -172,7 +171,7 @@ public class MonthView extends View {
      * This only stores the value; it takes effect at the next rebuildDays().
      */
     public void setFirstDayOfWeek(final int firstDayOfWeek) {
-        this.firstDayOfWeek = TimeProviderHolder.provider.toTimeWeekDay(firstDayOfWeek);
+        this.firstDayOfWeek = TimeProviderHolder.provider.getJulianDayOffset(firstDayOfWeek);
     }
 
     @Override
@@ -352,7 +351,7 @@ public class MonthView extends View {
             getDayRect(selectedIndex, rect);
             // The rect is widened by one pixel on the left and top, on top of the pixel getDayRect
             // adds on the right and bottom, so lines on all four edges are included.
-            bz.a(this, (int) rect.left - 1, (int) rect.top - 1, (int) rect.right, (int) rect.bottom);
+            ViewCompat.postInvalidateOnAnimation(this, (int) rect.left - 1, (int) rect.top - 1, (int) rect.right, (int) rect.bottom);
         }
     }
 
@@ -396,7 +395,7 @@ public class MonthView extends View {
             final int width = total < 0 ? 0 : total;
             final int[] widths = new int[7];
             Arrays.fill(widths, width);
-            this.dayPositionsListener.onDayPositionsChanged(
+            this.dayPositionsListener.onRangeChanged(
                     this.julianStartDay,
                     this.julianStartDay + 7,
                     -1,
@@ -568,7 +567,7 @@ public class MonthView extends View {
             this.weekendFlags[weekendFlag] = true;
         }
 
-        final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
+        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
 
         // Calculate the first day of the month
         time.set(1, this.month, year);
@@ -576,7 +575,7 @@ public class MonthView extends View {
         // normalize fills in time.weekDay for the first of the month, which the week alignment
         // below depends on.
         final long millisFirstDayOfMonth = time.normalize(true);
-        final int julianFirstDayOfMonth = TimeProviderHolder.provider.getJulianDay(millisFirstDayOfMonth);
+        final int julianFirstDayOfMonth = TimeProviderHolder.provider.getJulianDayOfMillis(millisFirstDayOfMonth);
 
         // Get the weekday of the first day of the month
         int firstDayWeekDay = time.weekDay;
@@ -641,10 +640,10 @@ public class MonthView extends View {
     private void loadAttributes(final Context context, final AttributeSet attrs, final int defaultStyleRes) {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (attrs != null) {
-            // The numeric indexes are positions in StyleableAttrs.MonthView and must stay in step
+            // The numeric indexes are positions in R.styleable.MonthView and must stay in step
             // with it. Defaults are 12sp and 14sp text, 48dp rows and week column, 4dp padding,
             // and 5dp dots with 2dp spacing.
-            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.MonthView, defaultStyleRes, 0);
+            final TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.MonthView, defaultStyleRes, 0);
             try {
                 this.weekNumberTextSize = typedArray.getDimension(
                         13,
@@ -730,6 +729,13 @@ public class MonthView extends View {
             this.dayGravity = 8;
             this.rowHeight = 48 * metrics.density;
             this.weekNumberWidth = 48 * metrics.density;
+            // The same defaults as the attributes' above; with zero dot sizes onDraw never ends.
+            this.cellPadding = 4 * metrics.density;
+            this.eventDotSize = 5 * metrics.density;
+            this.eventSpacing = 2 * metrics.density;
+            this.selectedColor = getResources().getColor(R.color.selected_color);
+            this.textColor = Color.DKGRAY;
+            this.showGrid = true;
         }
     }
 

@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.di;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
@@ -45,9 +44,9 @@ import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherChangeListener;
 import com.telnetro.ecal.weather.WeatherChangeNotifier;
-import com.telnetro.ecal.widgets.progress.RefreshDirection;
-import com.telnetro.ecal.widgets.progress.RefreshListener;
-import com.telnetro.ecal.widgets.progress.SwipyRefreshLayout;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -60,8 +59,8 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  * the selected day and ignoreScroll makes the list skip one scroll callback after code moves it
  */
 public final class MonthViewFragment extends AbstractCalendarFragment implements
-        LoaderManager.LoaderCallbacks, di, AdapterView.OnItemClickListener,
-        DayTapListener, WeatherChangeListener, RefreshListener {
+        LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener,
+        DayTapListener, WeatherChangeListener, SwipyRefreshLayout.OnRefreshListener {
 
     static final String TAG = "MonthViewFragment";
     /**
@@ -74,7 +73,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
      * -1 means no day has been selected yet
      */
     int tappedJulianDay = -1;
-    Time time = TimeProviderHolder.provider.newTime();
+    Time time = TimeProviderHolder.provider.getCurrentTime();
 
     MonthView monthView;
     boolean attached;
@@ -98,7 +97,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
     Handler handler = new Handler();
 
-    private Time zoneTime = TimeProviderHolder.provider.newTime();
+    private Time zoneTime = TimeProviderHolder.provider.getCurrentTime();
     private MonthPagerAdapter pagerAdapter;
     private boolean weatherEnabled;
     private boolean skipAnimation;
@@ -134,8 +133,8 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
         setHasOptionsMenu(true);
 
-        calendar = TimeProviderHolder.provider.newCalendar();
-        calendar.setTimeInMillis(TimeProviderHolder.getProvider().nowMillis());
+        calendar = TimeProviderHolder.provider.getCalendar();
+        calendar.setTimeInMillis(TimeProviderHolder.getProvider().currentTimeMillis());
         time.timezone = "UTC";
     }
 
@@ -217,7 +216,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
         refreshLayout = (SwipyRefreshLayout) view.findViewById(R.id.swipyrefreshlayout);
         refreshLayout.setColorSchemeResources(R.color.main, R.color.main_dark);
-        refreshLayout.setDirection(RefreshDirection.BOTH);
+        refreshLayout.setDirection(SwipyRefreshLayoutDirection.BOTH);
         refreshLayout.setOnRefreshListener(this);
 
         dayHeader.setShowDayNumbers(false);
@@ -234,7 +233,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        int firstDayOfWeek = weekSettings.getFirstDayOfWeek();
+        int firstDayOfWeek = settings.getWeekStart();
 
         // monthDay is taken from activeDay before the adapter exists, because julianDayFor relies
         // on it on the first page change
@@ -258,20 +257,20 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
         boolean doAnim;
 
         if (events == null) {
-            adapter.reset();
+            adapter.clear();
             doAnim = false;
         } else {
             doAnim = !skipAnimation;
-            adapter.reset();
+            adapter.clear();
 
             adapter.items.clear();
-            adapter.itemsByDay.clear();
+            adapter.eventsByDay.clear();
 
             int count = events == null ? 0 : events.size();
             for (int i = 0; i < count; i++) {
                 EventInfo event = events.get(i);
-                int day = event.getStartJulianDay();
-                int lastDay = event.getEndJulianDay();
+                int day = event.getStartDay();
+                int lastDay = event.getEndDay();
 
                 // an event spanning several days gets an entry for each of its days within the range
                 for (; day <= lastDay; day++) {
@@ -284,12 +283,12 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                         break;
                     }
 
-                    boolean isToday = day == TimeProviderHolder.provider.todayJulianDay();
+                    boolean isToday = day == TimeProviderHolder.provider.getFirstDayOfWeek();
                     boolean firstOfDay = false;
-                    List<EventListEntry> dayItems = adapter.itemsByDay.get(day);
+                    List<EventListEntry> dayItems = adapter.eventsByDay.get(day);
                     if (dayItems == null) {
                         dayItems = new ArrayList<EventListEntry>();
-                        adapter.itemsByDay.put(day, dayItems);
+                        adapter.eventsByDay.put(day, dayItems);
                         firstOfDay = true;
                     }
 
@@ -300,7 +299,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                     // only the first entry of a day carries the day header
                     if (firstOfDay) {
                         // adapter.time is shared and is overwritten here
-                        Time headerTime = adapter.time;
+                        Time headerTime = adapter.now;
                         headerTime.setJulianDay(day);
                         long millis = headerTime.toMillis(false);
                         item.dayLabel = DateUtils.formatDateTime(adapter.context, millis,
@@ -314,13 +313,14 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                     // example: for an event on days 10..12, day 11 has both flags set and shows
                     // the all-day label, day 10 shows its real start and an ellipsis end, and day
                     // 12 shows an ellipsis start and its real end
-                    boolean startedBefore = day > event.getStartJulianDay();
-                    boolean endsAfter = day < event.getEndJulianDay();
+                    boolean startedBefore = day > event.getStartDay();
+                    boolean endsAfter = day < event.getEndDay();
 
                     // days strictly inside a multi-day event are shown as all day
                     if (startedBefore && endsAfter) {
                         item.allDayLabel = adapter.context.getString(R.string.all_day);
-                    } else {
+                    } else if (!event.isAllDay()) {
+                        // an all-day event has no times to format
                         String start = startedBefore ? "\u2026"
                                 : EventUtils.formatStartTime(adapter.context, event);
                         String end = endsAfter ? "\u2026"
@@ -334,13 +334,13 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                 }
             }
 
-            int days = adapter.itemsByDay.size();
+            int days = adapter.eventsByDay.size();
             for (int i = 0; i < days; i++) {
-                adapter.items.addAll(adapter.itemsByDay.valueAt(i));
+                adapter.items.addAll(adapter.eventsByDay.valueAt(i));
             }
             // only the flattened items are kept; the per-day grouping is emptied for the next
             // rebuild
-            adapter.itemsByDay.clear();
+            adapter.eventsByDay.clear();
             adapter.notifyDataSetChanged();
 
             selectDay(dayToSelect);
@@ -417,7 +417,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
             int dir = monthOffset(julianDay);
 
             if (scrollPagerBy(dir)) {
-                int index = julianDay - monthView.firstJulianDay;
+                int index = julianDay - monthView.julianStartDay;
                 monthView.eventsByDay.get(index);
                 Log.i("MonthView", "onJumpToDay call onDayTapped");
                 onDayTapped(julianDay);
@@ -541,7 +541,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                 return true;
             case R.id.action_gototoday:
                 EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider
-                        .todayJulianDay());
+                        .getFirstDayOfWeek());
                 return true;
         }
 
@@ -601,12 +601,12 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                 int month = monthView.getCurrentMonth();
                 int year = monthView.getCurrentYear();
 
-                Time time = TimeProviderHolder.provider.newTime();
+                Time time = TimeProviderHolder.provider.getCurrentTime();
                 time.set(1, month, year);
                 time.normalize(true);
 
                 long millis = time.toMillis(false);
-                dayInVisibleMonth = TimeProviderHolder.provider.julianDayOf(millis);
+                dayInVisibleMonth = TimeProviderHolder.provider.getJulianDayOfMillis(millis);
             }
 
             // while a tap or jump is in progress, the tapped day wins over the computed one
@@ -635,14 +635,14 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
     protected void onWeekStartsChanged() {
         // setAdapter resets the pager position, so it is saved first and restored after the pages
         // are rebuilt with the new week start
-        final int firstDayOfWeek = weekSettings.getFirstDayOfWeek();
+        final int firstDayOfWeek = settings.getWeekStart();
         final int currentItem = viewPager.getCurrentItem();
 
         viewPager.setAdapter(null);
         MonthPagerAdapter pagerAdapter = this.pagerAdapter;
         if (pagerAdapter.firstDayOfWeek != firstDayOfWeek) {
             pagerAdapter.firstDayOfWeek = firstDayOfWeek;
-            pagerAdapter.a.notifyChanged();
+            pagerAdapter.notifyDataSetChanged();
         }
         viewPager.setAdapter(this.pagerAdapter);
 
@@ -663,7 +663,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
     }
 
     @Override
-    public void onRefresh(RefreshDirection direction) {
+    public void onRefresh(SwipyRefreshLayoutDirection direction) {
         // no page yet, so there is nothing to move; only the spinner is stopped
         if (monthView == null) {
             refreshLayout.setRefreshing(false);
@@ -688,19 +688,19 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
     }
 
     @Override
-    public void a(int i, float v, int i1) {
+    public void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public void a(int i) {
-        if (refreshLayout.a) {
+    public void onPageSelected(int i) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

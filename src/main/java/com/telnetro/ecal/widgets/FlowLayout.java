@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.telnetro.ecal.StyleableAttrs;
+import com.telnetro.ecal.R;
 
 import java.util.ArrayList;
 
@@ -333,11 +333,11 @@ public class FlowLayout extends ViewGroup {
   }
 
   /**
-   * Indices follow the StyleableAttrs.FlowLayout order. Orientation defaults to horizontal, and
+   * Indices follow the R.styleable.FlowLayout order. Orientation defaults to horizontal, and
    * maxLines 0 means no limit.
    */
   private void readAttributes(Context context, AttributeSet attrs) {
-    final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
 
     try {
       horizontalSpacing = a.getDimensionPixelSize(2, 0);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import com.telnetro.ecal.StyleableAttrs;
+import com.telnetro.ecal.R;
 
 public final class FlowLayoutParams extends ViewGroup.MarginLayoutParams {
   public boolean newLine;
@@ -21,7 +21,7 @@ public final class FlowLayoutParams extends ViewGroup.MarginLayoutParams {
   public FlowLayoutParams(Context context, AttributeSet attrs) {
     super(context, attrs);
 
-    final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.FlowLayout_Layout);
+    final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_Layout);
 
     try {
       newLine = a.getBoolean(0, false);
