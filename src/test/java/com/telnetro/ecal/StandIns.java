@@ -16,6 +16,7 @@ import java.time.LocalDate;
 
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.GoogleTasksServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
 
@@ -52,6 +53,11 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        try {
+            GoogleTasksServer.register();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
         try {
             WeatherServer.register();
         } catch (IOException e) {
