@@ -10,12 +10,15 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalDate;
 
+import standins.AccountServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.FeedbackServer;
 import standins.GoogleTasksServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
@@ -33,6 +36,8 @@ public final class StandIns {
 
     /** The Play billing service: it answers unpaid; a test may call its setBought. */
     public static PlayBillingService billing;
+    /** The account server: its users and the password resets asked for. */
+    public static AccountServer accounts;
 
     private StandIns() {
     }
@@ -46,19 +51,12 @@ public final class StandIns {
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
         Application app = RuntimeEnvironment.getApplication();
-        String bind = "com.android.vending.billing.InAppBillingService.BIND";
-        ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(playStore, new IntentFilter(bind));
-        billing = new PlayBillingService();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+        // each test has a new application: the user store must not keep the last one's
+        ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
         try {
+            accounts = AccountServer.start();
             GoogleTasksServer.register();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        try {
+            FeedbackServer.start();
             WeatherServer.register();
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -70,5 +68,12 @@ public final class StandIns {
         for (int i = 0; i < 7; i++) {
             WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
         }
+        String bind = "com.android.vending.billing.InAppBillingService.BIND";
+        ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(playStore, new IntentFilter(bind));
+        billing = new PlayBillingService();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(bind).setPackage("com.android.vending"), playStore, billing);
     }
 }
