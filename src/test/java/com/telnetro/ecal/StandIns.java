@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.util.icons.CalendarRepository;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -16,6 +18,7 @@ import java.io.IOException;
 import java.time.LocalDate;
 
 import standins.AccountServer;
+import standins.AttachmentServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.FeedbackServer;
@@ -38,6 +41,8 @@ public final class StandIns {
     public static PlayBillingService billing;
     /** The account server: its users and the password resets asked for. */
     public static AccountServer accounts;
+    /** The attachment server: the files uploaded to it. */
+    public static AttachmentServer attachments;
 
     private StandIns() {
     }
@@ -53,11 +58,14 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
+        CalendarRepository.provider = null;
         try {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
             FeedbackServer.start();
             WeatherServer.register();
+            attachments = AttachmentServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
