@@ -6,6 +6,7 @@ import android.content.Loader;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
@@ -18,8 +19,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.astuetz.PagerSlidingTabStrip;
 import com.telnetro.ecal.util.TimeProviderHolder;
-import com.telnetro.view.PagerSlidingTabStrip;
+import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -248,7 +250,7 @@ public final class EventListFragment extends AbstractCalendarFragment
             events.addAll(data);
 
             // Update adapters
-            int startDay = TimeProviderHolder.provider.currentJulianDay();
+            int startDay = TimeProviderHolder.provider.getFirstDayOfWeek();
             int loadDay = computeLoadPosition();
             defaultAdapter.setEvents(startDay, loadDay, events);
             detailedAdapter.setEvents(startDay, loadDay, events);
@@ -279,7 +281,7 @@ public final class EventListFragment extends AbstractCalendarFragment
         // Last day shown, as a Julian day. None: today + 10. Range: today + 10 + dayOffset, so
         // dayOffset 30 gives today + 40. Search: today + 61 + dayOffset. Fixed: the day of
         // rangeEnd.
-        int loadDay = TimeProviderHolder.provider.toJulianDay(TimeProviderHolder.provider.currentMillis());
+        int loadDay = TimeProviderHolder.provider.getJulianDayOfMillis(TimeProviderHolder.provider.currentTimeMillis());
         switch (mode) {
             default: // None
                 loadDay += 10;
@@ -291,7 +293,7 @@ public final class EventListFragment extends AbstractCalendarFragment
                 break;
 
             case 3: // Fixed
-                loadDay = TimeProviderHolder.provider.toJulianDay(rangeEnd);
+                loadDay = TimeProviderHolder.provider.getJulianDayOfMillis(rangeEnd);
                 break;
 
             case 2: // Search
@@ -310,8 +312,8 @@ public final class EventListFragment extends AbstractCalendarFragment
      */
     private Bundle buildLoaderArgs() {
         Bundle args = null;
-        long currentMillis = TimeProviderHolder.provider.currentMillis();
-        int startDay = TimeProviderHolder.provider.toJulianDay(currentMillis);
+        long currentMillis = TimeProviderHolder.provider.currentTimeMillis();
+        int startDay = TimeProviderHolder.provider.getJulianDayOfMillis(currentMillis);
         switch (mode) {
             case 0: // None
                 args = EventListLoader.buildArgs(startDay, 0 + 15);
@@ -323,9 +325,9 @@ public final class EventListFragment extends AbstractCalendarFragment
                 break;
 
             case 3: // Fixed
-                startDay = TimeProviderHolder.provider.toJulianDay(rangeStart);
+                startDay = TimeProviderHolder.provider.getJulianDayOfMillis(rangeStart);
                 args = EventListLoader.buildArgs(startDay,
-                        TimeProviderHolder.provider.toJulianDay(rangeEnd) - startDay);
+                        TimeProviderHolder.provider.getJulianDayOfMillis(rangeEnd) - startDay);
                 break;
 
             case 2: // Search
@@ -363,7 +365,7 @@ public final class EventListFragment extends AbstractCalendarFragment
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                ((EcalActivity) getActivity()).requestSync(getActivity());
+                SyncStatusMonitor.requestSyncAll(getActivity());
                 result = true;
                 break;
             default:
@@ -384,7 +386,7 @@ public final class EventListFragment extends AbstractCalendarFragment
             if (searchView != null) {
                 searchView.setQueryHint(getString(R.string.search_events));
                 searchView.setOnQueryTextListener(new QueryTextListener(this));
-                android.support.v4.view.as.a(item, new ExpandCollapseListener(this));
+                MenuItemCompat.setOnActionExpandListener(item, new ExpandCollapseListener(this));
             }
         }
     }
@@ -404,7 +406,7 @@ public final class EventListFragment extends AbstractCalendarFragment
         int childCount = viewPager.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             StickyListHeadersListView v = (StickyListHeadersListView) viewPager.getChildAt(i);
-            v.a.setItemChecked(highlightedItem, true);
+            v.getWrappedList().setItemChecked(highlightedItem, true);
         }
     }
 

@@ -1,10 +1,13 @@
 package com.telnetro.ecal;
 
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.telnetro.ecal.util.TimeProviderHolder;
 
-final class ExpandCollapseListener implements android.support.v4.view.ay {
+import java.util.ArrayList;
+
+final class ExpandCollapseListener implements MenuItemCompat.OnActionExpandListener {
     final EventListFragment fragment;
 
     ExpandCollapseListener(EventListFragment fragment) {
@@ -12,15 +15,16 @@ final class ExpandCollapseListener implements android.support.v4.view.ay {
     }
 
     /**
-     * The searching guard makes repeated calls harmless. The prior mode is kept so that b can
-     * restore it.
+     * The searching guard makes repeated calls harmless. The prior mode is kept so that the
+     * collapse can restore it.
      */
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
         if (!fragment.searching) {
             fragment.searching = true;
             fragment.query = "";
-            fragment.savedEvents = fragment.events;
+            // a copy: each load refills events in place
+            fragment.savedEvents = new ArrayList<>(fragment.events);
             fragment.previousMode = fragment.mode;
             fragment.mode = 2;
 
@@ -32,14 +36,14 @@ final class ExpandCollapseListener implements android.support.v4.view.ay {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         if (fragment.searching) {
             fragment.searching = false;
             // The mode is restored first, because computeLoadPosition reads it.
             fragment.mode = fragment.previousMode;
 
             // Reshow events
-            int startDay = TimeProviderHolder.provider.currentJulianDay();
+            int startDay = TimeProviderHolder.provider.getFirstDayOfWeek();
             int loadDay = fragment.computeLoadPosition();
             fragment.defaultAdapter.setEvents(startDay, loadDay, fragment.savedEvents);
             fragment.detailedAdapter.setEvents(startDay, loadDay, fragment.savedEvents);

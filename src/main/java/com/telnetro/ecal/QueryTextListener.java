@@ -1,8 +1,8 @@
 package com.telnetro.ecal;
 
-import android.support.v7.widget.cn;
+import android.support.v7.widget.SearchView;
 
-final class QueryTextListener implements cn {
+final class QueryTextListener implements SearchView.OnQueryTextListener {
     final EventListFragment fragment;
 
     QueryTextListener(EventListFragment fragment) {
@@ -13,7 +13,7 @@ final class QueryTextListener implements cn {
      * Both callbacks apply the text and refresh the host, and both return true.
      */
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextSubmit(String s) {
         fragment.applyQuery(s);
         fragment.refreshHost();
 
@@ -21,7 +21,7 @@ final class QueryTextListener implements cn {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextChange(String s) {
         fragment.applyQuery(s);
         fragment.refreshHost();
 

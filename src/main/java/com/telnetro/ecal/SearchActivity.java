@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.telnetro.ecal.util.EventUtils;
 import com.telnetro.ecal.util.TimeProviderHolder;
 
@@ -46,7 +47,7 @@ public class SearchActivity extends FacebookActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (StickyListHeadersListView) findViewById(R.id.sticky_listview);
         resultsAdapter = EventsAdapter.create(this, true);
         resultsAdapter.setViewType(1);
@@ -65,7 +66,7 @@ public class SearchActivity extends FacebookActivity
         List<EventInfo> res = (List<EventInfo>) data;
         // endJulianDay must match the range built by createLoaderArgs. For example, today J with
         // loadedCount 15 gives J+76.
-        int startJulianDay = TimeProviderHolder.provider.getJulianDay(TimeProviderHolder.provider.currentTimeMillis());
+        int startJulianDay = TimeProviderHolder.provider.getJulianDayOfMillis(TimeProviderHolder.provider.currentTimeMillis());
         int firstDayOfWeek = TimeProviderHolder.provider.getFirstDayOfWeek();
         int endJulianDay = startJulianDay + 61 + loadedCount;
         results.clear();
@@ -76,7 +77,7 @@ public class SearchActivity extends FacebookActivity
     }
 
     private Bundle createLoaderArgs() {
-        int startJulian = TimeProviderHolder.provider.getJulianDay(TimeProviderHolder.provider.currentTimeMillis());
+        int startJulian = TimeProviderHolder.provider.getJulianDayOfMillis(TimeProviderHolder.provider.currentTimeMillis());
         // query is still null on the first load from onCreate.
         int len = 61 + loadedCount;
         return EventListLoader.buildArgs(startJulian, len, query);
@@ -157,7 +158,7 @@ public class SearchActivity extends FacebookActivity
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position is used directly as an index into the adapter's items.
-        EventInfo info = resultsAdapter.items.get(position);
+        EventListEntry info = resultsAdapter.items.get(position);
         EventUtils.openEventDetails(SearchActivity.this, view, info.event);
     }
 }

@@ -9,7 +9,7 @@ final class SearchCallback extends EndlessScrollListener {
 
     @Override
     public void onLoadMore() {
-        // Every load-more request from scrolling reloads the activity's results.
-        activity.reloadResults();
+        // Every load-more request from scrolling widens the range by 15 days and reloads.
+        activity.loadMore();
     }
 }

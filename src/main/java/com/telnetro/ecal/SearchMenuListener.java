@@ -1,8 +1,9 @@
 package com.telnetro.ecal;
 
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
-final class SearchMenuListener implements android.support.v4.view.ay {
+final class SearchMenuListener implements MenuItemCompat.OnActionExpandListener {
     final SearchActivity activity;
 
     SearchMenuListener(SearchActivity activity) {
@@ -10,13 +11,13 @@ final class SearchMenuListener implements android.support.v4.view.ay {
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onMenuItemActionExpand(MenuItem menuItem) {
         // Returns true and changes nothing.
         return true;
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         // Finishing the activity is the only response here.
         activity.finish();
         return true;

@@ -1,8 +1,8 @@
 package com.telnetro.ecal;
 
-import android.support.v7.widget.cn;
+import android.support.v7.widget.SearchView;
 
-final class SearchQueryListener implements cn {
+final class SearchQueryListener implements SearchView.OnQueryTextListener {
 
     final SearchActivity activity;
 
@@ -11,16 +11,16 @@ final class SearchQueryListener implements cn {
     }
 
     /**
-     * Both callbacks set the query. Only a reports the event as handled.
+     * Both callbacks set the query. Only the submit reports the event as handled.
      */
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         activity.setQuery(query);
         return true;
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         activity.setQuery(query);
         return false;
     }

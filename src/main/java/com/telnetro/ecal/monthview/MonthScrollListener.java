@@ -25,7 +25,7 @@ final class MonthScrollListener implements AbsListView.OnScrollListener {
         // with an empty list nothing happens, and ignoreScroll stays set
         if (fragment.adapter.getCount() > 0) {
             if (!fragment.ignoreScroll) {
-                EventListEntry item = fragment.adapter.getEventItem(firstVisibleItem);
+                EventListEntry item = fragment.adapter.getEvent(firstVisibleItem);
                 if (fragment.tappedJulianDay != item.eventColor) {
                     fragment.selectDay(item.eventColor);
                 }

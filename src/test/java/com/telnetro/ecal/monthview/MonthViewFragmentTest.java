@@ -1,0 +1,145 @@
+package com.telnetro.ecal.monthview;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.text.format.Time;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.TestCalendarHost;
+import com.telnetro.ecal.eventsadapter.EventListEntry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MonthViewFragmentTest {
+
+    /** 10 March 2027, a Wednesday. */
+    private int day;
+
+    @Before
+    public void setUp() {
+        StandIns.register();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Time time = new Time();
+        time.set(10, 2, 2027);
+        day = Time.getJulianDay(time.normalize(true), time.gmtoff);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF43A047);
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        Uri calendars = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
+                .build();
+        long calendarId = ContentUris.parseId(resolver.insert(calendars, calendar));
+        insert(resolver, calendarId, "Dentist", millis(day, 15), millis(day, 16), false);
+        insert(resolver, calendarId, "Trip", utc(day + 2), utc(day + 4), true);
+        insert(resolver, calendarId, "Concert", millis(day + 30, 20), millis(day + 30, 22), false);
+        for (int i = 5; i < 15; i++) {
+            insert(resolver, calendarId, "Gym", millis(day + i, 7), millis(day + i, 8), false);
+        }
+    }
+
+    @Test
+    public void showsTheMonthsEventsAsDotsAndInTheList() {
+        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
+        MonthViewFragment fragment = MonthViewFragment.newInstance(day);
+        host.show(fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MonthView grid = fragment.monthView;
+        assertEquals(2, grid.getCurrentMonth());
+        assertEquals("Dentist", grid.eventsByDay.get(day - grid.getJulianStartDay()).get(0).getEventTitle());
+        assertEquals("Trip", grid.eventsByDay.get(day + 3 - grid.getJulianStartDay()).get(0).getEventTitle());
+        assertEquals("[Dentist@0, Trip@2, Trip@3, Gym@5, Gym@6", rows(fragment, day).substring(0, 40));
+        assertEquals(day, fragment.tappedJulianDay);
+
+        // a tap on the cell of the trip's first day selects it and scrolls the list to it
+        tap(grid, day + 2 - grid.getJulianStartDay());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(day + 2, fragment.tappedJulianDay);
+        assertEquals(1, fragment.listView.getFirstVisiblePosition());
+        assertEquals(Integer.valueOf(day + 2), host.selectedDays.get(host.selectedDays.size() - 1));
+
+        fragment.listView.getWrappedList().performItemClick(null, 0, 0);
+        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
+
+        // the next page is April, with the concert
+        fragment.viewPager.setCurrentItem(601);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, fragment.monthView.getCurrentMonth());
+        assertEquals("[Concert@30]", rows(fragment, day));
+
+        // pulling the list down at its top goes back to March
+        fragment.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, fragment.monthView.getCurrentMonth());
+    }
+
+    private static String rows(MonthViewFragment fragment, int day) {
+        List<String> rows = new ArrayList<>();
+        for (EventListEntry entry : fragment.adapter.items) {
+            rows.add(entry.event.getEventTitle() + "@" + (entry.eventColor - day));
+        }
+        return rows.toString();
+    }
+
+    private static void tap(MonthView grid, int index) {
+        float cellWidth = (grid.getWidth() - grid.weekNumberWidth) / 7f;
+        float x = grid.weekNumberWidth + cellWidth * (index % 7 + 0.5f);
+        float y = grid.getHeight() / (grid.getJulianEndDay() - grid.getJulianStartDay() + 1) * 7f * (index / 7 + 0.5f);
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void insert(ContentResolver resolver, long calendarId, String title, long start, long end, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, end);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
+        resolver.insert(CalendarContract.Events.CONTENT_URI, values);
+    }
+
+    private static long millis(int julianDay, int hour) {
+        Time time = new Time();
+        time.setJulianDay(julianDay);
+        time.hour = hour;
+        return time.normalize(true);
+    }
+
+    private static long utc(int julianDay) {
+        Time time = new Time(Time.TIMEZONE_UTC);
+        time.setJulianDay(julianDay);
+        return time.normalize(true);
+    }
+}
