@@ -12,9 +12,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.TestCalendarHost;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.telnetro.ecal.util.TimeProviderHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,17 @@ public class MonthViewFragmentTest {
         fragment.onRefresh(SwipyRefreshLayoutDirection.TOP);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fragment.monthView.getCurrentMonth());
+
+        // the menu goes to a date picked, and to today
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.getFragmentManager().findFragmentByTag("date_picker"));
+        fragment.onDateSet(2027, 4, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(day + 71, fragment.tappedJulianDay);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TimeProviderHolder.provider.getFirstDayOfWeek(), fragment.tappedJulianDay);
     }
 
     private static String rows(MonthViewFragment fragment, int day) {
