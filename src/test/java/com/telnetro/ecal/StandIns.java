@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.util.icons.AppPreferences;
 import com.telnetro.ecal.util.icons.CalendarRepository;
 
 import org.robolectric.Robolectric;
@@ -18,11 +19,11 @@ import java.io.IOException;
 import java.time.LocalDate;
 
 import standins.AccountServer;
-import standins.AttachmentServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.FeedbackServer;
 import standins.GoogleTasksServer;
+import standins.AttachmentServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
 
@@ -59,6 +60,7 @@ public final class StandIns {
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         CalendarRepository.provider = null;
         try {
             accounts = AccountServer.start();
