@@ -56,11 +56,11 @@ public class SimpleWeatherHeader extends LinearLayout implements OnScrollChanged
 		}
 		// Refresh at midnight
 		final String timeZoneId = TimeZone.getDefault().getID();
-		Time time = TimeProviderHolder.provider.timeIn(timeZoneId);
+		Time time = TimeProviderHolder.provider.parseTime(timeZoneId);
 		// Drop any pending refresh before posting a new one, so attaching again never leaves two
 		// midnight callbacks queued.
 		handler.removeCallbacks(midnightRefresher);
-		time.set(TimeProviderHolder.provider.currentMillis());
+		time.set(TimeProviderHolder.provider.currentTimeMillis());
 		int currentHours = 3600 * time.hour;
 		int currentMinutes = 60 * time.minute;
 		int currentSeconds = time.second;
@@ -88,7 +88,7 @@ public class SimpleWeatherHeader extends LinearLayout implements OnScrollChanged
 	}
 
 	@Override
-	public final void updateDayRange(int gridStartDay, int gridEndDay, int prependedColumns, int leftMargin, int[] widths) {
+	public final void onRangeChanged(int gridStartDay, int gridEndDay, int prependedColumns, int leftMargin, int[] widths) {
 		// A negative first width is rejected.
 		if (null != widths && widths.length > 0 && widths[0] < 0) {
 			throw new RuntimeException("widths can't be less than 0");

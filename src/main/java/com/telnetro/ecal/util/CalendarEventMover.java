@@ -52,7 +52,7 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
             values.put("dtend", end);
             values.put("title", item.getEventTitle());
 
-            updateEventValues(values, item.getEventId());
+            updateEventValues(values, item.getStartMillis());
         }
     }
 
@@ -68,7 +68,7 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
             // Inserts an exception row for this one instance, using token 2 with the item as
             // cookie.
             ContentValues values = EventUtils.buildInstanceValues(newStartMs, newStartMs - originalStartMs);
-            Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_EXCEPTION_URI, item.getEventId());
+            Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_EXCEPTION_URI, item.getStartMillis());
             queryHandler.startInsert(2, item, uri, values);
             listener.onEventChanged();
         }
@@ -97,7 +97,7 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
 
                 values.put("duration", EventUtils.toIsoDuration(newDuration, originalDuration));
 
-                updateEventValues(values, item.getEventId());
+                updateEventValues(values, item.getStartMillis());
                 listener.onEventChanged();
             }
         }

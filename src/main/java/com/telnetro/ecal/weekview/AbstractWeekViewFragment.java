@@ -225,12 +225,12 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     }
 
     @Override
-    public void reserveSpace(int firstDay, int lastDay,
+    public void onRangeChanged(int firstDay, int lastDay,
             int leftOffset, int leftWidth, int[] dayWidths)
     {
-        allDayView.reserveSpace(firstDay, lastDay, leftOffset, leftWidth, dayWidths);
+        allDayView.onRangeChanged(firstDay, lastDay, leftOffset, leftWidth, dayWidths);
         // findViewById may return null for the header, so it is optional.
-        if (headerView != null) headerView.reserveSpace(firstDay, lastDay, leftOffset, leftWidth, dayWidths);
+        if (headerView != null) headerView.onRangeChanged(firstDay, lastDay, leftOffset, leftWidth, dayWidths);
     }
 
     @Override
@@ -300,7 +300,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         if (selectedItemId != -1) {
             for (int i = 0, n = events.size(); i < n; ++i) {
                 final EventInfo event = events.get(i);
-                if (event.getItemId() == selectedItemId) {
+                if (event.getEndMillis() == selectedItemId) {
                     openEvent(event, null);
                     weekView.setSelectionByItemId(selectedItemId);
                     allDayView.setSelectionByItemId(selectedItemId);
@@ -400,7 +400,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         clearAddEvent();
         if (event != null) {
             // Whole minutes; integer division drops any remainder, e.g. 90.5 minutes becomes 90.
-            final int lengthMinutes = (int) ((event.getEndMillis() - event.getLastModified()) / 60000);
+            final int lengthMinutes = (int) ((event.getOriginalId() - event.getLastModified()) / 60000);
             startActivity(EventEditorActivity.createInsertAtTimeIntent(getActivity(),
                     event.getLastModified(), lengthMinutes));
         }
@@ -421,7 +421,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         } else {
             openEvent(event, view);
             weekView.setSelection(position);
-            allDayView.setSelectionByItemId(event.getItemId());
+            allDayView.setSelectionByItemId(event.getEndMillis());
         }
     }
 
@@ -619,9 +619,9 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
                     millis = EventListAdapter.roundToInterval(millis, precision);
 
                     // Subtracting the grab offset from DRAG_ENTERED keeps the event fixed under
-                    // the finger. The end adds the duration stored in timeHeightCallback on entry.
+                    // the finger. The end adds the duration stored in selectedDuration on entry.
                     adapter.selectedStartMillis = millis - adapter.placeholderMillis;
-                    adapter.selectedEndMillis = adapter.selectedStartMillis + adapter.timeHeightCallback;
+                    adapter.selectedEndMillis = adapter.selectedStartMillis + adapter.selectedDuration;
 
                     final boolean isAddEvent = event == adapter.placeholderEvent;
                     if (isAddEvent) {
@@ -704,8 +704,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
 
                 if (!continuingPrev) {
                     enterAdapter.selectedStartMillis = event.getLastModified();
-                    enterAdapter.selectedEndMillis = event.getEndMillis();
-                    enterAdapter.timeHeightCallback = enterAdapter.selectedEndMillis - enterAdapter.selectedStartMillis;
+                    enterAdapter.selectedEndMillis = event.getOriginalId();
+                    enterAdapter.selectedDuration = enterAdapter.selectedEndMillis - enterAdapter.selectedStartMillis;
                 }
 
                 if (isPlaceholder) {
@@ -865,13 +865,13 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     public void onDateChanged(int julianDay)
     {
         final WeekView weekView = this.weekView;
-        final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
-        final int previousTodayIndex = weekView.todayIndex;
-        weekView.todayIndex = todayJulianDay - weekView.firstJulianDay;
-        if (weekView.todayIndex != previousTodayIndex) {
-            if (weekView.dayPositionsChangedListener != null) {
-                weekView.dayPositionsChangedListener.reserveSpace(weekView.firstJulianDay, weekView.lastJulianDay,
-                        weekView.todayIndex, weekView.dayOffset, weekView.dayWidths);
+        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        final int previousTodayIndex = weekView.todayOffset;
+        weekView.todayOffset = todayJulianDay - weekView.startJulianDay;
+        if (weekView.todayOffset != previousTodayIndex) {
+            if (weekView.dayPositionsListener != null) {
+                weekView.dayPositionsListener.onRangeChanged(weekView.startJulianDay, weekView.endJulianDay,
+                        weekView.todayOffset, weekView.hourAreaWidth, weekView.dayColumnWidths);
             }
             weekView.invalidate();
         }
@@ -948,9 +948,9 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
 
             // The helper is rebound only when its start day changes, not on every zoom frame.
             if (headerHelperView.getStartJulianDay() != firstIdx) {
-                headerHelperView.reserveSpace(
+                headerHelperView.onRangeChanged(
                         firstIdx,
-                        firstIdx + count,
+                        firstIdx + count - 1,
                         -1,
                         headerView.getDayOffset(),
                         headerView.getDayWidths());
@@ -972,9 +972,9 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         if (dayCount == 1 || dayCount == 3) {
             firstDay = julianDay;
         } else {
-            final Time t = TimeProviderHolder.provider.newTime();
-            int firstDayOfWeek = AllDayEventClickListener.getWeekStartDay();
-            final int weekStartOfSelectedDay = TimeProviderHolder.provider.toWeekDay(firstDayOfWeek);
+            final Time t = TimeProviderHolder.provider.getCurrentTime();
+            int firstDayOfWeek = settings.getWeekStart();
+            final int weekStartOfSelectedDay = TimeProviderHolder.provider.getJulianDayOffset(firstDayOfWeek);
             firstDay = JulianDayHelper.findWeekStartJulianDay(t, julianDay, weekStartOfSelectedDay);
         }
 
@@ -1039,11 +1039,11 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             return true;
 
         case R.id.action_gotodate:
-            EcalActivity.showGoToDate(getActivity(), activeJulianDay);
+            EcalActivity.showDatePicker(getActivity(), activeJulianDay);
             return true;
 
         case R.id.action_gototoday:
-            final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
+            final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
             EcalActivity.sendJumpToDay(getActivity(), todayJulianDay);
             return true;
 
@@ -1074,8 +1074,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     {
         // Returns early until onViewCreated has bound weekView.
         if (weekView == null) return;
-        int workdayStartsAtHour = AllDayEventClickListener.getWorkdayStartHour();
-        int workdayEndsAtHour = AllDayEventClickListener.getWorkdayEndHour();
+        int workdayStartsAtHour = settings.getDayStartHour();
+        int workdayEndsAtHour = settings.getDayEndHour();
         weekView.setWorkdayStartsAtHour(workdayStartsAtHour);
         weekView.setWorkdayEndsAtHour(workdayEndsAtHour);
     }

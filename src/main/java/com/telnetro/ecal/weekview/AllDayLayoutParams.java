@@ -26,6 +26,7 @@ implements Comparable
     int columnIndex;
     int laneCount;
     int sortKey;
+    int viewType;
     boolean selected;
     int startSlot;
     long itemId;

@@ -5,5 +5,5 @@ public interface EventDragListener
     /**
      * Returning true makes the week view suppress the next touch.
      */
-    boolean onEventDragged(int julianDay, int minutes, int day, int precision);
+    boolean onTimeLongPressed(int julianDay, int hour, int minute, int precision);
 }

@@ -18,6 +18,11 @@ final class EventLayoutParams extends ViewGroup.LayoutParams
     }
 
     int top;
+    int left;
+    int spanIndex;
+    int mergedTop;
+    int mergedBottom;
+    boolean overlapChanged;
     int slot;
     int viewType;
     int span;

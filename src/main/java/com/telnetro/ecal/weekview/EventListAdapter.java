@@ -1,7 +1,7 @@
 package com.telnetro.ecal.weekview;
 
 import android.graphics.Typeface;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,6 +28,7 @@ implements WeekItemProvider, WeekViewAdapter
     boolean clearOnRemove;
     long selectedStartMillis;
     long selectedEndMillis;
+    long selectedDuration;
     int selectedMinutes;
     long placeholderStart;
     long placeholderEnd;
@@ -42,7 +43,7 @@ implements WeekItemProvider, WeekViewAdapter
     public EventListAdapter(TimeHeightCallback timeHeightCallback)
     {
         events = new ArrayList<EventInfo>();
-        scratchTime = TimeProviderHolder.provider.newTime();
+        scratchTime = TimeProviderHolder.provider.getCurrentTime();
 		this.timeHeightCallback = timeHeightCallback;
         travelBeforeEvent = true;
         travelAfterEvent = false;
@@ -54,7 +55,7 @@ implements WeekItemProvider, WeekViewAdapter
         View view = getView(position, recycleBin, week_view);
         ((EventView) view).setDisplayTime(false);
         ((EventView) view).setAlignTop(true);
-        bz.a(view, (new StringBuilder()).append("week_item:").append(position).toString());
+        ViewCompat.setTransitionName(view, (new StringBuilder()).append("week_item:").append(position).toString());
         return view;
     }
 
@@ -63,7 +64,7 @@ implements WeekItemProvider, WeekViewAdapter
     {
         View view = getView(position, recycleBin, all_day_view);
         ((EventView) view).setDisplayTime(false);
-        bz.a(view, (new StringBuilder()).append("week_item_all_day:").append(position).toString());
+        ViewCompat.setTransitionName(view, (new StringBuilder()).append("week_item_all_day:").append(position).toString());
         return view;
     }
 

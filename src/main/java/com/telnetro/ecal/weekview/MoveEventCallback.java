@@ -41,7 +41,7 @@ final class MoveEventCallback implements SelectionListener
             // The all-day drop stores a Julian day in dragStartMillis, so the cast recovers it.
             final int julianDay = (int) fragment.dragStartMillis;
 
-            final Time scratchTime = TimeProviderHolder.provider.newTime();
+            final Time scratchTime = TimeProviderHolder.provider.getCurrentTime();
             TimeZone.getDefault();
             scratchTime.setJulianDay(julianDay);
             // setJulianDay zeroes the time fields, so the due date is local midnight of the target
@@ -58,7 +58,8 @@ final class MoveEventCallback implements SelectionListener
             final long actualStartMillis = event.getLastModified();
             long startMillis;
 
-            if (event.isAllDay()) {
+            // An item dropped in the all-day strip has its target Julian day in dragStartMillis.
+            if (fragment.dragState.allDay) {
                 int startDay = event.getStartDay();
                 // Shifts by whole days, e.g. from day 2456000 to 2456002 adds 172,800,000 ms;
                 // fixed 24-hour days ignore DST changes.
@@ -88,6 +89,8 @@ final class MoveEventCallback implements SelectionListener
                         R.string.edit_event_isrecurring,
                         R.string.move_recurring_dialog_message,
                         R.string.move_recurring_dialog_message_not_synced, mover, event);
+            } else {
+                fragment.clearMoveState();
             }
         }
     }

@@ -45,11 +45,11 @@ public final class WeekFragment extends AbstractWeekViewFragment
     }
 
     @Override
-    public final void updateDayRange(int startJulianDay, int activeJulianDay, int numberOfDays, int daysPerScreen, int[] dows)
+    public final void onRangeChanged(int startJulianDay, int activeJulianDay, int numberOfDays, int daysPerScreen, int[] dows)
     {
-        super.updateDayRange(startJulianDay, activeJulianDay, numberOfDays, daysPerScreen, dows);
+        super.onRangeChanged(startJulianDay, activeJulianDay, numberOfDays, daysPerScreen, dows);
         // The header is given exactly the same day range as the base view.
-        headerView2.updateDayRange(startJulianDay, activeJulianDay, numberOfDays, daysPerScreen, dows);
+        headerView2.onRangeChanged(startJulianDay, activeJulianDay, numberOfDays, daysPerScreen, dows);
     }
 
     @Override

@@ -11,7 +11,9 @@ import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.view.bz;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.widget.EdgeEffectCompat;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -30,7 +32,7 @@ import android.widget.AdapterView;
 import android.widget.OverScroller;
 
 import com.telnetro.ecal.OnScrollChangedListener;
-import com.telnetro.ecal.StyleableAttrs;
+import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.LongPressCheck;
 import com.telnetro.ecal.util.LongPressHelper;
 import com.telnetro.ecal.util.SparseLongArray;
@@ -82,11 +84,11 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
 
     private int pendingStartDay;
 
-    Time rangeStartTime = TimeProviderHolder.provider.newTime();
-    private Time rangeEndTime = TimeProviderHolder.provider.newTime();
+    Time rangeStartTime = TimeProviderHolder.provider.getCurrentTime();
+    private Time rangeEndTime = TimeProviderHolder.provider.getCurrentTime();
 
-    private Time startDayTime = TimeProviderHolder.provider.newTime();
-    private Time endDayTime = TimeProviderHolder.provider.newTime();
+    private Time startDayTime = TimeProviderHolder.provider.getCurrentTime();
+    private Time endDayTime = TimeProviderHolder.provider.getCurrentTime();
 
     private int minEventHeight;
     /**
@@ -117,7 +119,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
     private int firstHour = 0;
     private int hourCount = 24;
 
-    private DataSetObserver observer = new AdapterObserver(this);
+    private DataSetObserver observer = new WeekViewDataObserver(this);
 
     private GestureDetector.SimpleOnGestureListener gestureListener =
             new WeekViewGestureListener(this);
@@ -206,10 +208,10 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
 
     private float zoomAtStart;
 
-    private android.support.v4.widget.x topEdgeEffect;
-    private android.support.v4.widget.x bottomEdgeEffect;
+    private EdgeEffectCompat topEdgeEffect;
+    private EdgeEffectCompat bottomEdgeEffect;
 
-    android.support.v4.view.q gestureDetector;
+    GestureDetectorCompat gestureDetector;
 
     int touchDownX;
     int touchDownY;
@@ -367,7 +369,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             suppressNextTouch = false;
             return false;
         }
-        if (gestureDetector.a(ev)) {
+        if (gestureDetector.onTouchEvent(ev)) {
             return true;
         }
 
@@ -407,7 +409,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 touchHelper.cancelLongPress();
 
                 if (scrollingVertically) {
-                    invalidate = topEdgeEffect.c() | bottomEdgeEffect.c();
+                    invalidate = topEdgeEffect.onRelease() | bottomEdgeEffect.onRelease();
                 }
 
                 endZoom();
@@ -482,7 +484,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     }
 
                     if (invalidate) {
-                        bz.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
 
                     if (redraw) {
@@ -505,7 +507,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     if (targetScroll < 0) {
                         // The pull passed to the edge effect is the overshoot as a fraction of the
                         // view height.
-                        boolean reachedTop = topEdgeEffect.a(
+                        boolean reachedTop = topEdgeEffect.onPull(
                                 Math.abs(targetScroll) / (float) getHeight());
 
                         invalidate = invalidate || reachedTop;
@@ -514,7 +516,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     else if (targetScroll > maxHeight - getHeight()) {
                         int targetMinusMax = maxHeight - getHeight() - targetScroll;
 
-                        boolean reachedBottom = bottomEdgeEffect.a(
+                        boolean reachedBottom = bottomEdgeEffect.onPull(
                                 Math.abs(targetMinusMax) / (float) getHeight());
 
                         invalidate = invalidate || reachedBottom;
@@ -528,7 +530,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     }
 
                     if (invalidate) {
-                        bz.d(this);
+                        ViewCompat.postInvalidateOnAnimation(this);
                     }
 
                     return true;
@@ -580,13 +582,13 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 setScrollY(targetScroll);
             }
 
-            bz.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
 
             requestLayout();
             return true;
         }
         else if (invalidate) {
-            bz.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         return super.onTouchEvent(ev);
@@ -683,7 +685,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     (int) (getHeight() * zoomFactor) - getHeight());
 
             flinging = true;
-            bz.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
 
             scrollingVertically = false;
         }
@@ -780,7 +782,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             dayPagingListener.onHourChanged(hourChange);
         }
         if (dayPositionsListener != null) {
-            dayPositionsListener.onDayPositionsChanged(
+            dayPositionsListener.onRangeChanged(
                     startJulianDay, endJulianDay, todayOffset, hourAreaWidth, dayColumnWidths);
         }
     }
@@ -807,11 +809,11 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     invalidate = false;
 
                     if (y <= 0) {
-                        invalidate |= topEdgeEffect.a(
+                        invalidate |= topEdgeEffect.onAbsorb(
                                 (int) Math.abs(scroller.getCurrVelocity()));
                     }
                     else if (y >= (int) (getHeight() * zoomFactor - getHeight())) {
-                        invalidate |= bottomEdgeEffect.a(
+                        invalidate |= bottomEdgeEffect.onAbsorb(
                                 (int) Math.abs(scroller.getCurrVelocity()));
                     }
 
@@ -819,7 +821,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 }
 
                 if (invalidate) {
-                    bz.d(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
             }
             else if (animatingHorizontal) {
@@ -869,7 +871,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 }
 
                 if (invalidate) {
-                    bz.d(this);
+                    ViewCompat.postInvalidateOnAnimation(this);
                 }
             }
         }
@@ -930,7 +932,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
 
             helper.downX = ev.getX();
             helper.downY = ev.getY();
-            helper.longPressPerformed = false;
+            helper.longPressFired = false;
 
             if (helper.pendingCheck == null) {
                 helper.pendingCheck = new LongPressCheck(helper);
@@ -1008,8 +1010,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
     private void initView(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
 
-        topEdgeEffect = new android.support.v4.widget.x(context);
-        bottomEdgeEffect = new android.support.v4.widget.x(context);
+        topEdgeEffect = new EdgeEffectCompat(context);
+        bottomEdgeEffect = new EdgeEffectCompat(context);
 
         minEventHeight = (int)(20f * density);
         hourAreaWidth = (int) (48f * density);
@@ -1022,7 +1024,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         rebuildHourLabels();
 
         setClickable(true);
-        gestureDetector = new android.support.v4.view.q(context, gestureListener);
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
 
         if (!isInEditMode()) {
             touchHelper = new LongPressHelper(this, new WeekViewLongPressHandler(this));
@@ -1058,7 +1060,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
     }
 
     private void readStyleAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.WeekView, 0, 0);
+        TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WeekView, 0, 0);
 
         try {
             showDayNames = ta.getBoolean(11, true);
@@ -1289,8 +1291,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         startDayTime.setJulianDay(startDay);
         endDayTime.setJulianDay(endDay);
 
-        int todayJulianDay = TimeProviderHolder.provider.toJulianDay(
-                TimeProviderHolder.provider.currentMillis());
+        int todayJulianDay = TimeProviderHolder.provider.getJulianDayOfMillis(
+                TimeProviderHolder.provider.currentTimeMillis());
 
         int oneDay = endDay - startDay + 1;
 
@@ -1311,7 +1313,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         invalidate();
 
         if (dayPositionsListener != null) {
-            dayPositionsListener.onDayPositionsChanged(
+            dayPositionsListener.onRangeChanged(
                     startJulianDay, endJulianDay, todayOffset, hourAreaWidth, dayColumnWidths);
         }
     }
@@ -1351,8 +1353,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 eventStartTimes.put(i, startMillis);
                 eventEndTimes.put(i, endMillis);
 
-                int _startDay = TimeProviderHolder.provider.toJulianDay(startMillis);
-                int _endDay = TimeProviderHolder.provider.toJulianDay(endMillis);
+                int _startDay = TimeProviderHolder.provider.getJulianDayOfMillis(startMillis);
+                int _endDay = TimeProviderHolder.provider.getJulianDayOfMillis(endMillis);
 
                 // Only non-zero spans are stored. Readers use a default of 0.
                 int daySpan = _endDay - _startDay;
@@ -1414,7 +1416,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 Arrays.fill(dayColumnWidths, width);
 
                 if (dayPositionsListener != null) {
-                    dayPositionsListener.onDayPositionsChanged(
+                    dayPositionsListener.onRangeChanged(
                             startJulianDay, endJulianDay, todayOffset, hourAreaWidth, dayColumnWidths);
                 }
             }
@@ -1594,7 +1596,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 // the end of the child order.
                 if (!lp.allDay) {
                     addViewInLayout(child, -1, lp, true);
-                    bz.d(child);
+                    ViewCompat.postInvalidateOnAnimation(child);
 
                     lp.allDay = true;
                 }
@@ -1956,18 +1958,18 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         // Minute-of-day is recomputed only when the event times change.
         // rangeStartTime/rangeEndTime are used as scratch here, so callers must read them before
         // calling this.
-        if (lp.cachedStartMillis != startMillis || lp.cachedEndMillis != endMillis) {
+        if (lp.startMillis != startMillis || lp.endMillis != endMillis) {
             rangeStartTime.set(startMillis);
             rangeEndTime.set(endMillis);
 
-            int startMin = TimeProviderHolder.provider.minuteOfDay(rangeStartTime);
-            int endMin = TimeProviderHolder.provider.minuteOfDay(rangeEndTime);
+            int startMin = TimeProviderHolder.provider.getWeekday(rangeStartTime);
+            int endMin = TimeProviderHolder.provider.getWeekday(rangeEndTime);
 
-            lp.cachedStartMillis = startMillis;
-            lp.cachedEndMillis = endMillis;
+            lp.startMillis = startMillis;
+            lp.endMillis = endMillis;
 
-            lp.startMinutes = startMin;
-            lp.endMinutes = endMin;
+            lp.startMinute = startMin;
+            lp.endMinute = endMin;
         }
 
         int height = (int) (getHeight() * zoomFactor);
@@ -1979,8 +1981,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         // back-to-back events. First piece runs to the bottom, middle pieces fill the day, last
         // piece runs from the top.
         if (extraDays == 0) {
-            float startOffset = lp.startMinutes / (float) MINUTES_PER_DAY;
-            float endOffset = lp.endMinutes / (float) MINUTES_PER_DAY;
+            float startOffset = lp.startMinute / (float) MINUTES_PER_DAY;
+            float endOffset = lp.endMinute / (float) MINUTES_PER_DAY;
 
             top = (int) (height * startOffset);
             bottom = (int) (height * endOffset) - 1;
@@ -1990,13 +1992,13 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             bottom = height;
         }
         else if (startDay == 0) {
-            float startOffset = lp.startMinutes / (float) MINUTES_PER_DAY;
+            float startOffset = lp.startMinute / (float) MINUTES_PER_DAY;
 
             top = (int) (height * startOffset);
             bottom = height;
         }
         else {
-            float endOffset = lp.endMinutes / (float) MINUTES_PER_DAY;
+            float endOffset = lp.endMinute / (float) MINUTES_PER_DAY;
 
             top = 0;
             bottom = (int) (height * endOffset) - 1;
@@ -2216,7 +2218,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         canvas.translate(scrollX, 0);
         rangeStartTime.setToNow();
 
-        int timeY = (int) ((TimeProviderHolder.provider.minuteOfDay(rangeStartTime)
+        int timeY = (int) ((TimeProviderHolder.provider.getWeekday(rangeStartTime)
                 / (float) MINUTES_PER_DAY) * bottomScroll);
         int timeX = hourAreaWidth;
 
@@ -2272,14 +2274,14 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
 
         boolean invalidate = false;
 
-        if (!topEdgeEffect.a()) {
+        if (!topEdgeEffect.isFinished()) {
             int bottomEdge = (int) (getHeight() * zoomFactor);
 
-            topEdgeEffect.a(getWidth(), bottomEdge);
-            invalidate = topEdgeEffect.a(canvas) | invalidate;
+            topEdgeEffect.setSize(getWidth(), bottomEdge);
+            invalidate = topEdgeEffect.draw(canvas) | invalidate;
         }
-        if (!bottomEdgeEffect.a()) {
-            bottomEdgeEffect.a(getWidth(), getHeight());
+        if (!bottomEdgeEffect.isFinished()) {
+            bottomEdgeEffect.setSize(getWidth(), getHeight());
 
             canvas.save();
 
@@ -2288,11 +2290,11 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             // upward.
             canvas.rotate(180, getWidth() / 2, getHeight() / 2);
 
-            invalidate = invalidate | bottomEdgeEffect.a(canvas);
+            invalidate = invalidate | bottomEdgeEffect.draw(canvas);
             canvas.restore();
         }
         if (invalidate) {
-            bz.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -2300,7 +2302,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         dayPositionsListener = listener;
 
         if (listener != null) {
-            listener.onDayPositionsChanged(
+            listener.onRangeChanged(
                     startJulianDay, endJulianDay, todayOffset, hourAreaWidth, dayColumnWidths);
         }
     }

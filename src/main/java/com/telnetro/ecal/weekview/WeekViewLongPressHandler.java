@@ -18,14 +18,15 @@ implements TouchPredicate
     {
         WeekView weekView1 = weekView;
         boolean flag = false;
-        if(weekView1.onTimeLongPressedListener != null)
+        // minutesAt counts minutes from the first day shown, -1 over the hour column.
+        int minutes = weekView1.minutesAt(toucX, toucY);
+        if(weekView1.onTimeLongPressedListener != null && minutes >= 0)
         {
-            int minutes = weekView1.minutesAt(toucX, toucY);
-            int julianDay = (int)(minutes / 86400000L);
-            int timeLeft = (int)(minutes % 86400000L);
-            int hour = (int)(timeLeft / 3600000L);
-            int minute = (int)(timeLeft % 3600000L);
-            flag = weekView.onTimeLongPressedListener.onEventDragged(weekView.startJulianDay + julianDay, hour, minute, weekView.getDragPrecision());
+            int julianDay = minutes / 1440;
+            int timeLeft = minutes % 1440;
+            int hour = timeLeft / 60;
+            int minute = timeLeft % 60;
+            flag = weekView.onTimeLongPressedListener.onTimeLongPressed(weekView.startJulianDay + julianDay, hour, minute, weekView.getDragPrecision());
         }
         // The listener's answer is stored in suppressNextTouch as well as returned. With no
         // listener set, the flag is reset to false.
