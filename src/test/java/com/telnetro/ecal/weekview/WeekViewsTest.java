@@ -1,0 +1,277 @@
+package com.telnetro.ecal.weekview;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.text.format.Time;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telnetro.ecal.CalendarHostCallbacks;
+import com.telnetro.ecal.EventInfo;
+import com.telnetro.ecal.R;
+import com.telnetro.ecal.SelectionListener;
+import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.eventeditor.EventEditorActivity;
+import com.telnetro.ecal.task.TasksContract;
+import com.telnetro.ecal.util.TimeProviderHolder;
+import com.telnetro.ecal.util.icons.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The day, 3-day and week views in a small host, over a calendar with a timed event (Dentist,
+ * tomorrow 15:00-16:00), a two-day trip from today 12:00, an all-day holiday the day after
+ * tomorrow in a read-only calendar, and a task due tomorrow.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class WeekViewsTest {
+
+    /** The host that EcalActivity is in the app. */
+    public static class Host extends Activity implements CalendarHostCallbacks {
+        EventInfo details;
+        SelectionListener add;
+        SelectionListener move;
+        int selectedDay;
+
+        public void showEventDetails(EventInfo event, View view) { details = event; }
+        public void addBackPressConsumer(com.telnetro.ecal.BackPressConsumer consumer) { }
+        public void addSelectionListener(SelectionListener listener) { move = listener; }
+        public void removeSelectionListener(SelectionListener listener) { add = listener; }
+        public void hideProgress() { }
+        public void setEvents(List<EventInfo> events) { }
+        public void reloadEvents() { }
+        public void selectJulianDay(int julianDay) { selectedDay = julianDay; }
+        public boolean hasSelection() { return true; }
+        public void clearSelection() { }
+        public long getSelectedTime() { return -1; }
+    }
+
+    private ContentResolver resolver;
+    private int today;
+    private long dentistId;
+    private long taskId;
+    private Host host;
+
+    @Before
+    public void setUp() {
+        StandIns.register();
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        long work = insertCalendar("Work", CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        long holidays = insertCalendar("Holidays", CalendarContract.Calendars.CAL_ACCESS_READ);
+        dentistId = insertEvent(work, "Dentist", millis(today + 1, 15), millis(today + 1, 16), false);
+        insertEvent(work, "Trip", millis(today, 12), millis(today + 2, 12), false);
+        Time utc = new Time(Time.TIMEZONE_UTC);
+        utc.setJulianDay(today + 2);
+        insertEvent(holidays, "Holiday", utc.toMillis(true), utc.toMillis(true) + 86400000L, true);
+        ContentValues task = new ContentValues();
+        task.put("title", "Buy milk");
+        task.put("task_list_id", 1);
+        task.put("due_date", millis(today + 1, 0));
+        taskId = ContentUris.parseId(resolver.insert(TasksContract.uri, task));
+    }
+
+    @Test
+    public void eachViewShowsTheEventsInTheirDaysAndHoursAndPagesByItsRange() {
+        AbstractWeekViewFragment[] views = { WeekPresenter.newInstance(today + 1, 1f, 0, false),
+                WeekFragment.newInstance(today, 3, 1f, 0, false), WeekFragment.newInstance(today + 1, 7, 1f, 0, false) };
+        int[] activeDays = { today + 1, today, today + 1 };
+        for (int v = 0; v < views.length; v++) {
+            WeekView grid = show(views[v]).weekView;
+            int first = grid.getStartJulianDay();
+            int last = grid.getEndJulianDay();
+            View dentist = child(grid, "Dentist");
+            int minutes = grid.minutesAt(dentist.getLeft() + 1, dentist.getTop() - grid.getScrollY() + 1);
+            assertEquals(today + 1, first + minutes / 1440);
+            assertEquals(15, minutes % 1440 / 60);
+            assertEquals(null, child(grid, "Trip"));
+
+            AllDayWeekView strip = (AllDayWeekView) host.findViewById(R.id.allday_view);
+            assertSpan(strip, first, "Trip", Math.max(first, today), Math.min(last, today + 2));
+            assertSpan(strip, first, "Buy milk", today + 1, today + 1);
+            assertEquals(last >= today + 2, child(strip, "Holiday") != null);
+
+            swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
+            assertEquals(last + 1, grid.getStartJulianDay());
+            assertEquals(activeDays[v] + last - first + 1, host.selectedDay);
+        }
+    }
+
+    @Test
+    public void tappingAnEventShowsItsDetails() {
+        show(WeekFragment.newInstance(today, 3, 1f, 0, false));
+        child(host.findViewById(R.id.weekview), "Dentist").performClick();
+        assertEquals("Dentist", host.details.getEventTitle());
+    }
+
+    @Test
+    public void longPressOnAnEmptySlotOpensTheEditorAtThatTime() {
+        AbstractWeekViewFragment fragment = show(WeekFragment.newInstance(today, 3, 1f, 0, false));
+        WeekView grid = fragment.weekView;
+        int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 5 / 2;
+        grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, grid.minutesToHeight(10 * 60 + 5)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(fragment.adapter.events.contains(fragment.adapter.placeholderEvent));
+
+        host.add.onSelectionStarted();
+        Intent editor = shadowOf(host).getNextStartedActivity();
+        assertEquals(EventEditorActivity.class.getName(), editor.getComponent().getClassName());
+        long start = editor.getLongExtra("com.telnetro.ecal.EXTRA_START_TIME", 0);
+        int length = editor.getIntExtra("com.telnetro.ecal.EXTRA_DURATION_MINUTES", 0);
+        assertEquals(millis(today + 2, 10), start + length * 30000L);
+    }
+
+    @Test
+    public void draggingMovesAnEventOrATaskAndRefusesAReadOnlyOne() {
+        AbstractWeekViewFragment fragment = show(WeekFragment.newInstance(today, 3, 1f, 0, false));
+        WeekView grid = fragment.weekView;
+        View dentist = child(grid, "Dentist");
+        int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 5 / 2;
+        drag(grid, dentist, x, grid.minutesToHeight(11 * 60 + 5));
+        waitFor(() -> query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
+                CalendarContract.Events.DTSTART) == millis(today + 2, 11));
+        assertEquals(millis(today + 2, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
+                dentistId), CalendarContract.Events.DTEND));
+
+        AllDayWeekView strip = (AllDayWeekView) host.findViewById(R.id.allday_view);
+        drag(strip, child(strip, "Buy milk"), x, 1);
+        waitFor(() -> query(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date")
+                == millis(today + 2, 0));
+
+        child(strip, "Holiday").performLongClick();
+        assertEquals(host.getString(R.string.event_readonly_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    private AbstractWeekViewFragment show(AbstractWeekViewFragment fragment) {
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        controller.windowFocusChanged(true);
+        host = controller.get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ViewGroup strip = (ViewGroup) host.findViewById(R.id.allday_view);
+        waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
+        return fragment;
+    }
+
+    private void swipe(View view, int fromX, int toX) {
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, y));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y));
+        }
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, y));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Long-presses the item, drags it to (x, y) of the view and saves the move. */
+    private void drag(ViewGroup view, View item, int x, int y) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1 - view.getScrollY()));
+        item.performLongClick();
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
+        Object state = ((AbstractWeekViewFragment) host.getFragmentManager().findFragmentById(android.R.id.content)).dragState;
+        for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED,
+                DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED }) {
+            view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
+                    .setLocalState(state).build());
+        }
+        host.move.onSelectionStarted();
+    }
+
+    private static MotionEvent touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private static View child(ViewGroup view, String title) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            EventInfo event = ((EventView) view.getChildAt(i)).getCalendarEvent();
+            if (title.equals(event.getEventTitle())) {
+                return view.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void assertSpan(AllDayWeekView strip, int first, String title, int firstDay, int lastDay) {
+        View item = child(strip, title);
+        assertEquals(title, List.of(firstDay, lastDay), List.of(first + strip.pixelToDay(item.getLeft() + 1),
+                first + strip.pixelToDay(item.getRight() - 1)));
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            SystemClock.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private long query(Uri uri, String column) {
+        try (Cursor cursor = resolver.query(uri, new String[] { column }, null, null, null)) {
+            return cursor.moveToFirst() ? cursor.getLong(0) : -1;
+        }
+    }
+
+    private long insertCalendar(String name, int accessLevel) {
+        ContentValues calendar = new ContentValues();
+        calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
+        calendar.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL);
+        calendar.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+        calendar.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF3366CC);
+        calendar.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, accessLevel);
+        calendar.put(CalendarContract.Calendars.VISIBLE, 1);
+        Uri calendars = CalendarContract.Calendars.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
+                .build();
+        return ContentUris.parseId(resolver.insert(calendars, calendar));
+    }
+
+    private long insertEvent(long calendarId, String title, long start, long end, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, end);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
+        return ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    private static long millis(int julianDay, int hour) {
+        Time time = new Time();
+        time.setJulianDay(julianDay);
+        time.hour = hour;
+        return time.normalize(true);
+    }
+}
