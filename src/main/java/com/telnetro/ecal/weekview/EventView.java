@@ -86,12 +86,6 @@ public class EventView extends View {
     }
 
     @Override
-    public void setSelected(boolean selected) {
-        super.setSelected(selected);
-        invalidate();
-    }
-
-    @Override
     protected void onDraw(Canvas canvas) {
         if (event == null) {
             return;

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.format.Time;
 import android.view.DragEvent;
@@ -102,7 +103,7 @@ public class WeekViewsTest {
     }
 
     @Test
-    public void eachViewShowsTheEventsInTheirDaysAndHoursAndPagesByItsRange() {
+    public void eachViewShowsTheEventsInTheirDaysAndHoursPagesByItsRangeAndZooms() {
         AbstractWeekViewFragment[] views = { WeekPresenter.newInstance(today + 1, 1f, 0, false),
                 WeekFragment.newInstance(today, 3, 1f, 0, false), WeekFragment.newInstance(today + 1, 7, 1f, 0, false) };
         int[] activeDays = { today + 1, today, today + 1 };
@@ -125,6 +126,15 @@ public class WeekViewsTest {
             assertEquals(last + 1, grid.getStartJulianDay());
             assertEquals(activeDays[v] + last - first + 1, host.selectedDay);
         }
+
+        // two fingers 100 px apart, then 300: three times the zoom, kept for the next view
+        WeekView grid = show(WeekPresenter.newInstance(today + 1, 1f, 0, false)).weekView;
+        grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 300));
+        grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 200));
+        grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 400, 100));
+        grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 400, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3f, PreferenceManager.getDefaultSharedPreferences(host).getFloat("zoom_factor", 0), 0.01f);
     }
 
     @Test
@@ -211,6 +221,21 @@ public class WeekViewsTest {
         return MotionEvent.obtain(now, now, action, x, y, 0);
     }
 
+    /** A touch of as many fingers as y values, at x 200. */
+    private static MotionEvent fingers(int action, float... ys) {
+        MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[ys.length];
+        MotionEvent.PointerCoords[] places = new MotionEvent.PointerCoords[ys.length];
+        for (int i = 0; i < ys.length; i++) {
+            fingers[i] = new MotionEvent.PointerProperties();
+            fingers[i].id = i;
+            places[i] = new MotionEvent.PointerCoords();
+            places[i].x = 200;
+            places[i].y = ys[i];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ys.length, fingers, places, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static View child(ViewGroup view, String title) {
         for (int i = 0; i < view.getChildCount(); i++) {
             EventInfo event = ((EventView) view.getChildAt(i)).getCalendarEvent();
@@ -227,10 +252,15 @@ public class WeekViewsTest {
                 first + strip.pixelToDay(item.getRight() - 1)));
     }
 
+    /** Lets the loaders' background work and the main looper run until the condition holds. */
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
