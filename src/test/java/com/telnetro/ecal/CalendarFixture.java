@@ -18,14 +18,14 @@ import org.robolectric.RuntimeEnvironment;
  * from day 1 (with an attendee and a reminder) and a one-off event on day 2, inserted through the
  * calendar provider stand-in, and a task due on day 3 through the app's TasksProvider.
  */
-abstract class CalendarFixture {
+public abstract class CalendarFixture {
 
     static final int CALENDAR_COLOR = 0xFF3366CC;
     /** The colour of the task list that TaskDatabaseHelper creates. */
     static final int TASK_LIST_COLOR = 0xFF00BE9C;
 
     ContentResolver resolver;
-    int firstDay;
+    protected int firstDay;
     long weeklyId;
     long oneOffId;
 
@@ -68,7 +68,7 @@ abstract class CalendarFixture {
         insertTask("Buy milk", firstDay + 3);
     }
 
-    void insertTask(String title, int dueDay) {
+    protected void insertTask(String title, int dueDay) {
         ContentValues task = new ContentValues();
         task.put("title", title);
         task.put("task_list_id", 1);

@@ -18,7 +18,7 @@ import java.util.List;
  * Maps position p to julian day firstJulianDay + p and keeps events bucketed per day.
  */
 public abstract class AgendaAdapter extends BaseAdapter {
-    private Time time =  TimeProviderHolder.provider.newTime();
+    private Time time =  TimeProviderHolder.provider.getCurrentTime();
     private final SparseArray<List<EventInfo>> eventsByDay = new SparseArray<List<EventInfo>>();
     int firstJulianDay;
     int lastJulianDay;
@@ -43,7 +43,7 @@ public abstract class AgendaAdapter extends BaseAdapter {
     }
 
     public static boolean isToday(int julianDay) {
-        return TimeProviderHolder.provider.getTodayJulianDay() == julianDay;
+        return TimeProviderHolder.provider.getFirstDayOfWeek() == julianDay;
     }
 
     public final boolean isWeekend(int day) {
@@ -52,7 +52,7 @@ public abstract class AgendaAdapter extends BaseAdapter {
         int dayOfWeek = time.weekDay;
         // The weekday is converted through the provider before comparing it with the Calendar
         // constants in weekendDays.
-        int converted = TimeProviderHolder.provider.convertWeekDay(dayOfWeek);
+        int converted = TimeProviderHolder.provider.getWeekdayOfJulianDay(dayOfWeek);
         return ArrayCapacity.contains(weekendDays, converted);
     }
 

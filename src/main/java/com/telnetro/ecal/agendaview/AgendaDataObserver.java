@@ -15,7 +15,7 @@ final class AgendaDataObserver extends DataSetObserver {
 
     @Override
     public final void onChanged() {
-        AgendaView.access$1900(view);
+        AgendaView.onDataSetChanged(view);
     }
 
     @Override

@@ -29,7 +29,6 @@ import android.view.View;
 
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.StyleableAttrs;
 import com.telnetro.ecal.util.EventUtils;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.util.icons.WeatherIcons;
@@ -60,7 +59,7 @@ public class AgendaDayView extends View implements Handler.Callback {
     private final List<Layout> eventLayouts = new ArrayList<>();
     private Rect[] eventRects;
     private int[] eventColors;
-    private Time time = TimeProviderHolder.provider.createTime();
+    private Time time = TimeProviderHolder.provider.getCurrentTime();
 
     private Layout headerLayout;
     private Layout weatherLayout;
@@ -149,14 +148,16 @@ public class AgendaDayView extends View implements Handler.Callback {
                         weatherIcon.setBounds(0, 0, (int) textSize, (int) textSize);
                         sb.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
-                    sb.append("\u00b0");
                     sb.append(tempText);
-                    // Starts at 2 so the icon placeholder keeps full size while the degree sign
-                    // and temperature shrink to 80%.
-                    sb.setSpan(new RelativeSizeSpan(0.8f), 2, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    sb.append("\u00b0");
+                    // Starts after the icon placeholder, if any, so it keeps full size while the
+                    // temperature and degree sign shrink to 80%.
+                    sb.setSpan(new RelativeSizeSpan(0.8f), weatherIcon != null ? 2 : 0, sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     // Opposite alignment puts the weather at the right edge of the same box as the
                     // date, so onDraw draws both at the same origin.
                     weatherLayout = new StaticLayout(sb, headerPaint, rightSpace, Layout.Alignment.ALIGN_OPPOSITE, 1, 0, false);
+                } else {
+                    weatherLayout = null;
                 }
 
                 int paddingLeft = getPaddingLeft();
@@ -188,9 +189,9 @@ public class AgendaDayView extends View implements Handler.Callback {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         if (attrs != null) {
             TypedArray a = context.getTheme().obtainStyledAttributes(
-                    attrs, StyleableAttrs.AgendaViewCell, defStyle, 0);
+                    attrs, R.styleable.AgendaViewCell, defStyle, 0);
             try {
-                // Attribute indices follow StyleableAttrs.AgendaViewCell. Defaults are 2dp for the
+                // Attribute indices follow R.styleable.AgendaViewCell. Defaults are 2dp for the
                 // column and 4dp for the margin, so at density 2 they are 4px and 8px.
                 columnWidth = a.getDimension(2, dm.density * 2);
                 margin = a.getDimension(1, dm.density * 4);
@@ -200,7 +201,7 @@ public class AgendaDayView extends View implements Handler.Callback {
                 eventSpacing = a.getDimension(0, 0);
                 int headerTextStyle = a.getResourceId(5, 0);
                 if (headerTextStyle != 0) {
-                    TypedArray a2 = context.obtainStyledAttributes(headerTextStyle, StyleableAttrs.AgendaViewHeaderStyle);
+                    TypedArray a2 = context.obtainStyledAttributes(headerTextStyle, R.styleable.AgendaViewHeaderStyle);
                     datePattern = a2.getString(4);
                     showWeather = a2.getBoolean(5, false);
                     headerBackground = a2.getDrawable(3);
@@ -337,10 +338,10 @@ public class AgendaDayView extends View implements Handler.Callback {
             EventInfo event = events.get(i);
             paint.setColor(eventColors[i]);
             // Timed events get a colored bar in the left column. All-day events get a full-width
-            // outline plus a translucent fill in the same color.
+            // outline plus a translucent fill in the same color; the "+n" row gets neither.
             if (!event.isAllDay()) {
                 canvas.drawRect(eventRects[i], paint);
-            } else {
+            } else if (eventColors[i] != Color.TRANSPARENT) {
                 final int rleft = -paddingLeft + 1;
                 final int rtop = (int) (0 - eventSpacing / 2);
                 int rright = width - paddingLeft - 1;
@@ -364,8 +365,8 @@ public class AgendaDayView extends View implements Handler.Callback {
     }
 
     private Layout createEventLayout(Context context, EventInfo event, TextPaint paint, int rightSpace) {
-        CharSequence location = showLocation && !event.isAllDay() ? EventUtils.formatPrefix(context, event) : null;
-        return createTextLayout(location, EventUtils.formatTitle(context, event.getTitle()), paint, rightSpace, Layout.Alignment.ALIGN_NORMAL);
+        CharSequence location = showLocation && !event.isAllDay() ? EventUtils.formatStartTime(context, event) : null;
+        return createTextLayout(location, EventUtils.getTitleOrPlaceholder(context, event.getEventTitle()), paint, rightSpace, Layout.Alignment.ALIGN_NORMAL);
     }
 
     /**
@@ -376,7 +377,7 @@ public class AgendaDayView extends View implements Handler.Callback {
         boolean isDeclined = event.isDeclined();
         if(isDeclined && strikethroughPaint == null) {
             strikethroughPaint = new TextPaint(basePaint);
-            strikethroughPaint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            strikethroughPaint.setFlags(basePaint.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             strikethroughPaint.drawableState = basePaint.drawableState;
         }
         return isDeclined ? strikethroughPaint : basePaint;
@@ -410,7 +411,7 @@ public class AgendaDayView extends View implements Handler.Callback {
             Layout layout;
             if(nextLayout == null) {
                 EventInfo event = events.get(i);
-                eventColors[i] = event.getColor();
+                eventColors[i] = event.getEventId();
                 TextPaint resolvedPaint = resolvePaint(event, paint, strikethroughPaint);
                 if(resolvedPaint != paint) {
                     strikethroughPaint = resolvedPaint;
@@ -423,7 +424,7 @@ public class AgendaDayView extends View implements Handler.Callback {
             top += eventSpacing;
             if(!isLastEvent) {
                 EventInfo nextEvent = events.get(i + 1);
-                eventColors[i + 1] = nextEvent.getColor();
+                eventColors[i + 1] = nextEvent.getEventId();
                 TextPaint resolvedPaint = resolvePaint(nextEvent, paint, strikethroughPaint);
                 if(resolvedPaint != paint) {
                     strikethroughPaint = resolvedPaint;
@@ -435,7 +436,7 @@ public class AgendaDayView extends View implements Handler.Callback {
                     // not enough room: show how many events remain instead
                     Layout overflowLayout = createTextLayout(null, "+" + (numEvents - i) + "\u2026", paint, rightSpace, Layout.Alignment.ALIGN_OPPOSITE);
                     setEventRect(i, overflowLayout);
-                    eventColors[i + 1] = Color.TRANSPARENT;
+                    eventColors[i] = Color.TRANSPARENT;
                     eventLayouts.add(overflowLayout);
                     return;
                 }

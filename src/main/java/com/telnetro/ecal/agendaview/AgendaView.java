@@ -20,7 +20,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import com.telnetro.ecal.OnScrollChangedListener;
-import com.telnetro.ecal.StyleableAttrs;
+import com.telnetro.ecal.R;
 
 import java.util.Arrays;
 
@@ -209,7 +209,7 @@ public class AgendaView extends AdapterView<ListAdapter> {
     private void initAttributes(Context context, AttributeSet attrs, int defStyle) {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (attrs != null) {
-            final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.AgendaView, defStyle, 0);
+            final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.AgendaView, defStyle, 0);
             try {
                 textSize         = a.getDimension(2, 12 * metrics.scaledDensity);
                 textColor        = a.getColor    (0, Color.DKGRAY);
@@ -437,7 +437,7 @@ public class AgendaView extends AdapterView<ListAdapter> {
             final int neWidth = width < 0 ? 0 : width;
             final int[] positions = new int[7];
             Arrays.fill(positions, neWidth);
-            dayPositionsListener.onDayPositionsChanged(0, 7, -1, (int)timeColumnWidth, positions);
+            dayPositionsListener.onRangeChanged(0, 7, -1, (int)timeColumnWidth, positions);
         }
     }
 

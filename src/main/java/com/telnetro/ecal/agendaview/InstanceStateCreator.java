@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Rebuilds AgendaView$InstanceState objects from a Parcel and creates arrays of them.
+ * Rebuilds AgendaView InstanceState objects from a Parcel and creates arrays of them.
  */
 final class InstanceStateCreator implements Parcelable.Creator {
     InstanceStateCreator() {
@@ -12,11 +12,11 @@ final class InstanceStateCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel source) {
-        return new AgendaView$InstanceState(source, (byte) 0);
+        return new InstanceState(source, (byte) 0);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new AgendaView$InstanceState[size];
+        return new InstanceState[size];
     }
 }
