@@ -88,11 +88,15 @@ public class SplashFragment extends Fragment implements MediaPlayer.OnErrorListe
     public void onClick(final View v) {
         switch (v.getId()) {
             case R.id.skip_button:
-                this.mediaPlayer.pause();
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.pause();
+                }
                 this.listener.onSkipClicked();
                 break;
             case R.id.sign_up_button:
-                this.mediaPlayer.pause();
+                if (this.mediaPlayer != null) {
+                    this.mediaPlayer.pause();
+                }
                 this.listener.onSignUpClicked();
                 break;
             default:

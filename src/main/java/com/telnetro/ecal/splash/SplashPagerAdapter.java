@@ -2,9 +2,9 @@ package com.telnetro.ecal.splash;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.support.v13.app.h;
+import android.support.v13.app.FragmentPagerAdapter;
 
-public final class SplashPagerAdapter extends h {
+public final class SplashPagerAdapter extends FragmentPagerAdapter {
 
     final SplashFragment fragment;
 
@@ -15,13 +15,13 @@ public final class SplashPagerAdapter extends h {
 
     // page count
     @Override
-    public final int a() {
+    public final int getCount() {
         return 4;
     }
 
     // page fragment for the given position
     @Override
-    public final Fragment a(final int position) {
+    public final Fragment getItem(final int position) {
         return SplashPageFragment.newInstance(position);
     }
 }
