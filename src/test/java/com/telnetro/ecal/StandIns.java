@@ -2,15 +2,21 @@ package com.telnetro.ecal;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 
 import standins.AccountServer;
+import standins.CalendarProvider;
+import standins.ContactsProvider;
 import standins.PlayBillingService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class StandIns {
 
+    /** The providers of the last call, shut down by the next so that their databases are closed. */
+    private static ContentProvider[] providers = {};
+
     /** The Play billing service: it answers unpaid; a test may call its setBought. */
     public static PlayBillingService billing;
     /** The account server: its users and the password resets asked for. */
@@ -30,6 +39,13 @@ public final class StandIns {
     }
 
     public static void register() {
+        for (ContentProvider provider : providers) {
+            provider.shutdown();
+        }
+        providers = new ContentProvider[] {
+                Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
+                Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
+        };
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
