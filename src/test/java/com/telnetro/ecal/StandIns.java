@@ -5,20 +5,33 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SyncAdapterType;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.skuprovider.SyncManager;
+import com.telnetro.ecal.util.icons.AppPreferences;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standins.AccountServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.PlayBillingService;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -47,13 +60,16 @@ public final class StandIns {
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
         Application app = RuntimeEnvironment.getApplication();
-        // each test has a new application: the user store must not keep the last one's
+        // each test has a new application: the stores must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
+        ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        SyncManager.queryHandler = null;
         try {
             accounts = AccountServer.start();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        ShadowContentResolver.setSyncAdapterTypes(syncAdapters(app.getPackageManager()));
         String bind = "com.android.vending.billing.InAppBillingService.BIND";
         ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
@@ -61,5 +77,40 @@ public final class StandIns {
         billing = new PlayBillingService();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(bind).setPackage("com.android.vending"), playStore, billing);
+    }
+
+    /** The sync adapters that the manifest declares, as the system's sync manager would know them. */
+    private static SyncAdapterType[] syncAdapters(PackageManager pm) {
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentServices(new Intent("android.content.SyncAdapter"), PackageManager.GET_META_DATA)) {
+            try (XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.content.SyncAdapter")) {
+                while (xml != null && xml.next() != XmlResourceParser.END_DOCUMENT) {
+                    if (xml.getEventType() == XmlResourceParser.START_TAG && "sync-adapter".equals(xml.getName())) {
+                        String ns = "http://schemas.android.com/apk/res/android";
+                        types.add(new SyncAdapterType(xml.getAttributeValue(ns, "contentAuthority"),
+                                xml.getAttributeValue(ns, "accountType"), true, true));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return types.toArray(new SyncAdapterType[0]);
+    }
+
+    /** Runs the main looper until done holds, while background work (tasks, servers) goes on. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 }

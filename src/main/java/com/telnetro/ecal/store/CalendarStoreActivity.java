@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bz;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -22,14 +22,14 @@ import com.telnetro.ecal.billing.BillingProvider;
 import com.telnetro.ecal.billing.ProductInfo;
 import com.telnetro.ecal.billing.PurchaseCallback;
 import com.telnetro.ecal.billing.SetupListener;
-import com.telnetro.ecal.billing.inapp.util.BillingCheckResult;
-import com.telnetro.ecal.billing.inapp.util.PurchaseInventory;
+import com.telnetro.ecal.billing.iab.util.BillingCheckResult;
+import com.telnetro.ecal.billing.iab.util.PurchaseInventory;
 import com.telnetro.ecal.skuprovider.SyncCallback;
 import com.telnetro.ecal.skuprovider.SyncManager;
 import com.telnetro.ecal.skuprovider.SyncUris;
 import com.telnetro.ecal.util.icons.AppPreferences;
 import com.telnetro.ecal.util.icons.SyncStatusMonitor;
-import com.telnetro.view.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -55,12 +55,12 @@ public class CalendarStoreActivity extends BaseActivity implements PurchaseCallb
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_content_store);
         // toolbar as action bar, with up navigation and title
-        this.a((Toolbar) this.findViewById(R.id.toolbar));
-        this.d().a().a(true);
-        this.d().a().a(this.getResources().getString(R.string.content_store));
+        this.setSupportActionBar((Toolbar) this.findViewById(R.id.toolbar));
+        this.getDelegate().getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getDelegate().getSupportActionBar().setTitle(this.getResources().getString(R.string.content_store));
 
         final float topMargin = 64.0f * this.getResources().getDisplayMetrics().density;
-        bz.f(this.findViewById(R.id.store_top), topMargin);
+        ViewCompat.setTranslationY(this.findViewById(R.id.store_top), topMargin);
 
         this.viewPager = (ViewPager) this.findViewById(R.id.contentStoreViewPager);
         this.viewPager.setOffscreenPageLimit(1);
@@ -81,7 +81,7 @@ public class CalendarStoreActivity extends BaseActivity implements PurchaseCallb
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
@@ -119,7 +119,7 @@ public class CalendarStoreActivity extends BaseActivity implements PurchaseCallb
     }
 
     @Override
-    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (this.purchaseHelper == null || !this.purchaseHelper.handleActivityResult(requestCode, resultCode, intent)) {
             super.onActivityResult(requestCode, resultCode, intent);
         }
@@ -159,7 +159,7 @@ public class CalendarStoreActivity extends BaseActivity implements PurchaseCallb
     // Billing callbacks
     @Override
     public final void onSetupFinished(final BillingCheckResult result, final BillingProvider billingProvider) {
-        this.billingSupported = result.isSupported();
+        this.billingSupported = result.isSuccess();
         if (this.billingSupported) {
             this.purchaseHelper = billingProvider;
             new InventoryLoadTask(this).execute();

@@ -2,7 +2,7 @@ package com.telnetro.ecal.store;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,12 +28,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public final class CalendarStorePagerAdapter extends bn {
+public final class CalendarStorePagerAdapter extends PagerAdapter {
 
     CalendarStoreActivity activity;
     private WeakHashMap<WebView, Object> webViews = new WeakHashMap<>();
     WebView currentView;
-    int currentPosition;
+    int currentPosition = -1;
 
     public CalendarStorePagerAdapter(final CalendarStoreActivity activity) {
         this.activity = activity;
@@ -41,7 +41,7 @@ public final class CalendarStorePagerAdapter extends bn {
 
     // page title
     @Override
-    public final CharSequence b(final int position) {
+    public final CharSequence getPageTitle(final int position) {
         final int textResId;
         switch (position) {
             case 0:
@@ -68,17 +68,17 @@ public final class CalendarStorePagerAdapter extends bn {
 
     // primary item changed
     @Override
-    public final void a(final ViewGroup container, final int position, final Object object) {
-        super.a(container, position, object);
+    public final void setPrimaryItem(final ViewGroup container, final int position, final Object object) {
+        super.setPrimaryItem(container, position, object);
 
         if (this.currentPosition != position) {
             if (this.currentView != null) {
-                // reset current view before attempting to load new url
+                // reset the view being left and load its own page again
                 this.currentView.loadUrl("javascript:document.open();document.close();");
                 this.currentView.clearHistory();
                 this.currentView.clearView();
 
-                final String finalUrl = buildUrl(pageUrl(position));
+                final String finalUrl = buildUrl(pageUrl(this.currentPosition));
                 this.currentView.loadUrl(finalUrl);
             }
 
@@ -89,7 +89,7 @@ public final class CalendarStorePagerAdapter extends bn {
 
     private static String buildUrl(String pageUrl) {
         if (pageUrl.contains("?")) {
-            pageUrl += "&cacheBuster=" + TimeProviderHolder.provider.now();
+            pageUrl += "&cacheBuster=" + TimeProviderHolder.provider.currentTimeMillis();
         }
 
         final String envUrl = EnvConfigHolder.getConfig().getStoreUrl();
@@ -123,7 +123,7 @@ public final class CalendarStorePagerAdapter extends bn {
 
     // create the page web view
     @Override
-    public final Object a(final ViewGroup container, final int position) {
+    public final Object instantiateItem(final ViewGroup container, final int position) {
         final LayoutInflater inflater = LayoutInflater.from(container.getContext());
         final WebView pageView = (WebView) inflater.inflate(R.layout.pager_item_calendar_store, container, false);
 
@@ -157,19 +157,19 @@ public final class CalendarStorePagerAdapter extends bn {
 
     // page count
     @Override
-    public final int a() {
+    public final int getCount() {
         return 6;
     }
 
     // whether the view belongs to the page object
     @Override
-    public final boolean a(final View view, final Object object) {
+    public final boolean isViewFromObject(final View view, final Object object) {
         return object == view;
     }
 
     // remove the page web view
     @Override
-    public final void a(final ViewGroup container, final Object object) {
+    public final void destroyItem(final ViewGroup container, final int position, final Object object) {
         final WebView view = (WebView) object;
         container.removeView(view);
 
@@ -227,7 +227,7 @@ public final class CalendarStorePagerAdapter extends bn {
                     return;
                 }
 
-                this.activity.pendingPurchase = new ProductInfo(calendarName, skuValue);
+                this.activity.pendingPurchase = new ProductInfo(skuValue, calendarName);
 
                 // Start purchase process
                 if (this.activity.purchaseHelper != null) {

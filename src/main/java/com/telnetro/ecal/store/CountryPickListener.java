@@ -36,7 +36,7 @@ final class CountryPickListener implements DialogInterface.OnClickListener {
         // apply() updates the in-memory preferences at once, so a later read of this key in this
         // process sees the new country.
         preferences.edit().putString("settings:general:calendarstore_locale", country).apply();
-        byte[] postData = this.host.activity.buildPostData();
+        byte[] postData = this.host.activity.buildRequestBody();
         // With null post data the page is left as it is, but the preference stays changed.
         if (postData != null) {
             this.webView.postUrl(this.webView.getUrl(), postData);

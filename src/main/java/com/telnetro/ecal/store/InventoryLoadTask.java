@@ -3,8 +3,8 @@ package com.telnetro.ecal.store;
 import android.os.AsyncTask;
 
 import com.telnetro.ecal.billing.BillingProvider;
-import com.telnetro.ecal.billing.inapp.util.BillingException;
-import com.telnetro.ecal.billing.inapp.util.PurchaseInventory;
+import com.telnetro.ecal.billing.iab.util.BillingException;
+import com.telnetro.ecal.billing.iab.util.PurchaseInventory;
 import com.telnetro.ecal.skuprovider.SyncManager;
 
 import java.util.ArrayList;
@@ -26,8 +26,6 @@ final class InventoryLoadTask extends AsyncTask<Object, Void, PurchaseInventory>
     protected final void onPostExecute(final PurchaseInventory inventory) {
         final CalendarStoreActivity activity = this.activity;
 
-        activity.pagerAdapter.postToAllViews(activity.buildRequestBody());
-
         activity.inventory = inventory;
         if (inventory != null) {
             activity.ownedSkus = new ArrayList<>(inventory.purchases.keySet());
@@ -41,6 +39,8 @@ final class InventoryLoadTask extends AsyncTask<Object, Void, PurchaseInventory>
             }
 
         }
+
+        activity.pagerAdapter.postToAllViews(activity.buildRequestBody());
     }
 
     private PurchaseInventory loadInventory() {
