@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -30,6 +31,7 @@ import standins.AccountServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.PlayBillingService;
+import standins.WeatherServer;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +61,18 @@ public final class StandIns {
                 Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY),
                 Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY),
         };
+        try {
+            WeatherServer.register();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // two places, and a week of forecasts from today for Berlin: sunny, 20..26 °C high
+        WeatherServer.clear();
+        WeatherServer.addPlace("638242", "Berlin", "Germany", "de", 52.52, 13.40);
+        WeatherServer.addPlace("2459115", "New York", "United States", "en", 40.71, -74.01);
+        for (int i = 0; i < 7; i++) {
+            WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the stores must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
