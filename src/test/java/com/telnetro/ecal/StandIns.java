@@ -8,20 +8,30 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SyncAdapterType;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
+import com.telnetro.ecal.skuprovider.SyncManager;
 import com.telnetro.ecal.util.icons.AppPreferences;
 import com.telnetro.ecal.util.icons.CalendarRepository;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standins.AccountServer;
 import java.io.ByteArrayOutputStream;
@@ -33,6 +43,7 @@ import standins.AttachmentServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,6 +79,7 @@ public final class StandIns {
         ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         CalendarRepository.provider = null;
+        SyncManager.queryHandler = null;
         try {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
@@ -84,6 +96,7 @@ public final class StandIns {
         for (int i = 0; i < 7; i++) {
             WeatherServer.addForecast("638242", LocalDate.now().plusDays(i).toString(), 32, 20 + i, 10);
         }
+        ShadowContentResolver.setSyncAdapterTypes(syncAdapters(app.getPackageManager()));
         String bind = "com.android.vending.billing.InAppBillingService.BIND";
         ComponentName playStore = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(playStore);
@@ -161,6 +174,41 @@ public final class StandIns {
                 values.put("data15", png.toByteArray());
             }
             resolver.insert(ContactsContract.Data.CONTENT_URI, values);
+        }
+    }
+
+    /** The sync adapters that the manifest declares, as the system's sync manager would know them. */
+    private static SyncAdapterType[] syncAdapters(PackageManager pm) {
+        List<SyncAdapterType> types = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentServices(new Intent("android.content.SyncAdapter"), PackageManager.GET_META_DATA)) {
+            try (XmlResourceParser xml = info.serviceInfo.loadXmlMetaData(pm, "android.content.SyncAdapter")) {
+                while (xml != null && xml.next() != XmlResourceParser.END_DOCUMENT) {
+                    if (xml.getEventType() == XmlResourceParser.START_TAG && "sync-adapter".equals(xml.getName())) {
+                        String ns = "http://schemas.android.com/apk/res/android";
+                        types.add(new SyncAdapterType(xml.getAttributeValue(ns, "contentAuthority"),
+                                xml.getAttributeValue(ns, "accountType"), true, true));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return types.toArray(new SyncAdapterType[0]);
+    }
+
+    /** Runs the main looper until done holds, while background work (tasks, servers) goes on. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 }
