@@ -12,6 +12,9 @@ import android.widget.CursorAdapter;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.EventUtils;
 
+import java.util.Formatter;
+import java.util.Locale;
+
 final class TaskListAdapter extends CursorAdapter {
     private Context context;
     OnEditTaskListener editListener;
@@ -63,7 +66,8 @@ final class TaskListAdapter extends CursorAdapter {
             taskView.dueView.setVisibility(View.GONE);
         } else {
             taskView.dueView.setVisibility(View.VISIBLE);
-            String dueDateText = DateUtils.formatDateTime(taskView.getContext(), dueDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY);
+            // Due dates are UTC midnights, so they are shown in UTC.
+            String dueDateText = DateUtils.formatDateRange(taskView.getContext(), new Formatter(new StringBuilder(50), Locale.getDefault()), dueDate, dueDate, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_WEEKDAY, "UTC").toString();
             taskView.dueView.setText(dueDateText);
         }
 

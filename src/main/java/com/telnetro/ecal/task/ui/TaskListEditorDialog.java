@@ -65,6 +65,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
 
         if (bundle != null) {
             taskListLoaded = bundle.getBoolean("state_tasklist_loaded");
+            color = bundle.getInt("state_tasklist_color");
         }
 
         // After the first load the row is not queried again on recreation.
@@ -101,6 +102,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
         super.onSaveInstanceState(outState);
 
         outState.putBoolean("state_tasklist_loaded", taskListLoaded);
+        outState.putInt("state_tasklist_color", color);
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AsyncQueryShadow.class)
 public class TaskDialogsTest {
     private final TimeZone zone = TimeZone.getDefault();
+    private ActivityController<Activity> controller;
     private Activity activity;
     private ContentResolver resolver;
     private long myTasks;
@@ -48,7 +50,8 @@ public class TaskDialogsTest {
         StandIns.register();
         // West of UTC, where a due day shown in the local zone would be the day before.
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
-        activity = Robolectric.setupActivity(Activity.class);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         resolver = activity.getContentResolver();
         try (Cursor c = resolver.query(TaskListsContract.uri, new String[]{"_id", "_account_id"}, null, null, null)) {
             c.moveToNext();
@@ -167,7 +170,11 @@ public class TaskDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blue", text(dialog, R.id.tasks_list_color_spinner));
         ((EditText) dialog.getView().findViewById(R.id.tasks_title)).setText("Office");
-        click(dialog, R.id.tasks_ok);
+        // The picked color outlives a rotation.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        click((DialogFragment) activity.getFragmentManager().findFragmentByTag("tasklist_editor"), R.id.tasks_ok);
 
         assertEquals("Office|" + 0xFF26B3E6, row(TaskListsContract.uri.toString(), new String[]{"title", "color"}, work));
     }
