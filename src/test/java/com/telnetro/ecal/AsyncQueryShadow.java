@@ -13,8 +13,7 @@ import org.robolectric.shadows.ShadowAsyncQueryHandler;
 /**
  * AsyncQueryHandler as on a device: the operation and its callback come after the main thread's
  * current work, where Robolectric's own shadow runs them at once, inside the start call (before a
- * fragment that starts a query in onCreate has its views, say). Tests that need it name it in
- * their {@code @Config(shadows = ...)}.
+ * fragment that starts a query in onCreate has its views, say). robolectric.properties names it.
  */
 @Implements(AsyncQueryHandler.class)
 public class AsyncQueryShadow extends ShadowAsyncQueryHandler {

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.telnetro.ecal.AsyncQueryShadow;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.task.TaskListsContract;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.TimeZone;
@@ -36,7 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AsyncQueryShadow.class)
 public class TaskDialogsTest {
     private final TimeZone zone = TimeZone.getDefault();
     private ActivityController<Activity> controller;
