@@ -10,10 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.dd.processbutton.iml.ActionProcessButton;
 import com.telnetro.ecal.FacebookActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.UserPreferencesProvider;
+import com.telnetro.ecal.util.EmailValidator;
 
 /**
  * Activity that allows users to enter feedback and sends the entered information to the feedback server.
@@ -80,7 +82,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
                 }
                 // The format is checked only when the email is non-empty, so an empty field shows
                 // just the required error.
-                if (!TextUtils.isEmpty(email) && !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                if (!TextUtils.isEmpty(email) && !EmailValidator.isValidEmail(email)) {
                     valid = false;
                     emailField.setError(getString(R.string.feedback_email_invalid));
                 }
@@ -109,7 +111,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
                     }
                     String url = builder.build().toString();
                     FeedbackRequest request = new FeedbackRequest(sender, url, sender, sender, name, email, expected, happened, steps);
-                    sender.requestQueue.a(request);
+                    sender.requestQueue.add(request);
                     sender.callback.onStarted();
                 } else {
                     // Show the progress for an error.
@@ -152,7 +154,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
     }
 
     @Override
-    public final void onError(com.android.b.z error) {
+    public final void onError(VolleyError error) {
         // Logged at debug level with the error attached. The button then shows its error state.
         Log.d("FEEDBACK", "Error sending feedback", error);
         if (postButton != null) {
