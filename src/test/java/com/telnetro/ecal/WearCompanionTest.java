@@ -1,6 +1,5 @@
 package com.telnetro.ecal;
 
-import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -80,11 +79,11 @@ public class WearCompanionTest extends CalendarFixture {
         // The calendar empties; its change broadcast makes the phone sync the watch again.
         resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
         // As the system does: Robolectric matches manifest receivers by action alone, so the test
-        // hands the provider's broadcast to each receiver that the package manager resolves for it.
+        // sends the provider's broadcast to each receiver that the package manager resolves for it.
         Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar"));
         for (ResolveInfo receiver : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(changed, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
-                    .onReceive(RuntimeEnvironment.getApplication(), changed);
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(changed).setClassName(RuntimeEnvironment.getApplication(), receiver.activityInfo.name));
         }
         settle(() -> pager.getChildCount() == 0);
         assertEquals(View.VISIBLE, watch.findViewById(R.id.empty_view).getVisibility());

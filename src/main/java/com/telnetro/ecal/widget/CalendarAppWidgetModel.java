@@ -42,7 +42,7 @@ class CalendarAppWidgetModel {
     // nowMillis comes from TimeProviderHolder.provider, so it follows whichever provider is
     // installed there.
     nowMillis = TimeProviderHolder.provider.currentTimeMillis();
-    final Time current = TimeProviderHolder.provider.createTime(timeZone);
+    final Time current = TimeProviderHolder.provider.parseTime(timeZone);
     current.setToNow();
 
     this.widgetId = widgetId;

@@ -7,7 +7,6 @@ import android.content.res.TypedArray;
 import android.preference.PreferenceManager;
 
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.StyleableAttrs;
 
 public final class WidgetStyles {
   public static WidgetStyle getListWidgetStyle(final Context context) {
@@ -26,7 +25,7 @@ public final class WidgetStyles {
     }
 
     final TypedArray a = context.getTheme().obtainStyledAttributes(resourceId,
-        StyleableAttrs.ListWidgetStyle);
+        R.styleable.ListWidgetStyle);
 
     // WidgetStyle copies every value in its constructor, so the array can be recycled right after.
     try {
@@ -51,7 +50,7 @@ public final class WidgetStyles {
     }
 
     final TypedArray a = context.getTheme().obtainStyledAttributes(resourceId,
-        StyleableAttrs.MonthWidgetStyle);
+        R.styleable.MonthWidgetStyle);
 
     try {
       return new WidgetStyle(a);
