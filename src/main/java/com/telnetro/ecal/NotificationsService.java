@@ -73,14 +73,18 @@ public class NotificationsService extends Service {
         // Read again on every run so a preference changed since onCreate takes effect.
         allDayOffset = readAllDayPreference(prefs);
         // The offset is in hours from midnight. For example, 9 gives 09:00 and -3 gives 21:00 on
-        // the previous day. -9999 is still added here, but the scheduling loop then skips it.
-        calendar.add(Calendar.HOUR_OF_DAY, allDayOffset);
+        // the previous day. -9999 stays at midnight, so that the loop cancels these days' alarms.
+        if (allDayOffset != -9999) {
+            calendar.add(Calendar.HOUR_OF_DAY, allDayOffset);
+        }
         scheduleAllDayAlerts(am);
 
         // If scheduling a Birthday alert has an offset of -9999 (meaning "don't show"), we don't want to schedule it:
         resetCalendarToMidnight();
         birthdayOffset = readBirthdayPreference(prefs);
-        calendar.add(Calendar.HOUR_OF_DAY, birthdayOffset);
+        if (birthdayOffset != -9999) {
+            calendar.add(Calendar.HOUR_OF_DAY, birthdayOffset);
+        }
         scheduleBirthdayAlerts(am);
 
         // Remember when the notifications were last updated
@@ -90,6 +94,7 @@ public class NotificationsService extends Service {
                 TimeProviderHolder.provider.currentTimeMillis());
         edit.apply();
         Log.d("NotificationsSyncService", "******************");
+        stopSelf(startId);
         return START_NOT_STICKY;
     }
 
@@ -97,7 +102,7 @@ public class NotificationsService extends Service {
      * A new calendar each time, because each scheduling loop moves it forward by daysAhead days.
      */
     private void resetCalendarToMidnight() {
-        calendar = TimeProviderHolder.provider.newCalendar();
+        calendar = TimeProviderHolder.provider.getCalendar();
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
