@@ -20,10 +20,11 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 
+import com.android.datetimepicker.date.DatePickerDialog;
+
 import com.telnetro.ecal.AbstractCalendarFragment;
 import com.telnetro.ecal.BackPressConsumer;
 import com.telnetro.ecal.CalendarHostCallbacks;
-import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.EventListLoader;
 import com.telnetro.ecal.OnScrollChangedListener;
@@ -31,6 +32,7 @@ import com.telnetro.ecal.R;
 import com.telnetro.ecal.SearchActivity;
 import com.telnetro.ecal.SimpleDayHeader;
 import com.telnetro.ecal.util.TimeProviderHolder;
+import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ import java.util.List;
 public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         implements LoaderManager.LoaderCallbacks<List<? extends EventInfo>>,
         AdapterView.OnItemClickListener, AgendaCallbacks,
-        DayEventsSource, BackPressConsumer {
+        DayEventsSource, BackPressConsumer, DatePickerDialog.OnDateSetListener {
     /**
      * Day requested through loader 1; the result of that loader is shown in dailyEvents for this
      * day.
@@ -148,14 +150,14 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        ((EcalActivity)getActivity()).backPressListener = null;
+        host.addBackPressConsumer(null);
         attached = false;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int todayJulianDay = todayTracker.getJulianToday();
+        int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
         monthViewLayout = (ViewGroup) view.findViewById(R.id.monthViewLayout);
         pager = (ViewPager) view.findViewById(R.id.view_pager);
         dailyEvents = (DailyEventsView) view.findViewById(R.id.daily_events);
@@ -304,9 +306,9 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
 
         goToJulianDay(julianDay);
 
-        // When no events are cached for the day, dayEventsListener is not called.
+        // When no events are cached for the day, dailyEvents is not told.
         if (eventsByJulianDay != null) {
-            dayEventsListener.onDayEvents(eventsByJulianDay);
+            dailyEvents.setDayEvents(julianDay, eventsByJulianDay);
         }
         // request a refresh for every visible page to take in
         // account the new selected day as active day
@@ -363,7 +365,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
 
         tempTime.setJulianDay(julianDay);
 
-        pagerAdapter.a.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
         
         int currentItem = pager.getCurrentItem();
         // Offsets are relative to position 25000, the page of activeDay; an offset of -2 gives
@@ -390,11 +392,6 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         // The go-to-today item is added only while isSelectionActive() holds.
         if (isSelectionActive()) {
             inflater.inflate(R.menu.navigate_to_today, menu);
-            final MenuItem menuItem = menu.findItem(R.id.action_gototoday);
-            Activity activity = getActivity();
-            if (activity != null) {
-                EcalActivity.updateTodayIcon(activity, menuItem);
-            }
         }
     }
 
@@ -406,15 +403,18 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         refreshHost();
         switch (id) {
             case R.id.action_gotodate:
-                EcalActivity.showDatePicker(getActivity(), activeDay);
+                // the picker opens on activeDay and reports to onDateSet
+                tempTime.setJulianDay(activeDay);
+                DatePickerDialog.newInstance(this, tempTime.year, tempTime.month, tempTime.monthDay)
+                        .show(getFragmentManager(), "date_picker");
                 handled = true;
                 break;
             case R.id.action_gototoday:
-                EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider.julianToday());
+                jumpToDay(TimeProviderHolder.provider.getFirstDayOfWeek());
                 handled = true;
                 break;
             case R.id.action_refresh:
-                ((EcalActivity) getActivity()).requestSync(getActivity());
+                SyncStatusMonitor.requestSyncAll(getActivity());
                 handled = true;
                 break;
             case R.id.action_search:
@@ -426,6 +426,18 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
                 handled = super.onOptionsItemSelected(item);
         }
         return handled;
+    }
+
+    @Override
+    public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
+        tempTime.set(dayOfMonth, monthOfYear, year);
+        jumpToDay(TimeProviderHolder.provider.getJulianDayOfTime(tempTime, false));
+    }
+
+    // as the jump-to-day broadcast does through CalendarActionReceiver
+    private void jumpToDay(int julianDay) {
+        onDayJumped(julianDay);
+        goToJulianDay(julianDay);
     }
 
     protected abstract int getJulianDayOffset(Time time, int offset);
@@ -441,7 +453,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         tempTime.month = targetMonth;
         tempTime.year = targetYear;
         long millis = tempTime.normalize(false);
-        return TimeProviderHolder.provider.toJulianDay(millis);
+        return TimeProviderHolder.provider.getJulianDayOfMillis(millis);
     }
 
     protected abstract int getPeriodEnd(int periodStart, int julianDay);
@@ -479,11 +491,11 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
             int backPage = pager.getCurrentItem() - 1;
 
             // Neighbour periods are requested only when not already cached. Each one lies one step
-            // before or after activeDay.
+            // after or before the current page, whose offset from activeDay is page - 25000.
             List<? extends EventInfo> pageEvents = loadedEvents.get(nextPage);
             if (pageEvents == null) {
                 tempTime.setJulianDay(activeDay);
-                int day = getJulianDayOffset(tempTime, 1);
+                int day = getJulianDayOffset(tempTime, nextPage - 25000);
                 int periodStart = getPeriodStart(day);
                 int periodEnd = getPeriodEnd(periodStart, day);
                 // Period length in days, counting both ends: a start of 10 and an end of 40 give
@@ -499,7 +511,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
             pageEvents = loadedEvents.get(backPage);
             if (pageEvents == null) {
                 tempTime.setJulianDay(activeDay);
-                int day = getJulianDayOffset(tempTime, -1);
+                int day = getJulianDayOffset(tempTime, backPage - 25000);
                 int periodStart = getPeriodStart(day);
                 int periodEnd = getPeriodEnd(periodStart, day);
                 int range = periodEnd - periodStart + 1;
@@ -570,11 +582,11 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
      */
     @Override
     protected final void onWeekStartsChanged() {
-        final int todayJulianDay = todayTracker.getJulianToday();
+        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
         final AgendaPagerAdapter adapter = pagerAdapter;
         if (adapter.todayJulian != todayJulianDay) {
             adapter.todayJulian = todayJulianDay;
-            adapter.a.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.telnetro.ecal.agendaview;
 
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import java.util.List;
  * Pages of the agenda pager, with position 25000 showing baseJulianDay. Each page's AgendaView
  * registers a PageBinding with the fragment for as long as it is attached.
  */
-final class AgendaPagerAdapter extends bn {
+final class AgendaPagerAdapter extends PagerAdapter {
     Time tempTime;
     List<AgendaView> pageViews;
     int currentPosition;
@@ -49,7 +49,7 @@ final class AgendaPagerAdapter extends bn {
      * events. The view itself is returned as the page object.
      */
     @Override
-    public final Object a(ViewGroup viewGroup, int i) {
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
 
         final AgendaView pageView;
         final AgendaAdapter agendaAdapter;
@@ -65,8 +65,8 @@ final class AgendaPagerAdapter extends bn {
         viewGroup.addView(pageView);
         tempTime.setJulianDay(baseJulianDay);
         
-        // Page 25000 passes an offset of 0. Page 25001 passes -1, and page 24998 passes 2.
-        int julianDayOffset = fragment.getJulianDayOffset(tempTime, 25000 - i);
+        // Page 25000 passes an offset of 0. Page 25001 passes 1, and page 24998 passes -2.
+        int julianDayOffset = fragment.getJulianDayOffset(tempTime, i - 25000);
 
 
         PageBinding pageBinding =
@@ -100,10 +100,11 @@ final class AgendaPagerAdapter extends bn {
     }
 
     /**
-     * Unregisters the binding stored in the view's tag, so no loaded data reaches a removed page.
+     * Unregisters the binding stored in the view's tag, so no loaded data reaches a removed page,
+     * and keeps the view for the next page.
      */
     @Override
-    public final void a(ViewGroup viewGroup, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         AgendaView pageView = (AgendaView) obj;
         viewGroup.removeView(pageView);
         PageBinding pageBinding =
@@ -111,17 +112,18 @@ final class AgendaPagerAdapter extends bn {
         fragment.pageBindings.remove(pageBinding);
 
         pageViews.remove(pageView);
+        recycledViews.add(pageView);
     }
 
     @Override
-    public final void a(ViewGroup viewGroup) {
+    public final void startUpdate(ViewGroup viewGroup) {
     	
-        super.a(viewGroup);
+        super.startUpdate(viewGroup);
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
-        super.a(viewGroup, i, obj);
+    public final void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        super.setPrimaryItem(viewGroup, i, obj);
         // Runs only when the position changes. It moves the click and scroll listeners from the
         // old page to the new one, so only one page reports to the fragment.
         if (currentPosition != i) {
@@ -174,18 +176,18 @@ final class AgendaPagerAdapter extends bn {
     }
 
     @Override
-    public final int a(Object obj) {
-        return super.a(obj);
+    public final int getItemPosition(Object obj) {
+        return super.getItemPosition(obj);
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         // 49999 positions, centered on 25000.
         return 49999;
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         // Each page object is its own view.
         return view == obj;
     }

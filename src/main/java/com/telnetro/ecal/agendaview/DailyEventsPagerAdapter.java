@@ -1,7 +1,7 @@
 package com.telnetro.ecal.agendaview;
 
 import android.content.Context;
-import android.support.v4.view.bn;
+import android.support.v4.view.PagerAdapter;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -22,18 +22,18 @@ import java.util.List;
  * One page per day, with position 25000 being view.todayJulian. Each page registers a
  * WeakDayEventsListener while attached.
  */
-public final class DailyEventsPagerAdapter extends bn {
+public final class DailyEventsPagerAdapter extends PagerAdapter {
     final DailyEventsView view;
     private Time time;
     private int lastPosition;
 
     public DailyEventsPagerAdapter(DailyEventsView dailyEventsView) {
-        time = TimeProviderHolder.provider.newTime();
+        time = TimeProviderHolder.provider.getCurrentTime();
         view = dailyEventsView;
     }
 
     @Override
-    public final CharSequence b(int pos) {
+    public final CharSequence getPageTitle(int pos) {
         // Position 25003 is three days after todayJulian, and 24999 is the day before it.
         int julianDay = pos - 25000 + view.todayJulian;
         time.setJulianDay(julianDay);
@@ -42,7 +42,7 @@ public final class DailyEventsPagerAdapter extends bn {
     }
 
     @Override
-    public final Object a(ViewGroup viewGroup, int i) {
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
         Context context = viewGroup.getContext();
         View pageView = LayoutInflater.from(context).inflate(R.layout.pager_item_day_events, viewGroup, false);
         // get the list for the respective position
@@ -79,8 +79,8 @@ public final class DailyEventsPagerAdapter extends bn {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, int i, Object obj) {
-        super.a(viewGroup, i, obj);
+    public final void setPrimaryItem(ViewGroup viewGroup, int i, Object obj) {
+        super.setPrimaryItem(viewGroup, i, obj);
         // Runs once per position change. It refreshes the page's list, clearing it when no events
         // are known, and asks the source to load that day.
         if (lastPosition != i) {
@@ -110,7 +110,7 @@ public final class DailyEventsPagerAdapter extends bn {
     }
 
     @Override
-    public final void a(ViewGroup viewGroup, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object obj) {
         View baseView = (View) obj;
         viewGroup.removeView(baseView);
         DayEventsListener dayEventsListener = (DayEventsListener) baseView.getTag();
@@ -118,12 +118,12 @@ public final class DailyEventsPagerAdapter extends bn {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         return 49999;
     }
 
     @Override
-    public final boolean a(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 }

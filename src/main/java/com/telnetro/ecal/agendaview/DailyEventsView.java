@@ -34,7 +34,7 @@ public class DailyEventsView extends RelativeLayout implements
 
     private int julianDay;
 
-    private final Time time = TimeProviderHolder.provider.newTime();
+    private final Time time = TimeProviderHolder.provider.getCurrentTime();
 
     SparseArray<List<? extends EventInfo>> eventsByDay = new SparseArray<>();
 
@@ -69,7 +69,7 @@ public class DailyEventsView extends RelativeLayout implements
         if (!isInEditMode()) {
             // The layout editor skips the time provider and preferences and uses a fixed day
             // instead.
-            todayJulian = TimeProviderHolder.provider.getTodayJulianDay();
+            todayJulian = TimeProviderHolder.provider.getFirstDayOfWeek();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
             // Weather counts as enabled when the preference is unset.
             weatherEnabled = sp.getBoolean("pref_weather_enabled",true);

@@ -1,0 +1,146 @@
+package com.telnetro.ecal.agendaview;
+
+import android.content.ContentValues;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.text.Layout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.telnetro.ecal.CalendarFixture;
+import com.telnetro.ecal.R;
+import com.telnetro.ecal.TestCalendarHost;
+import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.telnetro.ecal.weather.WeatherContract;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AgendaFragmentsTest extends CalendarFixture {
+
+    /** The grid: a month page with each event and the weather in its day's cell; a tap selects, a second zooms into the day. */
+    @Test
+    public void gridShowsTheMonthAndZoomsIntoADay() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ContentValues forecast = new ContentValues();
+        forecast.put("forecastDay", firstDay + 2);
+        forecast.put("locationWoeId", "638242");
+        forecast.put("tempLow", 12);
+        forecast.put("tempHigh", 21);
+        forecast.put("lastUpdate", 1L);
+        forecast.put("conditionCode", 32);
+        forecast.put("unit", "c");
+        RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(WeatherContract.WEATHER_URI, new ContentValues[] {forecast});
+        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
+        AbstractAgendaFragment fragment = (AbstractAgendaFragment) AgendaFragmentFactory.newInstance(firstDay + 2);
+        host.show(fragment);
+        idle();
+
+        View dentistCell = cell(fragment, firstDay + 2);
+        assertTrue(AgendaGridTest.texts(dentistCell).get(0).endsWith("Dentist"));
+        Layout weather = ReflectionHelpers.getField(dentistCell, "weatherLayout");
+        assertTrue(weather.getText().toString().endsWith("21\u00b0"));
+        assertEquals(fragment.agendaAdapter.getCount(), fragment.agendaView.getChildCount());
+
+        List<String> panel = zoomInto(fragment, firstDay + 2);
+        assertEquals("[Dentist]", panel.toString());
+        // tap the event: the host opens it
+        ListView list = currentDayList(fragment);
+        list.performItemClick(list, 0, 0);
+        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
+        // swipe to the next day: its events are loaded
+        ViewPager days = fragment.dailyEvents.findViewById(R.id.pager);
+        days.setCurrentItem(days.getCurrentItem() + 1, false);
+        idle();
+        assertEquals("[Buy milk]", titles(currentDayList(fragment)).toString());
+        // back zooms out, once
+        assertTrue(fragment.consumesBackPress());
+        idle();
+        assertEquals(View.GONE, fragment.dailyEvents.getVisibility());
+        assertFalse(fragment.consumesBackPress());
+
+        // next month, then the menu's today goes back to today's page
+        fragment.pager.setCurrentItem(25001, false);
+        idle();
+        assertTrue(fragment.agendaAdapter.firstJulianDay > firstDay + 2 - 7);
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
+        idle();
+        assertEquals(25000 + fragment.getPageOffset(firstDay + 2, firstDay), fragment.pager.getCurrentItem());
+        assertEquals(Integer.valueOf(firstDay), host.selectedDays.get(host.selectedDays.size() - 1));
+    }
+
+    /** The list: a week page with each day's events in its column, zooming into a day as the grid does. */
+    @Test
+    public void listShowsTheWeekAndZoomsIntoADay() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
+        AbstractAgendaFragment fragment = (AbstractAgendaFragment) AgendaListFactory.newInstance(firstDay + 2);
+        host.show(fragment);
+        idle();
+
+        assertEquals(7, fragment.agendaView.getChildCount());
+        assertTrue(AgendaGridTest.texts(cell(fragment, firstDay + 2)).get(0).endsWith("Dentist"));
+        assertEquals("[Dentist]", zoomInto(fragment, firstDay + 2).toString());
+    }
+
+    private static View cell(AbstractAgendaFragment fragment, int julianDay) {
+        return fragment.agendaView.getChildAt(julianDay - fragment.agendaAdapter.firstJulianDay);
+    }
+
+    /** Taps another cell, then the day's cell twice: the titles the day panel then lists. */
+    private static List<String> zoomInto(AbstractAgendaFragment fragment, int julianDay) {
+        int other = julianDay == fragment.agendaAdapter.firstJulianDay ? 1 : 0;
+        fragment.agendaView.getChildAt(other).performClick();
+        cell(fragment, julianDay).performClick();
+        idle();
+        assertEquals(julianDay - fragment.agendaAdapter.firstJulianDay, fragment.agendaView.getSelection());
+        assertEquals(View.GONE, fragment.dailyEvents.getVisibility());
+        cell(fragment, julianDay).performClick();
+        idle();
+        assertEquals(View.VISIBLE, fragment.dailyEvents.getVisibility());
+        return titles(currentDayList(fragment));
+    }
+
+    /** The list of the day panel's current page. */
+    private static ListView currentDayList(AbstractAgendaFragment fragment) {
+        ViewPager days = fragment.dailyEvents.findViewById(R.id.pager);
+        for (int i = 0; i < days.getChildCount(); i++) {
+            if (days.getChildAt(i).getLeft() == days.getScrollX()) {
+                return days.getChildAt(i).findViewById(R.id.overlay_list);
+            }
+        }
+        throw new AssertionError("no current day");
+    }
+
+    private static List<String> titles(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.add(((EventListEntry) adapter.getItem(i)).event.getEventTitle());
+        }
+        return titles;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
