@@ -82,6 +82,18 @@ public class AgendaFragmentsTest extends CalendarFixture {
         fragment.pager.setCurrentItem(25001, false);
         idle();
         assertTrue(fragment.agendaAdapter.firstJulianDay > firstDay + 2 - 7);
+        // the page after it holds its own month's events: the weekly event in each week
+        AgendaAdapter next = null;
+        for (int i = 0; i < fragment.pager.getChildCount(); i++) {
+            if (fragment.pager.getChildAt(i).getLeft() == fragment.pager.getScrollX() + fragment.pager.getWidth()) {
+                next = (AgendaAdapter) ((AgendaView) fragment.pager.getChildAt(i)).getAdapter();
+            }
+        }
+        int daysWithEvents = 0;
+        for (int i = 0; i < next.getCount(); i++) {
+            daysWithEvents += next.getEventsAt(i) == null ? 0 : 1;
+        }
+        assertEquals(next.getCount() / 7, daysWithEvents);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
         idle();
         assertEquals(25000 + fragment.getPageOffset(firstDay + 2, firstDay), fragment.pager.getCurrentItem());

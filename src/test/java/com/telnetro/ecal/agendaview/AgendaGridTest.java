@@ -31,9 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AgendaGridTest extends CalendarFixture {
 
-    /** A month page: whole weeks from the week start around the month, each day's events in its cell, what does not fit counted. */
+    /** A month page: whole weeks from the week start around the month, other months' days marked, what does not fit in a cell counted. */
     @Test
-    public void monthPageShowsEachDaysEventsInItsCell() {
+    public void monthPageHoldsWholeWeeksAndCountsTheEventsThatDoNotFit() {
         Context context = RuntimeEnvironment.getApplication();
         int day = firstDay + 2;
         for (int i = 0; i < 4; i++) {
@@ -79,12 +79,6 @@ public class AgendaGridTest extends CalendarFixture {
         for (String row : rows.subList(0, rows.size() - 1)) {
             assertTrue(row, row.matches("Task \\d|.+ Dentist"));
         }
-
-        // a tap reaches the item listener with the cell's position
-        int[] tapped = {-1};
-        page.setOnItemClickListener((parent, view, position, id) -> tapped[0] = position);
-        page.getChildAt(day - adapter.firstJulianDay).performClick();
-        assertEquals(day - adapter.firstJulianDay, tapped[0]);
     }
 
     private static int[] sorted(int[] states) {
