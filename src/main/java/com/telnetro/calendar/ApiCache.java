@@ -83,9 +83,11 @@ public final class ApiCache {
                     entry.color = entry.color | 0xff000000;
                     entry.ownerAccount = cursor.getString(cursor.getColumnIndex("ownerAccount"));
                     entry.maxReminders = cursor.getInt(cursor.getColumnIndex("maxReminders"));
-                    // Empty segments are skipped, so "" gives an empty array and "0,,1" gives {0,
-                    // 1}. A non-numeric segment throws NumberFormatException.
-                    for (String i : cursor.getString(cursor.getColumnIndex("allowedAvailability")).split(",")) {
+                    // Empty segments are skipped, so "" or null (as insert writes for none) gives an
+                    // empty array and "0,,1" gives {0, 1}. A non-numeric segment throws
+                    // NumberFormatException.
+                    String availability = cursor.getString(cursor.getColumnIndex("allowedAvailability"));
+                    for (String i : (availability == null ? "" : availability).split(",")) {
                         if (i.length() <= 0) continue;
                         entry.allowedAvailability = ArrayAppendUtils.appendInt(entry.allowedAvailability, Integer.parseInt(i));
                     }

@@ -9,14 +9,14 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.telnetro.calendar.ApiCacheEntry;
-import com.telnetro.calendar.data.cache.CalendarCache;
-import com.telnetro.ecal.skuprovider.SkuContract;
+import com.telnetro.calendar.ApiCache;
+import com.telnetro.ecal.skuprovider.SkuSyncProvider;
 import com.telnetro.ecal.util.EventUtils;
-import com.telnetro.ecal.util.colors.CalendarColorPicker;
+import com.telnetro.ecal.util.choices.ColorPalette;
 import com.telnetro.ecal.util.icons.ActionCallback;
-import com.telnetro.ecal.util.icons.CacheHolder;
+import com.telnetro.ecal.util.icons.CalendarRepository;
 import com.telnetro.ecal.util.icons.CallbackHolder;
-import com.telnetro.ecal.util.icons.IcsImportTask;
+import com.telnetro.ecal.util.icons.NotifyAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,12 +30,7 @@ import java.io.IOException;
 public class ICSParseActivity extends FacebookActivity implements ActionCallback {
 
 	CallbackHolder importer;
-	IntentProvider navigator;
 	ApiCacheEntry importedCalendar;
-
-	public ICSParseActivity() {
-		navigator = IntentFactoryHolder.getFactory();
-	}
 
 	// reads the ics file, stores the calendar and registers its sync url
 	static void importIcsFile(ICSParseActivity activity, File file) {
@@ -49,27 +44,27 @@ public class ICSParseActivity extends FacebookActivity implements ActionCallback
 			// same name is therefore treated as already imported.
 			String sku = activity.getPackageName() + "#" + file.getName();
 			CallbackHolder holder = activity.importer;
-			if (CacheHolder.cache == null) {
-				CacheHolder.cache = new CalendarCache(holder.context);
+			if (CalendarRepository.provider == null) {
+				CalendarRepository.provider = new ApiCache(holder.context);
 			}
-			ApiCacheEntry entry = CacheHolder.cache.findBySku(sku);
+			ApiCacheEntry entry = CalendarRepository.provider.findByOwner(sku);
 			// An existing entry is neither parsed nor inserted again. onCancel still opens the
 			// calendar.
 			if (entry != null) {
 				// already imported
 				holder.listener.onCancel();
 			} else {
-				entry = EventUtils.parseIcs(holder.context, icsData, sku);
+				entry = EventUtils.parseCalendarInfo(holder.context, icsData, sku);
 				entry.accountName = holder.context.getString(R.string.calendar_ics_account_name);
-				// Either of these two colour values is replaced by one from CalendarColorPicker.
+				// Either of these two colour values is replaced by a random one of the palette.
 				if (entry.color == -20004001 || entry.color == -1) {
-					entry.color = new CalendarColorPicker(holder.context).pick().color;
+					entry.color = new ColorPalette(holder.context).pickRandomColor().value;
 				}
-				CacheHolder.cache.insert(entry);
+				CalendarRepository.provider.insert(entry);
 				// Progress is shown before the background import starts; onComplete later
 				// dismisses it.
 				holder.listener.onImportStarted();
-				new IcsImportTask(holder, icsData, entry).execute(new Boolean[] { Boolean.valueOf(true) });
+				new NotifyAsyncTask(holder, icsData, entry).execute(new Boolean[] { Boolean.valueOf(true) });
 			}
 			activity.importedCalendar = entry;
 			// Runs for new and already imported calendars alike. Only a calendar with a url gets a
@@ -83,13 +78,13 @@ public class ICSParseActivity extends FacebookActivity implements ActionCallback
 				values.put("sku", sku);
 				values.put("interval", Integer.valueOf(600));
 				values.put("last_sync", Integer.valueOf(0));
-				contentResolver.insert(SkuContract.CONTENT_URI, values);
+				contentResolver.insert(SkuSyncProvider.contentUri, values);
 			}
 		} catch (IOException e) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			builder.setTitle(activity.getString(R.string.error)).setMessage(R.string.ics_file_parse_error)
 					.setCancelable(false)
-					.setPositiveButton(activity.getString(R.string.ok), new ICSParseErrorListener(activity));
+					.setPositiveButton(activity.getString(R.string.ok), new ICSParseDismissListener(activity));
 			builder.create().show();
 			e.printStackTrace();
 		}
@@ -129,7 +124,8 @@ public class ICSParseActivity extends FacebookActivity implements ActionCallback
 	}
 
 	final void openCalendar() {
-		Intent intent = navigator.getHelpIntent(this);
+		// the main screen (EcalActivity), named by its class
+		Intent intent = new Intent().setClassName(this, "com.telnetro.ecal.EcalActivity");
 		intent.putExtra("fromIcsParser", true);
 		startActivity(intent);
 	}

@@ -19,6 +19,6 @@ final class ICSParseImportListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        ICSParseActivity.importFile(activity, file);
+        ICSParseActivity.importIcsFile(activity, file);
     }
 }

@@ -21,6 +21,7 @@ import java.time.LocalDate;
 import standins.AccountServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.FeedServer;
 import standins.FeedbackServer;
 import standins.GoogleTasksServer;
 import standins.AttachmentServer;
@@ -66,6 +67,7 @@ public final class StandIns {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
             FeedbackServer.start();
+            FeedServer.start();
             WeatherServer.register();
             attachments = AttachmentServer.start();
         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.telnetro.ecal;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
  * turn, following each activity that a click starts); with neither component nor action it starts
  * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
- * calendar provider first. It saves a picture of the last window as target/start.png and prints the
- * texts shown.
+ * calendar provider first. A click looks in the dialog shown first, then in the activity; an
+ * activity started that is not in the build yet is named and left. It saves a picture of the last
+ * window (the dialog shown, or else the activity) as target/start.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,11 +78,17 @@ public class StartApp {
             }
         }
         Activity activity = launch(intent);
+        if (activity == null) {
+            return;
+        }
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) {
                 continue;
             }
-            View view = find(activity.getWindow().getDecorView(), click);
+            View view = shownDialog() == null ? null : find(shownDialog().getWindow().getDecorView(), click);
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), click);
+            }
             if (view == null) {
                 System.out.println("start: nothing to click named " + click);
                 continue;
@@ -88,7 +97,8 @@ public class StartApp {
             settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
-                activity = launch(next);
+                Activity started = launch(next);
+                activity = started == null ? activity : started;
             }
         }
         show(activity);
@@ -103,12 +113,19 @@ public class StartApp {
             throw new IllegalArgumentException("No activity for " + intent);
         }
         intent.setComponent(name);
-        Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(name.getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: started " + intent + ", whose activity is not in the build yet");
+            return null;
+        }
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
-            return launch(next);
+            Activity started = launch(next);
+            return started == null ? activity : started;
         }
         return activity;
     }
@@ -162,8 +179,13 @@ public class StartApp {
         return null;
     }
 
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
     private static void show(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
+        View root = (shownDialog() == null ? activity.getWindow() : shownDialog().getWindow()).getDecorView();
         System.out.println("start: " + activity.getClass().getName());
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

@@ -27,6 +27,7 @@ import com.telnetro.ecal.util.EventUtils;
 import com.telnetro.ecal.util.EventUtils.IcsCalendarEvent;
 import com.telnetro.ecal.util.Md5Hasher;
 import com.telnetro.ecal.util.TimeProviderHolder;
+import com.telnetro.ecal.util.icons.TlsSocketFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,11 +38,10 @@ import java.util.TimeZone;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.cookie.DateUtils;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -98,12 +98,10 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                 String icsText = null;
                 HttpClient client;
                 HttpResponse response;
-                BasicHttpParams httpParams = new BasicHttpParams();
                 // Connect timeout is 3 s and read timeout is 5 s.
-                HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
-                HttpConnectionParams.setSoTimeout(httpParams, 5000);
+                RequestConfig timeouts = RequestConfig.custom().setConnectTimeout(3000).setSocketTimeout(5000).build();
 
-                client = new DefaultHttpClient(httpParams);
+                client = HttpClients.custom().setSSLSocketFactory(new TlsSocketFactory()).setDefaultRequestConfig(timeouts).build();
                 final HttpPost postMethod = new HttpPost(syncUrl.url);
                 // The last sync time in milliseconds is sent as a GMT HTTP date, so the server can
                 // answer 304 when the feed is unchanged. For example, 0 becomes "Thu, 1 Jan 1970
@@ -147,6 +145,10 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
             // find the correct calendar
             final String key = "com.telnetro.ecal" + "#" + skuName + ":" + Md5Hasher.md5Hex(url);
             ApiCacheEntry calendar = calendarStore.findByOwner(key);
+            if (calendar == null) {
+                // a calendar imported from a file (ICSParseActivity) has its row's sku as key
+                calendar = calendarStore.findByOwner(skuName);
+            }
             final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
 
             // On the first import the calendar entry is built from the feed and saved. Colour
@@ -156,7 +158,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                 calendar = EventUtils.parseCalendarInfo(context, calendarData, key);
                 calendar.accountName = context.getString(R.string.calendar_ics_account_name);
                 if(calendar.color == -20004001 || calendar.color == -1) {
-                    calendar.color = new ColorPalette(context).pickRandomColor().color;
+                    calendar.color = new ColorPalette(context).pickRandomColor().value;
                 }
                 calendarStore.insert(calendar);
             } else {
@@ -181,7 +183,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 
             // parse the ical file and queue its events
             calendar.context = context;
-            final IcsCalendarEvent[] events = EventUtils.parseIcsEvents(calendarData, timeZone);
+            final List<IcsCalendarEvent> events = EventUtils.parseIcsEvents(calendarData, timeZone);
             for (final IcsCalendarEvent event : events) {
 
                 // Any row with the same UID in this calendar is deleted first, so a reimport
@@ -202,7 +204,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
             // The info is parsed again, so the interval comes from the current feed rather than
             // the cached entry.
             final ApiCacheEntry calendarInfo = EventUtils.parseCalendarInfo(context, calendarData, key);
-            final long now = TimeProviderHolder.provider.now();
+            final long now = TimeProviderHolder.provider.currentTimeMillis();
             // record the sync interval and time for this sku
             final ContentResolver contentResolver = context.getContentResolver();
             final ContentValues urlValues = new ContentValues();
@@ -213,7 +215,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
 
             // One batch applies all operations in queued order: the bulk delete first, then a
             // delete before each insert.
-            context.getContentResolver().applyBatch(CalendarContract.CONTENT_AUTHORITY, batch);
+            context.getContentResolver().applyBatch(CalendarContract.AUTHORITY, batch);
         } catch (Exception ex) {
             Log.e("calendarstore", "importIcs Error: ", ex);
         }

@@ -68,9 +68,9 @@ public final class EventUtils {
 
     private static IcsCalendarEvent parseIcsEvent(final String icalEventsData, final TimeZone calendarTimeZone, Time eventTimeTemplate) {
 
-        // fix malformed ics data
+        // fix malformed ics data; lines may end in CRLF
         int i = 0;
-        String cleanupStr = icalEventsData;
+        String cleanupStr = icalEventsData.replace("\r", "");
         while (i++ < 10) {
             cleanupStr = cleanupStr.replace("\n  ", "\n ");
         }
@@ -93,6 +93,7 @@ public final class EventUtils {
                         event.rrule = value;
                     } else if ("DTSTART".equals(token)) {
                         Time time = parseDateTimeProperty(token_full, value, calendarTimeZone, eventTimeTemplate);
+                        event.timezone = time.timezone;
                         event.allDay = time.allDay;
                         event.dtStart = time.toMillis(false);
                         if (event.allDay && event.dtEnd == 0) {
@@ -213,7 +214,8 @@ public final class EventUtils {
             }
         }
 
-        calendarInfo.url = url;
+        // the key that the calendar is found by again (ApiCache.findByOwner)
+        calendarInfo.ownerAccount = url;
         return calendarInfo;
     }
 

@@ -8,6 +8,6 @@ public interface ActionCallback {
 
     public void onCancel();
 
-    public void onStart();
+    public void onImportStarted();
 
 }

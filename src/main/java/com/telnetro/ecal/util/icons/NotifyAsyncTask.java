@@ -1,12 +1,21 @@
 package com.telnetro.ecal.util.icons;
 
 import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.os.AsyncTask;
+import android.provider.CalendarContract;
+import android.util.Log;
 
 import com.telnetro.calendar.ApiCacheEntry;
+import com.telnetro.ecal.EditableCalendarEvent;
+import com.telnetro.ecal.util.EventUtils;
+import com.telnetro.ecal.util.EventUtils.IcsCalendarEvent;
+
+import java.util.ArrayList;
 
 /**
- * Background task that notifies the listener on the UI thread when done.
+ * Inserts the events of ics data into its calendar in the background, then notifies the listener on
+ * the UI thread.
  */
 public final class NotifyAsyncTask extends AsyncTask<Object, Void, Object> {
     final CallbackHolder holder;
@@ -17,7 +26,21 @@ public final class NotifyAsyncTask extends AsyncTask<Object, Void, Object> {
 
     @Override
     protected Object doInBackground(Object... params) {
-        // There is no background work, so the result is always true.
+        // calendarName holds the ics data; deleted events are left out, each event keeps its UID
+        final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        for (IcsCalendarEvent event : EventUtils.parseIcsEvents(calendarName, calendar.timeZone)) {
+            if (!event.deleted) {
+                event.calendarId = calendar.id;
+                batch.add(ContentProviderOperation.newInsert(CalendarContract.Events.CONTENT_URI)
+                        .withValues(EditableCalendarEvent.toEventValues(event)).build());
+            }
+        }
+        try {
+            holder.context.getContentResolver().applyBatch(CalendarContract.AUTHORITY, batch);
+        } catch (Exception e) {
+            Log.e("NotifyAsyncTask", "ics import failed", e);
+            return false;
+        }
         return true;
     }
 
