@@ -175,6 +175,13 @@ public class EventEditorTest {
         save(activity);
         assertEquals("1", text(activity, R.id.eventInput_invitees));
 
+        assertTrue(activity.findViewById(R.id.eventInput_availabilityValue).isEnabled());
+        click(activity, R.id.eventInput_availabilityValue);
+        AlertDialog availability = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(availability).clickOnItem(1); // free
+        availability.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+
         click(activity, R.id.eventInput_recurrence);
         choose(2); // weekly
         assertEquals("Weekly", text(activity, R.id.eventInput_recurrence));
@@ -187,6 +194,7 @@ public class EventEditorTest {
             assertEquals("Room 4", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.EVENT_LOCATION)));
             assertTrue(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY;BYDAY="));
             assertEquals("P3600S", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DURATION)));
+            assertEquals(CalendarContract.Events.AVAILABILITY_FREE, c.getInt(c.getColumnIndexOrThrow(CalendarContract.Events.AVAILABILITY)));
             long eventId = c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events._ID));
             android.text.format.Time start = new android.text.format.Time();
             start.set(c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.DTSTART)));
@@ -333,9 +341,11 @@ public class EventEditorTest {
         String description = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION, "title='Trip'").get(0);
         assertEquals("[http://attachments.vendor.example" + path + "]", java.util.Arrays.toString(EventUtils.parseAttachments(description)));
 
-        // the uploaded file is listed when the event is opened again
+        // the uploaded file is listed when another app opens the event
         long id = Long.parseLong(rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID, "title='Trip'").get(0));
-        Intent open = EventEditorActivity.createEditIntent(context).putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", id);
+        Intent open = new Intent(Intent.ACTION_EDIT).setDataAndType(
+                Uri.withAppendedPath(CalendarContract.Events.CONTENT_URI, String.valueOf(id)), "vnd.android.cursor.item/event");
+        assertEquals(EventEditorActivity.class.getName(), context.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         EventEditorActivity reopened = start(open);
         assertEquals("1 file", text(reopened, R.id.eventInput_attachments));
         click(reopened, R.id.eventInput_attachments);
