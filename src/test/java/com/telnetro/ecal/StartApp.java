@@ -47,6 +47,7 @@ public class StartApp {
         StandIns.register();
         if (Boolean.getBoolean("start.sample")) {
             new CalendarFixture() { }.setUp();
+            StandIns.addSampleEvent();
         }
         String component = System.getProperty("start.component", "");
         String action = System.getProperty("start.action", "");
@@ -107,7 +108,10 @@ public class StartApp {
     private static Activity launch(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
         if (name == null) {
-            name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            // as the platform does, a content URI's type comes from its provider
+            Intent typed = new Intent(intent).setDataAndType(intent.getData(),
+                    intent.resolveType(RuntimeEnvironment.getApplication().getContentResolver()));
+            name = typed.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         }
         if (name == null) {
             throw new IllegalArgumentException("No activity for " + intent);
