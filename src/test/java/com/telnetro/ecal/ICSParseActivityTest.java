@@ -17,6 +17,7 @@ import android.provider.CalendarContract;
 
 import com.telnetro.ecal.iapsync.CalendarsSyncAdapterService;
 import com.telnetro.ecal.skuprovider.SkuSyncProvider;
+import com.telnetro.ecal.util.Md5Hasher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An .ics file opened from another app is imported as a local calendar, and the feed that it names
- * is synced by the app's sync adapter from the feed server stand-in.
+ * An .ics file opened from another app is imported as a local calendar, and the feed that it names,
+ * like that of a bought calendar, is synced by the app's sync adapter from the feed server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ICSParseActivityTest {
@@ -157,6 +158,25 @@ public class ICSParseActivityTest {
         sync();
         assertEquals(Integer.valueOf(304), FeedServer.answers.get(FeedServer.answers.size() - 1));
         assertEquals("[" + events + "]", rows(CalendarContract.Events.CONTENT_URI, "deleted=0", "title", "eventTimezone", "sync_data1").toString());
+    }
+
+    @Test
+    public void aBoughtCalendarsFeedMakesItsCalendarOnceAndKeepsItUpToDate() throws Exception {
+        String feed = "https://" + FeedServer.HOST + "/holidays.ics";
+        ContentValues row = new ContentValues();
+        row.put("sku", "holidays_de");
+        row.put("url", feed);
+        row.put("interval", 600);
+        row.put("last_sync", 0);
+        context.getContentResolver().insert(SkuSyncProvider.contentUri, row);
+        FeedServer.put("/holidays.ics", ics("PT1S", PARTY));
+        sync();
+        Thread.sleep(1100);
+        FeedServer.put("/holidays.ics", ics("PT1S", PARTY.replace("Summer", "Harbour")));
+        sync();
+        assertEquals("[Team days|e-cal|com.telnetro.ecal#holidays_de:" + Md5Hasher.md5Hex(feed) + "]", rows(CalendarContract.Calendars.CONTENT_URI,
+                null, "calendar_displayName", "account_name", "ownerAccount").toString());
+        assertEquals("[Harbour party]", rows(CalendarContract.Events.CONTENT_URI, "deleted=0", "title").toString());
     }
 
     @Test
