@@ -37,6 +37,7 @@ import standins.AccountServer;
 import java.io.ByteArrayOutputStream;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
+import standins.FeedServer;
 import standins.FeedbackServer;
 import standins.GoogleTasksServer;
 import standins.AttachmentServer;
@@ -84,6 +85,7 @@ public final class StandIns {
             accounts = AccountServer.start();
             GoogleTasksServer.register();
             FeedbackServer.start();
+            FeedServer.start();
             WeatherServer.register();
             attachments = AttachmentServer.start();
         } catch (IOException e) {
