@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
 # The start command: runs the app in Robolectric (src/test/java/com/telnetro/ecal/StartApp.java).
-# usage: scripts/start.sh [--sample] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]...
+# usage: scripts/start.sh [--sample] [--relaunch] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]...
 set -euo pipefail
 cd "$(dirname "$0")/.."
-sample=false component="" action="" data="" extras="" clicks=""
+sample=false relaunch=false component="" action="" data="" extras="" clicks=""
 while [ $# -gt 0 ]; do
   case "$1" in
     --sample) sample=true; shift ;;
+    --relaunch) relaunch=true; shift ;;
     --action) action="$2"; shift 2 ;;
     --data) data="$2"; shift 2 ;;
     --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
@@ -15,5 +16,5 @@ while [ $# -gt 0 ]; do
   esac
 done
 exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
-  "-Dstart.sample=$sample" "-Dstart.component=$component" "-Dstart.action=$action" "-Dstart.data=$data" \
+  "-Dstart.sample=$sample" "-Dstart.relaunch=$relaunch" "-Dstart.component=$component" "-Dstart.action=$action" "-Dstart.data=$data" \
   "-Dstart.extras=$extras" "-Dstart.clicks=$clicks"

@@ -125,7 +125,7 @@ public class NavigationDrawerFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		if (drawerAdapter.headerView != null) {
-			drawerAdapter.headerView.refresh();
+			drawerAdapter.headerView.refreshProfile();
 		}
 	}
 

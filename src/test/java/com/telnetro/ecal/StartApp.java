@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
  * turn, following each activity that a click starts); with neither component nor action it starts
  * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
- * calendar provider first. A click looks in the dialog shown first, then in the activity; an
+ * calendar provider first; {@code start.relaunch} shows the first launch and then launches the
+ * same intent again, as the user's next launch. A click looks in the dialog shown first, then in the activity; an
  * activity started that is not in the build yet is named and left. It saves a picture of the last
  * window (the dialog shown, or else the activity) as target/start.png and prints the texts shown.
  */
@@ -79,6 +81,11 @@ public class StartApp {
             }
         }
         Activity activity = launch(intent);
+        if (activity != null && Boolean.getBoolean("start.relaunch")) {
+            // the app's first launch, then the same launch again as the user's next
+            show(activity);
+            activity = launch(new Intent(intent));
+        }
         if (activity == null) {
             return;
         }
@@ -124,7 +131,10 @@ public class StartApp {
             System.out.println("start: started " + intent + ", whose activity is not in the build yet");
             return null;
         }
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        // as on a device, an activity that finishes in onCreate is destroyed without being shown
+        Activity activity = controller.get().isFinishing() ? controller.destroy().get()
+                : controller.start().postCreate(null).resume().visible().get();
         settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
@@ -134,10 +144,13 @@ public class StartApp {
         return activity;
     }
 
-    /** Idles the main thread a while, so that work handed to other threads can come back to it. */
+    /**
+     * Lets the main thread run a while, its clock too, so that work handed to other threads or
+     * delayed can come back to it.
+     */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
             Thread.sleep(25);
         }
     }

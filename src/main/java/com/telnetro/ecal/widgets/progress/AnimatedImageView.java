@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * An image on a round background that tells its listener when its view animation starts and ends.
+ * An image on a round background that tells its listener when its animations start and end.
  */
 public class AnimatedImageView extends ImageView {
     private Animation.AnimationListener listener;
@@ -31,19 +31,10 @@ public class AnimatedImageView extends ImageView {
         this.listener = listener;
     }
 
+    /** The listener hears each animation that this view runs. */
     @Override
-    protected void onAnimationStart() {
-        super.onAnimationStart();
-        if (listener != null) {
-            listener.onAnimationStart(getAnimation());
-        }
-    }
-
-    @Override
-    protected void onAnimationEnd() {
-        super.onAnimationEnd();
-        if (listener != null) {
-            listener.onAnimationEnd(getAnimation());
-        }
+    public void startAnimation(Animation animation) {
+        animation.setAnimationListener(listener);
+        super.startAnimation(animation);
     }
 }
