@@ -21,7 +21,6 @@ import android.widget.AdapterView;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.astuetz.PagerSlidingTabStrip;
 import com.telnetro.ecal.util.TimeProviderHolder;
-import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -365,7 +364,7 @@ public final class EventListFragment extends AbstractCalendarFragment
         boolean result;
         switch (item.getItemId()) {
             case R.id.action_refresh:
-                SyncStatusMonitor.requestSyncAll(getActivity());
+                ((EcalActivity) getActivity()).requestSync(getActivity());
                 result = true;
                 break;
             default:

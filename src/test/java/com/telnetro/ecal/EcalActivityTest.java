@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -300,7 +301,7 @@ public class EcalActivityTest extends CalendarFixture {
     public void theSyncSpinnerTurnsWhileASyncRuns() {
         drawerLearned();
         EcalActivity activity = launch(null);
-        activity.requestSync(activity);
+        shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
         frames(activity);
         assertTrue(activity.refreshView.refreshing);
         assertTrue(activity.refreshView.isShown());
@@ -316,10 +317,10 @@ public class EcalActivityTest extends CalendarFixture {
         drawerLearned();
         EcalActivity activity = launch(null);
         Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
-        for (int position : new int[] {4, 2}) {
+        for (int position : new int[] {4, 2, 3}) {
             spinner.setSelection(position);
             idle();
-            EcalActivity.showDatePicker(activity, firstDay);
+            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
             idle();
             DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("date_picker");
             android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
@@ -329,7 +330,7 @@ public class EcalActivityTest extends CalendarFixture {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(firstDay + 45, activity.selectedDay);
-            EcalActivity.sendJumpToDay(activity, firstDay);
+            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
             idle();
             assertEquals(firstDay, activity.selectedDay);
         }

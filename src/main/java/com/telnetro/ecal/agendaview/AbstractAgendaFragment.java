@@ -20,11 +20,11 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 
-import com.android.datetimepicker.date.DatePickerDialog;
 
 import com.telnetro.ecal.AbstractCalendarFragment;
 import com.telnetro.ecal.BackPressConsumer;
 import com.telnetro.ecal.CalendarHostCallbacks;
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.EventListLoader;
 import com.telnetro.ecal.OnScrollChangedListener;
@@ -32,7 +32,6 @@ import com.telnetro.ecal.R;
 import com.telnetro.ecal.SearchActivity;
 import com.telnetro.ecal.SimpleDayHeader;
 import com.telnetro.ecal.util.TimeProviderHolder;
-import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +44,7 @@ import java.util.List;
 public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         implements LoaderManager.LoaderCallbacks<List<? extends EventInfo>>,
         AdapterView.OnItemClickListener, AgendaCallbacks,
-        DayEventsSource, BackPressConsumer, DatePickerDialog.OnDateSetListener {
+        DayEventsSource, BackPressConsumer {
     /**
      * Day requested through loader 1; the result of that loader is shown in dailyEvents for this
      * day.
@@ -392,6 +391,11 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         // The go-to-today item is added only while isSelectionActive() holds.
         if (isSelectionActive()) {
             inflater.inflate(R.menu.navigate_to_today, menu);
+            final MenuItem menuItem = menu.findItem(R.id.action_gototoday);
+            Activity activity = getActivity();
+            if (activity != null) {
+                EcalActivity.updateTodayIcon(activity, menuItem);
+            }
         }
     }
 
@@ -403,18 +407,15 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
         refreshHost();
         switch (id) {
             case R.id.action_gotodate:
-                // the picker opens on activeDay and reports to onDateSet
-                tempTime.setJulianDay(activeDay);
-                DatePickerDialog.newInstance(this, tempTime.year, tempTime.month, tempTime.monthDay)
-                        .show(getFragmentManager(), "date_picker");
+                EcalActivity.showDatePicker(getActivity(), activeDay);
                 handled = true;
                 break;
             case R.id.action_gototoday:
-                jumpToDay(TimeProviderHolder.provider.getFirstDayOfWeek());
+                EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider.getFirstDayOfWeek());
                 handled = true;
                 break;
             case R.id.action_refresh:
-                SyncStatusMonitor.requestSyncAll(getActivity());
+                ((EcalActivity) getActivity()).requestSync(getActivity());
                 handled = true;
                 break;
             case R.id.action_search:
@@ -426,18 +427,6 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
                 handled = super.onOptionsItemSelected(item);
         }
         return handled;
-    }
-
-    @Override
-    public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
-        tempTime.set(dayOfMonth, monthOfYear, year);
-        jumpToDay(TimeProviderHolder.provider.getJulianDayOfTime(tempTime, false));
-    }
-
-    // as the jump-to-day broadcast does through CalendarActionReceiver
-    private void jumpToDay(int julianDay) {
-        onDayJumped(julianDay);
-        goToJulianDay(julianDay);
     }
 
     protected abstract int getJulianDayOffset(Time time, int offset);

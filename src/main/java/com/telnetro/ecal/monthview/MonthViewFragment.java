@@ -29,9 +29,9 @@ import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.android.datetimepicker.date.DatePickerDialog;
 
 import com.telnetro.ecal.AbstractCalendarFragment;
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EcalApplication;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.EventListAdapter;
@@ -42,7 +42,6 @@ import com.telnetro.ecal.SimpleDayHeader;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.telnetro.ecal.util.EventUtils;
 import com.telnetro.ecal.util.TimeProviderHolder;
-import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherChangeListener;
 import com.telnetro.ecal.weather.WeatherChangeNotifier;
@@ -62,8 +61,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
  */
 public final class MonthViewFragment extends AbstractCalendarFragment implements
         LoaderManager.LoaderCallbacks, ViewPager.OnPageChangeListener, AdapterView.OnItemClickListener,
-        DayTapListener, WeatherChangeListener, SwipyRefreshLayout.OnRefreshListener,
-        DatePickerDialog.OnDateSetListener {
+        DayTapListener, WeatherChangeListener, SwipyRefreshLayout.OnRefreshListener {
 
     static final String TAG = "MonthViewFragment";
     /**
@@ -522,6 +520,9 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
         if (isSelectionActive() && getActivity() != null) {
 
             inflater.inflate(R.menu.navigate_to_today, menu);
+
+            final MenuItem gototoday = menu.findItem(R.id.action_gototoday);
+            EcalActivity.updateTodayIcon(getActivity(), gototoday);
         }
     }
 
@@ -534,34 +535,18 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                 startActivity(new Intent(getActivity(), SearchActivity.class));
                 return true;
             case R.id.action_refresh:
-                SyncStatusMonitor.requestSyncAll(getActivity());
+                ((EcalActivity) getActivity()).requestSync(getActivity());
                 return true;
             case R.id.action_gotodate:
-                // the picker opens on the selected day and reports to onDateSet
-                time.setJulianDay(tappedJulianDay);
-                DatePickerDialog.newInstance(this, time.year, time.month, time.monthDay)
-                        .show(getFragmentManager(), "date_picker");
+                EcalActivity.showDatePicker(getActivity(), tappedJulianDay);
                 return true;
             case R.id.action_gototoday:
-                jumpToDay(TimeProviderHolder.provider
+                EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider
                         .getFirstDayOfWeek());
                 return true;
         }
 
         return super.onOptionsItemSelected(item);
-    }
-
-    @Override
-    public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
-        Time day = TimeProviderHolder.provider.getCurrentTime();
-        day.set(dayOfMonth, monthOfYear, year);
-        jumpToDay(TimeProviderHolder.provider.getJulianDayOfTime(day, false));
-    }
-
-    // as the jump-to-day broadcast does through CalendarActionReceiver
-    private void jumpToDay(int julianDay) {
-        onDayJumped(julianDay);
-        goToJulianDay(julianDay);
     }
 
     // calculates julianday visible in the visibleMonth

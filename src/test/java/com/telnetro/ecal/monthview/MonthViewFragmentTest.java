@@ -1,8 +1,10 @@
 package com.telnetro.ecal.monthview;
 
+import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -108,8 +110,10 @@ public class MonthViewFragmentTest {
         // the menu goes to a date picked, and to today
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(host.getFragmentManager().findFragmentByTag("date_picker"));
-        fragment.onDateSet(2027, 4, 20);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment)
+                host.getFragmentManager().findFragmentByTag("date_picker")).getDialog();
+        picker.updateDate(2027, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day + 71, fragment.tappedJulianDay);
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
