@@ -372,4 +372,30 @@ public class EcalActivityTest extends CalendarFixture {
         assertTrue(prefs.getBoolean("dontShowRatePopup", false));
         assertNull(launch(null).getFragmentManager().findFragmentByTag("rate"));
     }
+
+    @Test
+    public void theMoveAndAddModesSaveOrDiscardWhatTheViewStarted() {
+        drawerLearned();
+        EcalActivity activity = launch(null);
+        List<String> calls = new ArrayList<>();
+        SelectionListener view = new SelectionListener() {
+            @Override
+            public void onSelectionStarted() {
+                calls.add("save");
+            }
+
+            @Override
+            public void onSelectionCleared() {
+                calls.add("discard");
+            }
+        };
+        activity.addSelectionListener(view);
+        assertFalse(activity.toolbar.isShown());
+        activity.actionMode.getMenu().performIdentifierAction(R.id.save, 0);
+        activity.clearSelection();
+        activity.removeSelectionListener(view);
+        activity.hideProgress();
+        assertEquals("[save, discard]", calls.toString());
+        assertTrue(activity.toolbar.isShown());
+    }
 }
