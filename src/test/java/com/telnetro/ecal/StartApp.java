@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -29,7 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
  * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
  * turn, following each activity that a click starts); with neither component nor action it starts
- * the launcher activity. It saves a picture of the last window as target/start.png and prints the
+ * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
+ * calendar provider first. It saves a picture of the last window as target/start.png and prints the
  * texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandIns.register();
+        if (Boolean.getBoolean("start.sample")) {
+            new CalendarFixture() { }.setUp();
+            StandIns.addSampleEvent();
+        }
         String component = System.getProperty("start.component", "");
         String action = System.getProperty("start.action", "");
         String data = System.getProperty("start.data", "");
@@ -55,7 +61,8 @@ public class StartApp {
             }
         }
         if (!data.isEmpty()) {
-            intent.setData(Uri.parse(data));
+            // as on a device, a content URI's type comes from its provider
+            intent.setDataAndType(Uri.parse(data), RuntimeEnvironment.getApplication().getContentResolver().getType(Uri.parse(data)));
         }
         for (String pair : extras.split(",")) {
             int eq = pair.indexOf('=');
@@ -78,8 +85,8 @@ public class StartApp {
                 System.out.println("start: nothing to click named " + click);
                 continue;
             }
-            view.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            click(view);
+            settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = launch(next);
@@ -91,7 +98,10 @@ public class StartApp {
     private static Activity launch(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
         if (name == null) {
-            name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            // as the platform does, a content URI's type comes from its provider
+            Intent typed = new Intent(intent).setDataAndType(intent.getData(),
+                    intent.resolveType(RuntimeEnvironment.getApplication().getContentResolver()));
+            name = typed.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
         }
         if (name == null) {
             throw new IllegalArgumentException("No activity for " + intent);
@@ -99,12 +109,37 @@ public class StartApp {
         intent.setComponent(name);
         Class<? extends Activity> type = Class.forName(name.getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             return launch(next);
         }
         return activity;
+    }
+
+    /** Idles the main thread a while, so that work handed to other threads can come back to it. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+    }
+
+    /** Clicks the view or the nearest parent that listens, or else the list item that holds it. */
+    private static void click(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.hasOnClickListeners()) {
+                row.performClick();
+                return;
+            }
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
     }
 
     private static View find(View root, String key) {

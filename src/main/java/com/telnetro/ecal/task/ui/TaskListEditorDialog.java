@@ -42,7 +42,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
      * Shows the chosen color's name, stores its value and re-tints the swatch.
      */
     static void applyColor(TaskListEditorDialog dialog, ChoiceItem item) {
-        dialog.colorView.setText(item.name);
+        dialog.colorView.setText(item.label);
         dialog.color = item.value;
         dialog.updateColorView();
     }
@@ -65,6 +65,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
 
         if (bundle != null) {
             taskListLoaded = bundle.getBoolean("state_tasklist_loaded");
+            color = bundle.getInt("state_tasklist_color");
         }
 
         // After the first load the row is not queried again on recreation.
@@ -101,6 +102,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
         super.onSaveInstanceState(outState);
 
         outState.putBoolean("state_tasklist_loaded", taskListLoaded);
+        outState.putInt("state_tasklist_color", color);
     }
 
     @Override
