@@ -1,0 +1,110 @@
+package com.telnetro.ecal.store;
+
+import android.database.Cursor;
+import android.net.Uri;
+import android.util.Base64;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.account.AccountActivity;
+import com.telnetro.ecal.preferences.WeatherActivity;
+import com.telnetro.ecal.skuprovider.SyncUris;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static com.telnetro.ecal.StandIns.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CalendarStoreActivityTest.PostShadow.class)
+public class CalendarStoreActivityTest {
+
+    /** Keeps what each WebView is sent by postUrl, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class PostShadow extends ShadowWebView {
+        static final List<String> posts = new ArrayList<>();
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            posts.add(url + " " + new String(postData, StandardCharsets.UTF_8));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        StandIns.register();
+    }
+
+    @Test
+    public void sixTabsAndAPurchaseOnlyOfABoughtItem() {
+        CalendarStoreActivity activity = Robolectric.setupActivity(CalendarStoreActivity.class);
+        waitFor(() -> activity.inventory != null);
+        assertEquals(6, activity.pagerAdapter.getCount());
+        // each page is posted its URL with the request body (no owned items known yet)
+        String body = "&locale=US&language=en&locale_name=United States&loggedin=false&currency=USD&currency_symbol=$";
+        assertEquals("http://store.vendor.example/ " + body, PostShadow.posts.get(0));
+        assertTrue(PostShadow.posts.get(1).matches("http://store.vendor.example/index.php\\?category=Sports&cacheBuster=\\d+ \\Q" + body + "\\E"));
+        WebView page = activity.pagerAdapter.currentView;
+
+        String feed = "http://feeds.vendor.example/sports.ics";
+        String data = "cal.sports\n" + Base64.encodeToString(feed.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        String link = "ecal://store/purchase/" + Uri.encode(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, link);
+        waitFor(() -> activity.pendingPurchase == null);
+        assertEquals(0, rows(activity));
+
+        StandIns.billing.setBought("cal.sports");
+        client.shouldOverrideUrlLoading(page, link);
+        waitFor(() -> rows(activity) == 1);
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).contains("purchasedskus=cal.sports&"));
+        try (Cursor c = activity.getContentResolver().query(SyncUris.syncUri, new String[] {"sku", "url"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("cal.sports", c.getString(0));
+            assertEquals(feed, c.getString(1));
+        }
+    }
+
+    @Test
+    public void linksOpenLoginWeatherAndTheCountryDialog() {
+        CalendarStoreActivity activity = Robolectric.setupActivity(CalendarStoreActivity.class);
+        WebView page = activity.pagerAdapter.currentView;
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.shouldOverrideUrlLoading(page, "ecal://login");
+        assertEquals(AccountActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        client.shouldOverrideUrlLoading(page, "ecal://settings/weather");
+        assertEquals(WeatherActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        client.shouldOverrideUrlLoading(page, "ecal://changelocale");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        int germany = Arrays.asList(shadowOf(dialog).getItems()).indexOf(Locale.GERMANY.getDisplayCountry());
+        shadowOf(dialog).clickOnItem(germany);
+        assertEquals("DE", activity.getCalendarLocale().getCountry());
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).contains("&locale=DE&"));
+    }
+
+    static int rows(CalendarStoreActivity activity) {
+        try (Cursor c = activity.getContentResolver().query(SyncUris.syncUri, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+}
