@@ -170,10 +170,11 @@ public class EcalActivityTest extends CalendarFixture {
             idle();
             Fragment fragment = shown(activity);
             assertEquals(views[position], fragment.getClass());
+            // the events come from loaders that run on other threads
             if (fragment instanceof WeekFragment) {
-                assertTrue(count(fragment.getView(), EventView.class) > 0);
+                StandIns.waitFor(() -> count(fragment.getView(), EventView.class) > 0);
             } else if (!(fragment instanceof WeekPresenter)) {
-                assertTrue(shows(fragment.getView(), "Dentist"));
+                StandIns.waitFor(() -> shows(fragment.getView(), "Dentist"));
             }
         }
         spinner.setSelection(4);
