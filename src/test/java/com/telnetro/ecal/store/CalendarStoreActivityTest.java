@@ -52,17 +52,20 @@ public class CalendarStoreActivityTest {
     @Before
     public void setUp() {
         StandIns.register();
+        PostShadow.posts.clear();
     }
 
     @Test
     public void sixTabsAndAPurchaseOnlyOfABoughtItem() {
+        StandIns.billing.setBought("cal.holidays");
         CalendarStoreActivity activity = Robolectric.setupActivity(CalendarStoreActivity.class);
-        waitFor(() -> activity.inventory != null);
+        waitFor(() -> activity.inventory != null && rows(activity) == 1);
         assertEquals(6, activity.pagerAdapter.getCount());
-        // each page is posted its URL with the request body (no owned items known yet)
+        // each page is posted its URL with the request body (no owned items known yet), then the owned items
         String body = "&locale=US&language=en&locale_name=United States&loggedin=false&currency=USD&currency_symbol=$";
         assertEquals("http://store.vendor.example/ " + body, PostShadow.posts.get(0));
         assertTrue(PostShadow.posts.get(1).matches("http://store.vendor.example/index.php\\?category=Sports&cacheBuster=\\d+ \\Q" + body + "\\E"));
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).endsWith(" purchasedskus=cal.holidays" + body));
         WebView page = activity.pagerAdapter.currentView;
 
         String feed = "http://feeds.vendor.example/sports.ics";
@@ -71,16 +74,15 @@ public class CalendarStoreActivityTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldOverrideUrlLoading(page, link);
         waitFor(() -> activity.pendingPurchase == null);
-        assertEquals(0, rows(activity));
+        assertEquals(1, rows(activity));
 
         StandIns.billing.setBought("cal.sports");
         client.shouldOverrideUrlLoading(page, link);
-        waitFor(() -> rows(activity) == 1);
-        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).contains("purchasedskus=cal.sports&"));
-        try (Cursor c = activity.getContentResolver().query(SyncUris.syncUri, new String[] {"sku", "url"}, null, null, null)) {
+        waitFor(() -> rows(activity) == 2);
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).contains("purchasedskus=cal.holidays,cal.sports&"));
+        try (Cursor c = activity.getContentResolver().query(SyncUris.syncUri, new String[] {"url"}, "sku=?", new String[] {"cal.sports"}, null)) {
             c.moveToFirst();
-            assertEquals("cal.sports", c.getString(0));
-            assertEquals(feed, c.getString(1));
+            assertEquals(feed, c.getString(0));
         }
     }
 
