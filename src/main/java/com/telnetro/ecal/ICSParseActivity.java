@@ -30,7 +30,12 @@ import java.io.IOException;
 public class ICSParseActivity extends FacebookActivity implements ActionCallback {
 
 	CallbackHolder importer;
+	IntentProvider navigator;
 	ApiCacheEntry importedCalendar;
+
+	public ICSParseActivity() {
+		navigator = IntentFactoryHolder.getFactory();
+	}
 
 	// reads the ics file, stores the calendar and registers its sync url
 	static void importIcsFile(ICSParseActivity activity, File file) {
@@ -124,8 +129,7 @@ public class ICSParseActivity extends FacebookActivity implements ActionCallback
 	}
 
 	final void openCalendar() {
-		// the main screen (EcalActivity), named by its class
-		Intent intent = new Intent().setClassName(this, "com.telnetro.ecal.EcalActivity");
+		Intent intent = navigator.getHelpIntent(this);
 		intent.putExtra("fromIcsParser", true);
 		startActivity(intent);
 	}

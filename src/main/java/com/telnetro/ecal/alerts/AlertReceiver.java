@@ -3,7 +3,6 @@ package com.telnetro.ecal.alerts;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.NotificationsService;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.EventUtils;
@@ -71,7 +71,7 @@ public class AlertReceiver extends BroadcastReceiver {
         // The main screen opens the day of content://com.android.calendar/time/MILLIS.
         final Intent open = new Intent(Intent.ACTION_VIEW, ContentUris.withAppendedId(
                 Uri.withAppendedPath(CalendarContract.CONTENT_URI, "time"), dayStart));
-        open.setComponent(new ComponentName(context, "com.telnetro.ecal.EcalActivity"));
+        open.setClass(context, EcalActivity.class);
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.ic_stat_alert)
                 .setContentTitle(context.getString(type == AlertTypes.ALL_DAY

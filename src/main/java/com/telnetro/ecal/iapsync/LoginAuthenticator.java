@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.telnetro.ecal.EcalActivity;
+
 /**
  * Only adding an account does anything. Every other request returns null and never calls the
  * response.
@@ -31,8 +33,7 @@ final class LoginAuthenticator extends AbstractAccountAuthenticator {
 
         final Bundle reply = new Bundle();
 
-        // the main screen (EcalActivity), named by its class
-        final Intent intent = new Intent().setClassName(context, "com.telnetro.ecal.EcalActivity");
+        final Intent intent = new Intent(context, EcalActivity.class);
         // The activity receives this fixed action. Changing it means changing whatever checks it
         // there.
         intent.setAction("com.telnetro.ecal.sync.LOGIN");

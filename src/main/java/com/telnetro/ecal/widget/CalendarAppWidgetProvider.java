@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.preferences.WidgetColorsActivity;
 
@@ -20,9 +21,6 @@ import com.telnetro.ecal.preferences.WidgetColorsActivity;
  * settings.
  */
 public class CalendarAppWidgetProvider extends AppWidgetProvider {
-
-    /** The main screen, which opens the day or the event of a VIEW intent (IntentParser). */
-    static final String MAIN_ACTIVITY = "com.telnetro.ecal.EcalActivity";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -62,7 +60,7 @@ public class CalendarAppWidgetProvider extends AppWidgetProvider {
     /** A collection that the list service fills; a tapped row opens its day or event in the app. */
     static void setCollection(Context context, RemoteViews views, int widgetId, int viewId) {
         views.setRemoteAdapter(viewId, CalendarMonthAppWidgetListService.createIntent(context, widgetId, viewId));
-        final Intent open = new Intent(Intent.ACTION_VIEW).setComponent(new ComponentName(context, MAIN_ACTIVITY));
+        final Intent open = new Intent(context, EcalActivity.class).setAction(Intent.ACTION_VIEW);
         views.setPendingIntentTemplate(viewId, PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 }
