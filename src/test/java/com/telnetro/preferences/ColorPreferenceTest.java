@@ -1,7 +1,5 @@
 package com.telnetro.preferences;
 
-import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
@@ -11,6 +9,7 @@ import android.widget.GridView;
 
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.preferences.WidgetColorsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,15 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ColorPreferenceTest {
 
-    /** The widget colours' preference file, as the widget screen shows it. */
-    public static class WidgetPrefs extends PreferenceFragment {
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            addPreferencesFromResource(R.xml.prefs_widgets);
-        }
-    }
-
     @Before
     public void setUp() {
         StandIns.register();
@@ -40,9 +30,8 @@ public class ColorPreferenceTest {
 
     @Test
     public void pickerStoresTheChosenColour() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        WidgetPrefs fragment = new WidgetPrefs();
-        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        WidgetColorsActivity activity = Robolectric.setupActivity(WidgetColorsActivity.class);
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentByTag("prefs");
         ColorPreference background = (ColorPreference) fragment.findPreference("widget_background_color");
         String[] choices = activity.getResources().getStringArray(R.array.default_color_choice_values);
         assertEquals(choices.length, background.colorChoices.length);

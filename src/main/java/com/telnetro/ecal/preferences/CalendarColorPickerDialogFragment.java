@@ -172,8 +172,7 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
             break;
         case R.id.button_ok:
             // Ok is pressed. Notify the listener.
-            if (listener != null) {
-                // Needs selectedColor to have been set by setColors or by restored state.
+            if (listener != null && selectedColor != null) {
                 listener.onLocationSelected(selectedColor.colorName);
             }
             dismiss();
@@ -193,14 +192,14 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
         // Select the specified color name, or the first color if it isn't found.
         CalendarColorAdapter colorAdapter = adapter;
         String name = colorName;
-        // Linear search for colorName. If no color matches, position 0 is selected. An empty list
-        // makes get(0) throw, so at least one color must be supplied.
+        // Linear search for colorName. If no color matches, position 0 is selected. An account
+        // without colors (a local one) selects none.
         int position = 0;
         CalendarColor color;
         while (true) {
             if (position >= colorAdapter.colors.size()) {
                 colorAdapter.selectedIndex = 0;
-                color = colorAdapter.colors.get(0);
+                color = colorAdapter.colors.isEmpty() ? null : colorAdapter.colors.get(0);
                 break;
             }
             color = colorAdapter.colors.get(position);
@@ -210,7 +209,7 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
             }
             position++;
         }
-        // selectedColor always refers to an element of the adapter's list.
+        // selectedColor refers to an element of the adapter's list, if it has any.
         selectedColor = color;
 
         // If the underlying colors haven't been initialized, do so now.

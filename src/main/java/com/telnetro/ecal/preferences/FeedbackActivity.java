@@ -15,7 +15,6 @@ import com.dd.processbutton.iml.ActionProcessButton;
 import com.telnetro.ecal.FacebookActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.UserPreferencesProvider;
-import com.telnetro.ecal.util.EmailValidator;
 
 /**
  * Activity that allows users to enter feedback and sends the entered information to the feedback server.
@@ -82,7 +81,7 @@ public class FeedbackActivity extends FacebookActivity implements View.OnClickLi
                 }
                 // The format is checked only when the email is non-empty, so an empty field shows
                 // just the required error.
-                if (!TextUtils.isEmpty(email) && !EmailValidator.isValidEmail(email)) {
+                if (!TextUtils.isEmpty(email) && !android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     valid = false;
                     emailField.setError(getString(R.string.feedback_email_invalid));
                 }

@@ -43,10 +43,9 @@ public class ChooseCalendarsActivityTest {
     public void listsCalendarsByAccountAndWritesTheChosenColour() throws Exception {
         long work = calendar("ann@mail.example", "Work", "1");
         calendar("ann@mail.example", "Birthdays", "1");
-        calendar("bob@mail.example", "Home", null);
+        long home = calendar("bob@mail.example", "Home", null);
         colour("ann@mail.example", "1", 0xFF0000FF);
         colour("ann@mail.example", "2", 0xFF00FF00);
-        colour("bob@mail.example", "3", 0xFFFF0000);
 
         ChooseCalendarsActivity activity = Robolectric.setupActivity(ChooseCalendarsActivity.class);
         ListView list = activity.findViewById(android.R.id.list);
@@ -71,6 +70,16 @@ public class ChooseCalendarsActivityTest {
         waitFor(() -> "2".equals(query(uri, "calendar_color_index")));
         assertEquals(String.valueOf(0xFF00FF00), query(uri, "calendar_color"));
         waitFor(() -> activity.adapter.calendars.get(2).calendar.colorIndex == 0xFF00FF00);
+
+        // an account without colours (a local one) offers none, and OK changes nothing
+        list.getAdapter().getView(5, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CalendarColorPickerDialogFragment none =
+                (CalendarColorPickerDialogFragment) activity.getFragmentManager().findFragmentByTag("color_picker");
+        assertEquals(0, ((GridView) none.getView().findViewById(R.id.color_grid)).getCount());
+        none.getView().findViewById(R.id.button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, query(ContentUris.withAppendedId(CalendarContract.Calendars.CONTENT_URI, home), "calendar_color_index"));
     }
 
     private long calendar(String account, String name, String colorKey) {

@@ -5,24 +5,32 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.provider.CalendarContract;
+import android.text.format.Time;
 import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.monthview.MonthView;
+import com.telnetro.ecal.util.OnboardingChecker;
 import com.telnetro.ecal.util.icons.AppPreferences;
+import com.telnetro.ecal.weekview.WeekView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -57,12 +65,35 @@ public class SettingsTest {
     }
 
     @Test
-    public void choicesReachTheAppPreferences() {
+    public void dayAndWeekChoicesChangeTheMonthAndWeekViews() {
+        OnboardingChecker.needsOnboarding(RuntimeEnvironment.getApplication());
+        EcalActivity main = Robolectric.buildActivity(EcalActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         DayWeekPreferenceActivity dayWeek = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
         ListPreference weekStart = (ListPreference) fragment(dayWeek).findPreference("settings_calendar_week_starts_at");
         weekStart.setValue(weekStart.getEntryValues()[2].toString());
-        ListPreference dayStart = (ListPreference) fragment(dayWeek).findPreference("settings_dayweek_day_starts_at");
-        dayStart.setValue("7");
+        assertEquals("Monday", weekStart.getSummary());
+        ((ListPreference) fragment(dayWeek).findPreference("settings_dayweek_day_starts_at")).setValue("10");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MonthView month = ReflectionHelpers.getField(main.getFragmentManager().findFragmentById(R.id.fragment_container), "monthView");
+        assertEquals(Time.MONDAY, weekDay(month.getJulianStartDay()));
+        ((Spinner) main.findViewById(R.id.toolbar_spinner)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        WeekView week = main.findViewById(R.id.weekview);
+        assertEquals(Time.MONDAY, weekDay(week.getStartJulianDay()));
+        assertEquals(10, (int) ReflectionHelpers.getField(week, "workdayStartHour"));
+    }
+
+    private static int weekDay(int julianDay) {
+        Time time = new Time();
+        time.setJulianDay(julianDay);
+        return time.weekDay;
+    }
+
+    @Test
+    public void choicesReachTheAppPreferences() {
+        DayWeekPreferenceActivity dayWeek = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
         ContentValues values = new ContentValues();
         values.put("account_name", "ann@mail.example");
         values.put("calendar_displayName", "Work");
@@ -80,10 +111,6 @@ public class SettingsTest {
 
         AppPreferences prefs = AppPreferences.getInstance(dayWeek);
         assertEquals(false, prefs.isFloatingAddButtonEnabled());
-        assertEquals("Monday", weekStart.getSummary());
-        assertEquals(Calendar.MONDAY, prefs.getWeekStart());
-        assertEquals(7, prefs.getDayStartHour());
-        assertEquals(18, prefs.getDayEndHour());
         assertEquals(30, prefs.getDefaultDuration());
         assertEquals(15, prefs.getDefaultReminder());
         assertEquals(work, prefs.getDefaultCalendarId());
