@@ -22,6 +22,7 @@ import android.provider.ContactsContract;
 import com.telnetro.ecal.skuprovider.SyncManager;
 import com.telnetro.ecal.util.icons.AppPreferences;
 import com.telnetro.ecal.util.icons.CalendarRepository;
+import com.telnetro.ecal.weather.WeatherChangeNotifier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,7 @@ public final class StandIns {
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
         ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
+        ReflectionHelpers.setStaticField(WeatherChangeNotifier.class, "instance", null);
         CalendarRepository.provider = null;
         SyncManager.queryHandler = null;
         try {

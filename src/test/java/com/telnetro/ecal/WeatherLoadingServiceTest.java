@@ -1,5 +1,6 @@
 package com.telnetro.ecal;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -8,7 +9,12 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.telnetro.ecal.util.OnboardingChecker;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherQueries;
@@ -21,29 +27,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeatherLoadingServiceTest {
+public class WeatherLoadingServiceTest extends CalendarFixture {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private int today;
 
     @Before
-    public void setUp() {
-        StandIns.register();
+    public void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         today = TimeProviderHolder.provider.getFirstDayOfWeek();
     }
 
     @Test
-    public void storesTheForecastOfTheSavedPlace() {
+    public void theMainScreenLoadsTheSavedPlacesForecastIntoItsDayHeaders() {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_weather_location_woeid", "638242").putString("pref_weather_location", "Berlin").commit();
-        Robolectric.buildService(WeatherLoadingService.class, new Intent()).create().startCommand(0, 1);
+        OnboardingChecker.needsOnboarding(context);
+        EcalActivity main = Robolectric.buildActivity(EcalActivity.class).setup().get();
+        for (Intent started; (started = shadowOf(main).getNextStartedService()) != null; ) {
+            if (new ComponentName(context, WeatherLoadingService.class).equals(started.getComponent())) {
+                Robolectric.buildService(WeatherLoadingService.class, started).create().startCommand(0, 1);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         SparseArray<DayForecast> week = WeatherQueries.loadForecastsForLocation(context, today, "638242");
@@ -52,6 +66,25 @@ public class WeatherLoadingServiceTest {
         assertEquals(26, week.get(today + 6).tempHigh);
         assertEquals(32, week.get(today + 6).conditionCode);
         assertEquals("c", week.get(today).unit);
+        // the month list's headers of the days with events shown: the high and the sun
+        List<String> highs = new ArrayList<>();
+        StandIns.waitFor(() -> {
+            highs.clear();
+            headers(main.getWindow().getDecorView(), highs);
+            return highs.size() >= 2;
+        });
+        assertEquals("[21°C, 22°C]", highs.subList(0, 2).toString());
+    }
+
+    private static void headers(View view, List<String> highs) {
+        if (view.getId() == R.id.header_temperature && view.isShown()) {
+            highs.add(((TextView) view).getText().toString());
+            ImageView icon = ((View) view.getParent()).findViewById(R.id.header_weather_icon);
+            assertEquals(R.drawable.ic_weather_sun, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            headers(((ViewGroup) view).getChildAt(i), highs);
+        }
     }
 
     @Test

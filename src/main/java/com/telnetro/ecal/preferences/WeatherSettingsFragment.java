@@ -68,8 +68,8 @@ public final class WeatherSettingsFragment extends Fragment {
 			String name = location.town;
 			preferences.edit().putString("pref_weather_location", name).putString("pref_weather_location_woeid", woeid).apply();
 			locationView.setText(name);
-			forceWeatherUpdate();
 		}
+		forceWeatherUpdate();
 	}
 
 	@Override

@@ -83,6 +83,15 @@ public class WeatherActivityTest {
         DayForecast forecast = WeatherQueries.loadForecastsForLocation(context, today, "638242").get(today);
         assertEquals(68, forecast.tempHigh);
         assertEquals("f", forecast.unit);
+
+        // back to the automatic place, which is fetched again too
+        location.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = (WeatherLocationDialog) activity.getFragmentManager().findFragmentByTag("weather_dialog");
+        ((ListView) dialog.getView().findViewById(R.id.location_results)).performItemClick(null, 0, 0);
+        assertEquals("Automatic", location.getText().toString());
+        assertEquals(null, prefs.getString("pref_weather_location_woeid", null));
+        runStartedService(activity);
     }
 
     @Test
