@@ -3,6 +3,7 @@ package com.telnetro.ecal.preferences;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.telnetro.ecal.EcalActivity;
+import com.telnetro.ecal.NotificationsService;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.monthview.MonthView;
@@ -93,13 +95,13 @@ public class SettingsTest {
 
     @Test
     public void choicesReachTheAppPreferences() {
-        DayWeekPreferenceActivity dayWeek = Robolectric.setupActivity(DayWeekPreferenceActivity.class);
         ContentValues values = new ContentValues();
         values.put("account_name", "ann@mail.example");
         values.put("calendar_displayName", "Work");
         values.put("sync_events", 1);
         values.put("allowedAvailability", "");
-        long work = ContentUris.parseId(dayWeek.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
+        long work = ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(CalendarContract.Calendars.CONTENT_URI, values));
         DefaultValuesPreferenceActivity defaults = Robolectric.setupActivity(DefaultValuesPreferenceActivity.class);
         ((ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultduration")).setValue("30");
         ListPreference calendar = (ListPreference) fragment(defaults).findPreference("settings:newevents:newevent:defaultcalendar");
@@ -109,11 +111,19 @@ public class SettingsTest {
         UserInterfacePreferencesActivity ui = Robolectric.setupActivity(UserInterfacePreferencesActivity.class);
         ((CheckBoxPreference) fragment(ui).findPreference("pref_enable_floating_add_button")).setChecked(false);
 
-        AppPreferences prefs = AppPreferences.getInstance(dayWeek);
+        AppPreferences prefs = AppPreferences.getInstance(ui);
         assertEquals(false, prefs.isFloatingAddButtonEnabled());
         assertEquals(30, prefs.getDefaultDuration());
         assertEquals(15, prefs.getDefaultReminder());
         assertEquals(work, prefs.getDefaultCalendarId());
+
+        // a new time of the all-day alerts sets them again at once
+        NotificationPreferencesActivity notifications = Robolectric.setupActivity(NotificationPreferencesActivity.class);
+        ListPreference allDay = (ListPreference) fragment(notifications).findPreference("preference_alerts_allday");
+        allDay.setValue(allDay.getEntryValues()[1].toString());
+        Intent started = shadowOf(notifications).getNextStartedService();
+        assertEquals(NotificationsService.class.getName(), started.getComponent().getClassName());
+        assertEquals(true, started.getBooleanExtra("com.telnetro.ecal.NOTIFICATIONS_FORCED_UPDATE", false));
     }
 
     private static PreferenceFragment fragment(Activity activity) {
