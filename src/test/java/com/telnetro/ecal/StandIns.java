@@ -78,7 +78,6 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
-        ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         CalendarRepository.provider = null;
         SyncManager.queryHandler = null;

@@ -26,8 +26,14 @@ public final class UriInfo {
         }
         table = uri.getPathSegments().get(0);
         if (segments == 2) {
-            String row = table + "._id=" + ContentUris.parseId(uri);
+            String row = table + "._id=?";
             selection = TextUtils.isEmpty(selection) ? row : row + " AND (" + selection + ")";
+            String[] args = new String[selectionArgs == null ? 1 : selectionArgs.length + 1];
+            args[0] = String.valueOf(ContentUris.parseId(uri));
+            if (selectionArgs != null) {
+                System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+            }
+            selectionArgs = args;
         }
         this.selection = selection;
         this.selectionArgs = selectionArgs;

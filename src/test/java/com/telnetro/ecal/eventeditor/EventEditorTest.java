@@ -141,7 +141,6 @@ public class EventEditorTest {
         EventEditorActivity first = Robolectric.buildActivity(EventEditorActivity.class, EventEditorActivity.createInsertIntent(context)).setup().get();
         assertTrue(first.isFinishing());
         assertEquals("[e-cal]", rows(CalendarContract.Calendars.CONTENT_URI, CalendarContract.Calendars.NAME, null).toString());
-        StandIns.register();
 
         long calendarId = insertCalendar("me@example.org");
         List<Intent> focus = new ArrayList<>();

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds a static calendar cache and one shared ApiCache, which is created from the first context
- * passed in.
+ * Holds the last calendar list read and one shared ApiCache, which is created from the first
+ * context passed in.
  */
 @Deprecated
 public final class CalendarRepository {
@@ -18,14 +18,12 @@ public final class CalendarRepository {
     public static ApiCache provider;
 
     public static ArrayList<ApiCacheEntry> getCalendars(Context context) {
-        // The full calendar list is queried once, and later calls return the same list without
-        // querying again.
-        if (cachedCalendars == null) {
-            if (provider == null) {
-                provider = new ApiCache(context);
-            }
-            cachedCalendars = provider.query(null, true);
+        // The full calendar list is queried on each call, so that a calendar made since (the
+        // editor's local calendar, an import, a feed) is in it.
+        if (provider == null) {
+            provider = new ApiCache(context);
         }
+        cachedCalendars = provider.query(null, true);
         return cachedCalendars;
     }
 
