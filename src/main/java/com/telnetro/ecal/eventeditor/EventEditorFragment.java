@@ -1153,6 +1153,9 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                     }
                 }
             } else {
+                if (event != null) {
+                    event.tagId = 0;
+                }
                 tagView.setText("");
                 tagView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_event_no_tag, 0, 0, 0);
             }

@@ -153,7 +153,8 @@ public class EventEditorTest {
         }, new IntentFilter("com.telnetro.ecal.ACTION_FOCUS_EVENT"));
 
         EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
-        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review");
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Lunch"); // tagged from the title
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review"); // and untagged again
         ((EditText) activity.findViewById(R.id.eventLocation)).setText("Room 4");
         click(activity, R.id.eventTimeFrom);
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -195,6 +196,7 @@ public class EventEditorTest {
             assertTrue(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY;BYDAY="));
             assertEquals("P3600S", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DURATION)));
             assertEquals(CalendarContract.Events.AVAILABILITY_FREE, c.getInt(c.getColumnIndexOrThrow(CalendarContract.Events.AVAILABILITY)));
+            assertEquals(0, EventUtils.parseEventTag(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION))));
             long eventId = c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events._ID));
             android.text.format.Time start = new android.text.format.Time();
             start.set(c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.DTSTART)));
