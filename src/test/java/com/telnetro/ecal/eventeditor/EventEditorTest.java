@@ -1,6 +1,7 @@
 package com.telnetro.ecal.eventeditor;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -297,6 +298,10 @@ public class EventEditorTest {
         }
     }
 
+    static LinearLayout attachmentRow(EventEditorActivity activity) {
+        return (LinearLayout) ((LinearLayout) activity.findViewById(R.id.attachments_files)).getChildAt(0);
+    }
+
     static String attachmentRows(EventEditorActivity activity) {
         LinearLayout files = (LinearLayout) activity.findViewById(R.id.attachments_files);
         List<String> names = new ArrayList<>();
@@ -333,6 +338,8 @@ public class EventEditorTest {
         Files.write(file.toPath(), "day one: museum".getBytes());
         attachments.onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals("[plan.txt]", attachmentRows(activity));
+        attachmentRow(activity).getChildAt(0).performClick(); // opens the file in a viewer
+        assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
         save(activity);
         assertEquals("1 file", text(activity, R.id.eventInput_attachments));
         save(activity);
@@ -352,5 +359,10 @@ public class EventEditorTest {
         assertEquals("1 file", text(reopened, R.id.eventInput_attachments));
         click(reopened, R.id.eventInput_attachments);
         assertEquals("[plan.txt]", attachmentRows(reopened));
+        attachmentRow(reopened).getChildAt(0).performClick(); // downloads the uploaded file
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("http://attachments.vendor.example" + path, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        attachmentRow(reopened).getChildAt(1).performClick(); // removes it
+        assertEquals("[]", attachmentRows(reopened));
     }
 }
