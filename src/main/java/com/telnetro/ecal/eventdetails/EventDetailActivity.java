@@ -24,6 +24,8 @@ import com.telnetro.ecal.R;
 import com.telnetro.ecal.util.ChangeCallback;
 import com.telnetro.ecal.util.EventRemover;
 import com.telnetro.ecal.util.EventUtils;
+import com.telnetro.ecal.util.choices.ReminderOptions;
+import com.telnetro.ecal.util.models.StringIntPair;
 
 /**
  * The details of one event instance: a VIEW of content://com.android.calendar/events/ID with the
@@ -97,12 +99,16 @@ public class EventDetailActivity extends FacebookActivity
         ((TextView) findViewById(R.id.event_calendar_name)).setText(event.calendarDisplayName);
         ((EventDetailsLocationView) findViewById(R.id.event_location)).setLocation(event.location);
         showText(R.id.event_description, event.notes);
+        ReminderOptions options = new ReminderOptions(this);
         StringBuilder reminders = new StringBuilder();
         for (EditableCalendarEvent.Reminder reminder : event.reminders) {
             if (reminders.length() > 0) {
                 reminders.append('\n');
             }
-            reminders.append(getResources().getQuantityString(R.plurals.reminder_minutes_before, reminder.minutes, reminder.minutes));
+            // labelled as in the editor
+            StringIntPair option = options.findReminder(reminder.minutes, event.allDay);
+            reminders.append(option != null ? option.name
+                    : getResources().getQuantityString(R.plurals.nr_of_minutes, reminder.minutes, reminder.minutes));
         }
         showText(R.id.event_reminders, reminders);
         ((EventDetailsAttendeesView) findViewById(R.id.event_attendees)).setEvent(event);
