@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -156,7 +158,13 @@ public class EventEditorTest {
         EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
         ((EditText) activity.findViewById(R.id.eventTitle)).setText("Lunch"); // tagged from the title
         ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review"); // and untagged again
-        ((EditText) activity.findViewById(R.id.eventLocation)).setText("Room 4");
+        AutoCompleteTextView location = (AutoCompleteTextView) activity.findViewById(R.id.eventLocation);
+        location.requestFocus();
+        location.setText("Alexanderplatz");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> location.getAdapter().getCount() > 0); // the geocoder's suggestions
+        assertEquals("Alexanderplatz 1, 10178 Berlin, Germany", location.getAdapter().getItem(0).toString());
+        location.setText("Room 4");
         click(activity, R.id.eventTimeFrom);
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(14, 30);
