@@ -337,6 +337,8 @@ public class EventEditorTest {
         EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
         assertEquals(View.GONE, activity.findViewById(R.id.event_unlock_attachments).getVisibility());
         ((EditText) activity.findViewById(R.id.eventTitle)).setText("Trip");
+        click(activity, R.id.eventTravelTimeButton);
+        choose(2); // 30 minutes
         click(activity, R.id.eventInput_attachments);
         AttachmentsFragment attachments = (AttachmentsFragment) activity.getFragmentManager().findFragmentByTag("AttachmentsFragment");
         File privateFile = new File(context.getFilesDir(), "secret.txt");
@@ -357,6 +359,7 @@ public class EventEditorTest {
         assertEquals("day one: museum", new String(StandIns.attachments.files.get(path)));
         String description = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION, "title='Trip'").get(0);
         assertEquals("[http://attachments.vendor.example" + path + "]", java.util.Arrays.toString(EventUtils.parseAttachments(description)));
+        assertEquals(30, EventUtils.parseTravelTime(description));
 
         // the uploaded file is listed when another app opens the event
         long id = Long.parseLong(rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID, "title='Trip'").get(0));
