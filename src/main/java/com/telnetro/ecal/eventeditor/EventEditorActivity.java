@@ -172,7 +172,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
             eventStart = startTime;
         } else
         {
-            // The endMillis set in this branch is replaced below using the default duration. Only
+            // The dtEnd set in this branch is replaced below using the default duration. Only
             // allDay remains from here.
             targetEvent.dtStart = eventStart;
 
