@@ -159,7 +159,12 @@ public class StartApp {
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.hasOnClickListeners()) {
-                row.performClick();
+                // as a tap: a hidden or disabled view takes none
+                if (row.isShown() && row.isEnabled()) {
+                    row.performClick();
+                } else {
+                    System.out.println("start: hidden or disabled, the click does nothing");
+                }
                 return;
             }
             if (row.getParent() instanceof AdapterView) {
