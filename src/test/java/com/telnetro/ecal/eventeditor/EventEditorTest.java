@@ -1,6 +1,7 @@
 package com.telnetro.ecal.eventeditor;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -152,8 +155,15 @@ public class EventEditorTest {
         }, new IntentFilter("com.telnetro.ecal.ACTION_FOCUS_EVENT"));
 
         EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
-        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review");
-        ((EditText) activity.findViewById(R.id.eventLocation)).setText("Room 4");
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Lunch"); // tagged from the title
+        ((EditText) activity.findViewById(R.id.eventTitle)).setText("Project review"); // and untagged again
+        AutoCompleteTextView location = (AutoCompleteTextView) activity.findViewById(R.id.eventLocation);
+        location.requestFocus();
+        location.setText("Alexanderplatz");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> location.getAdapter().getCount() > 0); // the geocoder's suggestions
+        assertEquals("Alexanderplatz 1, 10178 Berlin, Germany", location.getAdapter().getItem(0).toString());
+        location.setText("Room 4");
         click(activity, R.id.eventTimeFrom);
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(14, 30);
@@ -194,6 +204,7 @@ public class EventEditorTest {
             assertTrue(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.RRULE)).startsWith("FREQ=WEEKLY;BYDAY="));
             assertEquals("P3600S", c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DURATION)));
             assertEquals(CalendarContract.Events.AVAILABILITY_FREE, c.getInt(c.getColumnIndexOrThrow(CalendarContract.Events.AVAILABILITY)));
+            assertEquals(0, EventUtils.parseEventTag(c.getString(c.getColumnIndexOrThrow(CalendarContract.Events.DESCRIPTION))));
             long eventId = c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events._ID));
             android.text.format.Time start = new android.text.format.Time();
             start.set(c.getLong(c.getColumnIndexOrThrow(CalendarContract.Events.DTSTART)));
@@ -294,6 +305,10 @@ public class EventEditorTest {
         }
     }
 
+    static LinearLayout attachmentRow(EventEditorActivity activity) {
+        return (LinearLayout) ((LinearLayout) activity.findViewById(R.id.attachments_files)).getChildAt(0);
+    }
+
     static String attachmentRows(EventEditorActivity activity) {
         LinearLayout files = (LinearLayout) activity.findViewById(R.id.attachments_files);
         List<String> names = new ArrayList<>();
@@ -321,6 +336,8 @@ public class EventEditorTest {
         EventEditorActivity activity = start(EventEditorActivity.createInsertIntent(context));
         assertEquals(View.GONE, activity.findViewById(R.id.event_unlock_attachments).getVisibility());
         ((EditText) activity.findViewById(R.id.eventTitle)).setText("Trip");
+        click(activity, R.id.eventTravelTimeButton);
+        choose(2); // 30 minutes
         click(activity, R.id.eventInput_attachments);
         AttachmentsFragment attachments = (AttachmentsFragment) activity.getFragmentManager().findFragmentByTag("AttachmentsFragment");
         File privateFile = new File(context.getFilesDir(), "secret.txt");
@@ -330,6 +347,8 @@ public class EventEditorTest {
         Files.write(file.toPath(), "day one: museum".getBytes());
         attachments.onActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals("[plan.txt]", attachmentRows(activity));
+        attachmentRow(activity).getChildAt(0).performClick(); // opens the file in a viewer
+        assertEquals(Uri.fromFile(file), shadowOf(activity).getNextStartedActivity().getData());
         save(activity);
         assertEquals("1 file", text(activity, R.id.eventInput_attachments));
         save(activity);
@@ -339,6 +358,7 @@ public class EventEditorTest {
         assertEquals("day one: museum", new String(StandIns.attachments.files.get(path)));
         String description = rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DESCRIPTION, "title='Trip'").get(0);
         assertEquals("[http://attachments.vendor.example" + path + "]", java.util.Arrays.toString(EventUtils.parseAttachments(description)));
+        assertEquals(30, EventUtils.parseTravelTime(description));
 
         // the uploaded file is listed when another app opens the event
         long id = Long.parseLong(rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._ID, "title='Trip'").get(0));
@@ -349,5 +369,10 @@ public class EventEditorTest {
         assertEquals("1 file", text(reopened, R.id.eventInput_attachments));
         click(reopened, R.id.eventInput_attachments);
         assertEquals("[plan.txt]", attachmentRows(reopened));
+        attachmentRow(reopened).getChildAt(0).performClick(); // downloads the uploaded file
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals("http://attachments.vendor.example" + path, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        attachmentRow(reopened).getChildAt(1).performClick(); // removes it
+        assertEquals("[]", attachmentRows(reopened));
     }
 }
