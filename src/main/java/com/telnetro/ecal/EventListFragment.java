@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.telnetro.ecal.eventsadapter.EventListEntry;
-import com.astuetz.PagerSlidingTabStrip;
 import com.telnetro.ecal.util.TimeProviderHolder;
+import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 
-
 import com.telnetro.ecal.AbstractCalendarFragment;
 import com.telnetro.ecal.BackPressConsumer;
 import com.telnetro.ecal.CalendarHostCallbacks;

@@ -729,13 +729,6 @@ public class MonthView extends View {
             this.dayGravity = 8;
             this.rowHeight = 48 * metrics.density;
             this.weekNumberWidth = 48 * metrics.density;
-            // The same defaults as the attributes' above; with zero dot sizes onDraw never ends.
-            this.cellPadding = 4 * metrics.density;
-            this.eventDotSize = 5 * metrics.density;
-            this.eventSpacing = 2 * metrics.density;
-            this.selectedColor = getResources().getColor(R.color.selected_color);
-            this.textColor = Color.DKGRAY;
-            this.showGrid = true;
         }
     }
 

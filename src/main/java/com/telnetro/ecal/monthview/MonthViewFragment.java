@@ -29,7 +29,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-
 import com.telnetro.ecal.AbstractCalendarFragment;
 import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EcalApplication;
@@ -45,7 +44,6 @@ import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherChangeListener;
 import com.telnetro.ecal.weather.WeatherChangeNotifier;
-
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
