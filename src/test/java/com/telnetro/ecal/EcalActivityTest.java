@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -302,7 +301,7 @@ public class EcalActivityTest extends CalendarFixture {
     public void theSyncSpinnerTurnsWhileASyncRuns() {
         drawerLearned();
         EcalActivity activity = launch(null);
-        shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        activity.toolbar.getMenu().performIdentifierAction(R.id.action_refresh, 0);
         frames(activity);
         assertTrue(activity.refreshView.refreshing);
         assertTrue(activity.refreshView.isShown());
@@ -321,7 +320,7 @@ public class EcalActivityTest extends CalendarFixture {
         for (int position : new int[] {4, 2, 3}) {
             spinner.setSelection(position);
             idle();
-            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
+            activity.toolbar.getMenu().performIdentifierAction(R.id.action_gotodate, 0);
             idle();
             DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("date_picker");
             android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
@@ -331,7 +330,7 @@ public class EcalActivityTest extends CalendarFixture {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(firstDay + 45, activity.selectedDay);
-            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
+            activity.toolbar.getMenu().performIdentifierAction(R.id.action_gototoday, 0);
             idle();
             assertEquals(firstDay, activity.selectedDay);
         }

@@ -248,7 +248,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
     /**
      * rebuilds the adapter's flat list. Each event gets one item for every day it covers inside
-     * startRange..endRange. Items are grouped per day in itemsByDay and then flattened. Null
+     * startRange..endRange. Items are grouped per day in eventsByDay and then flattened. Null
      * events only reset the list, with no selection, scrolling or animation
      */
     private void populateEvents(int startRange, int endRange, int dayToSelect,
@@ -297,7 +297,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
                     // only the first entry of a day carries the day header
                     if (firstOfDay) {
-                        // adapter.time is shared and is overwritten here
+                        // adapter.now is shared and is overwritten here
                         Time headerTime = adapter.now;
                         headerTime.setJulianDay(day);
                         long millis = headerTime.toMillis(false);

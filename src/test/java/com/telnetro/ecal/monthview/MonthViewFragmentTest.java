@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.view.menu.MenuBuilder;
 import android.provider.CalendarContract;
 import android.text.format.Time;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.telnetro.ecal.R;
+import com.telnetro.ecal.SearchActivity;
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.TestCalendarHost;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -107,8 +108,10 @@ public class MonthViewFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fragment.monthView.getCurrentMonth());
 
-        // the menu goes to a date picked, and to today
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
+        // the menu goes to a date picked, and to today, and opens the search
+        MenuBuilder menu = new MenuBuilder(host);
+        fragment.onCreateOptionsMenu(menu, host.getMenuInflater());
+        fragment.onOptionsItemSelected(menu.findItem(R.id.action_gotodate));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment)
                 host.getFragmentManager().findFragmentByTag("date_picker")).getDialog();
@@ -116,9 +119,11 @@ public class MonthViewFragmentTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day + 71, fragment.tappedJulianDay);
-        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
+        fragment.onOptionsItemSelected(menu.findItem(R.id.action_gototoday));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TimeProviderHolder.provider.getFirstDayOfWeek(), fragment.tappedJulianDay);
+        fragment.onOptionsItemSelected(menu.findItem(R.id.action_search));
+        assertEquals(SearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String rows(MonthViewFragment fragment, int day) {
