@@ -29,7 +29,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-
 import com.telnetro.ecal.AbstractCalendarFragment;
 import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EcalApplication;
@@ -45,7 +44,6 @@ import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherChangeListener;
 import com.telnetro.ecal.weather.WeatherChangeNotifier;
-
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -250,7 +248,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
     /**
      * rebuilds the adapter's flat list. Each event gets one item for every day it covers inside
-     * startRange..endRange. Items are grouped per day in itemsByDay and then flattened. Null
+     * startRange..endRange. Items are grouped per day in eventsByDay and then flattened. Null
      * events only reset the list, with no selection, scrolling or animation
      */
     private void populateEvents(int startRange, int endRange, int dayToSelect,
@@ -299,7 +297,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
 
                     // only the first entry of a day carries the day header
                     if (firstOfDay) {
-                        // adapter.time is shared and is overwritten here
+                        // adapter.now is shared and is overwritten here
                         Time headerTime = adapter.now;
                         headerTime.setJulianDay(day);
                         long millis = headerTime.toMillis(false);
