@@ -5,14 +5,18 @@ import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.OperationApplicationException;
 import android.content.UriMatcher;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CalendarContract;
 import android.text.TextUtils;
 import android.util.Log;
@@ -52,7 +56,9 @@ import java.util.regex.Pattern;
  * their exceptions replace; a cancelled exception hides its instance. As on a device, a URI with
  * account_name and account_type limits calendars and events to that account, writes of callers
  * that are not sync adapters (caller_is_syncadapter) mark events dirty, and such a caller's delete
- * of an event that has a _sync_id only marks it deleted. Writes notify the observers of each table.
+ * of an event that has a _sync_id only marks it deleted. Writes notify the observers of each table
+ * and, as on a device, a second after the last write the provider's PROVIDER_CHANGED broadcast goes
+ * out.
  */
 public class CalendarProvider extends ContentProvider {
 
@@ -110,6 +116,18 @@ public class CalendarProvider extends ContentProvider {
     private long expandedBegin, expandedEnd;
     private String expandedZone;
     private boolean inBatch, changed;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    /**
+     * The system hands the broadcast to each receiver that declares it; Robolectric matches manifest
+     * receivers by action alone, so each is named.
+     */
+    private final Runnable broadcast = () -> {
+        Intent intent = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI);
+        for (ResolveInfo receiver : getContext().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            getContext().sendBroadcast(new Intent(intent)
+                    .setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+        }
+    };
 
     @Override
     public boolean onCreate() {
@@ -466,7 +484,7 @@ public class CalendarProvider extends ContentProvider {
                 + " WHERE _id = ?", new Object[] {eventId});
     }
 
-    /** Drops the expanded instances and notifies observers, once per batch. */
+    /** Drops the expanded instances, notifies observers and schedules the broadcast, once per batch. */
     private void changed() {
         expandedBegin = expandedEnd = 0;
         if (inBatch) {
@@ -477,6 +495,8 @@ public class CalendarProvider extends ContentProvider {
         for (String path : new String[] {"calendars", "events", "instances", "attendees", "reminders", "colors"}) {
             getContext().getContentResolver().notifyChange(tableUri(path), null);
         }
+        mainThread.removeCallbacks(broadcast);
+        mainThread.postDelayed(broadcast, 1000);
     }
 
     /** Makes the Instances table cover begin..end as well as what it covers already. */

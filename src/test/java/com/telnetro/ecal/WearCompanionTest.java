@@ -3,9 +3,7 @@ package com.telnetro.ecal;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.support.wearable.view.GridViewPager;
@@ -23,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -76,15 +75,9 @@ public class WearCompanionTest extends CalendarFixture {
         assertEquals(millis(firstDay + 2, 15), details.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
         assertEquals(millis(firstDay + 2, 16), details.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
 
-        // The calendar empties; its change broadcast makes the phone sync the watch again.
+        // The calendar empties; the provider's change broadcast makes the phone sync the watch again.
         resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
-        // As the system does: Robolectric matches manifest receivers by action alone, so the test
-        // sends the provider's broadcast to each receiver that the package manager resolves for it.
-        Intent changed = new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://com.android.calendar"));
-        for (ResolveInfo receiver : RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(changed, 0)) {
-            RuntimeEnvironment.getApplication().sendBroadcast(
-                    new Intent(changed).setClassName(RuntimeEnvironment.getApplication(), receiver.activityInfo.name));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle(() -> pager.getChildCount() == 0);
         assertEquals(View.VISIBLE, watch.findViewById(R.id.empty_view).getVisibility());
     }
