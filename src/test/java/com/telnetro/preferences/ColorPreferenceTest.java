@@ -47,6 +47,8 @@ public class ColorPreferenceTest {
         String[] choices = activity.getResources().getStringArray(R.array.default_color_choice_values);
         assertEquals(choices.length, background.colorChoices.length);
         assertEquals(5, background.columnCount);
+        // Until one is picked, the swatch shows the widget's own colour.
+        assertEquals(0xFFFFFFFF, background.color);
 
         background.onClick();
         shadowOf(Looper.getMainLooper()).idle();
