@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 
 import com.telnetro.ecal.alerts.AlertTypes;
@@ -75,6 +76,16 @@ public class AlertsTest extends CalendarFixture {
         choose(fragment, "preference_alerts_allday", "-9999");
         choose(fragment, "preference_alerts_birthdays", "-9999");
         assertEquals(0, alarms.getScheduledAlarms().size());
+
+        // The main screen starts the service on each resume: within two days of the last run it
+        // changes nothing, later it schedules the coming days again.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_alerts_allday", "9").commit();
+        Intent resumed = IntentFactoryHolder.getFactory().getAboutIntent(app);
+        Robolectric.buildService(NotificationsService.class, resumed).create().startCommand(0, 1);
+        assertEquals(0, alarms.getScheduledAlarms().size());
+        clock.now += 2 * 86400000L;
+        Robolectric.buildService(NotificationsService.class, resumed).create().startCommand(0, 1);
+        assertEquals(13, alarms.getScheduledAlarms().size());
     }
 
     /** Picks the value in the settings, then runs the service that the change started. */
