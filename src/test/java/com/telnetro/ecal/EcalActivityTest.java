@@ -50,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +98,11 @@ public class EcalActivityTest extends CalendarFixture {
 
     private static Fragment shown(EcalActivity activity) {
         return activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Picks the item of the toolbar's menu, as the user does. */
+    private static void menu(EcalActivity activity, int id) {
+        assertTrue(activity.toolbar.getMenu().performIdentifierAction(id, 0));
     }
 
     private static String startedClass(EcalActivity activity) {
@@ -302,7 +306,7 @@ public class EcalActivityTest extends CalendarFixture {
     public void theSyncSpinnerTurnsWhileASyncRuns() {
         drawerLearned();
         EcalActivity activity = launch(null);
-        shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh));
+        menu(activity, R.id.action_refresh);
         frames(activity);
         assertTrue(activity.refreshView.refreshing);
         assertTrue(activity.refreshView.isShown());
@@ -321,7 +325,7 @@ public class EcalActivityTest extends CalendarFixture {
         for (int position : new int[] {4, 2, 3}) {
             spinner.setSelection(position);
             idle();
-            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gotodate));
+            menu(activity, R.id.action_gotodate);
             idle();
             DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("date_picker");
             android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
@@ -331,7 +335,7 @@ public class EcalActivityTest extends CalendarFixture {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
             assertEquals(firstDay + 45, activity.selectedDay);
-            shown(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
+            menu(activity, R.id.action_gototoday);
             idle();
             assertEquals(firstDay, activity.selectedDay);
         }

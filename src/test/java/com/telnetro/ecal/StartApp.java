@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * turn, following each activity that a click starts); with neither component nor action it starts
  * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
  * calendar provider first; {@code start.relaunch} shows the first launch and then launches the
- * same intent again, as the user's next launch. A click looks in the dialog shown first, then in the activity; an
+ * same intent again, as the user's next launch. A click looks in the dialog shown first, then in a popup shown (a spinner's list), then in the activity; an
  * activity started that is not in the build yet is named and left. It saves a picture of the last
  * window (the dialog shown, or else the activity) as target/start.png and prints the texts shown.
  */
@@ -94,6 +95,10 @@ public class StartApp {
                 continue;
             }
             View view = shownDialog() == null ? null : find(shownDialog().getWindow().getDecorView(), click);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (view == null && popup != null && popup.isShowing()) {
+                view = find(popup.getContentView(), click);
+            }
             if (view == null) {
                 view = find(activity.getWindow().getDecorView(), click);
             }
@@ -102,7 +107,7 @@ public class StartApp {
                 continue;
             }
             click(view);
-            settle();
+            settle(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 Activity started = launch(next);
@@ -135,7 +140,7 @@ public class StartApp {
         // as on a device, an activity that finishes in onCreate is destroyed without being shown
         Activity activity = controller.get().isFinishing() ? controller.destroy().get()
                 : controller.start().postCreate(null).resume().visible().get();
-        settle();
+        settle(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             Activity started = launch(next);
@@ -146,11 +151,15 @@ public class StartApp {
 
     /**
      * Lets the main thread run a while, its clock too, so that work handed to other threads or
-     * delayed can come back to it.
+     * delayed can come back to it, and draws the activity's window, as a device does for each
+     * frame (the drawer slides a step each time).
      */
-    private static void settle() throws InterruptedException {
+    private static void settle(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            root.draw(canvas);
             Thread.sleep(25);
         }
     }
@@ -181,7 +190,8 @@ public class StartApp {
     }
 
     private static View findByText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
