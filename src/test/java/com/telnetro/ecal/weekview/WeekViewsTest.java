@@ -16,6 +16,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telnetro.ecal.CalendarHostCallbacks;
 import com.telnetro.ecal.EventInfo;
@@ -26,6 +27,7 @@ import com.telnetro.ecal.eventeditor.EventEditorActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.util.icons.AppPreferences;
+import com.telnetro.ecal.weather.WeatherContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +43,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The day, 3-day and week views in a small host, over a calendar with a timed event (Dentist,
  * tomorrow 15:00-16:00), a two-day trip from today 12:00, an all-day holiday the day after
- * tomorrow in a read-only calendar, and a task due tomorrow.
+ * tomorrow in a read-only calendar, a task due tomorrow, and tomorrow's forecast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -100,6 +101,15 @@ public class WeekViewsTest {
         task.put("task_list_id", 1);
         task.put("due_date", millis(today + 1, 0));
         taskId = ContentUris.parseId(resolver.insert(TasksContract.uri, task));
+        ContentValues forecast = new ContentValues();
+        forecast.put("forecastDay", today + 1);
+        forecast.put("locationWoeId", "638242");
+        forecast.put("tempLow", 12);
+        forecast.put("tempHigh", 21);
+        forecast.put("lastUpdate", 1L);
+        forecast.put("conditionCode", 32);
+        forecast.put("unit", "c");
+        resolver.insert(WeatherContract.WEATHER_URI, forecast);
     }
 
     @Test
@@ -121,6 +131,11 @@ public class WeekViewsTest {
             assertSpan(strip, first, "Trip", Math.max(first, today), Math.min(last, today + 2));
             assertSpan(strip, first, "Buy milk", today + 1, today + 1);
             assertEquals(last >= today + 2, child(strip, "Holiday") != null);
+            if (views[v] instanceof WeekFragment) {
+                ViewGroup weather = (ViewGroup) host.findViewById(R.id.simple_weather_header);
+                StandIns.waitFor(weather::isShown);
+                assertEquals("21°", ((TextView) weather.getChildAt(today + 1 - first)).getText().toString());
+            }
 
             swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
             assertEquals(last + 1, grid.getStartJulianDay());
@@ -168,14 +183,14 @@ public class WeekViewsTest {
         View dentist = child(grid, "Dentist");
         int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 5 / 2;
         drag(grid, dentist, x, grid.minutesToHeight(11 * 60 + 5));
-        waitFor(() -> query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
+        StandIns.waitFor(() -> query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
                 CalendarContract.Events.DTSTART) == millis(today + 2, 11));
         assertEquals(millis(today + 2, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
                 dentistId), CalendarContract.Events.DTEND));
 
         AllDayWeekView strip = (AllDayWeekView) host.findViewById(R.id.allday_view);
         drag(strip, child(strip, "Buy milk"), x, 1);
-        waitFor(() -> query(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date")
+        StandIns.waitFor(() -> query(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date")
                 == millis(today + 2, 0));
 
         child(strip, "Holiday").performLongClick();
@@ -188,7 +203,7 @@ public class WeekViewsTest {
         host = controller.get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ViewGroup strip = (ViewGroup) host.findViewById(R.id.allday_view);
-        waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
+        StandIns.waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
         return fragment;
     }
 
@@ -250,19 +265,6 @@ public class WeekViewsTest {
         View item = child(strip, title);
         assertEquals(title, List.of(firstDay, lastDay), List.of(first + strip.pixelToDay(item.getLeft() + 1),
                 first + strip.pixelToDay(item.getRight() - 1)));
-    }
-
-    /** Lets the loaders' background work and the main looper run until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private long query(Uri uri, String column) {
