@@ -36,9 +36,11 @@ import static org.robolectric.Shadows.shadowOf;
  * turn, following each activity that a click starts); with neither component nor action it starts
  * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
  * calendar provider first; {@code start.relaunch} shows the first launch and then launches the
- * same intent again, as the user's next launch. A click looks in the dialog shown first, then in a popup shown (a spinner's list), then in the activity; an
- * activity started that is not in the build yet is named and left. It saves a picture of the last
- * window (the dialog shown, or else the activity) as target/start.png and prints the texts shown.
+ * same intent again, as the user's next launch. A click (a text, or a button's description) looks
+ * in the dialog shown first, then in a popup shown (a spinner's list, the overflow menu), then in
+ * the activity; an activity started that is not in the build yet is named and left. It saves a
+ * picture of the last window (the dialog shown, or else the activity) as target/start.png and
+ * prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

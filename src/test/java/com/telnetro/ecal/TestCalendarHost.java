@@ -10,12 +10,15 @@ import java.util.List;
 
 /**
  * Hosts a calendar fragment in the tests as the main screen does: it implements
- * CalendarHostCallbacks and records the days selected and the events opened.
+ * CalendarHostCallbacks and records the days selected, the events opened and the modes started.
  */
 public class TestCalendarHost extends AppCompatActivity implements CalendarHostCallbacks {
 
     public final List<Integer> selectedDays = new ArrayList<>();
     public final List<EventInfo> openedEvents = new ArrayList<>();
+    /** The views' move and add modes, as started last. */
+    public SelectionListener moveMode;
+    public SelectionListener addMode;
 
     public void show(Fragment fragment) {
         getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
@@ -47,10 +50,12 @@ public class TestCalendarHost extends AppCompatActivity implements CalendarHostC
 
     @Override
     public void addSelectionListener(SelectionListener selectionListener) {
+        moveMode = selectionListener;
     }
 
     @Override
     public void removeSelectionListener(SelectionListener selectionListener) {
+        addMode = selectionListener;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.telnetro.ecal.weekview;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -18,11 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.telnetro.ecal.CalendarHostCallbacks;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.SelectionListener;
 import com.telnetro.ecal.StandIns;
+import com.telnetro.ecal.TestCalendarHost;
 import com.telnetro.ecal.eventeditor.EventEditorActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.TimeProviderHolder;
@@ -57,31 +55,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp")
 public class WeekViewsTest {
 
-    /** The host that EcalActivity is in the app. */
-    public static class Host extends Activity implements CalendarHostCallbacks {
-        EventInfo details;
-        SelectionListener add;
-        SelectionListener move;
-        int selectedDay;
-
-        public void showEventDetails(EventInfo event, View view) { details = event; }
-        public void addBackPressConsumer(com.telnetro.ecal.BackPressConsumer consumer) { }
-        public void addSelectionListener(SelectionListener listener) { move = listener; }
-        public void removeSelectionListener(SelectionListener listener) { add = listener; }
-        public void hideProgress() { }
-        public void setEvents(List<EventInfo> events) { }
-        public void reloadEvents() { }
-        public void selectJulianDay(int julianDay) { selectedDay = julianDay; }
-        public boolean hasSelection() { return true; }
-        public void clearSelection() { }
-        public long getSelectedTime() { return -1; }
-    }
-
     private ContentResolver resolver;
     private int today;
     private long dentistId;
     private long taskId;
-    private Host host;
+    private TestCalendarHost host;
 
     @Before
     public void setUp() {
@@ -139,7 +117,7 @@ public class WeekViewsTest {
 
             swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
             assertEquals(last + 1, grid.getStartJulianDay());
-            assertEquals(activeDays[v] + last - first + 1, host.selectedDay);
+            assertEquals(activeDays[v] + last - first + 1, (int) host.selectedDays.get(host.selectedDays.size() - 1));
         }
 
         // two fingers 100 px apart, then 300: three times the zoom, kept for the next view
@@ -156,7 +134,7 @@ public class WeekViewsTest {
     public void tappingAnEventShowsItsDetails() {
         show(WeekFragment.newInstance(today, 3, 1f, 0, false));
         child(host.findViewById(R.id.weekview), "Dentist").performClick();
-        assertEquals("Dentist", host.details.getEventTitle());
+        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
     }
 
     @Test
@@ -168,7 +146,7 @@ public class WeekViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(fragment.adapter.events.contains(fragment.adapter.placeholderEvent));
 
-        host.add.onSelectionStarted();
+        host.addMode.onSelectionStarted();
         Intent editor = shadowOf(host).getNextStartedActivity();
         assertEquals(EventEditorActivity.class.getName(), editor.getComponent().getClassName());
         long start = editor.getLongExtra("com.telnetro.ecal.EXTRA_START_TIME", 0);
@@ -198,10 +176,10 @@ public class WeekViewsTest {
     }
 
     private AbstractWeekViewFragment show(AbstractWeekViewFragment fragment) {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        ActivityController<TestCalendarHost> controller = Robolectric.buildActivity(TestCalendarHost.class).setup();
         controller.windowFocusChanged(true);
         host = controller.get();
-        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.show(fragment);
         ViewGroup strip = (ViewGroup) host.findViewById(R.id.allday_view);
         StandIns.waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
         return fragment;
@@ -228,7 +206,7 @@ public class WeekViewsTest {
             view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
                     .setLocalState(state).build());
         }
-        host.move.onSelectionStarted();
+        host.moveMode.onSelectionStarted();
     }
 
     private static MotionEvent touch(int action, int x, int y) {
