@@ -39,6 +39,7 @@ import com.telnetro.ecal.store.CalendarStoreActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.task.ui.TaskActivity;
 import com.telnetro.ecal.util.OnboardingChecker;
+import com.telnetro.ecal.weekview.AbstractWeekViewFragment;
 import com.telnetro.ecal.weekview.EventView;
 import com.telnetro.ecal.weekview.WeekFragment;
 import com.telnetro.ecal.weekview.WeekPresenter;
@@ -175,9 +176,9 @@ public class EcalActivityTest extends CalendarFixture {
             Fragment fragment = shown(activity);
             assertEquals(views[position], fragment.getClass());
             // the events come from loaders that run on other threads
-            if (fragment instanceof WeekFragment) {
+            if (fragment instanceof AbstractWeekViewFragment) {
                 StandIns.waitFor(() -> count(fragment.getView(), EventView.class) > 0);
-            } else if (!(fragment instanceof WeekPresenter)) {
+            } else {
                 StandIns.waitFor(() -> shows(fragment.getView(), "Dentist"));
             }
         }
