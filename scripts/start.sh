@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The start command: runs the app in Robolectric (src/test/java/com/telnetro/ecal/StartApp.java).
-# usage: scripts/start.sh [--sample] [--relaunch] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]...
+# usage: scripts/start.sh [--sample] [--relaunch] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]... [--type id=text]...
 set -euo pipefail
 cd "$(dirname "$0")/.."
 sample=false relaunch=false component="" action="" data="" extras="" clicks=""
@@ -11,7 +11,7 @@ while [ $# -gt 0 ]; do
     --action) action="$2"; shift 2 ;;
     --data) data="$2"; shift 2 ;;
     --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
-    --click) clicks="${clicks:+$clicks,}$2"; shift 2 ;;
+    --click|--type) clicks="${clicks:+$clicks,}$2"; shift 2 ;;
     *) component="$1"; shift ;;
   esac
 done

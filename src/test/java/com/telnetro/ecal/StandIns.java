@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.telnetro.ecal.skuprovider.SyncManager;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): runs the app in Robolectric. Reads the system properties
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
  * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, clicked in
- * turn, following each activity that a click starts); with neither component nor action it starts
- * the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
+ * turn, following each activity that a click starts and going back to the one under an activity
+ * that a click finishes, or id=text, typed into that field); with neither component nor action it
+ * starts the launcher activity; {@code start.sample} puts the sample calendar of CalendarFixture in the
  * calendar provider first; {@code start.relaunch} shows the first launch and then launches the
  * same intent again, as the user's next launch. A click looks in the dialog shown first, then in the activity; an
  * activity started that is not in the build yet is named and left. It saves a picture of the last
@@ -43,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -89,24 +98,40 @@ public class StartApp {
         if (activity == null) {
             return;
         }
+        Deque<Activity> back = new ArrayDeque<>();
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) {
                 continue;
             }
-            View view = shownDialog() == null ? null : find(shownDialog().getWindow().getDecorView(), click);
+            // id=text (--type) sets the text of a field, anything else is clicked
+            String key = click.contains("=") ? click.substring(0, click.indexOf('=')) : click;
+            View view = shownDialog() == null ? null : find(shownDialog().getWindow().getDecorView(), key);
             if (view == null) {
-                view = find(activity.getWindow().getDecorView(), click);
+                view = find(activity.getWindow().getDecorView(), key);
             }
             if (view == null) {
-                System.out.println("start: nothing to click named " + click);
+                System.out.println("start: nothing to click named " + key);
+                continue;
+            }
+            if (!key.equals(click)) {
+                ((TextView) view).setText(click.substring(key.length() + 1));
                 continue;
             }
             click(view);
-            settle();
+            settle(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                Activity started = launch(next);
-                activity = started == null ? activity : started;
+            Activity started = next == null ? null : launch(next);
+            if (started != null) {
+                if (!activity.isFinishing()) {
+                    controllers.get(activity).pause().stop();
+                    back.push(activity);
+                }
+                activity = started;
+            } else if (next == null && activity.isFinishing() && !back.isEmpty()) {
+                // as on a device, the screen under one that finished comes back
+                activity = back.pop();
+                controllers.get(activity).restart().resume();
+                settle(activity);
             }
         }
         show(activity);
@@ -135,7 +160,8 @@ public class StartApp {
         // as on a device, an activity that finishes in onCreate is destroyed without being shown
         Activity activity = controller.get().isFinishing() ? controller.destroy().get()
                 : controller.start().postCreate(null).resume().visible().get();
-        settle();
+        controllers.put(activity, controller);
+        settle(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
             Activity started = launch(next);
@@ -146,11 +172,20 @@ public class StartApp {
 
     /**
      * Lets the main thread run a while, its clock too, so that work handed to other threads or
-     * delayed can come back to it.
+     * delayed can come back to it (longer while the app's background tasks run, up to 10 s), and
+     * draws the activity's frames as a device does, so that what moves on while it is drawn (a
+     * closing drawer, which then opens its target) goes on.
      */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+    private static void settle(Activity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean busy = true;
+        for (int i = 0; i < 20 || busy && i < 400; i++) {
+            // a task done has posted its result, which the idling below runs
+            busy = tasks.getActiveCount() + tasks.getQueue().size() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            root.draw(new Canvas(frame));
             Thread.sleep(25);
         }
     }

@@ -53,7 +53,6 @@ public class AccountActivity extends FacebookActivity implements View.OnClickLis
         final UserPreferences prefs = UserPreferencesProvider.getInstance(this);
         prefs.putString("user_name", this.userName);
         prefs.putString("user_email_address", this.userEmail);
-        prefs.putString("user_type", "ecal");
         prefs.commit();
 
         final Account account = new Account(this.userEmail, "com.telnetro.ecal.ACCOUNT");
