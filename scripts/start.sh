@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # The start command: runs the app in Robolectric (src/test/java/com/telnetro/ecal/StartApp.java).
-# usage: scripts/start.sh [--sample] [--relaunch] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text | --type id=text | --back]...
+# usage: scripts/start.sh [--sample] [--relaunch] [activity class] [--action A] [--data URI] [--extra key=value]... [--click id-or-text]... [--type id=text]... [--back]...
 set -euo pipefail
 cd "$(dirname "$0")/.."
 sample=false relaunch=false component="" action="" data="" extras="" clicks=""

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.os.Looper;
 import android.provider.ContactsContract;
 
 import com.telnetro.ecal.skuprovider.SyncManager;
@@ -79,7 +78,6 @@ public final class StandIns {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new application: the user store must not keep the last one's
         ReflectionHelpers.setStaticField(UserPreferencesProvider.class, "instance", null);
-        ReflectionHelpers.setStaticField(CalendarRepository.class, "cachedCalendars", null);
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         ReflectionHelpers.setStaticField(WeatherChangeNotifier.class, "instance", null);
         CalendarRepository.provider = null;
@@ -127,6 +125,7 @@ public final class StandIns {
         values.put(CalendarContract.Calendars.CALENDAR_COLOR, 0xFF3366CC);
         values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
         values.put(CalendarContract.Calendars.VISIBLE, 1);
+        values.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
         long calendarId = ContentUris.parseId(resolver.insert(CalendarContract.Calendars.CONTENT_URI.buildUpon()
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com")

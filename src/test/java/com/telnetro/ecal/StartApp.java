@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.PopupMenu;
-import android.widget.Spinner;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -30,28 +35,36 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): runs the app in Robolectric. Reads the system properties
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
- * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names, texts or content
- * descriptions, or the texts of a popup menu's or a spinner's items, or the id names of options
- * menu items, clicked in turn, following each activity that a click starts; id=text types the text
- * into the field of that id name instead, and &lt;back&gt; presses the back key); with neither
- * component nor action it starts the launcher activity; {@code start.sample} puts the sample
- * calendar of CalendarFixture in the calendar provider first; {@code start.relaunch} shows the
- * first launch and then launches the same intent again, as the user's next launch. A click looks in
- * the dialog shown first, then in the activity; an activity started that is not in the build yet is
- * named and left; one that finishes shows the one under it again; the services that the app starts
- * are run. It saves a picture of the last window (the dialog shown, or else the activity) as
- * target/start.png and prints the texts shown.
+ * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, or the
+ * titles of a popup menu's items, clicked in turn, following each activity that a click starts and
+ * going back to the one under an activity that a click finishes, or id=text, typed into that
+ * field, or &lt;back&gt;, the back key); with neither component nor action it starts the launcher
+ * activity; {@code start.sample} puts the sample calendar of CalendarFixture in the calendar
+ * provider first; {@code start.relaunch} shows the first launch and then launches the same intent
+ * again, as the user's next launch. A click (a text, or a button's description) looks in the
+ * dialog shown first, then in a popup shown (a spinner's list, the overflow menu), then in the
+ * activity; an activity started that is not in the build yet is named and left; the app's own
+ * services that it starts are run. It saves a picture of the last window (the dialog shown, or
+ * else the activity) as target/start.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+
+    private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -98,59 +111,59 @@ public class StartApp {
         if (activity == null) {
             return;
         }
+        Deque<Activity> back = new ArrayDeque<>();
         for (String click : System.getProperty("start.clicks", "").split(",")) {
             if (click.isEmpty()) {
                 continue;
             }
-            // id=text types the text into that field
-            String name = click.contains("=") ? click.substring(0, click.indexOf('=')) : click;
-            View view = shownDialog(activity) == null ? null : find(shownDialog(activity).getWindow().getDecorView(), name);
-            if (view == null) {
-                view = find(activity.getWindow().getDecorView(), name);
+            // id=text (--type) sets the text of a field, <back> (--back) presses the back key, a
+            // popup menu's item is picked by its title, anything else is clicked
+            String key = click.contains("=") ? click.substring(0, click.indexOf('=')) : click;
+            View view = shownDialog(activity) == null ? null : find(shownDialog(activity).getWindow().getDecorView(), key);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (view == null && popup != null && popup.isShowing()) {
+                view = find(popup.getContentView(), key);
             }
-            int menuItem = activity.getResources().getIdentifier(click, "id", activity.getPackageName());
-            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-            MenuItem popupItem = null;
-            for (int i = 0; popup != null && shadowOf(popup).isShowing() && i < popup.getMenu().size(); i++) {
-                if (click.contentEquals(popup.getMenu().getItem(i).getTitle())) {
-                    popupItem = popup.getMenu().getItem(i);
-                }
+            if (view == null) {
+                view = find(activity.getWindow().getDecorView(), key);
+            }
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            MenuItem item = null;
+            for (int i = 0; menu != null && shadowOf(menu).isShowing() && i < menu.getMenu().size(); i++) {
+                item = click.contentEquals(menu.getMenu().getItem(i).getTitle()) ? menu.getMenu().getItem(i) : item;
             }
             if (click.equals("<back>")) {
                 activity.onBackPressed();
-            } else if (view instanceof TextView && !name.equals(click)) {
-                ((TextView) view).setText(click.substring(name.length() + 1));
-            } else if (popupItem != null) {
-                // an item of the popup menu shown
-                popup.dismiss();
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popupItem);
-            } else if (view != null) {
-                click(view);
-            } else if (select(activity.getWindow().getDecorView(), click)) {
-                // an item of a spinner, chosen
-            } else if (menuItem != 0) {
-                // an item of the options menu, which may sit in the overflow
-                shadowOf(activity).clickMenuItem(menuItem);
-            } else {
-                System.out.println("start: nothing to click named " + click);
+            } else if (item != null) {
+                menu.dismiss();
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(item);
+            } else if (view == null) {
+                System.out.println("start: nothing to click named " + key);
                 continue;
+            } else if (!key.equals(click)) {
+                ((TextView) view).setText(click.substring(key.length() + 1));
+                continue;
+            } else {
+                click(view);
             }
             settle(activity);
             Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                Activity started = launch(next);
-                activity = started == null ? activity : started;
-            }
-            // an activity that goes back shows the one under it again
-            for (int i = shown.size() - 1; activity.isFinishing() && i >= 0; i--) {
-                activity = shown.get(i);
+            Activity started = next == null ? null : launch(next);
+            if (started != null) {
+                if (!activity.isFinishing()) {
+                    controllers.get(activity).pause().stop();
+                    back.push(activity);
+                }
+                activity = started;
+            } else if (next == null && activity.isFinishing() && !back.isEmpty()) {
+                // as on a device, the screen under one that finished comes back
+                activity = back.pop();
+                controllers.get(activity).restart().resume();
+                settle(activity);
             }
         }
         show(activity);
     }
-
-    /** The activities started, in turn, as the task's back stack: each finished one leaves it. */
-    private static final java.util.List<Activity> shown = new java.util.ArrayList<>();
 
     private static Activity launch(Intent intent) throws Exception {
         ComponentName name = intent.getComponent();
@@ -171,20 +184,11 @@ public class StartApp {
             System.out.println("start: started " + intent + ", whose activity is not in the build yet");
             return null;
         }
-        for (int i = 0; (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && i < shown.size(); i++) {
-            if (shown.get(i).getClass() == type) {
-                // the activity and those above it go, as the platform clears them
-                for (Activity above : shown.subList(i, shown.size())) {
-                    above.finish();
-                }
-            }
-        }
-        shown.removeIf(Activity::isFinishing);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
         // as on a device, an activity that finishes in onCreate is destroyed without being shown
         Activity activity = controller.get().isFinishing() ? controller.destroy().get()
                 : controller.start().postCreate(null).resume().visible().get();
-        shown.add(activity);
+        controllers.put(activity, controller);
         settle(activity);
         Intent next = shadowOf(activity).getNextStartedActivity();
         if (activity.isFinishing() && next != null) {
@@ -196,36 +200,46 @@ public class StartApp {
 
     /**
      * Lets the main thread run a while, its clock too, so that work handed to other threads or
-     * delayed can come back to it, runs the services that the app started and draws the window
-     * each step, as a device does (a drawer slides only while it is drawn).
+     * delayed can come back to it (longer while the app's background tasks run, up to 10 s), runs
+     * the services that the app starts, and draws the activity's frames as a device does, so that
+     * what moves on while it is drawn (a closing drawer, which then opens its target) goes on.
      */
     private static void settle(Activity activity) throws Exception {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        boolean busy = true;
+        for (int i = 0; i < 20 || busy && i < 400; i++) {
+            // a task done has posted its result, which the idling below runs
+            busy = tasks.getActiveCount() + tasks.getQueue().size() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
-            Thread.sleep(25);
+            // as the system does, the app's own services that it started are run
             for (Intent service; (service = shadowOf(activity).getNextStartedService()) != null; ) {
-                android.content.pm.ResolveInfo info = activity.getPackageManager().resolveService(service, 0);
+                ResolveInfo info = activity.getPackageManager().resolveService(service, 0);
                 if (info != null && info.serviceInfo.packageName.equals(activity.getPackageName())) {
                     System.out.println("start: service " + service);
                     Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), service)
                             .create().startCommand(0, 1);
                 }
             }
-            if (!activity.isFinishing()) {
-                activity.getWindow().getDecorView().draw(canvas);
-            }
+            root.draw(new Canvas(frame));
+            Thread.sleep(25);
         }
     }
 
     /**
-     * Clicks the view if it is a clickable one (a check box) or listens, or else the nearest parent
-     * that listens, or else the list item that holds it.
+     * Clicks the view if it listens or is a check box, or else the nearest parent that listens, or
+     * else the list item that holds it.
      */
     private static void click(View view) {
         for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-            if (row.hasOnClickListeners() || row == view && view instanceof android.widget.Checkable && view.isClickable()) {
-                row.performClick();
+            if (row.hasOnClickListeners() || row == view && view instanceof Checkable && view.isClickable()) {
+                // as a tap: a hidden or disabled view takes none
+                if (row.isShown() && row.isEnabled()) {
+                    row.performClick();
+                } else {
+                    System.out.println("start: hidden or disabled, the click does nothing");
+                }
                 return;
             }
             if (row.getParent() instanceof AdapterView) {
@@ -238,25 +252,6 @@ public class StartApp {
         view.performClick();
     }
 
-    /** Selects the item of a spinner whose drop-down row shows the text. */
-    private static boolean select(View view, String text) {
-        if (view instanceof Spinner) {
-            Spinner spinner = (Spinner) view;
-            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-                if (findByText(spinner.getAdapter().getDropDownView(i, null, spinner), text) != null) {
-                    spinner.setSelection(i);
-                    return true;
-                }
-            }
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (select(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static View find(View root, String key) {
         int id = root.getResources().getIdentifier(key, "id", root.getContext().getPackageName());
         if (id != 0 && root.findViewById(id) != null) {
@@ -267,7 +262,7 @@ public class StartApp {
 
     private static View findByText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) {
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -282,13 +277,13 @@ public class StartApp {
         return null;
     }
 
-    /** The dialog of the activity shown last that is still showing. */
+    /** The dialog of the activity shown last that is still showing (one shown over it may be gone). */
     private static Dialog shownDialog(Activity activity) {
-        java.util.List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            android.content.Context context = dialogs.get(i).getContext();
-            while (context instanceof android.content.ContextWrapper && context != activity) {
-                context = ((android.content.ContextWrapper) context).getBaseContext();
+            Context context = dialogs.get(i).getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
             }
             if (dialogs.get(i).isShowing() && context == activity) {
                 return dialogs.get(i);
