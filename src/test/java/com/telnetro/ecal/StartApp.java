@@ -141,8 +141,8 @@ public class StartApp {
                 System.out.println("start: nothing to click named " + key);
                 continue;
             } else if (!key.equals(click)) {
+                // what a field does with its text (a search as the user types) goes on
                 ((TextView) view).setText(click.substring(key.length() + 1));
-                continue;
             } else {
                 click(view);
             }
@@ -209,7 +209,8 @@ public class StartApp {
         Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         boolean busy = true;
-        for (int i = 0; i < 20 || busy && i < 400; i++) {
+        // at least 0.6 s: a search runs once typing has paused for half a second
+        for (int i = 0; i < 24 || busy && i < 400; i++) {
             // a task done has posted its result, which the idling below runs
             busy = tasks.getActiveCount() + tasks.getQueue().size() > 0;
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
