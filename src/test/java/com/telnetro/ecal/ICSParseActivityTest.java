@@ -4,15 +4,10 @@ import android.accounts.Account;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
 import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.CalendarContract;
 
 import com.telnetro.ecal.iapsync.CalendarsSyncAdapterService;
@@ -26,14 +21,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standins.FeedServer;
 
@@ -103,26 +95,8 @@ public class ICSParseActivityTest {
 
     /** A sync as the system runs it: through the binder of the app's sync adapter service. */
     private void sync() throws Exception {
-        CalendarsSyncAdapterService service = Robolectric.setupService(CalendarsSyncAdapterService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch done = new CountDownLatch(1);
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, "com.telnetro.ecal.PROVIDER", new Account("ann@example.com", "com.telnetro.ecal.ACCOUNT"), new Bundle());
-        assertTrue(done.await(30, TimeUnit.SECONDS));
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("SyncAdapterThread")) {
-                thread.join();
-            }
-        }
+        StandIns.sync(CalendarsSyncAdapterService.class, "com.telnetro.ecal.PROVIDER",
+                new Account("ann@example.com", "com.telnetro.ecal.ACCOUNT"), 30);
     }
 
     @Test

@@ -1,20 +1,27 @@
 package com.telnetro.ecal;
 
+import android.accounts.Account;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SyncResult;
 import android.content.SyncAdapterType;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 
@@ -25,26 +32,30 @@ import com.telnetro.ecal.weather.WeatherChangeNotifier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standins.AccountServer;
-import java.io.ByteArrayOutputStream;
+import standins.AttachmentServer;
 import standins.CalendarProvider;
 import standins.ContactsProvider;
 import standins.FeedServer;
 import standins.FeedbackServer;
 import standins.GoogleTasksServer;
-import standins.AttachmentServer;
 import standins.PlayBillingService;
 import standins.WeatherServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +223,35 @@ public final class StandIns {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /**
+     * A sync as the system runs it: through the binder of the app's sync adapter service, waiting
+     * up to {@code seconds} for it to finish and for its thread to end (the adapter takes the next
+     * sync only then).
+     */
+    public static void sync(Class<? extends Service> type, String authority, Account account, long seconds) throws Exception {
+        Service service = Robolectric.setupService(type);
+        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+        CountDownLatch done = new CountDownLatch(1);
+        // Only the system may start a sync.
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        adapter.startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                done.countDown();
+            }
+        }, authority, account, new Bundle());
+        assertTrue(done.await(seconds, TimeUnit.SECONDS));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("SyncAdapterThread")) {
+                thread.join();
             }
         }
     }

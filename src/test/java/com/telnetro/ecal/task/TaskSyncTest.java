@@ -6,13 +6,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.os.Process;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
@@ -26,16 +20,12 @@ import com.telnetro.ecal.StandIns;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBinder;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,28 +52,7 @@ public class TaskSyncTest {
 
     /** A sync as the system runs it: through the binder of the app's sync adapter service. */
     private void sync() throws Exception {
-        TasksSyncAdapterService service = Robolectric.setupService(TasksSyncAdapterService.class);
-        ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
-        CountDownLatch done = new CountDownLatch(1);
-        // Only the system may start a sync.
-        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-        adapter.startSync(new ISyncContext.Stub() {
-            @Override
-            public void sendHeartbeat() {
-            }
-
-            @Override
-            public void onFinished(SyncResult result) {
-                done.countDown();
-            }
-        }, "com.telnetro.ecal.tasks", account, new Bundle());
-        assertTrue(done.await(60, TimeUnit.SECONDS));
-        // The adapter takes the next sync once its thread has ended.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().startsWith("SyncAdapterThread")) {
-                thread.join();
-            }
-        }
+        StandIns.sync(TasksSyncAdapterService.class, "com.telnetro.ecal.tasks", account, 60);
     }
 
     private List<String> localTasks() {
