@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -167,7 +168,16 @@ public class TasksProvider extends ContentProvider {
             builder.setStrict(true);
         }
 
-        Cursor cursor = builder.query(this.dbHelper.getWritableDatabase(), projection, uriInfo.selection, uriInfo.selectionArgs, null, null, sortOrder);
+        String where = uriInfo.selection;
+        String[] whereArgs = uriInfo.selectionArgs;
+        // A deleted list stays until the sync adapter pushes its deletion: only the sync adapter
+        // still sees its tasks.
+        if ("tasks".equals(table) && !uri.getBooleanQueryParameter("caller_is_syncadapter", false)) {
+            where = DatabaseUtils.concatenateWhere(where, "tasklists._deleted=?");
+            whereArgs = DatabaseUtils.appendSelectionArgs(whereArgs, new String[]{"0"});
+        }
+
+        Cursor cursor = builder.query(this.dbHelper.getWritableDatabase(), projection, where, whereArgs, null, null, sortOrder);
         // The URI is registered so that notifyChange on it refreshes this cursor.
         cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
         return cursor;

@@ -139,14 +139,13 @@ public class TaskListPageView extends FrameLayout implements SwipeRefreshLayout.
     final void reloadTasks() {
         String statusFilter = getFilterForType();
 
-        // Tasks of deleted lists and accounts are left out too.
-        String query = "_task_deleted=0 AND tasklists._deleted=0 AND accounts._deleted=0";
+        String query = "_task_deleted=0";
         if (statusFilter != null) {
             query += " AND status=?";
         }
         // The placeholders are appended as status first, then list id, and the arguments below
-        // must keep that order. For example, type 1 with list 5 ends in "AND status=? AND
-        // task_list_id=?" with {"needsAction", "5"}.
+        // must keep that order. For example, type 1 with list 5 gives "_task_deleted=0 AND
+        // status=? AND task_list_id=?" with {"needsAction", "5"}.
         if (tasklistId != -1) {
             query += " AND task_list_id=?";
         }
