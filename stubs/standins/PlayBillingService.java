@@ -14,14 +14,15 @@ import java.util.Set;
 /**
  * Stand-in for the Play billing service, a vendor service that cannot be had here. It answers
  * unpaid: billing is available, but nothing is owned and no purchase goes through (a buy request
- * answers 3, billing unavailable). Only a test's own call to {@link #setBought} makes an item
- * owned; the service then lists it and answers 7 (already owned) to a buy request for it.
+ * answers 3, billing unavailable). Only a test's own call to {@link #setBought} has it list an
+ * item, with no signature, and answer 7 (already owned) to a buy request for it; the app's
+ * signature check keeps such an item unowned.
  */
 public final class PlayBillingService extends IInAppBillingService.Stub {
 
     private final Set<String> owned = new LinkedHashSet<>();
 
-    /** For tests only: the item counts as bought. */
+    /** For tests only: the item is listed as bought, unsigned. */
     public void setBought(String sku) {
         owned.add(sku);
     }

@@ -107,6 +107,11 @@ public final class GoogleBillingHelper extends BaseBillingHelper {
                 helper.logDebug("Constructing buy intent for " + itemSKU + ", item type: " + itemType);
                 Bundle buyIntentBundle = helper.service.getBuyIntent(3, helper.context.getPackageName(), itemSKU, itemType, "");
                 int response = helper.getResponseCodeFromBundle(buyIntentBundle);
+                // "Already owned" counts only for an item that a purchase with a verified signature
+                // holds; otherwise the purchase fails.
+                if (response == 7 && !helper.isOwned(itemSKU)) {
+                    response = -1008;
+                }
                 // A nonzero response code means the buy intent was refused, and the listener
                 // receives that code.
                 if (response != 0) {

@@ -1,6 +1,9 @@
 package com.telnetro.ecal.store;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.net.Uri;
 import android.util.Base64;
 import android.app.AlertDialog;
@@ -9,6 +12,9 @@ import android.webkit.WebViewClient;
 
 import com.telnetro.ecal.StandIns;
 import com.telnetro.ecal.account.AccountActivity;
+import com.telnetro.ecal.billing.GoogleBillingHelper;
+import com.telnetro.ecal.billing.iab.util.BillingCheckResult;
+import com.telnetro.ecal.billing.iab.util.InAppBilling;
 import com.telnetro.ecal.preferences.WeatherActivity;
 import com.telnetro.ecal.skuprovider.SyncUris;
 
@@ -56,16 +62,18 @@ public class CalendarStoreActivityTest {
     }
 
     @Test
-    public void sixTabsAndAPurchaseOnlyOfABoughtItem() {
+    public void sixTabsAndNoItemOwnedOrBoughtWithoutAVerifiedSignature() {
+        // the stand-in lists an item that it is told is bought, unsigned: it stays unowned (no sync row)
         StandIns.billing.setBought("cal.holidays");
         CalendarStoreActivity activity = Robolectric.setupActivity(CalendarStoreActivity.class);
-        waitFor(() -> activity.inventory != null && rows(activity) == 1);
+        waitFor(() -> activity.inventory != null);
         assertEquals(6, activity.pagerAdapter.getCount());
-        // each page is posted its URL with the request body (no owned items known yet), then the owned items
+        assertTrue(activity.inventory.purchases.isEmpty());
+        // each page is posted its URL with the request body (no owned items known yet), then the owned items: none
         String body = "&locale=US&language=en&locale_name=United States&loggedin=false&currency=USD&currency_symbol=$";
         assertEquals("http://store.vendor.example/ " + body, PostShadow.posts.get(0));
         assertTrue(PostShadow.posts.get(1).matches("http://store.vendor.example/index.php\\?category=Sports&cacheBuster=\\d+ \\Q" + body + "\\E"));
-        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).endsWith(" purchasedskus=cal.holidays" + body));
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).endsWith(" purchasedskus=" + body));
         WebView page = activity.pagerAdapter.currentView;
 
         String feed = "http://feeds.vendor.example/sports.ics";
@@ -74,16 +82,24 @@ public class CalendarStoreActivityTest {
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.shouldOverrideUrlLoading(page, link);
         waitFor(() -> activity.pendingPurchase == null);
-        assertEquals(1, rows(activity));
 
+        // "already owned" without a verified purchase fails too
         StandIns.billing.setBought("cal.sports");
         client.shouldOverrideUrlLoading(page, link);
-        waitFor(() -> rows(activity) == 2);
-        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).contains("purchasedskus=cal.holidays,cal.sports&"));
-        try (Cursor c = activity.getContentResolver().query(SyncUris.syncUri, new String[] {"url"}, "sku=?", new String[] {"cal.sports"}, null)) {
-            c.moveToFirst();
-            assertEquals(feed, c.getString(0));
-        }
+        waitFor(() -> activity.pendingPurchase == null);
+        assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).endsWith(" purchasedskus=" + body));
+
+        // a purchase screen's OK with purchase data whose signature does not verify: the helper's error result
+        InAppBilling helper = ((GoogleBillingHelper) activity.purchaseHelper).helper;
+        List<BillingCheckResult> results = new ArrayList<>();
+        helper.requestCode = 10001;
+        helper.purchaseListener = (result, purchase) -> results.add(result);
+        activity.onActivityResult(10001, Activity.RESULT_OK, new Intent()
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"cal.sports\",\"purchaseState\":0}")
+                .putExtra("INAPP_DATA_SIGNATURE", Base64.encodeToString(new byte[128], Base64.NO_WRAP)));
+        assertEquals(-1008, results.get(0).response);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(activity));
     }
 
     @Test

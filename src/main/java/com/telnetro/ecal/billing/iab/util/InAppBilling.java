@@ -6,16 +6,23 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.util.Base64;
 import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 
 /**
  * The state of one connection to the Play billing service (in-app billing API version 3): set up
  * by GoogleBillingHelper and {@link BillingServiceConnection}; reads the owned items and the
- * result of a purchase screen.
+ * result of a purchase screen. A purchase counts only when its signature verifies with the app's
+ * public key.
  */
 public final class InAppBilling {
 
@@ -54,7 +61,33 @@ public final class InAppBilling {
         }
     }
 
-    /** The items owned, page by page as the service hands them. */
+    /** Whether the signature (SHA1withRSA, Base64) of the purchase data verifies with the public key (X.509, Base64). */
+    boolean verifyPurchase(final String purchaseData, final String signature) {
+        if (signature == null) {
+            return false;
+        }
+        try {
+            final byte[] key = Base64.decode(this.publicKey, Base64.DEFAULT);
+            final Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(key)));
+            verifier.update(purchaseData.getBytes(StandardCharsets.UTF_8));
+            return verifier.verify(Base64.decode(signature, Base64.DEFAULT));
+        } catch (final GeneralSecurityException | IllegalArgumentException e) {
+            logError("Purchase signature verification failed: " + e);
+            return false;
+        }
+    }
+
+    /** Whether the item is owned by a purchase whose signature verifies. */
+    public boolean isOwned(final String sku) {
+        try {
+            return queryInventory().purchases.containsKey(sku);
+        } catch (final BillingException e) {
+            return false;
+        }
+    }
+
+    /** The items owned, page by page as the service hands them; a purchase whose signature does not verify is left out. */
     public PurchaseInventory queryInventory() throws BillingException {
         checkSetupDone("queryInventory");
         final PurchaseInventory inventory = new PurchaseInventory();
@@ -68,8 +101,11 @@ public final class InAppBilling {
                 }
                 final ArrayList<String> skus = owned.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 final ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+                final ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
                 for (int i = 0; i < skus.size(); i++) {
-                    inventory.purchases.put(skus.get(i), new Purchase("inapp", data.get(i)));
+                    if (verifyPurchase(data.get(i), signatures == null ? null : signatures.get(i))) {
+                        inventory.purchases.put(skus.get(i), new Purchase("inapp", data.get(i)));
+                    }
                 }
                 continueToken = owned.getString("INAPP_CONTINUATION_TOKEN");
             } while (continueToken != null && continueToken.length() > 0);
@@ -94,7 +130,8 @@ public final class InAppBilling {
         }
         final int response = getResponseCodeFromBundle(data.getExtras());
         final String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
-        if (resultCode == Activity.RESULT_OK && response == 0 && purchaseData != null) {
+        if (resultCode == Activity.RESULT_OK && response == 0 && purchaseData != null
+                && verifyPurchase(purchaseData, data.getStringExtra("INAPP_DATA_SIGNATURE"))) {
             listener.onPurchaseFinished(new BillingCheckResult(0, "Success"), new Purchase(this.purchasingItemType, purchaseData));
         } else if (resultCode == Activity.RESULT_OK) {
             listener.onPurchaseFinished(new BillingCheckResult(response == 0 ? -1008 : response, "Problem purchasing item."), null);
