@@ -55,8 +55,12 @@ import java.util.regex.Pattern;
  * (RRULE, RDATE, EXRULE, EXDATE, DURATION) are expanded with lib-recur, less the instances that
  * their exceptions replace; a cancelled exception hides its instance. As on a device, a URI with
  * account_name and account_type limits calendars and events to that account, writes of callers
- * that are not sync adapters (caller_is_syncadapter) mark events dirty, and such a caller's delete
- * of an event that has a _sync_id only marks it deleted. Writes notify the observers of each table
+ * that are not sync adapters (caller_is_syncadapter with the account's name and type) mark events
+ * dirty, and such a caller's delete of an event that has a _sync_id only marks it deleted. As the
+ * platform documents (CalendarContract.Events, SyncColumns), only sync adapters write the sync
+ * columns (_sync_id, sync_data1..10), and an event row, new or updated, has DTEND when it does not
+ * repeat and DURATION when it does (RRULE or RDATE), never both; other writes are refused with an
+ * IllegalArgumentException. Writes notify the observers of each table
  * and, as on a device, a second after the last write the provider's PROVIDER_CHANGED broadcast goes
  * out.
  */
@@ -215,6 +219,7 @@ public class CalendarProvider extends ContentProvider {
     public synchronized Uri insert(Uri uri, ContentValues values) {
         int match = match(uri);
         boolean syncAdapter = isSyncAdapter(uri);
+        checkSyncColumns(syncAdapter, values);
         long id;
         if (match == EXCEPTION) {
             id = insertException(ContentUris.parseId(uri), values, syncAdapter);
@@ -238,10 +243,22 @@ public class CalendarProvider extends ContentProvider {
             throw new UnsupportedOperationException("Cannot update " + uri);
         }
         ContentValues row = new ContentValues(values);
+        checkSyncColumns(isSyncAdapter(uri), values);
         if (match / 2 == EVENTS / 2 && !isSyncAdapter(uri)) {
             row.put("dirty", 1);
         }
         List<Long> ids = select(uri, match, selection, selectionArgs);
+        // As on a device, an event's times are checked in the row as it will be stored: the update over it.
+        for (long id : match / 2 == EVENTS / 2 ? ids : Collections.<Long>emptyList()) {
+            ContentValues merged = new ContentValues();
+            try (Cursor stored = db.query("Events", new String[] {"dtend", "duration", "rrule", "rdate"},
+                    "_id = ?", new String[] {String.valueOf(id)}, null, null, null)) {
+                stored.moveToFirst();
+                DatabaseUtils.cursorRowToContentValues(stored, merged);
+            }
+            merged.putAll(values);
+            checkTimes(merged);
+        }
         for (long id : ids) {
             db.update(TABLES[match / 2], row, "_id = ?", new String[] {String.valueOf(id)});
             afterWrite(match, id, values);
@@ -329,8 +346,31 @@ public class CalendarProvider extends ContentProvider {
         return Uri.withAppendedPath(CalendarContract.CONTENT_URI, path);
     }
 
+    /** A sync adapter names itself and its account's name and type. */
     private static boolean isSyncAdapter(Uri uri) {
-        return Boolean.parseBoolean(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER));
+        return Boolean.parseBoolean(uri.getQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER))
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME) != null
+                && uri.getQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE) != null;
+    }
+
+    private static void checkSyncColumns(boolean syncAdapter, ContentValues values) {
+        for (String column : syncAdapter ? Collections.<String>emptySet() : values.keySet()) {
+            if (column.matches("_sync_id|sync_data([1-9]|10)")) {
+                throw new IllegalArgumentException("Only sync adapters may write " + column);
+            }
+        }
+    }
+
+    /** DTEND when the event does not repeat, DURATION when it does, never both. */
+    private static void checkTimes(ContentValues row) {
+        boolean repeats = !TextUtils.isEmpty(row.getAsString("rrule")) || !TextUtils.isEmpty(row.getAsString("rdate"));
+        boolean end = row.get("dtend") != null;
+        boolean duration = !TextUtils.isEmpty(row.getAsString("duration"));
+        if (end && duration || (repeats ? !duration : !end)) {
+            throw new IllegalArgumentException("An event has DTEND when it does not repeat and DURATION when it"
+                    + " does, never both: dtend " + row.get("dtend") + ", duration " + row.get("duration")
+                    + ", rrule " + row.get("rrule") + ", rdate " + row.get("rdate"));
+        }
     }
 
     private static String and(String condition, String selection) {
@@ -400,13 +440,15 @@ public class CalendarProvider extends ContentProvider {
                     "SELECT max(_id) FROM Events WHERE _sync_id = ? AND calendar_id = ?",
                     new String[] {values.getAsString("original_sync_id"), String.valueOf(calendarId)}));
         }
+        checkTimes(values);
         return db.insertOrThrow("Events", null, values);
     }
 
     /**
      * Makes a single-instance exception of recurring event parentId: a copy of the parent without
      * its recurrence, with the given values over it. It starts at originalInstanceTime unless given
-     * dtstart, and keeps the parent's length unless given dtend.
+     * dtstart, and keeps the parent's length unless given dtend; like any event that does not
+     * repeat, it takes no DURATION.
      */
     private long insertException(long parentId, ContentValues values, boolean syncAdapter) {
         ContentValues row = new ContentValues();
@@ -431,10 +473,6 @@ public class CalendarProvider extends ContentProvider {
         row.putAll(values);
         if (row.get("dtstart") == null) {
             row.put("dtstart", row.getAsLong("originalInstanceTime"));
-        }
-        if (row.get("duration") != null) {
-            length = durationMillis(row.getAsString("duration"));
-            row.remove("duration");
         }
         if (row.get("dtend") == null || row.getAsLong("dtend") < row.getAsLong("dtstart")) {
             row.put("dtend", row.getAsLong("dtstart") + length);

@@ -10,6 +10,7 @@ import android.provider.CalendarContract.Reminders;
 import android.text.TextUtils;
 
 import com.telnetro.calendar.ApiCacheEntry;
+import com.telnetro.ecal.util.EventUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,18 +196,21 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
     }
 
     /**
-     * The Events row of the event. A recurring event has no end time (DTEND 0): its DURATION
-     * gives the length of each instance.
+     * The Events row of the event, as the provider takes it: a recurring event has no end time,
+     * its DURATION gives the length of each instance; any other has DTEND and no DURATION. The
+     * UID of an imported event goes to SYNC_DATA1, which only a sync adapter may write.
      */
     public static ContentValues toEventValues(EditableCalendarEvent e) {
+        boolean repeats = !TextUtils.isEmpty(e.rrule) || !TextUtils.isEmpty(e.rdate);
+        long end = e.dtEnd != 0 ? e.dtEnd : e.dtStart + EventUtils.parseDuration(e.duration) * 1000;
         ContentValues values = new ContentValues();
         values.put(Events.CALENDAR_ID, e.calendarId);
         values.put(Events.TITLE, e.title);
         values.put(Events.DESCRIPTION, e.description);
         values.put(Events.EVENT_LOCATION, e.location);
         values.put(Events.DTSTART, e.dtStart);
-        values.put(Events.DTEND, e.dtEnd == 0 ? null : e.dtEnd);
-        values.put(Events.DURATION, e.duration);
+        values.put(Events.DTEND, repeats ? null : (Long) end);
+        values.put(Events.DURATION, !repeats ? null : e.duration != null ? e.duration : EventUtils.toIsoDuration(e.dtStart, end));
         values.put(Events.EVENT_TIMEZONE, e.timezone);
         values.put(Events.ALL_DAY, e.allDay ? 1 : 0);
         values.put(Events.RRULE, e.rrule);
@@ -217,9 +221,6 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
         values.put(Events.HAS_ATTENDEE_DATA, 1);
         if (e.color != -20004001) {
             values.put(Events.EVENT_COLOR, e.color);
-        }
-        if (e.syncId != null) {
-            values.put(Events._SYNC_ID, e.syncId);
         }
         if (e.uid != null) {
             values.put(Events.SYNC_DATA1, e.uid);
@@ -262,6 +263,10 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
             if (Objects.equals(before.get(key), after.get(key))) {
                 changed.remove(key);
             }
+        }
+        // An event that stops repeating gets its end time from the start that the editor shows.
+        if (before.get(Events.DURATION) != null && after.get(Events.DURATION) == null) {
+            changed.put(Events.DTSTART, edited.dtStart);
         }
         for (String key : before.keySet()) {
             if (!after.containsKey(key)) {

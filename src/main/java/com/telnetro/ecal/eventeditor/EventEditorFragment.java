@@ -976,6 +976,9 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 ContentValues exception = EditableCalendarEvent.toEventValues(this.event);
                 // remove the syncId that came from the duplicated repeating event
                 exception.remove("_sync_id");
+                // the exception itself does not repeat: it ends at its own end, with no DURATION
+                exception.remove(CalendarContract.Events.DURATION);
+                exception.put(CalendarContract.Events.DTEND, this.event.dtStart + EventUtils.parseDuration(this.event.duration) * 1000);
                 ContentValues[] reminders = EditableCalendarEvent.toReminderValues(this.event);
                 ContentValues[] attendees = EditableCalendarEvent.toAttendeeValues(this.event);
                 ArrayList<ContentProviderOperation> ops = new ArrayList<>();

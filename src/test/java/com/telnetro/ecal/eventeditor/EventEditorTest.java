@@ -278,19 +278,22 @@ public class EventEditorTest {
         assertEquals("Purple", text(edit, R.id.eventInput_colorValueTextView));
         assertEquals(EventTagHelper.getTagCode(11), text(edit, R.id.event_tag));
 
-        // a copy is a second event, which does not repeat
-        EventEditorActivity copy = start(EventEditorActivity.createExistingEventIntent(context, saved));
-        save(copy);
-        assertEquals("[Daily standup, Daily standup]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null).toString());
-        assertEquals("[FREQ=WEEKLY, null]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.RRULE, null).toString());
-
-        // only this one (a synced event): the second week gets an exception
+        // a synced event's copy is a second event, which does not repeat and is not synced
         ContentValues synced = new ContentValues();
         synced.put(CalendarContract.Events._SYNC_ID, "sync-1");
         resolver.update(CalendarContract.Events.CONTENT_URI.buildUpon().appendPath(String.valueOf(id))
                 .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.org")
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL).build(), synced, null, null);
+        EventEditorActivity copy = start(EventEditorActivity.createExistingEventIntent(context, saved));
+        save(copy);
+        assertEquals("[Daily standup, Daily standup]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.TITLE, null).toString());
+        assertEquals("[FREQ=WEEKLY, null]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.RRULE, null).toString());
+        assertEquals("[P3600S, null]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DURATION, null).toString());
+        assertEquals("[null, " + (start + 3600000) + "]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DTEND, null).toString());
+        assertEquals("[sync-1, null]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events._SYNC_ID, null).toString());
+
+        // only this one: the second week gets an exception
         long week2 = start + 7 * 86400000L;
         EditableCalendarEvent second = EventLoaderHelper.loadEvent(context, id, week2, week2 + 3600000);
         EventEditorActivity single = launch(second, Dialog.BUTTON_NEUTRAL);
@@ -303,6 +306,18 @@ public class EventEditorTest {
             assertEquals(week2, c.getLong(1));
             assertEquals(week2, c.getLong(2));
         }
+
+        // repeat none, chosen from the third week: the event is that week's alone
+        long week3 = start + 14 * 86400000L;
+        edit = launch(EventLoaderHelper.loadEvent(context, id, week3, week3 + 3600000), Dialog.BUTTON_POSITIVE);
+        click(edit, R.id.eventInput_recurrence);
+        choose(0);
+        save(edit);
+        EditableCalendarEvent alone = EventLoaderHelper.loadEvent(context, id, week3, week3 + 3600000);
+        assertEquals(null, alone.rrule);
+        assertEquals(null, alone.duration);
+        assertEquals("[" + week3 + "]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DTSTART, "_id=" + id).toString());
+        assertEquals("[" + (week3 + 3600000) + "]", rows(CalendarContract.Events.CONTENT_URI, CalendarContract.Events.DTEND, "_id=" + id).toString());
     }
 
     static LinearLayout attachmentRow(EventEditorActivity activity) {

@@ -2,6 +2,7 @@ package com.telnetro.ecal.util.icons;
 
 import android.app.Activity;
 import android.content.ContentProviderOperation;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.provider.CalendarContract;
 import android.util.Log;
@@ -28,10 +29,15 @@ public final class NotifyAsyncTask extends AsyncTask<Object, Void, Object> {
     protected Object doInBackground(Object... params) {
         // calendarName holds the ics data; deleted events are left out, each event keeps its UID
         final ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        // the UID goes to SYNC_DATA1, which the provider takes from the calendar's sync adapter alone
+        final Uri events = CalendarContract.Events.CONTENT_URI.buildUpon()
+                .appendQueryParameter(CalendarContract.CALLER_IS_SYNCADAPTER, "true")
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, calendar.accountName)
+                .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, calendar.accountType).build();
         for (IcsCalendarEvent event : EventUtils.parseIcsEvents(calendarName, calendar.timeZone)) {
             if (!event.deleted) {
                 event.calendarId = calendar.id;
-                batch.add(ContentProviderOperation.newInsert(CalendarContract.Events.CONTENT_URI)
+                batch.add(ContentProviderOperation.newInsert(events)
                         .withValues(EditableCalendarEvent.toEventValues(event)).build());
             }
         }
