@@ -4,15 +4,17 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 sample=false relaunch=false component="" action="" data="" extras="" clicks=""
+# the steps and extras are passed one a line, so that a text may hold a comma
+nl=$'\n'
 while [ $# -gt 0 ]; do
   case "$1" in
     --sample) sample=true; shift ;;
     --relaunch) relaunch=true; shift ;;
     --action) action="$2"; shift 2 ;;
     --data) data="$2"; shift 2 ;;
-    --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
-    --click|--type) clicks="${clicks:+$clicks,}$2"; shift 2 ;;
-    --back) clicks="${clicks:+$clicks,}<back>"; shift ;;
+    --extra) extras="${extras:+$extras$nl}$2"; shift 2 ;;
+    --click|--type) clicks="${clicks:+$clicks$nl}$2"; shift 2 ;;
+    --back) clicks="${clicks:+$clicks$nl}<back>"; shift ;;
     *) component="$1"; shift ;;
   esac
 done

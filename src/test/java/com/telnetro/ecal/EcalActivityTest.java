@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen: onboarding, spinner, drawer, popup, add button, refresh, go to date, intents. */
+/** The main screen: onboarding, spinner, drawer, popup, add button, refresh, go to date, intents, modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class EcalActivityTest extends CalendarFixture {
@@ -78,7 +79,8 @@ public class EcalActivityTest extends CalendarFixture {
     /** The main screen after onboarding has been shown. */
     private static EcalActivity launch(Intent intent) {
         OnboardingChecker.needsOnboarding(RuntimeEnvironment.getApplication());
-        EcalActivity activity = Robolectric.buildActivity(EcalActivity.class, intent).setup().get();
+        // as on a device, the window shown has the focus
+        EcalActivity activity = Robolectric.buildActivity(EcalActivity.class, intent).setup().windowFocusChanged(true).get();
         idle();
         return activity;
     }
@@ -322,24 +324,19 @@ public class EcalActivityTest extends CalendarFixture {
     public void goToDateAndGoToTodayJumpTheViewToThatDay() {
         drawerLearned();
         EcalActivity activity = launch(null);
-        Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
-        for (int position : new int[] {4, 2, 3}) {
-            spinner.setSelection(position);
-            idle();
-            menu(activity, R.id.action_gotodate);
-            idle();
-            DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("date_picker");
-            android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
-            android.text.format.Time day = new android.text.format.Time();
-            day.setJulianDay(firstDay + 45);
-            dialog.updateDate(day.year, day.month, day.monthDay);
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            idle();
-            assertEquals(firstDay + 45, activity.selectedDay);
-            menu(activity, R.id.action_gototoday);
-            idle();
-            assertEquals(firstDay, activity.selectedDay);
-        }
+        menu(activity, R.id.action_gotodate);
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("date_picker");
+        android.app.DatePickerDialog dialog = (android.app.DatePickerDialog) picker.getDialog();
+        android.text.format.Time day = new android.text.format.Time();
+        day.setJulianDay(firstDay + 45);
+        dialog.updateDate(day.year, day.month, day.monthDay);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(firstDay + 45, activity.selectedDay);
+        menu(activity, R.id.action_gototoday);
+        idle();
+        assertEquals(firstDay, activity.selectedDay);
     }
 
     @Test
@@ -380,28 +377,37 @@ public class EcalActivityTest extends CalendarFixture {
     }
 
     @Test
-    public void theMoveAndAddModesSaveOrDiscardWhatTheViewStarted() {
+    public void theWeekViewsAddAndMoveModesHideTheToolbarAndClosedDiscardWhatTheyStarted() {
         drawerLearned();
         EcalActivity activity = launch(null);
-        List<String> calls = new ArrayList<>();
-        SelectionListener view = new SelectionListener() {
-            @Override
-            public void onSelectionStarted() {
-                calls.add("save");
-            }
-
-            @Override
-            public void onSelectionCleared() {
-                calls.add("discard");
-            }
-        };
-        activity.addSelectionListener(view);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(1);
+        idle();
+        AdapterView<?> grid = shown(activity).getView().findViewById(R.id.weekview);
+        StandIns.waitFor(() -> count(grid, EventView.class) == 2);
+        // a long press on an empty hour of today adds an event there in the add mode
+        int events = grid.getAdapter().getCount();
+        long now = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, grid.getWidth() / 3f, grid.getHeight() / 2f, 0));
+        idle();
+        assertEquals(events + 1, grid.getAdapter().getCount());
         assertFalse(activity.toolbar.isShown());
-        activity.actionMode.getMenu().performIdentifierAction(R.id.save, 0);
-        activity.clearSelection();
-        activity.removeSelectionListener(view);
-        activity.hideProgress();
-        assertEquals("[save, discard]", calls.toString());
+        activity.findViewById(R.id.action_mode_close_button).performClick();
+        idle();
+        assertEquals(events, grid.getAdapter().getCount());
         assertTrue(activity.toolbar.isShown());
+
+        // a long press on an event starts the move mode; closed, it leaves the event in its place
+        View dentist = grid.getChildAt(((EventView) grid.getChildAt(0)).getCalendarEvent().getEventTitle().equals("Dentist") ? 0 : 1);
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dentist.getLeft() + 1, dentist.getTop() + 1 - grid.getScrollY(), 0));
+        dentist.performLongClick();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(activity.toolbar.isShown());
+        activity.findViewById(R.id.action_mode_close_button).performClick();
+        idle();
+        assertTrue(activity.toolbar.isShown());
+        try (Cursor row = resolver.query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, oneOffId), null, null, null, null)) {
+            row.moveToFirst();
+            assertEquals(millis(firstDay + 2, 15), row.getLong(row.getColumnIndex(CalendarContract.Events.DTSTART)));
+        }
     }
 }

@@ -1,19 +1,22 @@
 package com.telnetro.ecal;
 
 import android.os.Looper;
-import android.support.v7.view.menu.MenuBuilder;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.telnetro.ecal.util.OnboardingChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,10 +34,14 @@ public class EventListFragmentTest extends CalendarFixture {
     @Test
     public void listsUpcomingEventsInBothTabsAndSearchesThem() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
-        EventListFragment fragment = EventListFragment.newInstance(firstDay);
-        host.show(fragment);
+        // the main screen's spinner picks the list view
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
+        OnboardingChecker.needsOnboarding(RuntimeEnvironment.getApplication());
+        EcalActivity host = Robolectric.buildActivity(EcalActivity.class).setup().get();
+        ((Spinner) host.findViewById(R.id.toolbar_spinner)).setSelection(6);
         shadowOf(Looper.getMainLooper()).idle();
+        EventListFragment fragment = (EventListFragment) host.getFragmentManager().findFragmentById(R.id.fragment_container);
 
         LinearLayout tabs = (LinearLayout) ((PagerSlidingTabStrip) fragment.getView().findViewById(R.id.titles)).getChildAt(0);
         assertEquals("Default", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -48,9 +55,7 @@ public class EventListFragmentTest extends CalendarFixture {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.defaultAdapter.getCount() > count);
 
-        MenuBuilder menu = new MenuBuilder(host);
-        fragment.onCreateOptionsMenu(menu, host.getMenuInflater());
-        MenuItem search = menu.findItem(R.id.action_search);
+        MenuItem search = host.toolbar.getMenu().findItem(R.id.action_search);
         search.expandActionView();
         ((SearchView) search.getActionView()).setQuery("dentist", false);
         shadowOf(Looper.getMainLooper()).idle();

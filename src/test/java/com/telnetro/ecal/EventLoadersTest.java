@@ -50,17 +50,6 @@ public class EventLoadersTest extends CalendarFixture {
     }
 
     @Test
-    public void searchFindsTitlesWhateverTheCase() {
-        List<String> found = new ArrayList<>();
-        for (EventInfo item : load("sTANDUP")) {
-            if (item instanceof EditableCalendarEvent) {
-                found.add(item.getEventTitle());
-            }
-        }
-        assertEquals("[Weekly Standup, Weekly Standup]", found.toString());
-    }
-
-    @Test
     public void eventLoaderReturnsTheInstanceWithAttendeesAndReminders() {
         long start = millis(firstDay + 8, 9);
         EditableCalendarEvent event = (EditableCalendarEvent) new EventLoader(

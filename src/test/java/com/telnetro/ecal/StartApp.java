@@ -2,6 +2,7 @@ package com.telnetro.ecal;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -47,22 +52,42 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README): runs the app in Robolectric. Reads the system properties
  * {@code start.component} (an activity class), {@code start.action}, {@code start.data},
- * {@code start.extras} (key=value,...) and {@code start.clicks} (view id names or texts, or the
- * titles of a popup menu's items, clicked in turn, following each activity that a click starts and
- * going back to the one under an activity that a click finishes, or id=text, typed into that
- * field, or &lt;back&gt;, the back key); with neither component nor action it starts the launcher
- * activity; {@code start.sample} puts the sample calendar of CalendarFixture in the calendar
- * provider first; {@code start.relaunch} shows the first launch and then launches the same intent
- * again, as the user's next launch. A click (a text, or a button's description) looks in the
- * dialog shown first, then in a popup shown (a spinner's list, the overflow menu), then in the
- * activity; an activity started that is not in the build yet is named and left; the app's own
- * services that it starts are run. It saves a picture of the last window (the dialog shown, or
- * else the activity) as target/start.png and prints the texts shown.
+ * {@code start.extras} (key=value, a line each) and {@code start.clicks} (a line each: view id
+ * names or texts, or the titles of a popup menu's items, clicked in turn, following each activity
+ * that a click starts and going back to the one under an activity that a click finishes, or
+ * id=text, typed into that field, or &lt;back&gt;, the back key); with neither component nor
+ * action it starts the launcher activity; {@code start.sample} puts the sample calendar of
+ * CalendarFixture in the calendar provider first; {@code start.relaunch} shows the first launch
+ * and then launches the same intent again, as the user's next launch. A click (a text, or a
+ * button's description) looks in the dialog shown first, then in a popup shown (a spinner's list,
+ * the overflow menu), then in the activity; an activity started that is not in the build yet is
+ * named and left; the app's own services that it starts are run. It saves a picture of the last
+ * window (the dialog shown, or else the activity) as target/start.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartApp.BackKey.class)
 public class StartApp {
+
+    /**
+     * The back key's default as on a device: it pops the framework fragments' back stack, if there
+     * is one, before it finishes the activity (Robolectric's only finishes it). The support
+     * library's activities pop their own back stack before they come here.
+     */
+    @Implements(Activity.class)
+    public static class BackKey extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        @Override
+        protected void onBackPressed() {
+            FragmentManager fragments = activity.getFragmentManager();
+            if (fragments.isStateSaved() || !fragments.popBackStackImmediate()) {
+                super.onBackPressed();
+            }
+        }
+    }
 
     private static final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
@@ -91,7 +116,7 @@ public class StartApp {
             // as on a device, a content URI's type comes from its provider
             intent.setDataAndType(Uri.parse(data), RuntimeEnvironment.getApplication().getContentResolver().getType(Uri.parse(data)));
         }
-        for (String pair : extras.split(",")) {
+        for (String pair : extras.split("\n")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 String value = pair.substring(eq + 1);
@@ -112,7 +137,7 @@ public class StartApp {
             return;
         }
         Deque<Activity> back = new ArrayDeque<>();
-        for (String click : System.getProperty("start.clicks", "").split(",")) {
+        for (String click : System.getProperty("start.clicks", "").split("\n")) {
             if (click.isEmpty()) {
                 continue;
             }

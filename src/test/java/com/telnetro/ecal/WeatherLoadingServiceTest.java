@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telnetro.ecal.util.OnboardingChecker;
 import com.telnetro.ecal.util.TimeProviderHolder;
+import com.telnetro.ecal.util.WeatherLoadTask;
 import com.telnetro.ecal.weather.DayForecast;
 import com.telnetro.ecal.weather.WeatherQueries;
 
@@ -32,6 +33,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +106,7 @@ public class WeatherLoadingServiceTest extends CalendarFixture {
     }
 
     @Test
-    public void skipsWhileRecentOrDisabledAndKeepsNothingOfAnUnknownPlace() {
+    public void skipsWhileRecentOrDisabledAndKeepsNothingOfAnUnknownPlace() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         long tenMinutesAgo = System.currentTimeMillis() - 10 * 60 * 1000;
         prefs.edit().putString("pref_weather_location_woeid", "638242").putLong("com.telnetro.ecal.last_updated_millis", tenMinutesAgo).commit();
@@ -114,6 +116,8 @@ public class WeatherLoadingServiceTest extends CalendarFixture {
         prefs.edit().putBoolean("pref_weather_enabled", false).commit();
         start(true);
         assertEquals(0, WeatherQueries.loadForecastsForLocation(context, today, "638242").size());
+        // nor do the views load a forecast
+        assertNull(new WeatherLoadTask(context).execute().get());
 
         prefs.edit().putBoolean("pref_weather_enabled", true).putString("pref_weather_location_woeid", "1").commit();
         start(true);

@@ -1,27 +1,31 @@
 package com.telnetro.ecal.monthview;
 
-import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v7.view.menu.MenuBuilder;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.support.v7.widget.Toolbar;
 import android.text.format.Time;
 import android.view.MotionEvent;
-import android.view.View;
 
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.SearchActivity;
 import com.telnetro.ecal.StandIns;
-import com.telnetro.ecal.TestCalendarHost;
+import com.telnetro.ecal.eventdetails.EventDetailActivity;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.telnetro.ecal.util.OnboardingChecker;
+import com.telnetro.ecal.util.SystemTimeProvider;
+import com.telnetro.ecal.util.TestClock;
 import com.telnetro.ecal.util.TimeProviderHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,7 @@ public class MonthViewFragmentTest {
 
     /** 10 March 2027, a Wednesday. */
     private int day;
+    private final TestClock clock = new TestClock();
 
     @Before
     public void setUp() {
@@ -52,6 +58,9 @@ public class MonthViewFragmentTest {
         Time time = new Time();
         time.set(10, 2, 2027);
         day = Time.getJulianDay(time.normalize(true), time.gmtoff);
+        // the device's date is 10 March 2027
+        clock.now = millis(day, 12);
+        TimeProviderHolder.provider = clock;
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");
@@ -73,12 +82,20 @@ public class MonthViewFragmentTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        TimeProviderHolder.provider = new SystemTimeProvider();
+    }
+
     @Test
     public void showsTheMonthsEventsAsDotsAndInTheList() {
-        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
-        MonthViewFragment fragment = MonthViewFragment.newInstance(day);
-        host.show(fragment);
+        // the main screen opens on the month view, which its spinner shows until another is picked
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("navigation_drawer_learned", true).commit();
+        OnboardingChecker.needsOnboarding(RuntimeEnvironment.getApplication());
+        EcalActivity host = Robolectric.buildActivity(EcalActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        MonthViewFragment fragment = (MonthViewFragment) host.getFragmentManager().findFragmentById(R.id.fragment_container);
 
         MonthView grid = fragment.monthView;
         assertEquals(2, grid.getCurrentMonth());
@@ -92,10 +109,12 @@ public class MonthViewFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(day + 2, fragment.tappedJulianDay);
         assertEquals(1, fragment.listView.getFirstVisiblePosition());
-        assertEquals(Integer.valueOf(day + 2), host.selectedDays.get(host.selectedDays.size() - 1));
+        assertEquals(day + 2, (int) ReflectionHelpers.getField(host, "selectedDay"));
 
         fragment.listView.getWrappedList().performItemClick(null, 0, 0);
-        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
+        Intent details = shadowOf(host).getNextStartedActivity();
+        assertEquals(EventDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(millis(day, 15), details.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
 
         // the next page is April, with the concert
         fragment.viewPager.setCurrentItem(601);
@@ -108,21 +127,8 @@ public class MonthViewFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, fragment.monthView.getCurrentMonth());
 
-        // the menu goes to a date picked, and to today, and opens the search
-        MenuBuilder menu = new MenuBuilder(host);
-        fragment.onCreateOptionsMenu(menu, host.getMenuInflater());
-        fragment.onOptionsItemSelected(menu.findItem(R.id.action_gotodate));
-        shadowOf(Looper.getMainLooper()).idle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((DialogFragment)
-                host.getFragmentManager().findFragmentByTag("date_picker")).getDialog();
-        picker.updateDate(2027, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(day + 71, fragment.tappedJulianDay);
-        fragment.onOptionsItemSelected(menu.findItem(R.id.action_gototoday));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TimeProviderHolder.provider.getFirstDayOfWeek(), fragment.tappedJulianDay);
-        fragment.onOptionsItemSelected(menu.findItem(R.id.action_search));
+        // the menu opens the search
+        assertTrue(((Toolbar) host.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_search, 0));
         assertEquals(SearchActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
