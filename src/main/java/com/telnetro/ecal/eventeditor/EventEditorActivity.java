@@ -131,6 +131,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
                                          AppPreferences prefs)
     {
         final boolean isNewEvent = intent != null;
+        final boolean allDay = prefs.prefs.getBoolean("settings:newevents:newevent:defaultduration:isAllDay", false);
 
         // Fallback start is now plus one day (86,400,000 ms).
         long eventStart = TimeProviderHolder.provider.currentTimeMillis() + 86400000L;
@@ -170,13 +171,14 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
             }
 
             eventStart = startTime;
+            // A start time that the intent names keeps the event timed.
+            targetEvent.allDay = allDay && !intent.hasExtra("com.telnetro.ecal.EXTRA_START_TIME");
         } else
         {
-            // The dtEnd set in this branch is replaced below using the default duration. Only
-            // allDay remains from here.
+            // The dtEnd set in this branch is replaced below (one day when all-day, else the default
+            // duration). Only allDay remains from here.
             targetEvent.dtStart = eventStart;
 
-            boolean allDay = prefs.prefs.getBoolean("settings:newevents:newevent:defaultduration:isAllDay", false);
             if (allDay)
             {
                 targetEvent.dtEnd = targetEvent.dtStart + 86400000L;
@@ -190,13 +192,23 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
             targetEvent.allDay = allDay;
         }
 
-        // round the start time to 30 minutes
         final Time t = TimeProviderHolder.provider.getCurrentTime();
         t.set(eventStart);
-        TimeProviderHolder.provider.setTimeFromJulianDay(t, 30, false);
+        if (targetEvent.allDay)
+        {
+            // As the editor's all-day switch stores it: the start's day at UTC midnight, for one
+            // day (the end is exclusive).
+            t.timezone = "UTC";
+            t.set(t.monthDay, t.month, t.year);
+            duration = 24 * 60;
+        } else
+        {
+            // round the start time to 30 minutes
+            TimeProviderHolder.provider.setTimeFromJulianDay(t, 30, false);
+        }
         eventStart = t.toMillis(false);
         targetEvent.dtStart = eventStart;
-        targetEvent.timezone = TimeZone.getDefault().getID();
+        targetEvent.timezone = targetEvent.allDay ? "UTC" : TimeZone.getDefault().getID();
         // For example, a duration of 90 puts the end 5,400,000 ms after the rounded start.
         targetEvent.dtEnd = targetEvent.dtStart + duration * 60 * 1000L;
 
@@ -419,8 +431,6 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
                     break;
                 default:
                     event = new EditableCalendarEvent();
-                    // intent is never null here, so applyDefaults always takes its intent-driven
-                    // branch.
                     loadFailed = !applyDefaults(this, this.event, intent, preferences);
                     isLoading = false;
                     break;

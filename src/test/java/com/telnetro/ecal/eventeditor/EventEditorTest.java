@@ -12,8 +12,10 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.Time;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,6 +23,7 @@ import android.widget.LinearLayout;
 import android.view.View;
 import android.app.Activity;
 import android.widget.PopupMenu;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.telnetro.ecal.EditableCalendarEvent;
@@ -52,6 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -215,6 +219,33 @@ public class EventEditorTest {
             assertEquals("[ann@example.org]", rows(CalendarContract.Attendees.CONTENT_URI, CalendarContract.Attendees.ATTENDEE_EMAIL, "event_id=" + eventId).toString());
             assertEquals(eventId, focus.get(0).getLongExtra("com.telnetro.ecal.EXTRA_EVENT_ID", 0));
         }
+    }
+
+    @Test
+    public void theAllDayDefaultMakesANewEventAllDayUnlessItsIntentNamesATime() throws Exception {
+        insertCalendar("me@example.org");
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("settings:newevents:newevent:defaultduration:isAllDay", true).commit();
+        long day = 1797465600000L; // 2026-12-17 00:00 UTC
+        // the add button's intent: the day, all day
+        EventEditorActivity added = start(EventEditorActivity.createInsertOnDayIntent(context, Time.getJulianDay(day, 0)));
+        assertTrue(((Switch) added.findViewById(R.id.alldaySwitched)).isChecked());
+        assertEquals("December 17, 2026", text(added, R.id.eventDateFrom));
+        assertEquals("December 17, 2026", text(added, R.id.eventDateTo));
+        ((EditText) added.findViewById(R.id.eventTitle)).setText("Pottery fair");
+        save(added);
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {CalendarContract.Events.ALL_DAY,
+                CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}, "title='Pottery fair'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(0));
+            assertEquals(day, c.getLong(1));
+            assertEquals(day + 86400000L, c.getLong(2));
+        }
+
+        // the week view's intent names its start time: a timed event
+        EventEditorActivity atTime = start(EventEditorActivity.createInsertAtTimeIntent(context, day + 14 * 3600000L, 60));
+        assertFalse(((Switch) atTime.findViewById(R.id.alldaySwitched)).isChecked());
+        assertEquals(View.VISIBLE, atTime.findViewById(R.id.eventTimeFrom).getVisibility());
     }
 
     long insertWeeklyEvent(long calendarId, String title, long start) {
