@@ -66,8 +66,9 @@ public class AgendaView extends AdapterView<ListAdapter> {
      */
     static void onDataSetChanged(AgendaView view) {
         // Makes the next onMeasure pass existing children back to adapter.getView for rebinding.
-        // onLayout clears the flag.
+        // onLayout clears the flag. The labels are made again for the weeks that it now shows.
         view.reuseViews = true;
+        view.buildTextLayouts();
         view.requestLayout();
     }
 
@@ -278,6 +279,8 @@ public class AgendaView extends AdapterView<ListAdapter> {
         if (positionSource == null || adapter == null)
             return; // no layout needed
         final int childCount = positionSource.getCount();
+        // Cells past the count are left from a longer month that a reused page showed before.
+        if (getChildCount() > childCount) removeViewsInLayout(childCount, getChildCount() - childCount);
         final int timeOffset = positionSource.hasContent() ? (int)timeColumnWidth : 0;
         for (int i = 0; i < childCount; ++i) {
             // The child at index i is reused for position i when one exists.

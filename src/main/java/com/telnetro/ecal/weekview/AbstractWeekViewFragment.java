@@ -132,7 +132,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     boolean rightEdgeScrolling;
     Runnable leftEdgeRunnable = new LeftEdgeScrollRunnable(this);
     Runnable rightEdgeRunnable = new RightEdgeScrollRunnable(this);
-    private final Handler handler = new Handler();
+    final Handler handler = new Handler();
 
     public AbstractWeekViewFragment()
     {
@@ -465,13 +465,13 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             dragState.event = event;
             dragState.allDay = isAllDay;
 
-            // Records where the finger grabbed the event: minutes for a timed drag, or a day
-            // offset from firstJulianDay for an all-day drag. DRAG_ENTERED anchors on these
-            // values.
+            // Records where the finger grabbed the event: minutes for a timed drag, or for an
+            // all-day drag the days from the item's first day. The drag keeps that grab under the
+            // finger.
             if (!isAllDay) dragState.minutes = weekView.getMinutesOnInitialTouchCoords();
             else {
                 int initialJulianDay = allDayView.getJulianDayOnInitialTouchCoords();
-                dragState.dayOffset = initialJulianDay - firstJulianDay;
+                dragState.dayOffset = initialJulianDay - event.getStartDay();
             }
 
             v.startDrag(data, shadowBuilder, dragState, 0);
@@ -721,6 +721,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
 
             case DragEvent.ACTION_DRAG_EXITED:
                 result = true;
+                stopRightEdgeScroll();
+                stopLeftEdgeScroll();
                 adapter.removeEvent(event);
                 break;
 
@@ -739,10 +741,11 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             case DragEvent.ACTION_DROP:
                 final int x = (int) e.getX();
                 final float y = e.getY();
-                // Day index under the finger, made absolute by adding firstJulianDay.
+                // Day index under the finger, made absolute by adding firstJulianDay; the item's
+                // first day is the grabbed day's offset before it.
                 final int day = allDayView.pixelToDay(x);
 
-                final int julianDay = firstJulianDay + day;
+                final int julianDay = firstJulianDay + day - dragState.dayOffset;
 
                 if (e.getAction() == DragEvent.ACTION_DROP) {
                     result = true;
@@ -817,9 +820,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             case DragEvent.ACTION_DRAG_ENTERED:
                 result = true;
 
-                // Day offset recorded at the long press, relative to the first visible day.
-                final int eventDayStart = dragState.dayOffset;
-                final int calculatedJulian = firstJulianDay + eventDayStart;
+                // The item keeps its first day until the finger moves.
+                final int calculatedJulian = event.getStartDay();
 
                 final boolean isAddEvent = event == adapter.placeholderEvent;
 
@@ -843,6 +845,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
 
             case DragEvent.ACTION_DRAG_EXITED:
                 result = true;
+                stopRightEdgeScroll();
+                stopLeftEdgeScroll();
                 this.adapter.removeEvent(event);
                 break;
 

@@ -4,7 +4,7 @@ import com.telnetro.ecal.EventInfo;
 
 /**
  * The local state of an event drag: the event, whether it is dragged in the all-day strip, and
- * where it was grabbed (minutes from the first day shown, or the day offset from it).
+ * where it was grabbed (minutes from the first day shown, or the days from the item's first day).
  */
 final class DragState {
     EventInfo event;

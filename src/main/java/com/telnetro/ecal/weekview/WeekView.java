@@ -721,7 +721,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         return targetDay;
     }
 
-    private void scrollToDay(int targetDay, int dur) {
+    void scrollToDay(int targetDay, int dur) {
         int dx = dayToPixel(targetDay) - getScrollX();
 
         smoothScrollToDay(targetDay, dx, dur);

@@ -2,15 +2,18 @@ package com.telnetro.ecal.agendaview;
 
 import android.content.ContentValues;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.text.Layout;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.telnetro.ecal.CalendarFixture;
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.R;
-import com.telnetro.ecal.TestCalendarHost;
+import com.telnetro.ecal.eventdetails.EventDetailActivity;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
 import com.telnetro.ecal.weather.WeatherContract;
 
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The agenda grid and list, picked in the main screen's spinner on the day of the Dentist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AgendaFragmentsTest extends CalendarFixture {
@@ -50,10 +54,8 @@ public class AgendaFragmentsTest extends CalendarFixture {
         forecast.put("conditionCode", 32);
         forecast.put("unit", "c");
         RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(WeatherContract.WEATHER_URI, new ContentValues[] {forecast});
-        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
-        AbstractAgendaFragment fragment = (AbstractAgendaFragment) AgendaFragmentFactory.newInstance(firstDay + 2);
-        host.show(fragment);
-        idle();
+        EcalActivity activity = show(3);
+        AbstractAgendaFragment fragment = (AbstractAgendaFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 
         View dentistCell = cell(fragment, firstDay + 2);
         assertTrue(AgendaGridTest.texts(dentistCell).get(0).endsWith("Dentist"));
@@ -63,10 +65,10 @@ public class AgendaFragmentsTest extends CalendarFixture {
 
         List<String> panel = zoomInto(fragment, firstDay + 2);
         assertEquals("[Dentist]", panel.toString());
-        // tap the event: the host opens it
+        // tap the event: its details open
         ListView list = currentDayList(fragment);
         list.performItemClick(list, 0, 0);
-        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
+        assertEquals(EventDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         // swipe to the next day: its events are loaded
         ViewPager days = fragment.dailyEvents.findViewById(R.id.pager);
         days.setCurrentItem(days.getCurrentItem() + 1, false);
@@ -94,24 +96,42 @@ public class AgendaFragmentsTest extends CalendarFixture {
             daysWithEvents += next.getEventsAt(i) == null ? 0 : 1;
         }
         assertEquals(next.getCount() / 7, daysWithEvents);
+        // a year on, page by page: each page, the pager's reused ones too, shows only its own days and week numbers
+        for (int page = 25002; page <= 25013; page++) {
+            fragment.pager.setCurrentItem(page, false);
+            idle();
+            assertEquals(fragment.agendaAdapter.getCount(), fragment.agendaView.getChildCount());
+            Layout[] labels = ReflectionHelpers.getField(fragment.agendaView, "textLayouts");
+            assertEquals(fragment.agendaAdapter.getCount() / 7, labels.length);
+            for (int row = 0; row < labels.length; row++) {
+                assertEquals(((AgendaGridAdapter) fragment.agendaAdapter).getHeaderTitle(row), labels[row].getText().toString());
+            }
+        }
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_gototoday));
         idle();
         assertEquals(25000 + fragment.getPageOffset(firstDay + 2, firstDay), fragment.pager.getCurrentItem());
-        assertEquals(Integer.valueOf(firstDay), host.selectedDays.get(host.selectedDays.size() - 1));
+        assertEquals(firstDay, (int) ReflectionHelpers.getField(activity, "selectedDay"));
     }
 
     /** The list: a week page with each day's events in its column, zooming into a day as the grid does. */
     @Test
     public void listShowsTheWeekAndZoomsIntoADay() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        TestCalendarHost host = Robolectric.setupActivity(TestCalendarHost.class);
-        AbstractAgendaFragment fragment = (AbstractAgendaFragment) AgendaListFactory.newInstance(firstDay + 2);
-        host.show(fragment);
-        idle();
+        AbstractAgendaFragment fragment = (AbstractAgendaFragment) show(5).getFragmentManager().findFragmentById(R.id.fragment_container);
 
         assertEquals(7, fragment.agendaView.getChildCount());
         assertTrue(AgendaGridTest.texts(cell(fragment, firstDay + 2)).get(0).endsWith("Dentist"));
         assertEquals("[Dentist]", zoomInto(fragment, firstDay + 2).toString());
+    }
+
+    /** The main screen with the view that the user picks in its spinner (3 grid, 5 list), on the day of the Dentist. */
+    private EcalActivity show(int position) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("onboarding_shown", true).commit();
+        EcalActivity activity = Robolectric.setupActivity(EcalActivity.class);
+        activity.selectJulianDay(firstDay + 2);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(position);
+        idle();
+        return activity;
     }
 
     private static View cell(AbstractAgendaFragment fragment, int julianDay) {

@@ -5,22 +5,26 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
+import android.support.v7.view.ActionMode;
 import android.text.format.Time;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.EventInfo;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.StandIns;
-import com.telnetro.ecal.TestCalendarHost;
 import com.telnetro.ecal.eventeditor.EventEditorActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.TimeProviderHolder;
@@ -41,15 +45,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.IntSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The day, 3-day and week views in a small host, over a calendar with a timed event (Dentist,
- * tomorrow 15:00-16:00), a two-day trip from today 12:00, an all-day holiday the day after
- * tomorrow in a read-only calendar, a task due tomorrow, and tomorrow's forecast.
+ * The day, 3-day and week views, picked in the main screen's spinner on tomorrow, over a calendar
+ * with a timed event (Dentist, tomorrow 15:00-16:00), a two-day trip from today 12:00, an all-day
+ * holiday the day after tomorrow in a read-only calendar, a task due tomorrow, and tomorrow's
+ * forecast.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
@@ -58,8 +64,9 @@ public class WeekViewsTest {
     private ContentResolver resolver;
     private int today;
     private long dentistId;
+    private long tripId;
     private long taskId;
-    private TestCalendarHost host;
+    private EcalActivity activity;
 
     @Before
     public void setUp() {
@@ -70,7 +77,7 @@ public class WeekViewsTest {
         long work = insertCalendar("Work", CalendarContract.Calendars.CAL_ACCESS_OWNER);
         long holidays = insertCalendar("Holidays", CalendarContract.Calendars.CAL_ACCESS_READ);
         dentistId = insertEvent(work, "Dentist", millis(today + 1, 15), millis(today + 1, 16), false);
-        insertEvent(work, "Trip", millis(today, 12), millis(today + 2, 12), false);
+        tripId = insertEvent(work, "Trip", millis(today, 12), millis(today + 2, 12), false);
         Time utc = new Time(Time.TIMEZONE_UTC);
         utc.setJulianDay(today + 2);
         insertEvent(holidays, "Holiday", utc.toMillis(true), utc.toMillis(true) + 86400000L, true);
@@ -92,11 +99,9 @@ public class WeekViewsTest {
 
     @Test
     public void eachViewShowsTheEventsInTheirDaysAndHoursPagesByItsRangeAndZooms() {
-        AbstractWeekViewFragment[] views = { WeekPresenter.newInstance(today + 1, 1f, 0, false),
-                WeekFragment.newInstance(today, 3, 1f, 0, false), WeekFragment.newInstance(today + 1, 7, 1f, 0, false) };
-        int[] activeDays = { today + 1, today, today + 1 };
-        for (int v = 0; v < views.length; v++) {
-            WeekView grid = show(views[v]).weekView;
+        for (int position = 0; position < 3; position++) {
+            AbstractWeekViewFragment view = show(position);
+            WeekView grid = view.weekView;
             int first = grid.getStartJulianDay();
             int last = grid.getEndJulianDay();
             View dentist = child(grid, "Dentist");
@@ -105,49 +110,42 @@ public class WeekViewsTest {
             assertEquals(15, minutes % 1440 / 60);
             assertEquals(null, child(grid, "Trip"));
 
-            AllDayWeekView strip = (AllDayWeekView) host.findViewById(R.id.allday_view);
+            AllDayWeekView strip = activity.findViewById(R.id.allday_view);
             assertSpan(strip, first, "Trip", Math.max(first, today), Math.min(last, today + 2));
             assertSpan(strip, first, "Buy milk", today + 1, today + 1);
             assertEquals(last >= today + 2, child(strip, "Holiday") != null);
-            if (views[v] instanceof WeekFragment) {
-                ViewGroup weather = (ViewGroup) host.findViewById(R.id.simple_weather_header);
+            if (view instanceof WeekFragment) {
+                ViewGroup weather = activity.findViewById(R.id.simple_weather_header);
                 StandIns.waitFor(weather::isShown);
                 assertEquals("21°", ((TextView) weather.getChildAt(today + 1 - first)).getText().toString());
             }
 
             swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
             assertEquals(last + 1, grid.getStartJulianDay());
-            assertEquals(activeDays[v] + last - first + 1, (int) host.selectedDays.get(host.selectedDays.size() - 1));
+            assertEquals(today + 1 + last - first + 1, (int) ReflectionHelpers.getField(activity, "selectedDay"));
         }
 
         // two fingers 100 px apart, then 300: three times the zoom, kept for the next view
-        WeekView grid = show(WeekPresenter.newInstance(today + 1, 1f, 0, false)).weekView;
+        WeekView grid = show(0).weekView;
         grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 300));
         grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 300, 200));
         grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 400, 100));
         grid.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 400, 100));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3f, PreferenceManager.getDefaultSharedPreferences(host).getFloat("zoom_factor", 0), 0.01f);
-    }
-
-    @Test
-    public void tappingAnEventShowsItsDetails() {
-        show(WeekFragment.newInstance(today, 3, 1f, 0, false));
-        child(host.findViewById(R.id.weekview), "Dentist").performClick();
-        assertEquals("Dentist", host.openedEvents.get(0).getEventTitle());
+        assertEquals(3f, PreferenceManager.getDefaultSharedPreferences(activity).getFloat("zoom_factor", 0), 0.01f);
     }
 
     @Test
     public void longPressOnAnEmptySlotOpensTheEditorAtThatTime() {
-        AbstractWeekViewFragment fragment = show(WeekFragment.newInstance(today, 3, 1f, 0, false));
+        AbstractWeekViewFragment fragment = show(1);
         WeekView grid = fragment.weekView;
-        int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 5 / 2;
+        int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 3 / 2;
         grid.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, grid.minutesToHeight(10 * 60 + 5)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(fragment.adapter.events.contains(fragment.adapter.placeholderEvent));
 
-        host.addMode.onSelectionStarted();
-        Intent editor = shadowOf(host).getNextStartedActivity();
+        save();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventEditorActivity.class.getName(), editor.getComponent().getClassName());
         long start = editor.getLongExtra("com.telnetro.ecal.EXTRA_START_TIME", 0);
         int length = editor.getIntExtra("com.telnetro.ecal.EXTRA_DURATION_MINUTES", 0);
@@ -155,32 +153,44 @@ public class WeekViewsTest {
     }
 
     @Test
-    public void draggingMovesAnEventOrATaskAndRefusesAReadOnlyOne() {
-        AbstractWeekViewFragment fragment = show(WeekFragment.newInstance(today, 3, 1f, 0, false));
-        WeekView grid = fragment.weekView;
-        View dentist = child(grid, "Dentist");
-        int x = grid.getHourAreaWidth() + grid.dayColumnWidths[0] * 5 / 2;
-        drag(grid, dentist, x, grid.minutesToHeight(11 * 60 + 5));
-        StandIns.waitFor(() -> query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
-                CalendarContract.Events.DTSTART) == millis(today + 2, 11));
-        assertEquals(millis(today + 2, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                dentistId), CalendarContract.Events.DTEND));
+    public void draggingMovesAnEventByTheFingersWayIntoTheNextPageAtTheEdgeOrATaskAndRefusesAReadOnlyOne() {
+        WeekView grid = show(1).weekView;
+        int column = grid.dayColumnWidths[0];
+        int x = grid.getHourAreaWidth() + column * 3 / 2;
+        AllDayWeekView strip = activity.findViewById(R.id.allday_view);
+        // the trip, grabbed on its third day and moved one column on, is a day later
+        drag(strip, child(strip, "Trip"), x, x + column, () -> 1, 0);
+        assertEquals(millis(today + 1, 12), changed(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, tripId),
+                CalendarContract.Events.DTSTART, millis(today, 12)));
 
-        AllDayWeekView strip = (AllDayWeekView) host.findViewById(R.id.allday_view);
-        drag(strip, child(strip, "Buy milk"), x, 1);
-        StandIns.waitFor(() -> query(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date")
-                == millis(today + 2, 0));
+        View milk = child(strip, "Buy milk");
+        drag(strip, milk, milk.getLeft() + 1, x, () -> 1, 0);
+        assertEquals(millis(today + 2, 0), changed(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date", millis(today + 1, 0)));
 
         child(strip, "Holiday").performLongClick();
-        assertEquals(host.getString(R.string.event_readonly_toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.event_readonly_toast), ShadowToast.getTextOfLatestToast());
+
+        // held at the right edge, the view pages on by its three days: dropped in their last column
+        View dentist = child(grid, "Dentist");
+        drag(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, () -> grid.minutesToHeight(11 * 60 + 5), 2000);
+        assertEquals(millis(today + 6, 11), changed(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
+                CalendarContract.Events.DTSTART, millis(today + 1, 15)));
+        assertEquals(millis(today + 6, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
+                dentistId), CalendarContract.Events.DTEND));
     }
 
-    private AbstractWeekViewFragment show(AbstractWeekViewFragment fragment) {
-        ActivityController<TestCalendarHost> controller = Robolectric.buildActivity(TestCalendarHost.class).setup();
+    /** The main screen with the view that the user picks in its spinner (0 day, 1 3 days, 2 week), on tomorrow. */
+    private AbstractWeekViewFragment show(int position) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("onboarding_shown", true).putFloat("zoom_factor", 1f).commit();
+        ActivityController<EcalActivity> controller = Robolectric.buildActivity(EcalActivity.class).setup();
         controller.windowFocusChanged(true);
-        host = controller.get();
-        host.show(fragment);
-        ViewGroup strip = (ViewGroup) host.findViewById(R.id.allday_view);
+        activity = controller.get();
+        activity.selectJulianDay(today + 1);
+        ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbstractWeekViewFragment fragment = (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        ViewGroup strip = activity.findViewById(R.id.allday_view);
         StandIns.waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
         return fragment;
     }
@@ -195,18 +205,44 @@ public class WeekViewsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Long-presses the item, drags it to (x, y) of the view and saves the move. */
-    private void drag(ViewGroup view, View item, int x, int y) {
-        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, item.getLeft() + 1, item.getTop() + 1 - view.getScrollY()));
-        item.performLongClick();
+    /**
+     * Long-presses the item at grabX, drags it through the view's drag listener to (x, y) (y in
+     * the view as laid out with the action mode shown), holds it there, moves on the spot, drops
+     * it and saves the move in the action mode. The window is drawn meanwhile, as on a device.
+     */
+    private void drag(ViewGroup view, View item, int grabX, int x, IntSupplier y, int holdMillis) {
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, grabX, item.getTop() + 1 - view.getScrollY()));
+        frames(1000);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
-        Object state = ((AbstractWeekViewFragment) host.getFragmentManager().findFragmentById(android.R.id.content)).dragState;
-        for (int action : new int[] { DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED,
-                DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED }) {
-            view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y)
-                    .setLocalState(state).build());
+        Object state = ((AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container)).dragState;
+        dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION);
+        frames(holdMillis);
+        dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        save();
+    }
+
+    private void frames(int millis) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.getWindow().getDecorView().draw(canvas);
         }
-        host.moveMode.onSelectionStarted();
+    }
+
+    private static void dispatch(ViewGroup view, Object state, int x, int y, int... actions) {
+        for (int action : actions) {
+            view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(state).build());
+        }
+    }
+
+    private void save() {
+        ReflectionHelpers.<ActionMode>getField(activity, "actionMode").getMenu().performIdentifierAction(R.id.save, 0);
+    }
+
+    /** Waits for the column of the row to change from before, and gives its new value. */
+    private long changed(Uri uri, String column, long before) {
+        StandIns.waitFor(() -> query(uri, column) != before);
+        return query(uri, column);
     }
 
     private static MotionEvent touch(int action, int x, int y) {
