@@ -249,15 +249,17 @@ public class CalendarProvider extends ContentProvider {
         }
         List<Long> ids = select(uri, match, selection, selectionArgs);
         // As on a device, an event's times are checked in the row as it will be stored: the update over it.
-        for (long id : match / 2 == EVENTS / 2 ? ids : Collections.<Long>emptyList()) {
-            ContentValues merged = new ContentValues();
-            try (Cursor stored = db.query("Events", new String[] {"dtend", "duration", "rrule", "rdate"},
-                    "_id = ?", new String[] {String.valueOf(id)}, null, null, null)) {
-                stored.moveToFirst();
-                DatabaseUtils.cursorRowToContentValues(stored, merged);
+        if (match / 2 == EVENTS / 2) {
+            for (long id : ids) {
+                ContentValues merged = new ContentValues();
+                try (Cursor stored = db.query("Events", new String[] {"dtend", "duration", "rrule", "rdate"},
+                        "_id = ?", new String[] {String.valueOf(id)}, null, null, null)) {
+                    stored.moveToFirst();
+                    DatabaseUtils.cursorRowToContentValues(stored, merged);
+                }
+                merged.putAll(values);
+                checkTimes(merged);
             }
-            merged.putAll(values);
-            checkTimes(merged);
         }
         for (long id : ids) {
             db.update(TABLES[match / 2], row, "_id = ?", new String[] {String.valueOf(id)});
@@ -354,7 +356,10 @@ public class CalendarProvider extends ContentProvider {
     }
 
     private static void checkSyncColumns(boolean syncAdapter, ContentValues values) {
-        for (String column : syncAdapter ? Collections.<String>emptySet() : values.keySet()) {
+        if (syncAdapter) {
+            return;
+        }
+        for (String column : values.keySet()) {
             if (column.matches("_sync_id|sync_data([1-9]|10)")) {
                 throw new IllegalArgumentException("Only sync adapters may write " + column);
             }
