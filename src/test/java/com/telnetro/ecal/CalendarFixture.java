@@ -9,6 +9,7 @@ import android.text.format.Time;
 
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.TimeProviderHolder;
+import com.telnetro.ecal.weather.WeatherContract;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -91,7 +92,33 @@ public abstract class CalendarFixture {
         return ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
     }
 
-    static long millis(int julianDay, int hour) {
+    /** A one-off event of the calendar; an all-day one is in UTC, as the editor writes it. */
+    public static long insertEvent(long calendarId, String title, long start, long end, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+        values.put(CalendarContract.Events.TITLE, title);
+        values.put(CalendarContract.Events.DTSTART, start);
+        values.put(CalendarContract.Events.DTEND, end);
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(CalendarContract.Events.CONTENT_URI, values));
+    }
+
+    /** The weather server's forecast of the day, 12 to 21 °C and sunny, for the place 638242. */
+    public static void insertForecast(int julianDay) {
+        ContentValues forecast = new ContentValues();
+        forecast.put("forecastDay", julianDay);
+        forecast.put("locationWoeId", "638242");
+        forecast.put("tempLow", 12);
+        forecast.put("tempHigh", 21);
+        forecast.put("lastUpdate", 1L);
+        forecast.put("conditionCode", 32);
+        forecast.put("unit", "c");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(WeatherContract.WEATHER_URI, forecast);
+    }
+
+    public static long millis(int julianDay, int hour) {
         Time time = new Time();
         time.setJulianDay(julianDay);
         time.hour = hour;

@@ -1,6 +1,5 @@
 package com.telnetro.ecal.agendaview;
 
-import android.content.ContentValues;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import com.telnetro.ecal.EcalActivity;
 import com.telnetro.ecal.R;
 import com.telnetro.ecal.eventdetails.EventDetailActivity;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
-import com.telnetro.ecal.weather.WeatherContract;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,15 +43,7 @@ public class AgendaFragmentsTest extends CalendarFixture {
     @Test
     public void gridShowsTheMonthAndZoomsIntoADay() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ContentValues forecast = new ContentValues();
-        forecast.put("forecastDay", firstDay + 2);
-        forecast.put("locationWoeId", "638242");
-        forecast.put("tempLow", 12);
-        forecast.put("tempHigh", 21);
-        forecast.put("lastUpdate", 1L);
-        forecast.put("conditionCode", 32);
-        forecast.put("unit", "c");
-        RuntimeEnvironment.getApplication().getContentResolver().bulkInsert(WeatherContract.WEATHER_URI, new ContentValues[] {forecast});
+        insertForecast(firstDay + 2);
         EcalActivity activity = show(3);
         AbstractAgendaFragment fragment = (AbstractAgendaFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
 

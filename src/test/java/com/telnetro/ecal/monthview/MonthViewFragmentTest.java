@@ -39,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.telnetro.ecal.CalendarFixture.insertEvent;
+import static com.telnetro.ecal.CalendarFixture.millis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,11 +76,11 @@ public class MonthViewFragmentTest {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
                 .build();
         long calendarId = ContentUris.parseId(resolver.insert(calendars, calendar));
-        insert(resolver, calendarId, "Dentist", millis(day, 15), millis(day, 16), false);
-        insert(resolver, calendarId, "Trip", utc(day + 2), utc(day + 4), true);
-        insert(resolver, calendarId, "Concert", millis(day + 30, 20), millis(day + 30, 22), false);
+        insertEvent(calendarId, "Dentist", millis(day, 15), millis(day, 16), false);
+        insertEvent(calendarId, "Trip", utc(day + 2), utc(day + 4), true);
+        insertEvent(calendarId, "Concert", millis(day + 30, 20), millis(day + 30, 22), false);
         for (int i = 5; i < 15; i++) {
-            insert(resolver, calendarId, "Gym", millis(day + i, 7), millis(day + i, 8), false);
+            insertEvent(calendarId, "Gym", millis(day + i, 7), millis(day + i, 8), false);
         }
     }
 
@@ -147,24 +149,6 @@ public class MonthViewFragmentTest {
         long now = SystemClock.uptimeMillis();
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static void insert(ContentResolver resolver, long calendarId, String title, long start, long end, boolean allDay) {
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.TITLE, title);
-        values.put(CalendarContract.Events.DTSTART, start);
-        values.put(CalendarContract.Events.DTEND, end);
-        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
-        resolver.insert(CalendarContract.Events.CONTENT_URI, values);
-    }
-
-    private static long millis(int julianDay, int hour) {
-        Time time = new Time();
-        time.setJulianDay(julianDay);
-        time.hour = hour;
-        return time.normalize(true);
     }
 
     private static long utc(int julianDay) {

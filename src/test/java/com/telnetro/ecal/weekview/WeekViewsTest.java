@@ -29,7 +29,6 @@ import com.telnetro.ecal.eventeditor.EventEditorActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.util.icons.AppPreferences;
-import com.telnetro.ecal.weather.WeatherContract;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +46,9 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.IntSupplier;
 
+import static com.telnetro.ecal.CalendarFixture.insertEvent;
+import static com.telnetro.ecal.CalendarFixture.insertForecast;
+import static com.telnetro.ecal.CalendarFixture.millis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,15 +88,7 @@ public class WeekViewsTest {
         task.put("task_list_id", 1);
         task.put("due_date", millis(today + 1, 0));
         taskId = ContentUris.parseId(resolver.insert(TasksContract.uri, task));
-        ContentValues forecast = new ContentValues();
-        forecast.put("forecastDay", today + 1);
-        forecast.put("locationWoeId", "638242");
-        forecast.put("tempLow", 12);
-        forecast.put("tempHigh", 21);
-        forecast.put("lastUpdate", 1L);
-        forecast.put("conditionCode", 32);
-        forecast.put("unit", "c");
-        resolver.insert(WeatherContract.WEATHER_URI, forecast);
+        insertForecast(today + 1);
     }
 
     @Test
@@ -301,23 +295,5 @@ public class WeekViewsTest {
                 .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.ACCOUNT_TYPE_LOCAL)
                 .build();
         return ContentUris.parseId(resolver.insert(calendars, calendar));
-    }
-
-    private long insertEvent(long calendarId, String title, long start, long end, boolean allDay) {
-        ContentValues values = new ContentValues();
-        values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
-        values.put(CalendarContract.Events.TITLE, title);
-        values.put(CalendarContract.Events.DTSTART, start);
-        values.put(CalendarContract.Events.DTEND, end);
-        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
-        return ContentUris.parseId(resolver.insert(CalendarContract.Events.CONTENT_URI, values));
-    }
-
-    private static long millis(int julianDay, int hour) {
-        Time time = new Time();
-        time.setJulianDay(julianDay);
-        time.hour = hour;
-        return time.normalize(true);
     }
 }
