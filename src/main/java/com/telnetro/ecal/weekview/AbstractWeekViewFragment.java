@@ -289,8 +289,15 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         // The placeholder is not part of the loaded data, so it is re-appended after the swap;
         // otherwise a long-press block would vanish on every reload.
         boolean hasPlaceholder = adapter.events.contains(adapter.placeholderEvent);
+        // A moved event is kept the same way, in place of its reloaded copy, so that its block
+        // stays under the finger when a drag pages the view.
+        final EventInfo moved = dragInProgress && adapter.events.contains(dragState.event) ? dragState.event : null;
         adapter.events.clear();
-        adapter.events.addAll(events);
+        for (EventInfo event : events) {
+            if (moved == null || event.getStartMillis() != moved.getStartMillis()
+                    || event.getEndMillis() != moved.getEndMillis()) adapter.events.add(event);
+        }
+        if (moved != null) adapter.events.add(moved);
         if (hasPlaceholder) adapter.events.add(adapter.placeholderEvent);
 
         adapter.notifyDataSetChanged();
@@ -520,6 +527,31 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             rightEdgeScrolling = true;
             handler.postDelayed(rightEdgeRunnable, 1500);
         }
+    }
+
+    /**
+     * Pages the view by days during a drag (negative pages back). The grab and the selection move
+     * with it, so the dragged event stays under the finger on the page shown.
+     */
+    final void pageDrag(int days)
+    {
+        final EventListAdapter adapter = this.adapter;
+        adapter.selectedMinutes += days;
+        if (dragState.allDay) {
+            adapter.placeholderEnd = adapter.getJulianMillis(dragState.event, adapter.selectedMinutes);
+        } else {
+            dragState.minutes -= days * 1440;
+            final Time time = adapter.scratchTime;
+            time.set(adapter.selectedStartMillis);
+            time.monthDay += days;
+            adapter.selectedStartMillis = time.toMillis(true);
+            adapter.selectedEndMillis = adapter.selectedStartMillis + adapter.selectedDuration;
+            if (dragState.event == adapter.placeholderEvent) {
+                adapter.placeholderEvent.startMillis = adapter.selectedStartMillis;
+                adapter.placeholderEvent.endMillis = adapter.selectedEndMillis;
+            }
+        }
+        weekView.scrollToDay(weekView.startJulianDay + days, 200);
     }
 
     private void stopLeftEdgeScroll()

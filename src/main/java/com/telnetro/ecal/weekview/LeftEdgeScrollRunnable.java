@@ -17,7 +17,7 @@ final class LeftEdgeScrollRunnable implements Runnable
     public final void run() {
         // Pages back by the days shown, as a swipe does; again while the drag stays at the edge.
         final WeekView weekView = fragment.weekView;
-        weekView.scrollToDay(2 * weekView.startJulianDay - weekView.endJulianDay - 1, 200);
+        fragment.pageDrag(weekView.startJulianDay - weekView.endJulianDay - 1);
         fragment.handler.postDelayed(this, 1500);
     }
 }

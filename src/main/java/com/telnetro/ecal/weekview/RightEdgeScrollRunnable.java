@@ -17,7 +17,7 @@ final class RightEdgeScrollRunnable implements Runnable
     public final void run() {
         // Pages on by the days shown, as a swipe does; again while the drag stays at the edge.
         final WeekView weekView = fragment.weekView;
-        weekView.scrollToDay(weekView.endJulianDay + 1, 200);
+        fragment.pageDrag(weekView.endJulianDay - weekView.startJulianDay + 1);
         fragment.handler.postDelayed(this, 1500);
     }
 }

@@ -164,13 +164,25 @@ public class WeekViewsTest {
         child(strip, "Holiday").performLongClick();
         assertEquals(activity.getString(R.string.event_readonly_toast), ShadowToast.getTextOfLatestToast());
 
-        // held at the right edge, the view pages on by its three days: dropped in their last column
+        // held at the right edge, the view pages on by its three days and the event stays under the
+        // finger: drawn there, and dropped in their last column after leaving the grid and coming
+        // back, or at once
+        IntSupplier eleven = () -> grid.minutesToHeight(11 * 60 + 5);
         View dentist = child(grid, "Dentist");
-        drag(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, () -> grid.minutesToHeight(11 * 60 + 5), 2000);
-        assertEquals(millis(today + 6, 11), changed(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId),
-                CalendarContract.Events.DTSTART, millis(today + 1, 15)));
-        assertEquals(millis(today + 6, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI,
-                dentistId), CalendarContract.Events.DTEND));
+        Object state = hold(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, eleven, 2000);
+        assertEquals(today + 6, grid.getStartJulianDay() + grid.minutesAt(child(grid, "Dentist").getLeft() + 1, 0) / 1440);
+        dispatch(grid, state, grid.getWidth() - 1, eleven.getAsInt(), DragEvent.ACTION_DRAG_EXITED,
+                DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        save();
+        Uri dentistUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId);
+        assertEquals(millis(today + 6, 11), changed(dentistUri, CalendarContract.Events.DTSTART, millis(today + 1, 15)));
+        assertEquals(millis(today + 6, 12), query(dentistUri, CalendarContract.Events.DTEND));
+
+        dentist = child(grid, "Dentist");
+        state = hold(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, eleven, 2000);
+        dispatch(grid, state, grid.getWidth() - 1, eleven.getAsInt(), DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        save();
+        assertEquals(millis(today + 9, 11), changed(dentistUri, CalendarContract.Events.DTSTART, millis(today + 6, 11)));
     }
 
     /** The main screen with the view that the user picks in its spinner (0 day, 1 3 days, 2 week), on tomorrow. */
@@ -201,18 +213,27 @@ public class WeekViewsTest {
 
     /**
      * Long-presses the item at grabX, drags it through the view's drag listener to (x, y) (y in
-     * the view as laid out with the action mode shown), holds it there, moves on the spot, drops
-     * it and saves the move in the action mode. The window is drawn meanwhile, as on a device.
+     * the view as laid out with the action mode shown), moves on the spot, drops it and saves the
+     * move in the action mode.
      */
     private void drag(ViewGroup view, View item, int grabX, int x, IntSupplier y, int holdMillis) {
+        Object state = hold(view, item, grabX, x, y, holdMillis);
+        dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
+        save();
+    }
+
+    /**
+     * Long-presses the item at grabX and drags it to (x, y), holding it there for holdMillis while
+     * the window is drawn, as on a device; gives the drag's local state.
+     */
+    private Object hold(ViewGroup view, View item, int grabX, int x, IntSupplier y, int holdMillis) {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, grabX, item.getTop() + 1 - view.getScrollY()));
         frames(1000);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
         Object state = ((AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container)).dragState;
         dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION);
         frames(holdMillis);
-        dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
-        save();
+        return state;
     }
 
     private void frames(int millis) {
@@ -225,12 +246,22 @@ public class WeekViewsTest {
 
     private static void dispatch(ViewGroup view, Object state, int x, int y, int... actions) {
         for (int action : actions) {
-            view.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(state).build());
+            DragEvent event = DragEventBuilder.newBuilder().setAction(action).setX(x).setY(y).setLocalState(state).build();
+            if (action == DragEvent.ACTION_DRAG_ENTERED || action == DragEvent.ACTION_DRAG_EXITED) {
+                // the window hands these to the view itself as the drag's focus changes
+                ReflectionHelpers.callInstanceMethod(view, "callDragEventHandler", ReflectionHelpers.ClassParameter.from(DragEvent.class, event));
+            } else {
+                view.dispatchDragEvent(event);
+            }
         }
     }
 
+    /** Saves in the action mode, and waits for a move to be written and the view to be reloaded and laid out. */
     private void save() {
         ReflectionHelpers.<ActionMode>getField(activity, "actionMode").getMenu().performIdentifierAction(R.id.save, 0);
+        AbstractWeekViewFragment fragment = (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        StandIns.waitFor(() -> !fragment.dragInProgress && !fragment.adapter.events.contains(fragment.dragState.event));
+        frames(100);
     }
 
     /** Waits for the column of the row to change from before, and gives its new value. */
