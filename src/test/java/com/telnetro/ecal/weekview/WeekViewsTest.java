@@ -154,12 +154,12 @@ public class WeekViewsTest {
         AllDayWeekView strip = activity.findViewById(R.id.allday_view);
         // the trip, grabbed on its third day and moved one column on, is a day later
         drag(strip, child(strip, "Trip"), x, x + column, () -> 1, 0);
-        assertEquals(millis(today + 1, 12), changed(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, tripId),
-                CalendarContract.Events.DTSTART, millis(today, 12)));
+        assertEquals(millis(today + 1, 12), query(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, tripId),
+                CalendarContract.Events.DTSTART));
 
         View milk = child(strip, "Buy milk");
         drag(strip, milk, milk.getLeft() + 1, x, () -> 1, 0);
-        assertEquals(millis(today + 2, 0), changed(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date", millis(today + 1, 0)));
+        assertEquals(millis(today + 2, 0), query(ContentUris.withAppendedId(TasksContract.uri, taskId), "due_date"));
 
         child(strip, "Holiday").performLongClick();
         assertEquals(activity.getString(R.string.event_readonly_toast), ShadowToast.getTextOfLatestToast());
@@ -175,14 +175,14 @@ public class WeekViewsTest {
                 DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         save();
         Uri dentistUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, dentistId);
-        assertEquals(millis(today + 6, 11), changed(dentistUri, CalendarContract.Events.DTSTART, millis(today + 1, 15)));
+        assertEquals(millis(today + 6, 11), query(dentistUri, CalendarContract.Events.DTSTART));
         assertEquals(millis(today + 6, 12), query(dentistUri, CalendarContract.Events.DTEND));
 
         dentist = child(grid, "Dentist");
         state = hold(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, eleven, 2000);
         dispatch(grid, state, grid.getWidth() - 1, eleven.getAsInt(), DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         save();
-        assertEquals(millis(today + 9, 11), changed(dentistUri, CalendarContract.Events.DTSTART, millis(today + 6, 11)));
+        assertEquals(millis(today + 9, 11), query(dentistUri, CalendarContract.Events.DTSTART));
     }
 
     /** The main screen with the view that the user picks in its spinner (0 day, 1 3 days, 2 week), on tomorrow. */
@@ -195,10 +195,14 @@ public class WeekViewsTest {
         activity.selectJulianDay(today + 1);
         ((Spinner) activity.findViewById(R.id.toolbar_spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
-        AbstractWeekViewFragment fragment = (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractWeekViewFragment fragment = fragment();
         ViewGroup strip = activity.findViewById(R.id.allday_view);
         StandIns.waitFor(() -> child(fragment.weekView, "Dentist") != null && child(strip, "Buy milk") != null);
         return fragment;
+    }
+
+    private AbstractWeekViewFragment fragment() {
+        return (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private void swipe(View view, int fromX, int toX) {
@@ -230,7 +234,7 @@ public class WeekViewsTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, grabX, item.getTop() + 1 - view.getScrollY()));
         frames(1000);
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_CANCEL, 0, 0));
-        Object state = ((AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container)).dragState;
+        Object state = fragment().dragState;
         dispatch(view, state, x, y.getAsInt(), DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION);
         frames(holdMillis);
         return state;
@@ -259,15 +263,9 @@ public class WeekViewsTest {
     /** Saves in the action mode, and waits for a move to be written and the view to be reloaded and laid out. */
     private void save() {
         ReflectionHelpers.<ActionMode>getField(activity, "actionMode").getMenu().performIdentifierAction(R.id.save, 0);
-        AbstractWeekViewFragment fragment = (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractWeekViewFragment fragment = fragment();
         StandIns.waitFor(() -> !fragment.dragInProgress && !fragment.adapter.events.contains(fragment.dragState.event));
         frames(100);
-    }
-
-    /** Waits for the column of the row to change from before, and gives its new value. */
-    private long changed(Uri uri, String column, long before) {
-        StandIns.waitFor(() -> query(uri, column) != before);
-        return query(uri, column);
     }
 
     private static MotionEvent touch(int action, int x, int y) {
