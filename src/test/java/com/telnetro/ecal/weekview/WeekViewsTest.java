@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +66,7 @@ public class WeekViewsTest {
 
     private ContentResolver resolver;
     private int today;
+    private long work;
     private long dentistId;
     private long tripId;
     private long taskId;
@@ -76,7 +78,7 @@ public class WeekViewsTest {
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
         today = TimeProviderHolder.provider.getFirstDayOfWeek();
-        long work = insertCalendar("Work", CalendarContract.Calendars.CAL_ACCESS_OWNER);
+        work = insertCalendar("Work", CalendarContract.Calendars.CAL_ACCESS_OWNER);
         long holidays = insertCalendar("Holidays", CalendarContract.Calendars.CAL_ACCESS_READ);
         dentistId = insertEvent(work, "Dentist", millis(today + 1, 15), millis(today + 1, 16), false);
         tripId = insertEvent(work, "Trip", millis(today, 12), millis(today + 2, 12), false);
@@ -114,8 +116,12 @@ public class WeekViewsTest {
                 assertEquals("21°", ((TextView) weather.getChildAt(today + 1 - first)).getText().toString());
             }
 
+            // the next page, whose all-day strip is another height, rests with its events under their days
+            insertEvent(work, "Gym", millis(last + 1, 9), millis(last + 1, 10), false);
             swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
             assertEquals(last + 1, grid.getStartJulianDay());
+            assertEquals(0, grid.getScrollX());
+            assertEquals(last + 1, grid.getStartJulianDay() + grid.minutesAt(child(grid, "Gym").getLeft() + 1, 0) / 1440);
             assertEquals(today + 1 + last - first + 1, (int) ReflectionHelpers.getField(activity, "selectedDay"));
         }
 
@@ -205,14 +211,23 @@ public class WeekViewsTest {
         return (AbstractWeekViewFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /**
+     * Swipes in the window shown as on a device (Robolectric leaves it hidden, which stops layout
+     * animations), with frames drawn only as the clock moves; hides it again, as the next screen
+     * does.
+     */
     private void swipe(View view, int fromX, int toX) {
+        ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        ShadowChoreographer.setPaused(true);
         int y = view.getHeight() / 2;
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, fromX, y));
         for (int i = 1; i <= 4; i++) {
             view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 4, y));
         }
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, toX, y));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        frames(1000);
+        ShadowChoreographer.setPaused(false);
+        ReflectionHelpers.callInstanceMethod(view.getViewRootImpl(), "dispatchAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, false));
     }
 
     /**
