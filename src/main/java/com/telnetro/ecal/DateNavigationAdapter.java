@@ -196,12 +196,14 @@ public final class DateNavigationAdapter extends BaseAdapter {
             case 1:
                 tv.setText(this.buttons[position]);
 
-                final long endMillis = this.time + 259200000L; // millis in 3 days
-
                 final Time startDate = TimeProviderHolder.provider.parseTime(this.timeZone);
                 startDate.set(this.time);
                 final Time endDate = TimeProviderHolder.provider.parseTime(this.timeZone);
-                endDate.set(endMillis);
+                endDate.set(startDate);
+                endDate.monthDay += 2;
+                endDate.normalize(true);
+                // One millisecond on, so an end at midnight still shows the last of the three days.
+                final long endMillis = endDate.toMillis(/*ignoreDst=*/true) + 1;
 
                 final int flags;
                 // The month is abbreviated only when the range crosses a month, e.g. a start on
@@ -287,8 +289,8 @@ public final class DateNavigationAdapter extends BaseAdapter {
     }
 
     /**
-     * Formats the week that holds the selected time, from the configured first weekday to seven
-     * days later.
+     * Formats the week that holds the selected time, from the configured first weekday through
+     * the sixth day after it.
      */
     private String formatWeek() {
         Time startDate = TimeProviderHolder.provider.parseTime(this.timeZone);
@@ -310,9 +312,12 @@ public final class DateNavigationAdapter extends BaseAdapter {
         }
 
         long weekStartTime = startDate.toMillis(/*ignoreDst=*/true);
-        long endMillis = weekStartTime + DateUtils.WEEK_IN_MILLIS;
         final Time endDate = TimeProviderHolder.provider.parseTime(this.timeZone);
-        endDate.set(endMillis);
+        endDate.set(startDate);
+        endDate.monthDay += 6;
+        endDate.normalize(true);
+        // One millisecond on, so an end at midnight still shows the last day of the week.
+        long endMillis = endDate.toMillis(/*ignoreDst=*/true) + 1;
 
         final int flags;
         if (startDate.month != endDate.month) {
