@@ -465,6 +465,10 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             this.unregisterReceiver(this.dateChangedReceiver);
             this.dateChangedReceiver = null;
         }
+        if (this.prefsListener != null) {
+            this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
+            this.prefsListener = null;
+        }
     }
 
     @Override
