@@ -188,6 +188,7 @@ public final class EventListFragment extends AbstractCalendarFragment
             } else {
                 detailedAdapter.clear();
                 defaultAdapter.clear();
+                this.query = query;
             }
         }
     }
