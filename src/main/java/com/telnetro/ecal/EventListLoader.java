@@ -119,6 +119,7 @@ public final class EventListLoader extends AsyncTaskLoader {
 
         //Register content observers for various events
         ContentResolver cr = context.getContentResolver();
+        cr.unregisterContentObserver(observer);
         // notifyForDescendants is true, so a change to any row under these URIs also triggers a
         // reload.
         cr.registerContentObserver(CalendarContract.Events.CONTENT_URI, true, observer);
