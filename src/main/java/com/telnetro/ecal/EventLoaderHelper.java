@@ -189,6 +189,9 @@ public final class EventLoaderHelper {
             cursor = cResolver.query(TasksContract.uri, TaskFullProjection.PROJECTION, "_task_deleted=0 AND status!=? AND due_date >=? AND due_date <?",
                     new String[] { "completed", String.valueOf(startMillis), String.valueOf(endMillis) }, null);
         }
+        if(cursor == null) {
+            return;
+        }
         while(cursor.moveToNext()) {
             TaskEvent.Builder builder = new TaskEvent.Builder();
             long taskDueDate = cursor.getLong(8);
