@@ -182,5 +182,9 @@ public class MainActivity extends Activity implements OnEventClickListener, Goog
 	protected void onStop() {
 		super.onStop();
 		Log.d("WearMainActivity", "onStop");
+		if (apiClient.isConnected()) {
+			Wearable.DataApi.removeListener(apiClient, this);
+		}
+		apiClient.disconnect();
 	}
 }

@@ -14,6 +14,8 @@ public interface DataApi {
 
     PendingResult<Status> addListener(GoogleApiClient client, DataListener listener);
 
+    PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener);
+
     interface DataItemResult extends Result {
     }
 

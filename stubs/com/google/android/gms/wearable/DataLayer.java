@@ -155,6 +155,12 @@ final class DataLayer implements DataApi, MessageApi, NodeApi {
         return PendingResults.immediatePendingResult(status);
     }
 
+    @Override
+    public PendingResult<Status> removeListener(GoogleApiClient client, DataListener listener) {
+        dataListeners.remove(listener);
+        return PendingResults.immediatePendingResult(status(client));
+    }
+
     /**
      * The listener service of this package, made and attached on first use, as Play services binds it.
      */
