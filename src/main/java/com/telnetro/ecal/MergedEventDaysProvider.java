@@ -74,8 +74,8 @@ public class MergedEventDaysProvider extends ContentProvider {
 		Time time = TimeProviderHolder.provider.getCurrentTime();
 		long startMillis = time.setJulianDay(startDay);
 		// Both values are the start of their day, so the date filter covers from the start of
-		// startDay up to, not including, the start of endDay.
-		long endMillis = time.setJulianDay(endDay);
+		// startDay up to, not including, the start of the day after endDay.
+		long endMillis = time.setJulianDay(endDay + 1);
 		final Cursor taskCursor;
 		final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 		// By default every task that isn't completed counts, whatever its due date.
