@@ -157,12 +157,12 @@ public class NavigationDrawerFragment extends Fragment implements
 
 	@Override
 	public void onStart() {
-		super.onResume();
+		super.onStart();
 	}
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -271,7 +271,8 @@ public class NavigationDrawerFragment extends Fragment implements
 		boolean result = true;
 		// Returns true only when the billing provider consumed the result; the items are then
 		// reloaded as having a new account.
-		if (accountSync.handleActivityResult(requestCode, resultCode, data)) {
+		if (accountSync != null
+				&& accountSync.handleActivityResult(requestCode, resultCode, data)) {
 			refreshItems(true);
 		} else {
 			result = false;
