@@ -106,7 +106,7 @@ public class SearchActivity extends FacebookActivity
     }
 
     /**
-     * newQuery must not be null. An empty query clears the list but keeps the stored query and
+     * newQuery must not be null. An empty query clears the list and the stored query and
      * does not reload.
      */
     final void setQuery(String newQuery) {
@@ -117,6 +117,7 @@ public class SearchActivity extends FacebookActivity
                 reloadResults();
             } else {
                 resultsAdapter.clear();
+                query = newQuery;
             }
             // Resets the endless scroll so loading more starts again from the new result set.
             scrollListener.resetScrollState();
