@@ -347,14 +347,16 @@ public class SimpleDayHeader extends View implements OnScrollChangedListener {
     @Override
     public final void onRangeChanged(int startJulianDay, int endJulianDay, int todayIndex,
                                      int columnLeftOffset, int[] widthsArray) {
-        // Only the first width is checked for a negative value. Once widths have been set,
-        // widthsArray must not be null, because its length is read.
+        // Only the first width is checked for a negative value. A null widthsArray clears the
+        // widths.
         if (widthsArray != null && widthsArray.length > 0) {
             if (widthsArray[0] < 0) {
                 throw new RuntimeException("widths can't be less than 0");
             }
         }
-        if (!Arrays.equals(widthsArray, this.dayWidths)) {
+        if (widthsArray == null) {
+            dayWidths = null;
+        } else if (!Arrays.equals(widthsArray, this.dayWidths)) {
             if (dayWidths == null || widthsArray.length != dayWidths.length) {
                 dayWidths = new int[widthsArray.length];
             }
@@ -411,17 +413,16 @@ public class SimpleDayHeader extends View implements OnScrollChangedListener {
             }
             rebuildLayouts();
         }
-        if (dayLabels == null) {
+        if (dayLabels == null || dayWidths == null || dayLayouts == null) {
             return;
         }
         canvas.save();
 
-        final int childCount = dayLabels.length;
+        final int childCount = Math.min(dayLabels.length, Math.min(dayWidths.length, dayLayouts.length));
         // leftOffset lines the first label up with the first grid column.
         canvas.translate(leftOffset, getPaddingTop());
 
-        // Walks dayLabels.length columns, indexing dayWidths and dayLayouts, so all three arrays
-        // must have the same length.
+        // Walks as many columns as the shortest of dayLabels, dayWidths and dayLayouts holds.
         for (int i = 0; i < childCount; ++i) {
             int w = dayWidths[i];
             StaticLayout layout = dayLayouts[i];
