@@ -99,10 +99,14 @@ public class SimpleWeatherHeader extends LinearLayout implements OnScrollChanged
 		if (hasWidthsChanged) {
 			// A new array is made only when there is none or the length differs. Otherwise the
 			// existing array is overwritten in place.
-			if(this.widths == null || widths.length != this.widths.length) {
-				this.widths = new int[widths.length];
+			if(widths == null) {
+				this.widths = null;
+			} else {
+				if(this.widths == null || widths.length != this.widths.length) {
+					this.widths = new int[widths.length];
+				}
+				System.arraycopy(widths, 0, this.widths, 0, widths.length);
 			}
-			System.arraycopy(widths, 0, this.widths, 0, widths.length);
 			requestLayout();
 		}
 		// Request a layout whenever the length of the day range changes, so the border aligns with the grid.
