@@ -5,8 +5,10 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 
 import com.telnetro.ecal.BaseActivity;
 import com.telnetro.ecal.EcalActivity;
@@ -23,7 +25,9 @@ import com.telnetro.providers.calendars.LocalCalendarStore;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Asks the user to confirm an incoming ICS file, imports it through ImportController, and reports
@@ -118,10 +122,18 @@ public class ICSParseActivity extends BaseActivity implements ImportListener {
         importController.listener = this;
 
         Intent intent = getIntent();
-        // The file is only read after the user confirms in the dialog below.
+        // The file is only imported after the user confirms in the dialog below.
         Uri incomingFile = intent.getData();
 
-        final File file = new File(incomingFile.getPath());
+        File source = new File(incomingFile.getPath());
+        if (ContentResolver.SCHEME_CONTENT.equals(incomingFile.getScheme())) {
+            try {
+                source = copyToCache(incomingFile);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        final File file = source;
 
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(this);
@@ -131,6 +143,34 @@ public class ICSParseActivity extends BaseActivity implements ImportListener {
                 .setPositiveButton(getString(R.string.ok), new ParseConfirmListener(this, file))
                 .setNegativeButton(getString(R.string.cancel), new CancelListener(this));
         builder.create().show();
+    }
+
+    private File copyToCache(Uri uri) throws IOException {
+        String name = uri.getLastPathSegment();
+        Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                name = cursor.getString(0);
+            }
+            cursor.close();
+        }
+        File target = new File(getCacheDir(), new File(name).getName());
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null) {
+            throw new IOException("Cannot open " + uri);
+        }
+        FileOutputStream out = new FileOutputStream(target);
+        try {
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return target;
     }
 
     /**
