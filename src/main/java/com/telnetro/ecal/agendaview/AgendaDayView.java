@@ -306,8 +306,8 @@ public class AgendaDayView extends View implements Handler.Callback {
             paint = new Paint();
         }
         // From here, the origin is the top-left of the content box inside the padding.
-        canvas.translate(paddingLeft, paddingTop);
         canvas.save();
+        canvas.translate(paddingLeft, paddingTop);
         if (headerLayout != null) {
             if(headerBackground != null) {
                 // The background is drawn in view coordinates across the full width. Its height is
@@ -432,7 +432,7 @@ public class AgendaDayView extends View implements Handler.Callback {
                 nextLayout = createEventLayout(context, nextEvent, resolvedPaint, rightSpace);
                 // The count includes the current event. With 5 events and no room at i = 2, it
                 // shows "+3…".
-                if(top + layout.getHeight() > totalEventHeight) {
+                if(top + nextLayout.getHeight() > totalEventHeight) {
                     // not enough room: show how many events remain instead
                     Layout overflowLayout = createTextLayout(null, "+" + (numEvents - i) + "\u2026", paint, rightSpace, Layout.Alignment.ALIGN_OPPOSITE);
                     setEventRect(i, overflowLayout);
