@@ -47,7 +47,6 @@ public class AgendaView extends AdapterView<ListAdapter> {
     private View.OnClickListener clickListener;
     private AgendaCallbacks m_pagesource;
     private OnScrollChangedListener dayPositionsListener;
-    private int pendingSelection = -1;
 
     /**
      * Registered with each adapter given to setAdapter and unregistered from the previous one.
@@ -120,6 +119,7 @@ public class AgendaView extends AdapterView<ListAdapter> {
         positionSource = source;
         selection =  INVALID_POSITION;
         needsRelayout = true;
+        buildTextLayouts();
         requestLayout();
         invalidate();
     }
@@ -422,7 +422,7 @@ public class AgendaView extends AdapterView<ListAdapter> {
         // Wraps the superclass state so onRestoreInstanceState can unwrap it.
         InstanceState sts = new InstanceState();
         sts.superState = p;
-        sts.selection = pendingSelection;
+        sts.selection = selection;
         return sts;
     }
 
@@ -462,7 +462,7 @@ public class AgendaView extends AdapterView<ListAdapter> {
         if (state instanceof InstanceState) {
             InstanceState ss = (InstanceState) state;
             super.onRestoreInstanceState(ss.superState);
-            pendingSelection = ss.selection;
+            setSelection(ss.selection);
         } else {
             // States of another type are passed to the superclass unchanged.
             super.onRestoreInstanceState(state);
