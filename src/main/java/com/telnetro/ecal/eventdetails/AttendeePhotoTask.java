@@ -8,6 +8,9 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.telnetro.ecal.util.RoundedBitmapDrawable;
 
 /**
@@ -25,8 +28,25 @@ final class AttendeePhotoTask extends AsyncTask
         // Uri of contact's photo to be opened
         final Uri photoUri = ((Uri[]) params)[0];
 
-        final Bitmap photo = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(
-                context.getContentResolver(), photoUri));
+        final InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(), photoUri);
+        final Bitmap photo;
+        try
+        {
+            photo = BitmapFactory.decodeStream(stream);
+        } finally
+        {
+            if (stream != null)
+            {
+                try
+                {
+                    stream.close();
+                } catch (IOException e)
+                {
+                    // Nothing more to do; the stream is no longer needed.
+                }
+            }
+        }
         return photo;
     }
 
