@@ -214,6 +214,10 @@ public final class EventEditorFragment extends BaseEventEditorFragment
 
     List<EventTag> tags = new ArrayList<>();
 
+    // true while refreshView shows the stored tag and title, so no tag's time rules are applied
+    // again
+    private boolean restoringTag;
+
     /**
      * The color is read back in onCreate and paints the header until updateColor replaces it.
      * getArguments() is null for an instance not built here, so onCreate would throw.
@@ -470,8 +474,10 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 endTime.setDateTime(retainedStartMins, retainedStartHour + 1, endTime.monthDay, endTime.month, endTime.year);
                 // move the end date one day back, then make sure it is after the start time
                 endTime.setJulianDay(endTime.getJulianDay() - 1);
+                endTime.setDateTime(retainedStartMins, retainedStartHour + 1, endTime.monthDay, endTime.month, endTime.year);
                 if (endTime.equals(startTime) || endTime.isBefore(startTime)) {
                     endTime.setJulianDay(startTime.getJulianDay() + 1);
+                    endTime.setDateTime(retainedStartMins, retainedStartHour + 1, endTime.monthDay, endTime.month, endTime.year);
                 }
 
                 // Update timezone
@@ -783,8 +789,10 @@ public final class EventEditorFragment extends BaseEventEditorFragment
             // event.allDay already matches here, so this only refreshes the time field visibility
             // and the date texts.
             setAllDay(event.allDay);
+            restoringTag = true;
             applyTag(EventTagHelper.findTagById(tags, event.tagId));
             titleEdit.setText(event.title);
+            restoringTag = false;
             locationEdit.setText(event.location);
             notesEdit.setText(event.notes);
             updateTravelTimeText();
@@ -1087,7 +1095,7 @@ public final class EventEditorFragment extends BaseEventEditorFragment
                 tagView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 if (event != null) {
                     event.tagId = tag.id;
-                    if (isNewOrEditMode()) {
+                    if (isNewOrEditMode() && !restoringTag) {
                         Calendar c;
                         // Tag 1: all-day from today to tomorrow. Tags 2, 9 and 6: a one-hour event
                         // on the start date at 9, 12 or 18 o'clock. Tag 5: 15 minutes from the
