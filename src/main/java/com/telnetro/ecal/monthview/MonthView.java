@@ -260,7 +260,7 @@ public class MonthView extends View {
         }
 
         // index = rows offset + column (0 - 6)
-        final int index = (int) ((x - weekNumberWidth) / cellWidth) + ((int) (y / (totalHeight / rows))) * 7;
+        final int index = (int) ((x - weekNumberWidth) / cellWidth) + ((int) (y / ((float) totalHeight / rows))) * 7;
         if (index >= cells.size()) {
             return -1;
         }
@@ -729,6 +729,8 @@ public class MonthView extends View {
             this.dayGravity = 8;
             this.rowHeight = 48 * metrics.density;
             this.weekNumberWidth = 48 * metrics.density;
+            this.eventDotSize = 5 * metrics.density;
+            this.eventSpacing = 2 * metrics.density;
         }
     }
 
