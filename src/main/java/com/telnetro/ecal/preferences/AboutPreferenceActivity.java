@@ -24,8 +24,10 @@ public class AboutPreferenceActivity extends FacebookActivity {
         // R.id.fragment_container from this layout.
         setContentView(R.layout.activity_settings);
 
-        AboutPreferenceFragment fragment = new AboutPreferenceFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedState == null) {
+            AboutPreferenceFragment fragment = new AboutPreferenceFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     /**
