@@ -119,6 +119,13 @@ public final class CalendarColorPickerDialogFragment extends DialogFragment
         } else {
             // We already have the colors. Set them.
             adapter.setColors(colors);
+            // Highlight the restored selection.
+            for (int i = 0; selectedColor != null && i < colors.size(); i++) {
+                if (TextUtils.equals(colors.get(i).colorName, selectedColor.colorName)) {
+                    adapter.selectedIndex = i;
+                    break;
+                }
+            }
         }
     }
 
