@@ -27,8 +27,10 @@ public class DayWeekPreferenceActivity extends FacebookActivity {
         // R.id.fragment_container from this layout.
         setContentView(R.layout.activity_settings);
 
-        DayWeekPreferencesFragment fragment = new DayWeekPreferencesFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedState == null) {
+            DayWeekPreferencesFragment fragment = new DayWeekPreferencesFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
     }
 
     /**
