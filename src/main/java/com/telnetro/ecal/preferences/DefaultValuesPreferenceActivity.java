@@ -28,9 +28,11 @@ public class DefaultValuesPreferenceActivity extends FacebookActivity {
         // Inflate the layout from the given resource into the window.
         setContentView(R.layout.activity_settings);
 
-        DefaultsPreferencesFragment fragment = new DefaultsPreferencesFragment();
-        // The fragment is added without a tag, so it cannot later be found with findFragmentByTag.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedState == null) {
+            DefaultsPreferencesFragment fragment = new DefaultsPreferencesFragment();
+            // The fragment is added without a tag, so it cannot later be found with findFragmentByTag.
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
         // Shows the up arrow. Its press is handled in onOptionsItemSelected.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
