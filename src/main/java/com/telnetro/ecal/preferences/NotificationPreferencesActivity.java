@@ -27,9 +27,11 @@ public class NotificationPreferencesActivity extends FacebookActivity {
         super.onCreate(savedState);
         setContentView(R.layout.activity_settings);
 
-        NotificationsPreferencesFragment fragment = new NotificationsPreferencesFragment();
-        // The fragment is added without a tag, so it cannot later be found with findFragmentByTag.
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        if (savedState == null) {
+            NotificationsPreferencesFragment fragment = new NotificationsPreferencesFragment();
+            // The fragment is added without a tag, so it cannot later be found with findFragmentByTag.
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+        }
 
         // Shows the up arrow. Its press is handled in onOptionsItemSelected.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
