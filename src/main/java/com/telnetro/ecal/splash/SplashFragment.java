@@ -56,6 +56,8 @@ public class SplashFragment extends Fragment implements MediaPlayer.OnErrorListe
             retriever.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             final String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             final String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            retriever.release();
+            afd.close();
             if (height == null) {
                 this.videoHeight = 742;
             } else {
@@ -113,7 +115,9 @@ public class SplashFragment extends Fragment implements MediaPlayer.OnErrorListe
             this.mediaPlayer = new MediaPlayer();
             this.mediaPlayer.setOnErrorListener(this);
             this.mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             this.mediaPlayer.setSurface(surface);
+            surface.release();
             this.mediaPlayer.setLooping(true);
             final DisplayMetrics metrics = new DisplayMetrics();
             this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -169,7 +173,11 @@ public class SplashFragment extends Fragment implements MediaPlayer.OnErrorListe
     public void onDestroy() {
         super.onDestroy();
         if (this.mediaPlayer != null) {
-            this.mediaPlayer.stop();
+            try {
+                this.mediaPlayer.stop();
+            } catch (final IllegalStateException e) {
+                Log.d(TAG, e.getMessage());
+            }
             this.mediaPlayer.release();;
             this.mediaPlayer = null;
         }
