@@ -31,6 +31,8 @@ import com.telnetro.ecal.util.icons.AppPreferences;
 import com.telnetro.ecal.util.icons.SyncStatusMonitor;
 import com.astuetz.PagerSlidingTabStrip;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
@@ -105,12 +107,20 @@ public class CalendarStoreActivity extends BaseActivity implements PurchaseCallb
 
         sb.append("&locale=").append(calendarLocale.getCountry());
         sb.append("&language=").append(calendarLocale.getLanguage());
-        sb.append("&locale_name=").append(calendarLocale.getDisplayCountry());
+        sb.append("&locale_name=").append(urlEncode(calendarLocale.getDisplayCountry()));
         sb.append("&loggedin=").append(UserPreferencesProvider.getInstance(this).isLoggedIn() ? "true" : "false");
         sb.append("&currency=").append(currency.getCurrencyCode());
-        sb.append("&currency_symbol=").append(currency.getSymbol());
+        sb.append("&currency_symbol=").append(urlEncode(currency.getSymbol()));
 
-        return EncodingUtils.getBytes(sb.toString(), "base64");
+        return EncodingUtils.getBytes(sb.toString(), "UTF-8");
+    }
+
+    private static String urlEncode(final String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public final Locale getCalendarLocale() {

@@ -70,7 +70,7 @@ public class CalendarStoreActivityTest {
         assertEquals(6, activity.pagerAdapter.getCount());
         assertTrue(activity.inventory.purchases.isEmpty());
         // each page is posted its URL with the request body (no owned items known yet), then the owned items: none
-        String body = "&locale=US&language=en&locale_name=United States&loggedin=false&currency=USD&currency_symbol=$";
+        String body = "&locale=US&language=en&locale_name=United+States&loggedin=false&currency=USD&currency_symbol=%24";
         assertEquals("http://store.vendor.example/ " + body, PostShadow.posts.get(0));
         assertTrue(PostShadow.posts.get(1).matches("http://store.vendor.example/index.php\\?category=Sports&cacheBuster=\\d+ \\Q" + body + "\\E"));
         assertTrue(PostShadow.posts.get(PostShadow.posts.size() - 1).endsWith(" purchasedskus=" + body));
