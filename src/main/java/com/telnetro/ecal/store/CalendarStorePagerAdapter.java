@@ -251,7 +251,7 @@ public final class CalendarStorePagerAdapter extends PagerAdapter {
             final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.activity);
             dialogBuilder.setTitle(R.string.change_country);
 
-            final int checkedItem = ArrayCapacity.indexOf(sortedLocales, this.activity.getCalendarLocale().getDisplayCountry());
+            final int checkedItem = ArrayCapacity.indexOf(sortedLocales, this.activity.getCalendarLocale().getDisplayCountry(this.activity.getCalendarLocale()));
             dialogBuilder.setSingleChoiceItems(sortedLocales, checkedItem, new CountryPickListener(this, localesList, sortedLocales, view));
 
             dialogBuilder.setNegativeButton(R.string.cancel, null);
