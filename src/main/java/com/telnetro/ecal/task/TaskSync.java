@@ -426,9 +426,9 @@ public final class TaskSync {
     values.put("last_modified", task.getUpdated().getValue());
     values.put("_etag", task.getEtag());
     values.put("status", task.getStatus());
-    // 1 only when the task is neither deleted nor hidden on the server
+    // 1 when the task is deleted or hidden on the server
     values.put("hidden", Boolean.TRUE.equals(task.getDeleted())
-            || Boolean.TRUE.equals(task.getHidden()) ? 0 : 1);
+            || Boolean.TRUE.equals(task.getHidden()) ? 1 : 0);
     values.put("position", task.getPosition());
     values.put("title", task.getTitle());
     values.put("notes", task.getNotes());
@@ -720,11 +720,15 @@ public final class TaskSync {
    */
   private static void deleteTaskList(Context context, long id) {
     TaskDatabaseHelper helper = new TaskDatabaseHelper(context);
-    SQLiteDatabase db = helper.getWritableDatabase();
+    try {
+      SQLiteDatabase db = helper.getWritableDatabase();
 
-    db.execSQL("DELETE FROM links WHERE task_id in " +
-        " (select _id from tasks WHERE task_list_id=?);", new String[] {String.valueOf(id)});
-    db.delete("tasks", "task_list_id=?", new String[] {String.valueOf(id)});
-    db.delete("tasklists", "_id=?", new String[] {String.valueOf(id)});
+      db.execSQL("DELETE FROM links WHERE task_id in " +
+          " (select _id from tasks WHERE task_list_id=?);", new String[] {String.valueOf(id)});
+      db.delete("tasks", "task_list_id=?", new String[] {String.valueOf(id)});
+      db.delete("tasklists", "_id=?", new String[] {String.valueOf(id)});
+    } finally {
+      helper.close();
+    }
   }
 }
