@@ -34,23 +34,23 @@ public class TasksProvider extends ContentProvider {
     static {
         TASKS_PROJECTION_MAP.put("_id", "tasks." + "_id");
 
-        TASKS_PROJECTION_MAP.put("account_display_name", "accounts." + "name");
+        TASKS_PROJECTION_MAP.put("account_display_name", "accounts." + "name as account_display_name");
 
         TASKS_PROJECTION_MAP.put("account_name", "accounts." + "account_name");
 
         TASKS_PROJECTION_MAP.put("account_type", "accounts." + "account_type");
 
-        TASKS_PROJECTION_MAP.put("account_local_deleted", "accounts." + "_deleted");
+        TASKS_PROJECTION_MAP.put("account_local_deleted", "accounts." + "_deleted as account_local_deleted");
 
-        TASKS_PROJECTION_MAP.put("task_list_title", "tasklists." + "title");
+        TASKS_PROJECTION_MAP.put("task_list_title", "tasklists." + "title as task_list_title");
 
-        TASKS_PROJECTION_MAP.put("task_list_deleted", "tasklists." + "_deleted");
+        TASKS_PROJECTION_MAP.put("task_list_deleted", "tasklists." + "_deleted as task_list_deleted");
 
         TASKS_PROJECTION_MAP.put("_account_id", "tasklists." + "_account_id");
 
-        TASKS_PROJECTION_MAP.put("task_list_color", "tasklists." + "color");
+        TASKS_PROJECTION_MAP.put("task_list_color", "tasklists." + "color as task_list_color");
 
-        TASKS_PROJECTION_MAP.put("task_list_id", "tasklists." + "_id");
+        TASKS_PROJECTION_MAP.put("task_list_id", "tasklists." + "_id as task_list_id");
 
         TASKS_PROJECTION_MAP.put("_sync_id", "tasks." + "_sync_id");
 
@@ -248,6 +248,7 @@ public class TasksProvider extends ContentProvider {
                 ContentValues values = items[i];
                 if (!isSync) {
                     rejectSyncColumns(values);
+                    markDirty(uriInfo.table, values);
                 }
 
                 // One failed row ends the call before setTransactionSuccessful, so every row
@@ -276,7 +277,7 @@ public class TasksProvider extends ContentProvider {
         int result;
         // Accounts are always removed outright, whoever calls.
         if (!isSyncAdapter && !isAccounts) {
-            // regular callers only mark rows as deleted; the sync adapter removes them
+            // regular callers only mark tasks and task lists as deleted; the sync adapter removes them
             String table = uriInfo.table;
             ContentValues values = new ContentValues();
             switch (table) {
@@ -311,7 +312,7 @@ public class TasksProvider extends ContentProvider {
                     // database is touched.
                     throw new IllegalStateException("Unknown table: " + table);
             }
-            result = db.update(uriInfo.table, values, uriInfo.selection, uriInfo.selectionArgs);
+            result = kind == 2 ? db.delete(uriInfo.table, uriInfo.selection, uriInfo.selectionArgs) : db.update(uriInfo.table, values, uriInfo.selection, uriInfo.selectionArgs);
         } else {
             result = db.delete(uriInfo.table, uriInfo.selection, uriInfo.selectionArgs);
         }
