@@ -58,6 +58,8 @@ final class DialogQueryHandler extends BaseQueryHandler {
 
                 dialog.taskListText.setText(dialog.taskLists.get(selectedPosition).title);
             }
+
+            cursor.close();
         }
     }
 
