@@ -32,9 +32,13 @@ final class ListDialogQueryHandler extends BaseQueryHandler {
 
         // Only the first row is read: column 0 is the title and column 1 the color, in
         // TaskListProjection order.
-        cursor.moveToNext();
+        if (!cursor.moveToNext()) {
+            cursor.close();
+            return;
+        }
         String title = cursor.getString(0);
         int color = cursor.getInt(1);
+        cursor.close();
         dialog.nameField.setText(title);
         Context context = dialog.colorView.getContext();
         dialog.color = color;
