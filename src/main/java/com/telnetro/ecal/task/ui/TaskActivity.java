@@ -215,7 +215,11 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
         TaskListSpinnerAdapter adapter = taskListAdapter;
         if (adapter.cursor != tasklistCursor) {
             adapter.items.clear();
+            Cursor oldCursor = adapter.cursor;
             adapter.cursor = tasklistCursor;
+            if (oldCursor != null) {
+                oldCursor.close();
+            }
             if (tasklistCursor != null) {
                 long previousAccountId = Long.MIN_VALUE;
                 adapter.items.add(new TaskListItem(-1L, adapter.context.getString(R.string.all_tasks),
