@@ -113,6 +113,9 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
         // TaskEditorQueryHandler enables OK again once the token 0 query returns.
         if (!taskLoaded) {
             okButton.setEnabled(false);
+        } else if (savedInstanceState != null) {
+            dueView.setText(savedInstanceState.getCharSequence("state_task_due_text"));
+            listView.setText(savedInstanceState.getCharSequence("state_task_list_text"));
         }
     }
 
@@ -125,6 +128,10 @@ public final class TaskEditorDialog extends DialogFragment implements View.OnCli
         outState.putLong("state_task_list_selection", selectedTaskListId);
         outState.putLong("state_task_list_original", originalTaskListId);
         outState.putString("state_task_status", status);
+        if (dueView != null) {
+            outState.putCharSequence("state_task_due_text", dueView.getText());
+            outState.putCharSequence("state_task_list_text", listView.getText());
+        }
     }
 
     @Override
