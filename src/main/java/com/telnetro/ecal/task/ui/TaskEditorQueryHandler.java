@@ -31,7 +31,12 @@ final class TaskEditorQueryHandler extends BaseQueryHandler {
 
             // Reads only the first row. Column indexes follow TaskProjection: 0 title, 1 notes, 2
             // due_date, 3 task_list_title, 4 task_list_id, 5 status.
-            cursor.moveToNext();
+            if (cursor == null || !cursor.moveToNext()) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
             String title = cursor.getString(0);
             String listTitle = cursor.getString(3);
             String notes = cursor.getString(1);
@@ -43,6 +48,7 @@ final class TaskEditorQueryHandler extends BaseQueryHandler {
             myEditor.dueDate = dueDate;
             myEditor.originalTaskListId = cursor.getLong(4);
             myEditor.status = cursor.getString(5);
+            cursor.close();
             // Starting the selection at the original list makes OK take the plain update path
             // unless another list is chosen.
             myEditor.selectedTaskListId = myEditor.originalTaskListId;
@@ -78,6 +84,7 @@ final class TaskEditorQueryHandler extends BaseQueryHandler {
                     index = i;
                 }
             }
+            cursor.close();
 
             AlertDialog.Builder builder = (AlertDialog.Builder) cookie;
             TaskListChoiceAdapter adapter = new TaskListChoiceAdapter(taskLists);
