@@ -94,6 +94,9 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
 
         if (!taskListLoaded) {
             okButton.setEnabled(false);
+        } else if (savedInstanceState != null) {
+            colorView.setText(savedInstanceState.getCharSequence("state_tasklist_color_label"));
+            updateColorView();
         }
     }
 
@@ -103,6 +106,7 @@ public final class TaskListEditorDialog extends DialogFragment implements View.O
 
         outState.putBoolean("state_tasklist_loaded", taskListLoaded);
         outState.putInt("state_tasklist_color", color);
+        outState.putCharSequence("state_tasklist_color_label", colorView != null ? colorView.getText() : null);
     }
 
     @Override
