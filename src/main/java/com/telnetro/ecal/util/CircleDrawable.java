@@ -64,9 +64,9 @@ public final class CircleDrawable
         if (state.currentColor >>> 24 != 0) {
             paint.setColor(state.currentColor);
             Rect bounds = getBounds();
-            // Uses the larger side, so non-square bounds overflow. For example, 100x60 gives
-            // radius 50, reaching 20 px beyond the top and bottom.
-            int radius = Math.max(bounds.width(), bounds.height()) / 2;
+            // Uses the smaller side, so the circle stays within non-square bounds. For example,
+            // 100x60 gives radius 30.
+            int radius = Math.min(bounds.width(), bounds.height()) / 2;
             canvas.drawCircle(bounds.centerX(), bounds.centerY(), radius, paint);
         }
     }
