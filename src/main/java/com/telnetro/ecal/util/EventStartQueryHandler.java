@@ -25,7 +25,7 @@ public final class EventStartQueryHandler extends AsyncQueryHandler {
         EventInfo item = (EventInfo)cookie;
 
         // Only the first row's column 0 is read, as start millis keyed by the cookie's EventInfo.
-        if (cursor.moveToNext()) {
+        if (cursor != null && cursor.moveToNext()) {
             long newTime = cursor.getLong(0);
             long newOffset = TimeZone.getDefault().getOffset(newTime);
             owner.queriedStarts.put(item, Long.valueOf(newTime));
@@ -34,6 +34,8 @@ public final class EventStartQueryHandler extends AsyncQueryHandler {
         }
 
         // Closed in both branches.
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
