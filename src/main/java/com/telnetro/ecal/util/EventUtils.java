@@ -195,8 +195,12 @@ public final class EventUtils {
                 }
 
                 if ((token.equals("X-APPLE-CALENDAR-COLOR") || token.equals("X-OUTLOOK-COLOR") || token.equals("X-FUNAMBOL-COLOR")) && !foundColor) {
-                    calendarInfo.color = Color.parseColor(value);
-                    foundColor = true;
+                    try {
+                        calendarInfo.color = Color.parseColor(value);
+                        foundColor = true;
+                    } catch (IllegalArgumentException ex) {
+                        Log.e("EventUtils", "error reading from ICS", ex);
+                    }
                 } else if (token.equals("X-WR-CALNAME")) {
                     calendarInfo.name = value;
                 } else if (token.equals("X-PUBLISHED-TTL")) {
