@@ -68,6 +68,7 @@ public final class ExpandedTouchDelegate extends TouchDelegate {
                     pressedInside = true;
                     result = true;
                 } else {
+                    pressedInside = false;
                     result = false;
                 }
                 break;
