@@ -96,7 +96,7 @@ public class LetterTileDrawable extends Drawable {
 
             // Only ASCII letters are drawn; anything else falls back to an avatar bitmap
             boolean displayLetter = false;
-            if (letter != null) {
+            if (letter != null && letter.length() > 0) {
                 final char first = letter.charAt(0);
                 displayLetter = ('A' <= first && first <= 'Z') || ('a' <= first && first <= 'z');
             }
