@@ -64,8 +64,8 @@ public final class TodayIconDrawable extends Drawable {
         int textHeight = textBounds.bottom - textBounds.top;
         Rect bounds = getBounds();
         canvas.drawCircle(bounds.centerX(), bounds.centerY(), circleRadius, circlePaint);
-        // Centres the text: with bottom 48 and text height 20, the baseline sits at 34.5.
-        canvas.drawText(text, bounds.right / 2, (bounds.bottom + 1 + textHeight) / 2f, textPaint);
+        // Centres the text: with top 0, bottom 48 and text height 20, the baseline sits at 34.5.
+        canvas.drawText(text, bounds.centerX(), bounds.exactCenterY() + (1 + textHeight) / 2f, textPaint);
     }
 
     /** The circle and its stroke, so that a menu item gives the icon room. */
