@@ -13,9 +13,9 @@ import java.util.Set;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -52,7 +52,7 @@ public class HttpPostTask extends AsyncTask<Object, Void, Object> {
     }
 
     private String sendRequest() {
-        HttpClient httpclient = HttpClients.custom().setSSLSocketFactory(new TlsSocketFactory()).build();
+        CloseableHttpClient httpclient = HttpClients.custom().setSSLSocketFactory(new TlsSocketFactory()).build();
         // Create a new HttpPost object.
         HttpPost httppost = new HttpPost(url);
         String json = null;
@@ -77,6 +77,11 @@ public class HttpPostTask extends AsyncTask<Object, Void, Object> {
             json = EntityUtils.toString(response.getEntity());
         } catch (ClientProtocolException ignored) {
         } catch (IOException ignored) {
+        } finally {
+            try {
+                httpclient.close();
+            } catch (IOException ignored) {
+            }
         }
         return json;
     }
