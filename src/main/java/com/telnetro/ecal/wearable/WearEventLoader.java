@@ -84,7 +84,7 @@ public final class WearEventLoader {
         try {
             // Skipped rows do not count toward the five. The loop stops only after five events are
             // written or rows run out.
-            while (eventCursor.moveToNext() && index < 5) {
+            while (eventCursor != null && eventCursor.moveToNext() && index < 5) {
                 boolean deleted = eventCursor.getInt(DELETED_INDEX) == 1;
                 if (!deleted) {
                     // check for all day
