@@ -100,7 +100,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
      */
     boolean attached;
     SharedPreferences preferences;
-    private long selectedItemId;
+    private long selectedItemId = -1;
 
     private int activeJulianDay;
     EventListAdapter adapter;
@@ -427,6 +427,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             openEventEditor();
         } else {
             openEvent(event, view);
+            selectedItemId = event.getEndMillis();
             weekView.setSelection(position);
             allDayView.setSelectionByItemId(event.getEndMillis());
         }
@@ -1044,6 +1045,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     @Override
     protected final void resetScrollState()
     {
+        selectedItemId = -1;
         weekView.setSelection(-1);
         allDayView.setSelectionByItemId(-1);
     }
