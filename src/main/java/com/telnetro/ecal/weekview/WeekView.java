@@ -1243,7 +1243,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             View child = getChildAt(i);
             EventLayoutParams lp = (EventLayoutParams) child.getLayoutParams();
 
-            if (lp.column == oldPos) {
+            if (lp.column == oldPos && lp.itemId != itemId) {
                 child.setSelected(false);
             }
             else if (lp.itemId == itemId) {
@@ -1605,7 +1605,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                     addViewInLayout(child, -1, lp, true);
                 }
 
-                child.measure(lp.width, lp.height);
+                child.measure(View.MeasureSpec.makeMeasureSpec(lp.width, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(lp.height, View.MeasureSpec.EXACTLY));
                 child.layout(lp.left, lp.top, lp.left + lp.width, lp.top + lp.height);
             }
         }
