@@ -64,7 +64,7 @@ class CalendarAppWidgetModel {
     final long start = millis;
     final long end = start + DateUtils.DAY_IN_MILLIS;
 
-    if (section == todayIndex && section + 1 == todayIndex) {
+    if (section == todayIndex || section + 1 == todayIndex) {
       visibility = View.GONE;
     } else {
       visibility = View.VISIBLE;
