@@ -131,27 +131,27 @@ public class FlowLayout extends ViewGroup {
         lp.measuredWidth = childWidth;
         lp.measuredHeight = childHeight;
 
-        int lineWidthWithChild = currentLineWidth + childWidth;
+        int lineWidthWithChild = currentLineWidth + horizontalSpacing + childWidth;
 
-        // Index 0 always starts a line. Example with spacing 4 and widths 10 and 20: offsets are 0
-        // and 14, and the line width becomes 34.
-        if (i != 0 && !lp.newLine && lineWidthWithChild <= availableSize) {
+        // The first visible child always starts a line. Example with spacing 4 and widths 10 and
+        // 20: offsets are 0 and 14, and the line width becomes 34.
+        if (!chunkSizes.isEmpty() && !lp.newLine && lineWidthWithChild <= availableSize) {
           // The child fits on the current line
           lp.offsetX = currentLineWidth + horizontalSpacing;
-          currentLineWidth = lineWidthWithChild + horizontalSpacing;
+          currentLineWidth = lineWidthWithChild;
           // Line height tracks the tallest child on the line so far.
           childHeight = Math.max(currentLineHeight, childHeight);
         } else {
           // We need to switch to the next line
           maxLineWidth = Math.max(currentLineWidth, maxLineWidth);
 
-          // At index 0 this stores an empty leading chunk of width 0. It has no children, so
-          // distributeExtraSpace changes nothing for it.
+          // For the first visible child this stores an empty leading chunk of width 0. It has no
+          // children, so distributeExtraSpace changes nothing for it.
           chunkSizes.add(new Pair<ArrayList<FlowLayoutParams>, Integer>(chunkLayoutParams, currentLineWidth));
           chunkLayoutParams = new ArrayList<FlowLayoutParams>();
 
           // Moves below the previous line's tallest child; no spacing goes above the first line.
-          childY += (i == 0 ? 0 : verticalSpacing) + currentLineHeight;
+          childY += (chunkSizes.size() == 1 ? 0 : verticalSpacing) + currentLineHeight;
           lp.offsetX = 0;
           currentLineWidth = childWidth;
         }
