@@ -59,7 +59,7 @@ public final class CircleIconPreference extends Preference
     	super(null);
     }
     
-    private int color;
+    private int color = -20004001;
     private double scale;
     
     @Override
