@@ -96,7 +96,7 @@ public class ESCalendarEventRecurrenceRule implements Parcelable {
                 if (frequency.equals("MONTHLY")) {
                     stringDays = aBlock[1].substring(aBlock[1].length() - 2);
                     String number = aBlock[1].replace(stringDays, "");
-                    if (!number.equals(",")) {
+                    if (!number.contains(",")) {
                         try {
                             weekOfMonth = Integer.parseInt(number);
                         } catch (Exception e) {
