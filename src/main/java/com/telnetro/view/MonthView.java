@@ -201,6 +201,7 @@ public class MonthView extends View {
                         break;
                     }
                 }
+                break;
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -264,10 +265,10 @@ public class MonthView extends View {
         // Rows share the view height when it is less than rows * cellHeight, so cellHeight is only
         // the preferred row height. Example: a 240 px view with 6 rows and cellHeight 48 gives
         // content 240 and rows of 40.
-        final int contentHeight = (int) Math.min(getHeight(), cellHeight * rowCount);
+        final float contentHeight = Math.min(getHeight(), cellHeight * rowCount);
 
         if (y <= contentHeight) {
-            // The row height is calculated in whole pixels
+            // The row height is fractional, matching the height used for drawing
             final int row = (int) (y / (contentHeight / rowCount));
             final int index = (row * 7) + (int) (x / cellWidth);
 
@@ -771,6 +772,7 @@ public class MonthView extends View {
                     new ColorDrawable(Color.WHITE)
             );
             gridColor = Color.BLACK;
+            weekNumberColor = Color.DKGRAY;
             eventPosition = 8;
             cellHeight = 48f * dm.density;
             weekNumberColumnWidth = 48f * dm.density;
