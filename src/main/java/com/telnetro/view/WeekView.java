@@ -494,7 +494,13 @@ public class WeekView extends AdapterView<WeekAdapter> {
             final double span = y1 - y2;
             float focusDelta = (float) Math.min(pinchStartY1, pinchStartY2) - Math.min(y1, y2);
             
-            zoomFactor = (float) (zoomStartScale * (span / pinchSpan));
+            // A zero starting span takes the first nonzero span as its baseline.
+            if (pinchSpan == 0) {
+                pinchSpan = span;
+            }
+            if (pinchSpan != 0) {
+                zoomFactor = (float) (zoomStartScale * (span / pinchSpan));
+            }
             if (zoomFactor < 1) {
                 zoomFactor = 1;
             }
@@ -1129,6 +1135,7 @@ public class WeekView extends AdapterView<WeekAdapter> {
     
     public void setHoursTextColor(int hoursTextColor) {
         this.hoursTextColor = hoursTextColor;
+        rebuildHourLabels();
     }
     
     public int getHourDividerColor() {
@@ -1230,11 +1237,10 @@ public class WeekView extends AdapterView<WeekAdapter> {
             WeekLayoutParams params = (WeekLayoutParams) child.getLayoutParams();
             if (params.position == oldSelected) {
                 child.setSelected(false);
-            } else {
-                if (params.itemId == id) {
-                    selectedPosition = params.position;
-                    child.setSelected(true);
-                }
+            }
+            if (params.itemId == id) {
+                selectedPosition = params.position;
+                child.setSelected(true);
             }
         }
     }
@@ -1350,7 +1356,7 @@ public class WeekView extends AdapterView<WeekAdapter> {
                 
                 int startDay =
                         DateUtils2.toJulianDay(startMillis);
-                int endDay = DateUtils2.toJulianDay(endMillis);
+                int endDay = DateUtils2.toJulianDay(endMillis > startMillis ? endMillis - 1 : endMillis);
     
                 int rangeEndDay = endJulianDay;
                 int rangeStartDay = startJulianDay;
@@ -1948,6 +1954,9 @@ public class WeekView extends AdapterView<WeekAdapter> {
             
             startMinute = DateUtils2.getMinuteOfDay(this.tempStartTime);
             endMinute = DateUtils2.getMinuteOfDay(this.tempEndTime);
+            if (endMinute == 0 && endTime > startTime) {
+                endMinute = 1440;
+            }
             
             params.startMillis = startTime;
             params.endMillis = endTime;
