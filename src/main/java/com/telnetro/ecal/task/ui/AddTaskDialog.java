@@ -92,6 +92,9 @@ public final class AddTaskDialog extends DialogFragment implements View.OnClickL
         cancelButton.setOnClickListener(this);
         dueView.setOnClickListener(this);
         taskListText.setOnClickListener(this);
+        if (dueDate != 0) {
+            dueView.setText(TaskEditorDialog.formatDueDate(getActivity(), dueDate));
+        }
     }
 
     @Override
