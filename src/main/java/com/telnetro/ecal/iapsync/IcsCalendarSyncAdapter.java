@@ -37,9 +37,9 @@ import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.cookie.DateUtils;
 import org.apache.http.util.EntityUtils;
@@ -93,10 +93,10 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
             }
             final SyncUrl syncUrl = new SyncUrl(url);
 
+            CloseableHttpClient client = null;
             try {
                 final long lastSync = sku.lastSync;
                 String icsText = null;
-                HttpClient client;
                 HttpResponse response;
                 // Connect timeout is 3 s and read timeout is 5 s.
                 RequestConfig timeouts = RequestConfig.custom().setConnectTimeout(3000).setSocketTimeout(5000).build();
@@ -128,6 +128,13 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                 }
             } catch (RuntimeException | IOException e) {
                 Log.e("CalendarSyncAdapter", "_loadCalendar error : ", e);
+            } finally {
+                if (client != null) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         Log.i("calendarstore", ">>>>>>>>> SYNC DONE");
