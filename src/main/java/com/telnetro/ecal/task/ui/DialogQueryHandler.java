@@ -15,8 +15,8 @@ final class DialogQueryHandler extends BaseQueryHandler {
 
     @Override
     protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
-        // Token 2 carries the task lists; other query tokens are ignored.
-        if (token == 2) {
+        // Token 2 carries the task lists; other query tokens, and a failed query, are ignored.
+        if (token == 2 && cursor != null) {
             int i = 0;
             int selectedPosition = -1;
             AddTaskDialog dialog = this.dialog;

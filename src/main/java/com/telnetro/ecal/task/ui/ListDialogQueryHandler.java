@@ -22,8 +22,8 @@ final class ListDialogQueryHandler extends BaseQueryHandler {
     protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
         TaskListEditorDialog dialog;
 
-        // Only token 0 carries the list row; other tokens are ignored here.
-        if (token != 0) {
+        // Only token 0 carries the list row; other tokens, and a failed query, are ignored here.
+        if (token != 0 || cursor == null) {
             return;
         }
 

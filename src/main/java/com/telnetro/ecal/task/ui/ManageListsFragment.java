@@ -222,6 +222,9 @@ public final class ManageListsFragment extends Fragment implements TaskChangeLis
 
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            if (cursor == null) {
+                return;
+            }
             if (fragment.getActivity() == null) {
                 cursor.close();
             } else if (token == 0) {

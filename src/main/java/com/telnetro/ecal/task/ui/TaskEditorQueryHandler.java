@@ -70,7 +70,7 @@ final class TaskEditorQueryHandler extends BaseQueryHandler {
             myEditor.dueTime.timezone = Time.TIMEZONE_UTC;
 
             myEditor.okButton.setEnabled(true);
-        } else if (token == 2) {
+        } else if (token == 2 && cursor != null) {
             List<TaskListItem> taskLists = new ArrayList<>();
             // Stays -1 if the selected list is not among the results, so no entry is checked.
             int index = -1;
