@@ -12,8 +12,10 @@ public class AboutPreference extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        AboutFragment prefs = new AboutFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        if (savedInstanceState == null) {
+            AboutFragment prefs = new AboutFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        }
     }
 
     @Override

@@ -8,9 +8,11 @@ public class DayWeekPreferenceActivity extends BaseActivity {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        DayWeekFragment prefs = new DayWeekFragment();
-        
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        if (savedInstanceState == null) {
+            DayWeekFragment prefs = new DayWeekFragment();
+
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        }
     }
 
     

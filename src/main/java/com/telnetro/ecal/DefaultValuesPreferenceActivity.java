@@ -13,8 +13,10 @@ public class DefaultValuesPreferenceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         
-        final DefaultValuesFragment prefs = new DefaultValuesFragment();
-        getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        if (savedInstanceState == null) {
+            final DefaultValuesFragment prefs = new DefaultValuesFragment();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, prefs).commit();
+        }
         
         final ActionBar actionBar = this.getActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
