@@ -549,7 +549,11 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             float y1 = ev.getY(0);
             float y2 = ev.getY(1);
 
-            double factor = (y1 - y2) / pinchSpan;
+            // A zero starting span takes the first nonzero span as its baseline.
+            if (pinchSpan == 0) {
+                pinchSpan = y1 - y2;
+            }
+            double factor = pinchSpan == 0 ? 1 : (y1 - y2) / pinchSpan;
 
             float topY = (float) Math.min(pinchStartY1, pinchStartY2);
 
@@ -1354,7 +1358,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
                 eventEndTimes.put(i, endMillis);
 
                 int _startDay = TimeProviderHolder.provider.getJulianDayOfMillis(startMillis);
-                int _endDay = TimeProviderHolder.provider.getJulianDayOfMillis(endMillis);
+                int _endDay = TimeProviderHolder.provider.getJulianDayOfMillis(endMillis > startMillis ? endMillis - 1 : endMillis);
 
                 // Only non-zero spans are stored. Readers use a default of 0.
                 int daySpan = _endDay - _startDay;
@@ -1965,6 +1969,9 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
 
             int startMin = TimeProviderHolder.provider.getWeekday(rangeStartTime);
             int endMin = TimeProviderHolder.provider.getWeekday(rangeEndTime);
+            if (endMin == 0 && endMillis > startMillis) {
+                endMin = MINUTES_PER_DAY;
+            }
 
             lp.startMillis = startMillis;
             lp.endMillis = endMillis;
