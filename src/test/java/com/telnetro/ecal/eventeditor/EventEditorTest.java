@@ -3,6 +3,7 @@ package com.telnetro.ecal.eventeditor;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -169,7 +171,7 @@ public class EventEditorTest {
         assertEquals("Alexanderplatz 1, 10178 Berlin, Germany", location.getAdapter().getItem(0).toString());
         location.setText("Room 4");
         click(activity, R.id.eventTimeFrom);
-        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(14, 30);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -246,6 +248,41 @@ public class EventEditorTest {
         EventEditorActivity atTime = start(EventEditorActivity.createInsertAtTimeIntent(context, day + 14 * 3600000L, 60));
         assertFalse(((Switch) atTime.findViewById(R.id.alldaySwitched)).isChecked());
         assertEquals(View.VISIBLE, atTime.findViewById(R.id.eventTimeFrom).getVisibility());
+    }
+
+    @Test
+    public void aNewEventKeepsItsTimesThroughTheAllDaySwitchAndAPause() throws Exception {
+        insertCalendar("me@example.org");
+        long day = 1797465600000L; // 2026-12-17 00:00 UTC
+        // all day and back: the event is timed again, one hour from its start
+        EventEditorActivity toggled = start(EventEditorActivity.createInsertAtTimeIntent(context, day + 14 * 3600000L, 60));
+        Switch allDay = (Switch) toggled.findViewById(R.id.alldaySwitched);
+        allDay.setChecked(true);
+        allDay.setChecked(false);
+        idle();
+        ((EditText) toggled.findViewById(R.id.eventTitle)).setText("Pottery class");
+        save(toggled);
+        try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {CalendarContract.Events.ALL_DAY,
+                CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}, "title='Pottery class'", null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getInt(0));
+            assertEquals(c.getLong(1) + 3600000L, c.getLong(2));
+        }
+
+        // a tagged title sets 12:00; the time the user picks after it stays through a pause
+        ActivityController<EventEditorActivity> controller =
+                Robolectric.buildActivity(EventEditorActivity.class, EventEditorActivity.createInsertIntent(context)).setup();
+        EventEditorActivity lunch = controller.get();
+        waitFor(() -> lunch.findViewById(R.id.eventTitle) != null);
+        ((EditText) lunch.findViewById(R.id.eventTitle)).setText("Lunch with Ann");
+        assertTrue(text(lunch, R.id.eventTimeFrom).startsWith("12:00"));
+        click(lunch, R.id.eventTimeFrom);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(12, 30);
+        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        controller.pause().resume();
+        idle();
+        assertTrue(text(lunch, R.id.eventTimeFrom), text(lunch, R.id.eventTimeFrom).startsWith("12:30"));
     }
 
     long insertWeeklyEvent(long calendarId, String title, long start) {
