@@ -37,6 +37,12 @@ public class SearchActivityTest extends CalendarFixture {
         shadowOf(Looper.getMainLooper()).idle();
         EventListEntry first = (EventListEntry) list.getAdapter().getItem(0);
         assertEquals("Dentist", first.event.getEventTitle());
+        // cleared and typed again: the same results come back
+        int found = list.getAdapter().getCount();
+        searchView.setQuery("", false);
+        searchView.setQuery("DENTIST", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, list.getAdapter().getCount());
 
         // scrolling to the end widens the searched range by 15 days
         int loaded = activity.loadedCount;
