@@ -62,6 +62,11 @@ public class EventListFragmentTest extends CalendarFixture {
         String found = rows(fragment.detailedAdapter);
         assertTrue(found, found.startsWith("[Dentist@2") && !found.contains("Standup"));
         assertEquals(found, rows(fragment.defaultAdapter));
+        // cleared and typed again: the event is found again
+        ((SearchView) search.getActionView()).setQuery("", false);
+        ((SearchView) search.getActionView()).setQuery("dentist", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(found, rows(fragment.detailedAdapter));
 
         search.collapseActionView();
         assertEquals(upcoming, rows(fragment.detailedAdapter).substring(0, upcoming.length() - 1) + "]");
