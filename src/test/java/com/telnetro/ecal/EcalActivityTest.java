@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.text.Layout;
 import android.text.format.DateUtils;
+import android.text.format.Time;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +41,9 @@ import com.telnetro.ecal.store.CalendarStoreActivity;
 import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.task.ui.TaskActivity;
 import com.telnetro.ecal.util.OnboardingChecker;
+import com.telnetro.ecal.util.SystemTimeProvider;
+import com.telnetro.ecal.util.TestClock;
+import com.telnetro.ecal.util.TimeProviderHolder;
 import com.telnetro.ecal.weekview.AbstractWeekViewFragment;
 import com.telnetro.ecal.weekview.EventView;
 import com.telnetro.ecal.weekview.WeekFragment;
@@ -191,6 +195,27 @@ public class EcalActivityTest extends CalendarFixture {
         idle();
         TextView label = spinner.getAdapter().getView(4, null, spinner).findViewById(R.id.button_view);
         assertEquals(DateUtils.formatDateTime(activity, day, DateUtils.FORMAT_NO_MONTH_DAY | DateUtils.FORMAT_SHOW_DATE), label.getText().toString());
+    }
+
+    @Test
+    public void theSpinnersWeekAndThreeDayRowsShowSevenAndThreeDaysAtAnyHour() {
+        TestClock clock = new TestClock();
+        int day = Time.getJulianDay(1797465600000L, 0); // Thursday 17 December 2026
+        clock.now = millis(day, 10);
+        TimeProviderHolder.provider = clock;
+        try {
+            // the week view, last shown, is launched at 10:00; then its day is picked: midnight
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("last_selected_viewtype", 2).commit();
+            EcalActivity activity = launch(null);
+            Spinner spinner = activity.findViewById(R.id.toolbar_spinner);
+            for (int pass = 0; pass < 2; pass++) {
+                assertEquals("December 17\u2009–\u200919", ((TextView) spinner.getAdapter().getDropDownView(1, null, spinner).findViewById(R.id.button_date)).getText().toString());
+                assertEquals("December 13\u2009–\u200919", ((TextView) spinner.getAdapter().getDropDownView(2, null, spinner).findViewById(R.id.button_date)).getText().toString());
+                activity.selectJulianDay(day);
+            }
+        } finally {
+            TimeProviderHolder.provider = new SystemTimeProvider();
+        }
     }
 
     @Test
