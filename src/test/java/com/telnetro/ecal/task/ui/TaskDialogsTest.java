@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,14 @@ public class TaskDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Rotates the activity and returns the dialog shown again under the tag. */
+    private DialogFragment recreate(String tag) {
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = controller.get();
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
     private String text(DialogFragment dialog, int id) {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
@@ -111,6 +120,7 @@ public class TaskDialogsTest {
         picker.updateDate(2027, 2, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        dialog = (AddTaskDialog) recreate("add_task");
         assertEquals("March 15, 2027", text(dialog, R.id.tasks_due));
         click(dialog, R.id.tasks_list);
         chooseInLatestAlert(1);
@@ -142,6 +152,9 @@ public class TaskDialogsTest {
         ((EditText) dialog.getView().findViewById(R.id.tasks_title)).setText("Buy oat milk");
         click(dialog, R.id.tasks_list);
         chooseInLatestAlert(1);
+        // A rotation keeps the due date and the chosen list on show.
+        dialog = (TaskEditorDialog) recreate("task_editor");
+        assertEquals("March 15, 2027|Work", text(dialog, R.id.tasks_due) + "|" + text(dialog, R.id.tasks_list));
         click(dialog, R.id.tasks_ok);
 
         try (Cursor c = resolver.query(TasksContract.uri, new String[]{"title", "task_list_title", "status", "_task_deleted"}, null, null, "tasks._id")) {
@@ -167,12 +180,18 @@ public class TaskDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Blue", text(dialog, R.id.tasks_list_color_spinner));
         ((EditText) dialog.getView().findViewById(R.id.tasks_title)).setText("Office");
-        // The picked color outlives a rotation.
-        controller.recreate();
-        shadowOf(Looper.getMainLooper()).idle();
-        activity = controller.get();
-        click((DialogFragment) activity.getFragmentManager().findFragmentByTag("tasklist_editor"), R.id.tasks_ok);
+        // The picked color and its label outlive a rotation.
+        DialogFragment rotated = recreate("tasklist_editor");
+        assertEquals("Blue", text(rotated, R.id.tasks_list_color_spinner));
+        click(rotated, R.id.tasks_ok);
 
         assertEquals("Office|" + 0xFF26B3E6, row(TaskListsContract.uri.toString(), new String[]{"title", "color"}, work));
+    }
+
+    @Test
+    public void taskEditorDialogForAMissingTaskKeepsOkDisabled() {
+        TaskEditorDialog dialog = TaskEditorDialog.newInstance(999);
+        show(dialog, "task_editor");
+        assertFalse(dialog.getView().findViewById(R.id.tasks_ok).isEnabled());
     }
 }
