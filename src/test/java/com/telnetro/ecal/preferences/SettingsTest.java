@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -85,6 +86,15 @@ public class SettingsTest {
         WeekView week = main.findViewById(R.id.weekview);
         assertEquals(Time.MONDAY, weekDay(week.getStartJulianDay()));
         assertEquals(10, (int) ReflectionHelpers.getField(week, "workdayStartHour"));
+    }
+
+    @Test
+    public void aRotatedScreenKeepsOneFragment() {
+        ActivityController<DayWeekPreferenceActivity> controller = Robolectric.buildActivity(DayWeekPreferenceActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PreferenceFragment).count());
     }
 
     private static int weekDay(int julianDay) {
