@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntSupplier;
 
@@ -189,6 +190,22 @@ public class WeekViewsTest {
         dispatch(grid, state, grid.getWidth() - 1, eleven.getAsInt(), DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         save();
         assertEquals(millis(today + 9, 11), query(dentistUri, CalendarContract.Events.DTSTART));
+    }
+
+    @Test
+    public void anEventEndingAtMidnightIsOnePieceEndingAtTheBottomOfItsDay() {
+        // two hours, so that the piece is taller than the least height of an event at this zoom
+        insertEvent(work, "Late", millis(today + 1, 22), millis(today + 2, 0), false);
+        WeekView grid = show(1).weekView;
+        List<String> pieces = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View piece = grid.getChildAt(i);
+            if ("Late".equals(((EventView) piece).getCalendarEvent().getEventTitle())) {
+                pieces.add("day " + (grid.getStartJulianDay() + grid.minutesAt(piece.getLeft() + 1, 0) / 1440 - today)
+                        + ", bottom " + piece.getBottom());
+            }
+        }
+        assertEquals(List.of("day 1, bottom " + (grid.minutesToHeight(24 * 60) - 1)), pieces);
     }
 
     /** The main screen with the view that the user picks in its spinner (0 day, 1 3 days, 2 week), on tomorrow. */
