@@ -17,7 +17,7 @@ final class CalendarChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // update the view
-        TimeProviderHolder.provider.getFirstDayOfWeek();
+        TimeProviderHolder.provider.getTodayJulianDay();
         // Keep the view type, then refresh the adapter and rebuild the options menu.
         activity.viewTypeAdapter.setViewType(activity.viewTypeAdapter.viewType);
         activity.viewTypeAdapter.refresh();

@@ -20,6 +20,6 @@ final class DateChangedReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        fragment.onDateChanged(TimeProviderHolder.provider.getFirstDayOfWeek());
+        fragment.onDateChanged(TimeProviderHolder.provider.getTodayJulianDay());
     }
 }

@@ -196,10 +196,10 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
             this.selectedDay = savedInstanceState.getInt("ecal:selectedDay", -1);
             // -1 means the bundle held no selected day, so the day falls back to today.
             if (this.selectedDay == -1) {
-                this.selectedDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+                this.selectedDay = TimeProviderHolder.provider.getTodayJulianDay();
             }
         } else {
-            this.selectedDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+            this.selectedDay = TimeProviderHolder.provider.getTodayJulianDay();
         }
         this.tabletConfig = this.getResources().getBoolean(R.bool.tablet_config);
         this.setContentView(R.layout.activity_ecal);

@@ -250,7 +250,7 @@ public final class EventListFragment extends AbstractCalendarFragment
             events.addAll(data);
 
             // Update adapters
-            int startDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+            int startDay = TimeProviderHolder.provider.getTodayJulianDay();
             int loadDay = computeLoadPosition();
             defaultAdapter.setEvents(startDay, loadDay, events);
             detailedAdapter.setEvents(startDay, loadDay, events);

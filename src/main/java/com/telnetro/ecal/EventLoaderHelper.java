@@ -196,7 +196,7 @@ public final class EventLoaderHelper {
             TaskEvent.Builder builder = new TaskEvent.Builder();
             long taskDueDate = cursor.getLong(8);
             // A due date of 0 puts the task on today.
-            int dueJulianDay = taskDueDate == 0 ? TimeProviderHolder.provider.getFirstDayOfWeek() : TimeProviderHolder.provider.getJulianDayOfMillis(taskDueDate);
+            int dueJulianDay = taskDueDate == 0 ? TimeProviderHolder.provider.getTodayJulianDay() : TimeProviderHolder.provider.getJulianDayOfMillis(taskDueDate);
             builder.label = cursor.getString(13);
             builder.id = cursor.getLong(4);
             builder.color = cursor.getInt(14);

@@ -43,7 +43,7 @@ final class ExpandCollapseListener implements MenuItemCompat.OnActionExpandListe
             fragment.mode = fragment.previousMode;
 
             // Reshow events
-            int startDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+            int startDay = TimeProviderHolder.provider.getTodayJulianDay();
             int loadDay = fragment.computeLoadPosition();
             fragment.defaultAdapter.setEvents(startDay, loadDay, fragment.savedEvents);
             fragment.detailedAdapter.setEvents(startDay, loadDay, fragment.savedEvents);

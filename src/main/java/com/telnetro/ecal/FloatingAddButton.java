@@ -91,7 +91,7 @@ final class FloatingAddButton implements View.OnClickListener {
         String timeString;
         // Events that start today get the short start text; events on other days get the long
         // form.
-        if (event.getStartDay() == TimeProviderHolder.provider.getFirstDayOfWeek()) {
+        if (event.getStartDay() == TimeProviderHolder.provider.getTodayJulianDay()) {
             timeString = EventUtils.formatStartText(activity, event);
         } else {
             timeString = EventUtils.formatStartTextLong(activity, event);

@@ -18,7 +18,7 @@ final class LoadLatestEventTask extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
 		// Looks back 100 Julian days up to today. Scanning from the end of the list, it returns
 		// the first non-repeating event whose last-modified time is not in the future, or null.
-		int now = TimeProviderHolder.provider.getFirstDayOfWeek();
+		int now = TimeProviderHolder.provider.getTodayJulianDay();
 
 		EventInfo event = null;
 		List<EventInfo> events = new ArrayList<>();

@@ -100,7 +100,7 @@ public class MergedEventDaysProvider extends ContentProvider {
 				// Column 8 of the task projection is read as the due date. A due date of 0 is
 				// placed on today.
 				long dueDate = taskCursor.getLong(8);
-				int day = dueDate == 0 ? TimeProviderHolder.provider.getFirstDayOfWeek() :
+				int day = dueDate == 0 ? TimeProviderHolder.provider.getTodayJulianDay() :
 						TimeProviderHolder.provider.getJulianDayOfMillis(dueDate);
 				addDayToRanges(daysMap, day);
 			}

@@ -67,13 +67,13 @@ public class SearchActivity extends FacebookActivity
         // endJulianDay must match the range built by createLoaderArgs. For example, today J with
         // loadedCount 15 gives J+76.
         int startJulianDay = TimeProviderHolder.provider.getJulianDayOfMillis(TimeProviderHolder.provider.currentTimeMillis());
-        int firstDayOfWeek = TimeProviderHolder.provider.getFirstDayOfWeek();
+        int today = TimeProviderHolder.provider.getTodayJulianDay();
         int endJulianDay = startJulianDay + 61 + loadedCount;
         results.clear();
         results.addAll(res);
         // visibleResults refers to the same list object as results, not a copy.
         visibleResults = results;
-        resultsAdapter.setEvents(firstDayOfWeek, endJulianDay, res);
+        resultsAdapter.setEvents(today, endJulianDay, res);
     }
 
     private Bundle createLoaderArgs() {

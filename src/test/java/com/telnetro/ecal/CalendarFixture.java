@@ -34,7 +34,7 @@ public abstract class CalendarFixture {
     public void setUp() {
         StandIns.register();
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        firstDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        firstDay = TimeProviderHolder.provider.getTodayJulianDay();
 
         ContentValues calendar = new ContentValues();
         calendar.put(CalendarContract.Calendars.ACCOUNT_NAME, "me@example.com");

@@ -46,7 +46,7 @@ public class WeatherLoadingServiceTest extends CalendarFixture {
     @Before
     public void runTasksAtOnce() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        today = TimeProviderHolder.provider.getTodayJulianDay();
     }
 
     @Test

@@ -155,7 +155,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
         monthViewLayout = (ViewGroup) view.findViewById(R.id.monthViewLayout);
         pager = (ViewPager) view.findViewById(R.id.view_pager);
         dailyEvents = (DailyEventsView) view.findViewById(R.id.daily_events);
@@ -410,7 +410,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
                 handled = true;
                 break;
             case R.id.action_gototoday:
-                EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider.getFirstDayOfWeek());
+                EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider.getTodayJulianDay());
                 handled = true;
                 break;
             case R.id.action_refresh:
@@ -570,7 +570,7 @@ public abstract class AbstractAgendaFragment extends AbstractCalendarFragment
      */
     @Override
     protected final void onWeekStartsChanged() {
-        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
         final AgendaPagerAdapter adapter = pagerAdapter;
         if (adapter.todayJulian != todayJulianDay) {
             adapter.todayJulian = todayJulianDay;

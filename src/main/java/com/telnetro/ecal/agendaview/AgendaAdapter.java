@@ -43,7 +43,7 @@ public abstract class AgendaAdapter extends BaseAdapter {
     }
 
     public static boolean isToday(int julianDay) {
-        return TimeProviderHolder.provider.getFirstDayOfWeek() == julianDay;
+        return TimeProviderHolder.provider.getTodayJulianDay() == julianDay;
     }
 
     public final boolean isWeekend(int day) {
@@ -52,7 +52,7 @@ public abstract class AgendaAdapter extends BaseAdapter {
         int dayOfWeek = time.weekDay;
         // The weekday is converted through the provider before comparing it with the Calendar
         // constants in weekendDays.
-        int converted = TimeProviderHolder.provider.getWeekdayOfJulianDay(dayOfWeek);
+        int converted = TimeProviderHolder.provider.toCalendarWeekday(dayOfWeek);
         return ArrayCapacity.contains(weekendDays, converted);
     }
 

@@ -69,7 +69,7 @@ public class DailyEventsView extends RelativeLayout implements
         if (!isInEditMode()) {
             // The layout editor skips the time provider and preferences and uses a fixed day
             // instead.
-            todayJulian = TimeProviderHolder.provider.getFirstDayOfWeek();
+            todayJulian = TimeProviderHolder.provider.getTodayJulianDay();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
             // Weather counts as enabled when the preference is unset.
             weatherEnabled = sp.getBoolean("pref_weather_enabled",true);

@@ -104,7 +104,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
     {
         final Intent result = new Intent(context, EventEditorActivity.class);
         result.putExtra("com.telnetro.ecal.EXTRA_INPUT_TYPE", 3);
-        final int today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        final int today = TimeProviderHolder.provider.getTodayJulianDay();
         // A day of 0 means no day was given and becomes tomorrow as a Julian day number, e.g.
         // today 2460000 gives 2460001.
         result.putExtra("com.telnetro.ecal.EXTRA_START_DAY", day == 0 ? today + 1 : day);
@@ -154,7 +154,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
                 TimeProviderHolder.provider.updateTime(t);
                 int hour = t.hour;
                 int minute = t.minute;
-                t.setJulianDay(intent.getIntExtra("com.telnetro.ecal.EXTRA_START_DAY", TimeProviderHolder.provider.getFirstDayOfWeek()));
+                t.setJulianDay(intent.getIntExtra("com.telnetro.ecal.EXTRA_START_DAY", TimeProviderHolder.provider.getTodayJulianDay()));
                 t.allDay = false;
                 t.hour = hour;
                 t.minute = minute;
@@ -204,7 +204,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
         } else
         {
             // round the start time to 30 minutes
-            TimeProviderHolder.provider.setTimeFromJulianDay(t, 30, false);
+            TimeProviderHolder.provider.snapMinutes(t, 30, false);
         }
         eventStart = t.toMillis(false);
         targetEvent.dtStart = eventStart;

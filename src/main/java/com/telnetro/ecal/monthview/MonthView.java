@@ -144,7 +144,7 @@ public class MonthView extends View {
         // The calendar's first weekday is converted to a Time weekday (0 = Sunday … 6 = Saturday)
         // so it can be compared with time.weekDay in rebuildDays().
         final int wd = TimeProviderHolder.provider.getCalendar().getFirstDayOfWeek();
-        firstDayOfWeek = TimeProviderHolder.provider.getJulianDayOffset(wd);
+        firstDayOfWeek = TimeProviderHolder.provider.toTimeWeekday(wd);
         // In the layout editor there is no caller to set a month, so the current month and a
         // Saturday/Sunday weekend are used to get a populated grid.
         if (isInEditMode()) {
@@ -171,7 +171,7 @@ public class MonthView extends View {
      * This only stores the value; it takes effect at the next rebuildDays().
      */
     public void setFirstDayOfWeek(final int firstDayOfWeek) {
-        this.firstDayOfWeek = TimeProviderHolder.provider.getJulianDayOffset(firstDayOfWeek);
+        this.firstDayOfWeek = TimeProviderHolder.provider.toTimeWeekday(firstDayOfWeek);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class MonthView extends View {
             this.weekendFlags[weekendFlag] = true;
         }
 
-        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
 
         // Calculate the first day of the month
         time.set(1, this.month, year);

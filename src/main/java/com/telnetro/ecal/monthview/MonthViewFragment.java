@@ -282,7 +282,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                         break;
                     }
 
-                    boolean isToday = day == TimeProviderHolder.provider.getFirstDayOfWeek();
+                    boolean isToday = day == TimeProviderHolder.provider.getTodayJulianDay();
                     boolean firstOfDay = false;
                     List<EventListEntry> dayItems = adapter.eventsByDay.get(day);
                     if (dayItems == null) {
@@ -540,7 +540,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                 return true;
             case R.id.action_gototoday:
                 EcalActivity.sendJumpToDay(getActivity(), TimeProviderHolder.provider
-                        .getFirstDayOfWeek());
+                        .getTodayJulianDay());
                 return true;
         }
 

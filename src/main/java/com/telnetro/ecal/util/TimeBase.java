@@ -39,7 +39,7 @@ abstract class TimeBase implements TimeProvider {
     }
 
     @Override
-    public int getFirstDayOfWeek() {
+    public int getTodayJulianDay() {
        return getJulianDayOfMillis(currentTimeMillis());
     }
     
@@ -67,17 +67,20 @@ abstract class TimeBase implements TimeProvider {
         return getJulianDayFromMillis(millis);
      }
 
-     /** Snaps the minutes to the interval: always up when {@code up} is false, else to the nearest. */
+     /**
+      * Snaps the minutes to the interval: always up when {@code nearest} is false, else to the
+      * nearest.
+      */
      @Override
-     public void setTimeFromJulianDay(Time time, int staartTimeMinutes, boolean up) {
+     public void snapMinutes(Time time, int intervalMinutes, boolean nearest) {
         int minute = time.minute;
         // An interval of 0 throws ArithmeticException. With 15, minute 22 leaves remainder 7, and
         // 7 >= 15/2 rounds it to 30.
-        int remainder = minute % staartTimeMinutes;
-        if (!up | (remainder >= staartTimeMinutes / 2)) {
-           // With up false, even an exact multiple moves a full interval (30 becomes 45). Values
-           // of 60 or more are carried into the hour by normalize.
-           time.minute = minute + staartTimeMinutes - remainder;
+        int remainder = minute % intervalMinutes;
+        if (!nearest | (remainder >= intervalMinutes / 2)) {
+           // With nearest false, even an exact multiple moves a full interval (30 becomes 45).
+           // Values of 60 or more are carried into the hour by normalize.
+           time.minute = minute + intervalMinutes - remainder;
         }
         else {
            time.minute = minute - remainder;
@@ -88,7 +91,7 @@ abstract class TimeBase implements TimeProvider {
      }
 
      @Override
-     public int getWeekday(Time time) {
+     public int getMinuteOfDay(Time time) {
          // Minutes past midnight, for example 13:30 gives 810.
          return time.hour * 60 + time.minute;
      }
@@ -99,9 +102,9 @@ abstract class TimeBase implements TimeProvider {
      }
      
      @Override
-     public int getWeekdayOfJulianDay(int position) {
+     public int toCalendarWeekday(int timeWeekday) {
          // Maps 0 to 6 onto 1 to 7; any other input gives -1.
-         switch (position) {
+         switch (timeWeekday) {
             case 0: return 1;
             case 1: return 2;
             case 2: return 3;
@@ -114,9 +117,9 @@ abstract class TimeBase implements TimeProvider {
      }
      
      @Override
-     public int getJulianDayOffset(int weekDays){
+     public int toTimeWeekday(int calendarWeekday){
          // Maps 1 to 7 back onto 0 to 6; any other input gives -1.
-         switch (weekDays) {
+         switch (calendarWeekday) {
             case 1: return 0;
             case 2: return 1;
             case 3: return 2;

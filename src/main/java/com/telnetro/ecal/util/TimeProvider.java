@@ -24,7 +24,7 @@ public interface TimeProvider {
      */
     long currentTimeMillis();
 
-    int getFirstDayOfWeek();
+    int getTodayJulianDay();
 
     int getJulianDayOfMillis(long milliseconds);
 
@@ -32,13 +32,13 @@ public interface TimeProvider {
 
     int getJulianDayOfTime(Time time, boolean ignoreDst);
 
-    void setTimeFromJulianDay(Time time, int julianDay, boolean isAllDay);
+    void snapMinutes(Time time, int intervalMinutes, boolean nearest);
 
-    int getWeekday(Time instance);
+    int getMinuteOfDay(Time instance);
 
     long toMillis(int julianDay, Time time);
 
-    int getWeekdayOfJulianDay(int position);
+    int toCalendarWeekday(int timeWeekday);
 
-    int getJulianDayOffset(int weekDays);
+    int toTimeWeekday(int calendarWeekday);
 }

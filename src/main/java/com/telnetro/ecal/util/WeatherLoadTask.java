@@ -27,12 +27,12 @@ public class WeatherLoadTask extends AsyncTask {
 
             if (context != null) {
                 TimeProvider timeProvider = TimeProviderHolder.provider;
-                int firstDayOfWeek = timeProvider.getFirstDayOfWeek();
+                int today = timeProvider.getTodayJulianDay();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 // Null when no location has been saved; it is passed on as is.
                 String location = prefs.getString("pref_weather_location_woeid", null);
 
-                result = WeatherQueries.loadForecastsForLocation(context, firstDayOfWeek, location);
+                result = WeatherQueries.loadForecastsForLocation(context, today, location);
             }
         }
 

@@ -902,7 +902,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     public void onDateChanged(int julianDay)
     {
         final WeekView weekView = this.weekView;
-        final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+        final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
         final int previousTodayIndex = weekView.todayOffset;
         weekView.todayOffset = todayJulianDay - weekView.startJulianDay;
         if (weekView.todayOffset != previousTodayIndex) {
@@ -1011,7 +1011,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         } else {
             final Time t = TimeProviderHolder.provider.getCurrentTime();
             int firstDayOfWeek = settings.getWeekStart();
-            final int weekStartOfSelectedDay = TimeProviderHolder.provider.getJulianDayOffset(firstDayOfWeek);
+            final int weekStartOfSelectedDay = TimeProviderHolder.provider.toTimeWeekday(firstDayOfWeek);
             firstDay = JulianDayHelper.findWeekStartJulianDay(t, julianDay, weekStartOfSelectedDay);
         }
 
@@ -1081,7 +1081,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             return true;
 
         case R.id.action_gototoday:
-            final int todayJulianDay = TimeProviderHolder.provider.getFirstDayOfWeek();
+            final int todayJulianDay = TimeProviderHolder.provider.getTodayJulianDay();
             EcalActivity.sendJumpToDay(getActivity(), todayJulianDay);
             return true;
 

@@ -32,7 +32,7 @@ final class InitialScrollLayoutListener implements ViewTreeObserver.OnGlobalLayo
 
         final long now = TimeProviderHolder.provider.currentTimeMillis();
         weekView.rangeStartTime.set(now);
-        final int time = TimeProviderHolder.provider.getWeekday(weekView.rangeStartTime);
+        final int time = TimeProviderHolder.provider.getMinuteOfDay(weekView.rangeStartTime);
         // e.g. a 600-minute viewport gives 120, so at 14:00 the scroll targets 12:00.
         final int windowTime = weekView.getViewportHeightMinutes() / 5;
         final int scrollHeight = weekView.minutesToHeight(time - windowTime);

@@ -1967,8 +1967,8 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
             rangeStartTime.set(startMillis);
             rangeEndTime.set(endMillis);
 
-            int startMin = TimeProviderHolder.provider.getWeekday(rangeStartTime);
-            int endMin = TimeProviderHolder.provider.getWeekday(rangeEndTime);
+            int startMin = TimeProviderHolder.provider.getMinuteOfDay(rangeStartTime);
+            int endMin = TimeProviderHolder.provider.getMinuteOfDay(rangeEndTime);
             if (endMin == 0 && endMillis > startMillis) {
                 endMin = MINUTES_PER_DAY;
             }
@@ -2226,7 +2226,7 @@ public class WeekView extends AdapterView<WeekViewAdapter> {
         canvas.translate(scrollX, 0);
         rangeStartTime.setToNow();
 
-        int timeY = (int) ((TimeProviderHolder.provider.getWeekday(rangeStartTime)
+        int timeY = (int) ((TimeProviderHolder.provider.getMinuteOfDay(rangeStartTime)
                 / (float) MINUTES_PER_DAY) * bottomScroll);
         int timeX = hourAreaWidth;
 

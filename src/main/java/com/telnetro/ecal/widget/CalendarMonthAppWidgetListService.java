@@ -114,7 +114,7 @@ public class CalendarMonthAppWidgetListService extends RemoteViewsService {
         }
 
         void initLoader() {
-            loader = new EventListLoader(context, EventListLoader.buildArgs(TimeProviderHolder.provider.getFirstDayOfWeek(), DAYS));
+            loader = new EventListLoader(context, EventListLoader.buildArgs(TimeProviderHolder.provider.getTodayJulianDay(), DAYS));
             loader.registerListener(widgetId, this);
             loader.startLoading();
         }
@@ -146,7 +146,7 @@ public class CalendarMonthAppWidgetListService extends RemoteViewsService {
         synchronized void reload(String timeZone) {
             final CalendarAppWidgetModel model = new CalendarAppWidgetModel(context, timeZone, widgetId);
             final Time time = TimeProviderHolder.provider.parseTime(timeZone);
-            today = TimeProviderHolder.provider.getFirstDayOfWeek();
+            today = TimeProviderHolder.provider.getTodayJulianDay();
             int todaySection = -1;
             int day = 0;
             for (com.telnetro.ecal.EventInfo event : events) {

@@ -45,7 +45,7 @@ final class MonthDayGridFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public synchronized void onDataSetChanged() {
-        today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        today = TimeProviderHolder.provider.getTodayJulianDay();
         final Time time = TimeProviderHolder.provider.getCurrentTime();
         time.setJulianDay(today);
         month = time.month;

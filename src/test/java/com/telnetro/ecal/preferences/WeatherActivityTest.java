@@ -73,7 +73,7 @@ public class WeatherActivityTest {
         assertEquals("Berlin", location.getText().toString());
         assertEquals("638242", prefs.getString("pref_weather_location_woeid", null));
         runStartedService(activity);
-        int today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        int today = TimeProviderHolder.provider.getTodayJulianDay();
         assertEquals(20, WeatherQueries.loadForecastsForLocation(context, today, "638242").get(today).tempHigh);
 
         unit.performClick();

@@ -78,7 +78,7 @@ public class WeekViewsTest {
         StandIns.register();
         ReflectionHelpers.setStaticField(AppPreferences.class, "instance", null);
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        today = TimeProviderHolder.provider.getFirstDayOfWeek();
+        today = TimeProviderHolder.provider.getTodayJulianDay();
         work = insertCalendar("Work", CalendarContract.Calendars.CAL_ACCESS_OWNER);
         long holidays = insertCalendar("Holidays", CalendarContract.Calendars.CAL_ACCESS_READ);
         dentistId = insertEvent(work, "Dentist", millis(today + 1, 15), millis(today + 1, 16), false);

@@ -63,7 +63,7 @@ public final class AppPreferences {
      * Gets the week start day as an offset.
      */
     public int getWeekStartIndex() {
-        return TimeProviderHolder.provider.getJulianDayOffset(getWeekStart());
+        return TimeProviderHolder.provider.toTimeWeekday(getWeekStart());
     }
 
     /**
