@@ -3,21 +3,21 @@ package com.telnetro.ecal;
 import android.net.Uri;
 
 /**
- * Read-only view of one calendar: title, account, color and content URI.
+ * Read-only view of one attendee: name, email, organizer, type, status and contact URI.
  */
 public interface CalendarInfo {
 
-    String getTitle();
+    String getName();
 
-    boolean matchesAccount(final String target);
+    boolean matchesEmail(final String target);
 
-    String getAccountName();
+    String getOrganizer();
 
-    int getColor();
+    int getType();
 
-    int getColorIndex();
+    int getStatus();
 
-    String getOwnerAccount();
+    String getEmail();
 
     Uri getUri();
 }

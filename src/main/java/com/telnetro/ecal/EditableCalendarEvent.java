@@ -18,8 +18,6 @@ import java.util.Objects;
 
 /**
  * One calendar event (or one instance of it) as the loaders read it and the editor changes it.
- * The EventInfo getters keep the meanings that TaskEvent and PlaceholderEvent give them: for
- * example getStartMillis is the event id and getLastModified the start time.
  */
 public class EditableCalendarEvent implements EventInfo, Parcelable {
 
@@ -276,11 +274,11 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
         return changed;
     }
 
-    public long getStartMillis() {
+    public long getId() {
         return id;
     }
 
-    public long getEndMillis() {
+    public long getInstanceId() {
         return instanceId;
     }
 
@@ -292,15 +290,15 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
         return title;
     }
 
-    public int getEventId() {
+    public int getColor() {
         return color;
     }
 
-    public long getLastModified() {
+    public long getStartMillis() {
         return dtStart;
     }
 
-    public long getOriginalId() {
+    public long getEndMillis() {
         return dtEnd;
     }
 
@@ -316,23 +314,23 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
         return allDay;
     }
 
-    public String getTimeZone() {
+    public String getDescription() {
         return description;
     }
 
-    public int getEventColor() {
+    public int getTravelTime() {
         return travelTime;
     }
 
-    public String getDescription() {
+    public String getTimeZone() {
         return timezone;
     }
 
-    public long getReminderTime() {
+    public long getCalendarId() {
         return calendarId;
     }
 
-    public boolean isSelected() {
+    public boolean hasAttendees() {
         return !attendees.isEmpty();
     }
 
@@ -340,39 +338,33 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
         return attendees;
     }
 
-    public String getOrganizer() {
+    public String getCalendarDisplayName() {
         return calendarDisplayName;
     }
 
-    public String getSyncId() {
+    public String getLocation() {
         return location;
     }
 
     /** Read-only: the calendar's access level is below 400, as ApiCacheEntry.isEditable has it. */
-    public boolean isRepeating() {
+    public boolean isReadOnly() {
         return calendarAccessLevel < 400;
     }
 
-    /** Recurring: changes ask whether they are for all instances or this one. */
-    public boolean isPrivate() {
-        return isRecurring();
-    }
-
-    public String getContactEmail() {
+    public String getSyncId() {
         return syncId;
     }
 
-    public String getContactUrl() {
+    public String getRrule() {
         return rrule;
     }
 
-    public String getCalendarName() {
+    public String getTaggedDescription() {
         return description;
     }
 
     /**
-     * A guest of the event. The CalendarInfo getters keep the meanings their callers give them:
-     * getTitle is the name, getOwnerAccount the email, getColor the type.
+     * A guest of the event.
      */
     public static class Attendee implements CalendarInfo, Parcelable {
 
@@ -416,27 +408,27 @@ public class EditableCalendarEvent implements EventInfo, Parcelable {
             return 0;
         }
 
-        public String getTitle() {
+        public String getName() {
             return name;
         }
 
-        public boolean matchesAccount(String target) {
+        public boolean matchesEmail(String target) {
             return TextUtils.equals(email, target);
         }
 
-        public String getAccountName() {
+        public String getOrganizer() {
             return organizer;
         }
 
-        public int getColor() {
+        public int getType() {
             return type;
         }
 
-        public int getColorIndex() {
+        public int getStatus() {
             return status;
         }
 
-        public String getOwnerAccount() {
+        public String getEmail() {
             return email;
         }
 

@@ -3,19 +3,19 @@ package com.telnetro.ecal;
 import java.util.List;
 
 public interface EventInfo {
-    long getStartMillis();
+    long getId();
 
-    long getEndMillis();
+    long getInstanceId();
 
     boolean isDeclined();
 
     String getEventTitle();
 
-    int getEventId();
+    int getColor();
 
-    long getLastModified();
+    long getStartMillis();
 
-    long getOriginalId();
+    long getEndMillis();
 
     /**
      * Julian day numbers. EventsAdapter lists the event on every day from start to end, both
@@ -27,29 +27,29 @@ public interface EventInfo {
 
     boolean isAllDay();
 
-    String getTimeZone();
-
-    int getEventColor();
-
     String getDescription();
 
-    long getReminderTime();
+    int getTravelTime();
 
-    boolean isSelected();
+    String getTimeZone();
+
+    long getCalendarId();
+
+    boolean hasAttendees();
 
     List<? extends CalendarInfo> getAttendees();
 
-    String getOrganizer();
+    String getCalendarDisplayName();
+
+    String getLocation();
+
+    boolean isReadOnly();
+
+    boolean isRecurring();
 
     String getSyncId();
 
-    boolean isRepeating();
+    String getRrule();
 
-    boolean isPrivate();
-
-    String getContactEmail();
-
-    String getContactUrl();
-
-    String getCalendarName();
+    String getTaggedDescription();
 }

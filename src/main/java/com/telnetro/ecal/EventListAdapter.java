@@ -85,7 +85,7 @@ public final class EventListAdapter extends BaseAdapter
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).event.getEndMillis();
+        return items.get(position).event.getInstanceId();
     }
 
     public EventListEntry getEvent(int position) {
@@ -135,7 +135,7 @@ public final class EventListAdapter extends BaseAdapter
         EventListEntry eventItem = getEvent(position);
         MonthListItemView itemView = (MonthListItemView) row;
         EventInfo event = eventItem.event;
-        int color = event.getEventId();
+        int color = event.getColor();
 
         // Times are hidden for all-day items
         if (eventItem.allDay) {
@@ -158,7 +158,7 @@ public final class EventListAdapter extends BaseAdapter
         itemView.titleView.setText(title);
 
         // A tagged event shows its tag instead of the color indicator
-        int tag = EventUtils.parseEventTag(event.getCalendarName());
+        int tag = EventUtils.parseEventTag(event.getTaggedDescription());
         if (tag != 0) {
             itemView.tagView.setVisibility(View.VISIBLE);
             // Clears the indicator and padding that a recycled untagged row may have set.
@@ -173,7 +173,7 @@ public final class EventListAdapter extends BaseAdapter
             itemView.titleView.setPadding(DpConverter.dpToPixels(2, itemView.getContext()), 0, 0, 0);
         }
 
-        String location = event.getSyncId();
+        String location = event.getLocation();
         // A null or empty location hides the view.
         if (TextUtils.isEmpty(location)) {
             itemView.locationView.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public final class EventListAdapter extends BaseAdapter
             itemView.locationView.setText(location);
         }
 
-        int duration = event.getEventColor();
+        int duration = event.getTravelTime();
         // A zero or negative duration hides the view.
         if (duration > 0) {
             itemView.travelTimeView.setVisibility(View.VISIBLE);
@@ -204,13 +204,13 @@ public final class EventListAdapter extends BaseAdapter
                         Attendee attendee = (Attendee) event.getAttendees().get(i);
                         AttendeeItemView attendeeView = new AttendeeItemView(itemView.context);
                         attendeeView.invitee = attendee;
-                        attendeeView.setStatus(attendee.getColorIndex());
+                        attendeeView.setStatus(attendee.getStatus());
                         // The contact is looked up by email, encoded as one path segment.
                         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_LOOKUP_URI,
-                                Uri.encode(attendeeView.invitee.getOwnerAccount()));
+                                Uri.encode(attendeeView.invitee.getEmail()));
                         attendeeView.queryHandler.startQuery(attendeeView.updateCount + 1, attendeeView.invitee, uri,
                                 AttendeeItemView.CONTACT_PROJECTION, null, null, null);
-                        attendeeView.setStatus(attendee.getColorIndex());
+                        attendeeView.setStatus(attendee.getStatus());
                         itemView.attendees.addView(attendeeView);
                     }
                     // The remaining attendees are shown as a count

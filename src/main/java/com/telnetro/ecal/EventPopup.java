@@ -136,7 +136,7 @@ public class EventPopup extends RelativeLayout implements View.OnClickListener {
 			currentEvent = event;
 
 			// Repeating events lose discard and edit, leaving at most the details icon.
-			if (event.isRepeating()) {
+			if (event.isReadOnly()) {
 				discardButton.setVisibility(View.GONE);
 				editButton.setVisibility(View.GONE);
 			} else {
@@ -154,7 +154,7 @@ public class EventPopup extends RelativeLayout implements View.OnClickListener {
 				int paintFlags = titleView.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG;
 				titleView.setPaintFlags(paintFlags);
 			}
-			calendarNameView.setText(event.getOrganizer());
+			calendarNameView.setText(event.getCalendarDisplayName());
 			String rangeText = EventUtils.formatDateRangeText(context, event);
 			String descriptionText = EventUtils.getDescriptionText(event);
 			if (descriptionText != null) {
@@ -221,6 +221,6 @@ public class EventPopup extends RelativeLayout implements View.OnClickListener {
 	 * @return The instance id of the shown event or -1 if none is shown
 	 */
 	public long getCalendarEventInstanceId() {
-		return currentEvent == null ? -1 : currentEvent.getEndMillis();
+		return currentEvent == null ? -1 : currentEvent.getInstanceId();
 	}
 }

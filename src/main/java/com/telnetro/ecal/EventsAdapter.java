@@ -85,7 +85,7 @@ public final class EventsAdapter extends BaseAdapter implements WeatherChangeLis
     @Override
     public final long getItemId(final int position) {
         // Rows of one event on several days share this id.
-        return this.items.get(position).event.getEndMillis();
+        return this.items.get(position).event.getInstanceId();
     }
 
     @Override

@@ -28,8 +28,8 @@ final class LoadLatestEventTask extends AsyncTask {
 		long currentTimeInMillis = TimeProviderHolder.provider.currentTimeMillis();
 		for(int i = n-1; i >= 0; i-- ) {
 			event = events.get(i);
-			long lastModified = event.getLastModified();
-			if(lastModified <= currentTimeInMillis && !event.isRepeating()) {
+			long lastModified = event.getStartMillis();
+			if(lastModified <= currentTimeInMillis && !event.isReadOnly()) {
 				break;
 			} else {
 				event = null;

@@ -3,7 +3,7 @@ package com.telnetro.ecal;
 import java.util.Comparator;
 
 /**
- * Orders ascending by getLastModified; equal values compare as equal.
+ * Orders ascending by getStartMillis; equal values compare as equal.
  */
 public final class StartTimeComparator implements Comparator {
 
@@ -11,6 +11,6 @@ public final class StartTimeComparator implements Comparator {
     public final int compare(Object o, Object o2) {
         EventInfo e1 = (EventInfo)o;
         EventInfo e2 = (EventInfo)o2;
-        return EventLoaderHelper.compareLongs(e1.getLastModified(), e2.getLastModified());
+        return EventLoaderHelper.compareLongs(e1.getStartMillis(), e2.getStartMillis());
     }
 }

@@ -23,16 +23,16 @@ public class EventLoadersTest extends CalendarFixture {
 
         assertEquals("[Weekly Standup, Dentist, Buy milk, Weekly Standup]", titles(items));
         EventInfo weekly = items.get(0);
-        assertEquals(weeklyId, weekly.getStartMillis());
-        assertEquals(millis(firstDay + 1, 9), weekly.getLastModified());
-        assertEquals(millis(firstDay + 1, 10), weekly.getOriginalId());
-        assertEquals(CALENDAR_COLOR, weekly.getEventId());
-        assertEquals(millis(firstDay + 8, 9), items.get(3).getLastModified());
+        assertEquals(weeklyId, weekly.getId());
+        assertEquals(millis(firstDay + 1, 9), weekly.getStartMillis());
+        assertEquals(millis(firstDay + 1, 10), weekly.getEndMillis());
+        assertEquals(CALENDAR_COLOR, weekly.getColor());
+        assertEquals(millis(firstDay + 8, 9), items.get(3).getStartMillis());
         EventInfo task = items.get(2);
         assertEquals(true, task.isAllDay());
         assertEquals(firstDay + 3, task.getStartDay());
-        assertEquals(millis(firstDay + 3, 0), task.getLastModified());
-        assertEquals(TASK_LIST_COLOR, task.getEventId());
+        assertEquals(millis(firstDay + 3, 0), task.getStartMillis());
+        assertEquals(TASK_LIST_COLOR, task.getColor());
     }
 
     @Test

@@ -411,7 +411,7 @@ public class AgendaDayView extends View implements Handler.Callback {
             Layout layout;
             if(nextLayout == null) {
                 EventInfo event = events.get(i);
-                eventColors[i] = event.getEventId();
+                eventColors[i] = event.getColor();
                 TextPaint resolvedPaint = resolvePaint(event, paint, strikethroughPaint);
                 if(resolvedPaint != paint) {
                     strikethroughPaint = resolvedPaint;
@@ -424,7 +424,7 @@ public class AgendaDayView extends View implements Handler.Callback {
             top += eventSpacing;
             if(!isLastEvent) {
                 EventInfo nextEvent = events.get(i + 1);
-                eventColors[i + 1] = nextEvent.getEventId();
+                eventColors[i + 1] = nextEvent.getColor();
                 TextPaint resolvedPaint = resolvePaint(nextEvent, paint, strikethroughPaint);
                 if(resolvedPaint != paint) {
                     strikethroughPaint = resolvedPaint;

@@ -47,9 +47,8 @@ public class EventDetailActivity extends FacebookActivity
         return intent;
     }
 
-    /** EventInfo's getters: getStartMillis is the event id, getLastModified the start, getOriginalId the end. */
     public static Intent createIntent(EventInfo event) {
-        return createIntent(event.getStartMillis(), event.getLastModified(), event.getOriginalId());
+        return createIntent(event.getId(), event.getStartMillis(), event.getEndMillis());
     }
 
     /** Opens the details, scaling up from the tapped view when there is one. */
@@ -125,10 +124,10 @@ public class EventDetailActivity extends FacebookActivity
     public void onLoaderReset(Loader<EditableCalendarEvent> loader) {
     }
 
-    /** Edit and delete, once the event is loaded and its calendar can be written (isRepeating: read-only). */
+    /** Edit and delete, once the event is loaded and its calendar can be written. */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (event != null && !event.isRepeating()) {
+        if (event != null && !event.isReadOnly()) {
             getMenuInflater().inflate(R.menu.event_detail, menu);
         }
         return true;

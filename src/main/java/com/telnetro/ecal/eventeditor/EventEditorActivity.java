@@ -86,10 +86,10 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
         final Intent result = new Intent(context, EventEditorActivity.class);
         result.putExtra("com.telnetro.ecal.EXTRA_INPUT_TYPE", 4);
         // Ids and instance times are read back in onCreate and passed to the loader as arguments.
-        result.putExtra("com.telnetro.ecal.EXTRA_INSTANCE_ID", event.getEndMillis());
-        result.putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", event.getStartMillis());
-        result.putExtra("com.telnetro.ecal.EXTRA_START_MILLIS", event.getLastModified());
-        result.putExtra("com.telnetro.ecal.EXTRA_END_MILLIS", event.getOriginalId());
+        result.putExtra("com.telnetro.ecal.EXTRA_INSTANCE_ID", event.getInstanceId());
+        result.putExtra("com.telnetro.ecal.EXTRA_EVENT_ID", event.getId());
+        result.putExtra("com.telnetro.ecal.EXTRA_START_MILLIS", event.getStartMillis());
+        result.putExtra("com.telnetro.ecal.EXTRA_END_MILLIS", event.getEndMillis());
         return result;
     }
 

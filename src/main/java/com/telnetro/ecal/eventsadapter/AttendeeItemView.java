@@ -90,11 +90,11 @@ public final class AttendeeItemView extends FrameLayout {
 		Resources res = badgeView.getResources();
 		LetterTileDrawable drawable = new LetterTileDrawable(res);
 
-		if (invitee.getColor() == 3) {
-			drawable.setContactDetails(null, invitee.getOwnerAccount());
+		if (invitee.getType() == 3) {
+			drawable.setContactDetails(null, invitee.getEmail());
 			drawable.contactType = 2;
 		} else {
-			drawable.setContactDetails(invitee.getOwnerAccount(), lookupKey);
+			drawable.setContactDetails(invitee.getEmail(), lookupKey);
 		}
 
 		badgeView.setImageDrawable(drawable);

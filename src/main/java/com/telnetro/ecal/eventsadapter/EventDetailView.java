@@ -71,7 +71,7 @@ public class EventDetailView extends EventListItemView {
 
 		// Invitee titles are joined with ", ", e.g. A, B, C gives "A, B, C". An empty attendee
 		// list still shows the header, with empty text.
-		if (!event.isSelected()) {
+		if (!event.hasAttendees()) {
 			inviteesHeader.setVisibility(GONE);
 			invitees.setVisibility(GONE);
 		} else {
@@ -84,21 +84,21 @@ public class EventDetailView extends EventListItemView {
 				if (buf.length() > 0) {
 					buf.append(", ");
 				}
-				buf.append(entry1.getTitle());
+				buf.append(entry1.getName());
 			}
 			invitees.setText(buf);
 		}
 
-		final String organizer = event.getOrganizer();
+		final String organizer = event.getCalendarDisplayName();
 		// Cleared explicitly so a reused row does not keep the last organizer.
 		if (TextUtils.isEmpty(organizer)) {
 			agenda.setText("");
 		} else {
 			agenda.setText(organizer);
 		}
-		// Uses the same getSyncId test as the base class's location view, so header and value
+		// Uses the same getLocation test as the base class's location view, so header and value
 		// appear together.
-		if (TextUtils.isEmpty(event.getSyncId())) {
+		if (TextUtils.isEmpty(event.getLocation())) {
 			locationHeader.setVisibility(GONE);
 		} else {
 			locationHeader.setVisibility(VISIBLE);

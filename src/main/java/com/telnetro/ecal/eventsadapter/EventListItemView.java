@@ -78,9 +78,9 @@ public class EventListItemView extends FrameLayout {
 	public void bind(final EventListEntry entry) {
 
 		EventInfo event = entry.event;
-		// The value from getEventId is what gets passed as the color to the tag tint or the title
+		// The value from getColor is what gets passed as the color to the tag tint or the title
 		// indicator.
-		int color = event.getEventId();
+		int color = event.getColor();
 		String timeString = entry.allDay ? getResources().getString(R.string.all_day) : entry.timeText;
 
 		timeView.setText(timeString);
@@ -100,7 +100,7 @@ public class EventListItemView extends FrameLayout {
 
 		// A nonzero tag shows its code in a tinted tag view and clears the title's compound
 		// drawables. Zero hides the tag and puts the color indicator on the title.
-		int tag = EventUtils.parseEventTag(event.getCalendarName());
+		int tag = EventUtils.parseEventTag(event.getTaggedDescription());
 		if (tag != 0) {
 			tagView.setVisibility(VISIBLE);
 			titleView.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -115,7 +115,7 @@ public class EventListItemView extends FrameLayout {
 			EventUtils.applyColorIndicator(titleView, color);
 		}
 
-		String locationString = event.getSyncId();
+		String locationString = event.getLocation();
 		if (TextUtils.isEmpty(locationString)) {
 			locationView.setVisibility(GONE);
 		} else {
@@ -124,7 +124,7 @@ public class EventListItemView extends FrameLayout {
 		}
 
 		// Only positive values show; zero or negative hides the view.
-		int travelTime = event.getEventColor();
+		int travelTime = event.getTravelTime();
 		if (travelTime > 0) /** travel time specified */ {
 			travelTimeView.setVisibility(VISIBLE);
 			String travelTimeText = EventUtils.formatTravelTime(context, travelTime);

@@ -1021,7 +1021,7 @@ public class MonthView extends View {
                     dotCenterY += this.cellPadding;
                     final EventInfo event = dayEvents.get(j);
                     // The event id is used directly as the ARGB color of the dot.
-                    paint.setColor(event.getEventId());
+                    paint.setColor(event.getColor());
                     time.setJulianDay(event.getStartDay());
                     // Events that start in another month, including multi-day events that began
                     // earlier, are drawn grayed.

@@ -31,11 +31,11 @@ public final class TaskEvent implements EventInfo {
     public String calendarName;
     public int color;
 
-    public final long getStartMillis() {
+    public final long getId() {
         return this.id;
     }
 
-    public final long getEndMillis() {
+    public final long getInstanceId() {
         return -1L;
     }
 
@@ -47,19 +47,19 @@ public final class TaskEvent implements EventInfo {
         return this.title;
     }
 
-    public final int getEventId() {
+    public final int getColor() {
         return this.color;
     }
 
-    public final int getEventColor() {
+    public final int getTravelTime() {
         return 0;
     }
 
-    public final boolean isSelected() {
+    public final boolean hasAttendees() {
         return false;
     }
 
-    public final long getOriginalId() {
+    public final long getEndMillis() {
         return this.endMillis;
     }
 
@@ -75,15 +75,15 @@ public final class TaskEvent implements EventInfo {
         return true;
     }
 
-    public final String getContactUrl() {
+    public final String getRrule() {
         throw new UnsupportedOperationException("getRrule on TaskEvent");
     }
 
-    public final String getTimeZone() {
+    public final String getDescription() {
         return this.location;
     }
 
-    public final String getDescription() {
+    public final String getTimeZone() {
         throw new UnsupportedOperationException("getTimeZone on TaskEvent");
     }
 
@@ -92,35 +92,35 @@ public final class TaskEvent implements EventInfo {
         return null;
     }
 
-    public final String getOrganizer() {
+    public final String getCalendarDisplayName() {
         return this.calendarName;
     }
 
-    public final String getSyncId() {
+    public final String getLocation() {
         return null;
     }
 
-    public final long getReminderTime() {
+    public final long getCalendarId() {
         throw new UnsupportedOperationException("getCalendarId on TaskEvent");
     }
 
-    public final boolean isRepeating() {
+    public final boolean isReadOnly() {
         return false;
     }
 
-    public final boolean isPrivate() {
+    public final boolean isRecurring() {
         return false;
     }
 
-    public final long getLastModified() {
+    public final long getStartMillis() {
         return this.startMillis;
     }
 
-    public final String getContactEmail() {
+    public final String getSyncId() {
         return this.description;
     }
 
-    public final String getCalendarName() {
+    public final String getTaggedDescription() {
         return null;
     }
 

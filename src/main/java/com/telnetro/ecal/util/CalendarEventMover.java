@@ -40,19 +40,19 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
 
         if (originalStart != null) {
             long orignalStartTime = originalStart.longValue();
-            long nowMillis = item.getLastModified();
+            long nowMillis = item.getStartMillis();
             long diff = nowMillis - orignalStartTime;
             final long start = diff;
             // Both dtstart and dtend are stored relative to the recorded original start.
-            final long end = item.getOriginalId() - orignalStartTime;
+            final long end = item.getEndMillis() - orignalStartTime;
 
             ContentValues values = new ContentValues();
             values.put("dtstart", start);
-            values.put("rrule", item.getContactUrl());
+            values.put("rrule", item.getRrule());
             values.put("dtend", end);
             values.put("title", item.getEventTitle());
 
-            updateEventValues(values, item.getStartMillis());
+            updateEventValues(values, item.getId());
         }
     }
 
@@ -63,12 +63,12 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
 
         if (originalStart != null) {
             long originalStartMs = originalStart.longValue();
-            long newStartMs = item.getLastModified();
+            long newStartMs = item.getStartMillis();
 
             // Inserts an exception row for this one instance, using token 2 with the item as
             // cookie.
             ContentValues values = EventUtils.buildInstanceValues(newStartMs, newStartMs - originalStartMs);
-            Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_EXCEPTION_URI, item.getStartMillis());
+            Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_EXCEPTION_URI, item.getId());
             queryHandler.startInsert(2, item, uri, values);
             listener.onEventChanged();
         }
@@ -91,13 +91,13 @@ public final class CalendarEventMover implements RecurringChoiceCallback {
                 ContentValues values = new ContentValues();
                 values.put("title", item.getEventTitle());
                 values.put("dtstart", start);
-                values.put("rrule", item.getContactUrl());
-                long originalDuration = item.getOriginalId();
-                long newDuration = item.getLastModified();
+                values.put("rrule", item.getRrule());
+                long originalDuration = item.getEndMillis();
+                long newDuration = item.getStartMillis();
 
                 values.put("duration", EventUtils.toIsoDuration(newDuration, originalDuration));
 
-                updateEventValues(values, item.getStartMillis());
+                updateEventValues(values, item.getId());
                 listener.onEventChanged();
             }
         }

@@ -30,7 +30,7 @@ public final class EventEditLauncher implements RecurringChoiceCallback {
     }
     
     public static EventEditLauncher create (Context context, EventInfo event, EditCallback callback){
-        return new EventEditLauncher(context, event.getLastModified(), event.getOriginalId(), event.getStartMillis(), event.getContactEmail(), event.getEndMillis(), event.isPrivate(), event.getEventId(), callback);
+        return new EventEditLauncher(context, event.getStartMillis(), event.getEndMillis(), event.getId(), event.getSyncId(), event.getInstanceId(), event.isRecurring(), event.getColor(), callback);
     }
     
     /**

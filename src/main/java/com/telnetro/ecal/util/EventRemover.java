@@ -68,13 +68,13 @@ public final class EventRemover implements RecurringChoiceCallback {
         ContentValues values = new ContentValues();
 
         String title = eventInfo.getEventTitle();
-        String tz = eventInfo.getDescription();
-        long calendarId = eventInfo.getReminderTime();
+        String tz = eventInfo.getTimeZone();
+        long calendarId = eventInfo.getCalendarId();
         boolean allDay = eventInfo.isAllDay();
         // The same value is both the new row's start and the original instance time it replaces.
-        long exDate = eventInfo.getLastModified();
+        long exDate = eventInfo.getStartMillis();
 
-        long end = eventInfo.getOriginalId();
+        long end = eventInfo.getEndMillis();
 
         values.put(Events.TITLE, title);
         values.put(Events.EVENT_TIMEZONE, tz);
@@ -84,8 +84,8 @@ public final class EventRemover implements RecurringChoiceCallback {
         values.put(Events.DTSTART, exDate);
         values.put(Events.DTEND, end);
         // The sync id and event id link the exception row to its recurring parent.
-        values.put(Events.ORIGINAL_SYNC_ID, eventInfo.getContactEmail());
-        values.put(Events.ORIGINAL_ID, eventInfo.getStartMillis());
+        values.put(Events.ORIGINAL_SYNC_ID, eventInfo.getSyncId());
+        values.put(Events.ORIGINAL_ID, eventInfo.getId());
         values.put(Events.ORIGINAL_INSTANCE_TIME, exDate);
         // A cancelled exception hides that one occurrence; the parent event row is left untouched.
         values.put(Events.STATUS, Events.STATUS_CANCELED);
@@ -100,7 +100,7 @@ public final class EventRemover implements RecurringChoiceCallback {
 
     /** Deletes the event from the calendar provider by its ID. */
     final void deleteEventById(EventInfo eventInfo) {
-        long id = eventInfo.getStartMillis();
+        long id = eventInfo.getId();
         // Deleting by event id removes every instance of the event.
         Uri eventUri = ContentUris.withAppendedId(Events.CONTENT_URI, id);
         ContentResolver contentResolver = c.getContentResolver();

@@ -43,13 +43,13 @@ public final class EventSnapshot {
     }
     
     public EventSnapshot(EventInfo event) {
-        startMillis = event.getLastModified();
-        endMillis = event.getOriginalId();
-        eventId = event.getStartMillis();
-        syncId = event.getContactEmail();
-        instanceId = event.getEndMillis();
-        synced = event.isPrivate();
-        presetColor = event.getEventId();
+        startMillis = event.getStartMillis();
+        endMillis = event.getEndMillis();
+        eventId = event.getId();
+        syncId = event.getSyncId();
+        instanceId = event.getInstanceId();
+        synced = event.isRecurring();
+        presetColor = event.getColor();
     }
 
     /**

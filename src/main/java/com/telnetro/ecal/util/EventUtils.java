@@ -263,7 +263,7 @@ public final class EventUtils {
     }
 
     public static String toIsoDuration(EventInfo event) {
-        return toIsoDuration(event.getLastModified(), event.getOriginalId());
+        return toIsoDuration(event.getStartMillis(), event.getEndMillis());
     }
 
     private static final String TRAVEL_TIME_PATTERN = markerPattern("Travel time: ([0-9]+) minutes");
@@ -340,7 +340,7 @@ public final class EventUtils {
     }
 
     public static String getDescriptionText(EventInfo event) {
-        return stripGeneratedText(event.getTimeZone());
+        return stripGeneratedText(event.getDescription());
     }
 
     /**
@@ -557,7 +557,7 @@ public final class EventUtils {
 
     private static String formatDateOnly(Context ctx, EventInfo event) {
         TimeZone deviceTz = TimeZone.getDefault();
-        long start = event.getLastModified() - deviceTz.getOffset(event.getLastModified());
+        long start = event.getStartMillis() - deviceTz.getOffset(event.getStartMillis());
         return DateUtils.formatDateTime(ctx, start, DateUtils.FORMAT_SHOW_DATE);
     }
 
@@ -574,14 +574,14 @@ public final class EventUtils {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("This function can only be called on the main thread");
         }
-        long startMillis = event.getLastModified();
-        long endMillis = event.getOriginalId();
+        long startMillis = event.getStartMillis();
+        long endMillis = event.getEndMillis();
 
         if (event.isAllDay()) {
             Formatter f = resetFormatter();
             TimeZone deviceTz = TimeZone.getDefault();
-            long start = event.getLastModified() - deviceTz.getOffset(event.getLastModified());
-            long end = event.getOriginalId() - deviceTz.getOffset(event.getOriginalId());
+            long start = event.getStartMillis() - deviceTz.getOffset(event.getStartMillis());
+            long end = event.getEndMillis() - deviceTz.getOffset(event.getEndMillis());
             DateUtils.formatDateRange(ctx, f, start, end,
                     DateUtils.FORMAT_SHOW_DATE);
             return f.toString();
@@ -597,7 +597,7 @@ public final class EventUtils {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("This function can only be called on the main thread");
         }
-        long startMillis = event.getLastModified();
+        long startMillis = event.getStartMillis();
         if (event.isAllDay()) {
             return formatDateOnly(ctx, event);
         } else {
@@ -609,7 +609,7 @@ public final class EventUtils {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("This function can only be called on the main thread");
         }
-        long startMillis = event.getLastModified();
+        long startMillis = event.getStartMillis();
         if (event.isAllDay()) {
             return formatDateOnly(ctx, event);
         } else {
@@ -621,10 +621,10 @@ public final class EventUtils {
         if (Looper.getMainLooper().getThread() != Thread.currentThread()) {
             throw new IllegalStateException("This function can only be called on the main thread");
         }
-        final long endMillis = event.getOriginalId();
+        final long endMillis = event.getEndMillis();
         if (event.isAllDay()) {
             TimeZone deviceTz = TimeZone.getDefault();
-            long endMillis1 = event.getOriginalId() - 60 * 60 * 1000;
+            long endMillis1 = event.getEndMillis() - 60 * 60 * 1000;
             long endMillis2 = endMillis1 - deviceTz.getOffset(endMillis1);
             return DateUtils.formatDateTime(ctx, endMillis2, DateUtils.FORMAT_SHOW_DATE);
 
@@ -639,7 +639,7 @@ public final class EventUtils {
         }
 
         TimeZone deviceTz;
-        long start = event.getLastModified();
+        long start = event.getStartMillis();
         long startInUTC;
         if (event.isAllDay()) {
             deviceTz = TimeZone.getDefault();
@@ -656,7 +656,7 @@ public final class EventUtils {
             throw new IllegalStateException("This function can only be called on the main thread");
         }
 
-        final long end = event.getOriginalId();
+        final long end = event.getEndMillis();
         if (event.isAllDay()) {
             TimeZone deviceTz = TimeZone.getDefault();
             long utcend = end - deviceTz.getOffset(end);
@@ -671,7 +671,7 @@ public final class EventUtils {
         if (event.isAllDay()) {
             throw new IllegalArgumentException("Can't format time of allday event");
         } else {
-            return DateUtils.formatDateTime(ctx, event.getLastModified(), DateUtils.FORMAT_SHOW_TIME);
+            return DateUtils.formatDateTime(ctx, event.getStartMillis(), DateUtils.FORMAT_SHOW_TIME);
         }
     }
 
@@ -679,7 +679,7 @@ public final class EventUtils {
         if (event.isAllDay()) {
             throw new IllegalArgumentException("Can't format time of allday event");
         } else {
-            return DateUtils.formatDateTime(ctx, event.getOriginalId(), DateUtils.FORMAT_SHOW_TIME);
+            return DateUtils.formatDateTime(ctx, event.getEndMillis(), DateUtils.FORMAT_SHOW_TIME);
         }
     }
 

@@ -294,8 +294,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         final EventInfo moved = dragInProgress && adapter.events.contains(dragState.event) ? dragState.event : null;
         adapter.events.clear();
         for (EventInfo event : events) {
-            if (moved == null || event.getStartMillis() != moved.getStartMillis()
-                    || event.getEndMillis() != moved.getEndMillis()) adapter.events.add(event);
+            if (moved == null || event.getId() != moved.getId()
+                    || event.getInstanceId() != moved.getInstanceId()) adapter.events.add(event);
         }
         if (moved != null) adapter.events.add(moved);
         if (hasPlaceholder) adapter.events.add(adapter.placeholderEvent);
@@ -307,7 +307,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         if (selectedItemId != -1) {
             for (int i = 0, n = events.size(); i < n; ++i) {
                 final EventInfo event = events.get(i);
-                if (event.getEndMillis() == selectedItemId) {
+                if (event.getInstanceId() == selectedItemId) {
                     openEvent(event, null);
                     weekView.setSelectionByItemId(selectedItemId);
                     allDayView.setSelectionByItemId(selectedItemId);
@@ -407,9 +407,9 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         clearAddEvent();
         if (event != null) {
             // Whole minutes; integer division drops any remainder, e.g. 90.5 minutes becomes 90.
-            final int lengthMinutes = (int) ((event.getOriginalId() - event.getLastModified()) / 60000);
+            final int lengthMinutes = (int) ((event.getEndMillis() - event.getStartMillis()) / 60000);
             startActivity(EventEditorActivity.createInsertAtTimeIntent(getActivity(),
-                    event.getLastModified(), lengthMinutes));
+                    event.getStartMillis(), lengthMinutes));
         }
     }
 
@@ -427,9 +427,9 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             openEventEditor();
         } else {
             openEvent(event, view);
-            selectedItemId = event.getEndMillis();
+            selectedItemId = event.getInstanceId();
             weekView.setSelection(position);
-            allDayView.setSelectionByItemId(event.getEndMillis());
+            allDayView.setSelectionByItemId(event.getInstanceId());
         }
     }
 
@@ -449,7 +449,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
         final EventInfo event = eventView.getCalendarEvent();
 
         // Repeating events cannot be dragged. Returning true consumes the press after the toast.
-        if (event.isRepeating()) {
+        if (event.isReadOnly()) {
             Toast.makeText(
                     getActivity(),
                     R.string.event_readonly_toast,
@@ -736,8 +736,8 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
                 final long roundedMillis = EventListAdapter.roundToInterval(enterTime.toMillis(false), precise);
 
                 if (!continuingPrev) {
-                    enterAdapter.selectedStartMillis = event.getLastModified();
-                    enterAdapter.selectedEndMillis = event.getOriginalId();
+                    enterAdapter.selectedStartMillis = event.getStartMillis();
+                    enterAdapter.selectedEndMillis = event.getEndMillis();
                     enterAdapter.selectedDuration = enterAdapter.selectedEndMillis - enterAdapter.selectedStartMillis;
                 }
 

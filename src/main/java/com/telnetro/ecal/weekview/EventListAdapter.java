@@ -77,13 +77,13 @@ implements WeekItemProvider, WeekViewAdapter
         if(event == selectedEvent)
             millis = selectedStartMillis;
         else
-            millis = event.getLastModified();
+            millis = event.getStartMillis();
 
         if(travelBeforeEvent)
         {
-            // getEventColor is used as a number of travel minutes here, as in getView. Example: a
-            // value of 15 subtracts 900,000 ms. A value of 0 leaves the time unchanged.
-            long travelMillis = event.getEventColor() * 60L * 1000L;
+            // getTravelTime is a number of minutes, as in getView. Example: a value of 15
+            // subtracts 900,000 ms. A value of 0 leaves the time unchanged.
+            long travelMillis = event.getTravelTime() * 60L * 1000L;
             if(travelMillis != 0L)
                 millis -= travelMillis;
         }
@@ -100,10 +100,9 @@ implements WeekItemProvider, WeekViewAdapter
             ret = true;
         } else
         {
-            // The span is getOriginalId minus getLastModified, which this adapter uses as end and
-            // start millis, divided by 3,600,000 ms per hour. Integer division truncates, so
-            // 23h59m is not multi-day but exactly 24h is.
-            int lengthInHours = (int)((info.getOriginalId() - info.getLastModified()) / 0x36ee80L);
+            // The span is getEndMillis minus getStartMillis, divided by 3,600,000 ms per hour.
+            // Integer division truncates, so 23h59m is not multi-day but exactly 24h is.
+            int lengthInHours = (int)((info.getEndMillis() - info.getStartMillis()) / 0x36ee80L);
             ret = false;
             if(lengthInHours >= 24)
             {
@@ -148,11 +147,11 @@ implements WeekItemProvider, WeekViewAdapter
         if(eventinfo == selectedEvent)
             l = selectedEndMillis;
         else
-            l = eventinfo.getOriginalId();
+            l = eventinfo.getEndMillis();
         // Adds travel time after the end. Example: 10 minutes gives 600,000 ms added.
         if(travelAfterEvent)
         {
-            long l1 = 60L * (long)eventinfo.getEventColor() * 1000L;
+            long l1 = 60L * (long)eventinfo.getTravelTime() * 1000L;
             l += l1;
         }
         time.set(l);
@@ -173,7 +172,7 @@ implements WeekItemProvider, WeekViewAdapter
     {
         // hasStableIds returns true, so this value must stay the same for an event across data
         // changes.
-        return ((EventInfo)events.get(position)).getEndMillis();
+        return ((EventInfo)events.get(position)).getInstanceId();
     }
 
     @Override
@@ -181,7 +180,7 @@ implements WeekItemProvider, WeekViewAdapter
     {
         View view = null;
         EventInfo info = (EventInfo)events.get(position);
-        int travelTime = info.getEventColor();
+        int travelTime = info.getTravelTime();
         // A recycled placeholder view is returned as it is. setEvent runs only when a new
         // placeholder view is created.
         if(info == placeholderEvent)
@@ -251,13 +250,13 @@ implements WeekItemProvider, WeekViewAdapter
 
     final long getJulianMillis(EventInfo event, int julianDay)
     {
-        // A timed event keeps its hour and minute, read from getLastModified, on the new day. An
+        // A timed event keeps its hour and minute, read from getStartMillis, on the new day. An
         // all-day event gets midnight from setJulianDay. scratchTime is shared, so each call
         // overwrites the previous result.
         if(!event.isAllDay())
         {
             Time time = scratchTime;
-            time.set(event.getLastModified());
+            time.set(event.getStartMillis());
             int hour = time.hour;
             int minute = time.minute;
             time.setJulianDay(julianDay);

@@ -96,7 +96,7 @@ public class EventView extends View {
         // The travel bands take the event's colour at a third of its strength.
         if (travelTime > 0 && timeHeightCallback != null) {
             int band = timeHeightCallback.getHeightForHour(travelTime);
-            fill.setColor(0x55000000 | (event.getEventId() & 0xFFFFFF));
+            fill.setColor(0x55000000 | (event.getColor() & 0xFFFFFF));
             if (drawStartTravelTime) {
                 canvas.drawRect(0, 0, width, band, fill);
                 top = band;
@@ -106,7 +106,7 @@ public class EventView extends View {
                 bottom -= band;
             }
         }
-        fill.setColor(0xFF000000 | event.getEventId());
+        fill.setColor(0xFF000000 | event.getColor());
         canvas.drawRect(0, top, width, bottom, fill);
         if (isSelected()) {
             fill.setColor(0x66000000);
@@ -115,7 +115,7 @@ public class EventView extends View {
 
         String text = event.getEventTitle() == null ? "" : event.getEventTitle();
         if (displayTime) {
-            text = DateUtils.formatDateRange(getContext(), event.getLastModified(), event.getOriginalId(),
+            text = DateUtils.formatDateRange(getContext(), event.getStartMillis(), event.getEndMillis(),
                     DateUtils.FORMAT_SHOW_TIME) + "\n" + text;
         }
         if (width <= 2 * padding || text.isEmpty()) {

@@ -55,7 +55,7 @@ final class MoveEventCallback implements SelectionListener
             // The move state is cleared at once; the update finishes in the background.
             fragment.clearMoveState();
         } else {
-            final long actualStartMillis = event.getLastModified();
+            final long actualStartMillis = event.getStartMillis();
             long startMillis;
 
             // An item dropped in the all-day strip has its target Julian day in dragStartMillis.
@@ -81,7 +81,7 @@ final class MoveEventCallback implements SelectionListener
                 mover.queryHandler.startQuery(
                         0,
                         event,
-                        ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getStartMillis()),
+                        ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, event.getId()),
                         new String[] { "dtstart" },
                         null, null, null);
                 eventSnapshot.promptForRecurrence(

@@ -17,21 +17,17 @@ implements EventInfo
         slot = minutes;
     }
 
-    public final long getStartMillis() { return 0L; }
+    public final long getId() { return 0L; }
     /**
      * Every instance returns this same constant, so EventListAdapter.getItemId gives all
      * placeholders one id.
      */
-    public final long getEndMillis() { return -9223372036854775798L; }
+    public final long getInstanceId() { return -9223372036854775798L; }
     public final boolean isDeclined() { return false; }
     public final String getEventTitle() { return ""; }
-    public final int getEventId() { return slot; }
-    /**
-     * getLastModified and getOriginalId return startMillis and endMillis. EventListAdapter reads
-     * these two getters as an event's start and end.
-     */
-    public final long getLastModified() { return startMillis; }
-    public final long getOriginalId() { return endMillis; }
+    public final int getColor() { return slot; }
+    public final long getStartMillis() { return startMillis; }
+    public final long getEndMillis() { return endMillis; }
     /**
      * startMinute and endMinute surface as getStartDay and getEndDay, which the adapter uses for
      * getStartMinute and getSpan.
@@ -39,19 +35,19 @@ implements EventInfo
     public final int getStartDay() { return startMinute; }
     public final int getEndDay() { return endMinute; }
     public final boolean isAllDay() { return allDay; }
-    public final String getTimeZone() { return null; }
-    public final int getEventColor() { return 0; }
-    public final String getDescription() { return TimeZone.getDefault().getID(); }
-    public final long getReminderTime() { return -1L; }
-    public final boolean isSelected() { return false; }
+    public final String getDescription() { return null; }
+    public final int getTravelTime() { return 0; }
+    public final String getTimeZone() { return TimeZone.getDefault().getID(); }
+    public final long getCalendarId() { return -1L; }
+    public final boolean hasAttendees() { return false; }
     public final List<? extends CalendarInfo> getAttendees() { return null; }
-    public final String getOrganizer() { return null; }
+    public final String getCalendarDisplayName() { return null; }
+    public final String getLocation() { return null; }
+    public final boolean isReadOnly() { return false; }
+    public final boolean isRecurring() { return false; }
     public final String getSyncId() { return null; }
-    public final boolean isRepeating() { return false; }
-    public final boolean isPrivate() { return false; }
-    public final String getContactEmail() { return null; }
-    public final String getContactUrl() { return null; }
-    public final String getCalendarName() { return null; }
+    public final String getRrule() { return null; }
+    public final String getTaggedDescription() { return null; }
 
     boolean allDay;
     int endMinute;

@@ -162,24 +162,22 @@ public class CalendarMonthAppWidgetListService extends RemoteViewsService {
                     model.sections.add(header);
                 }
                 model.dayRanges.add(new Span(event.getStartDay(), event.getEndDay()));
-                // The getters' names mislead: getStartMillis is the id, getLastModified the start,
-                // getOriginalId the end, getEventId the colour and getSyncId the location.
                 final EventInfo info;
                 if (event.isAllDay()) {
-                    info = CalendarAppWidgetModel.buildEventInfo(context, todaySection, event.getStartMillis(),
+                    info = CalendarAppWidgetModel.buildEventInfo(context, todaySection, event.getId(),
                             TimeProviderHolder.provider.toMillis(event.getStartDay(), time), model.sections.size() - 1,
-                            event.getEventTitle(), event.getEventId());
+                            event.getEventTitle(), event.getColor());
                 } else {
                     info = new EventInfo();
-                    info.id = event.getStartMillis();
-                    info.startTime = event.getLastModified();
-                    info.endTime = event.getOriginalId();
-                    info.color = event.getEventId();
+                    info.id = event.getId();
+                    info.startTime = event.getStartMillis();
+                    info.endTime = event.getEndMillis();
+                    info.color = event.getColor();
                     info.title = TextUtils.isEmpty(event.getEventTitle()) ? context.getString(R.string.no_title) : event.getEventTitle();
                     info.visibTitle = View.VISIBLE;
                     info.when = DateUtils.formatDateRange(context, info.startTime, info.endTime, DateUtils.FORMAT_SHOW_TIME);
                     info.visibWhen = View.VISIBLE;
-                    info.where = event.getSyncId();
+                    info.where = event.getLocation();
                     info.visibWhere = TextUtils.isEmpty(info.where) ? View.GONE : View.VISIBLE;
                 }
                 model.eventInfos.add(info);
