@@ -16,11 +16,11 @@ public interface CalendarHostCallbacks {
     //View related
     void showEventDetails(EventInfo event, View view);
     void addBackPressConsumer(BackPressConsumer backPressConsumer);
-    void addSelectionListener(SelectionListener selectionListener);
-    void removeSelectionListener(SelectionListener selectionListener);
+    void startMoveSelection(SelectionListener selectionListener);
+    void startAddSelection(SelectionListener selectionListener);
     Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter);
     void unregisterReceiver(BroadcastReceiver receiver);
-    void hideProgress();
+    void clearAddSelection();
 
     //Data related
     void setEvents(List<EventInfo> events);

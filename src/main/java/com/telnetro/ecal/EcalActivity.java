@@ -551,14 +551,14 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     }
 
     @Override
-    public final void addSelectionListener(SelectionListener selectionListener) {
+    public final void startMoveSelection(SelectionListener selectionListener) {
         this.selectionCallback = selectionListener;
         this.actionMode = this.startSupportActionMode(new ActionModeCallback(this));
         this.hideAddButtonAnimated();
     }
 
     @Override
-    public final void hideProgress() {
+    public final void clearAddSelection() {
         if (this.actionMode != null) {
             this.actionMode.finish();
         }
@@ -574,7 +574,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     }
 
     @Override
-    public final void removeSelectionListener(SelectionListener selectionListener) {
+    public final void startAddSelection(SelectionListener selectionListener) {
         this.secondaryCallback = selectionListener;
         this.actionMode = this.startSupportActionMode(new ActionModeCallback2(this));
         this.hideAddButtonAnimated();

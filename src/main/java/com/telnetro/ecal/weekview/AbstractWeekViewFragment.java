@@ -382,7 +382,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
 
         if (!addingEvent) {
             addingEvent = true;
-            host.removeSelectionListener(addCallback);
+            host.startAddSelection(addCallback);
         }
 
         return true;
@@ -488,7 +488,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
             // moveCallback, and only once per drag.
             if (!isAddEvent && !dragInProgress) {
                 dragInProgress = true;
-                host.addSelectionListener(moveCallback);
+                host.startMoveSelection(moveCallback);
             }
 
             return true;
@@ -506,7 +506,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
     final void clearAddState()
     {
         addingEvent = false;
-        host.hideProgress();
+        host.clearAddSelection();
     }
 
     /**
