@@ -122,9 +122,7 @@ final class IcsCalendarSyncAdapter extends AbstractThreadedSyncAdapter {
                     icsText = EntityUtils.toString(response.getEntity());
                 }
                 if (icsText != null) {
-                    if(icsText != null) {
-                        importIcs(id, name, url, icsText);
-                    }
+                    importIcs(id, name, url, icsText);
                 }
             } catch (RuntimeException | IOException e) {
                 Log.e("CalendarSyncAdapter", "_loadCalendar error : ", e);

@@ -762,7 +762,7 @@ public abstract class AbstractWeekViewFragment extends AbstractCalendarFragment
                 default:
                     result = false;
              }
-        } else if (view == allDayView && dragState.allDay == true) {
+        } else if (view == allDayView && dragState.allDay) {
             final EventInfo event = dragState.event;
 
             switch (e.getAction()) {

@@ -2,6 +2,7 @@ package com.telnetro.ecal.weekview;
 
 import android.graphics.Typeface;
 import android.support.v4.view.ViewCompat;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ implements WeekItemProvider, WeekViewAdapter
         {
             // The span is getEndMillis minus getStartMillis, divided by 3,600,000 ms per hour.
             // Integer division truncates, so 23h59m is not multi-day but exactly 24h is.
-            int lengthInHours = (int)((info.getEndMillis() - info.getStartMillis()) / 0x36ee80L);
+            int lengthInHours = (int)((info.getEndMillis() - info.getStartMillis()) / DateUtils.HOUR_IN_MILLIS);
             ret = false;
             if(lengthInHours >= 24)
             {
@@ -283,14 +284,13 @@ implements WeekItemProvider, WeekViewAdapter
         else if (precision == 1)
             precision_offset = 0x1b7740L;
         else if (precision == 2)
-            precision_offset = 0x36ee80L;
+            precision_offset = DateUtils.HOUR_IN_MILLIS;
         else
             precision_offset = 0x6ddd00L;
 
         long remainder = time % precision_offset;
         if (remainder > precision_offset / 2L) {
-            long result = precision_offset - remainder + time;
-            return result;
+            return precision_offset - remainder + time;
         }
         return time - remainder;
     }
