@@ -122,7 +122,7 @@ public class WeekViewsTest {
             swipe(grid, grid.getWidth() * 4 / 5, grid.getWidth() / 10);
             assertEquals(last + 1, grid.getStartJulianDay());
             assertEquals(0, grid.getScrollX());
-            assertEquals(last + 1, grid.getStartJulianDay() + grid.minutesAt(child(grid, "Gym").getLeft() + 1, 0) / 1440);
+            assertEquals(last + 1, dayOf(grid, child(grid, "Gym")));
             assertEquals(today + 1 + last - first + 1, (int) ReflectionHelpers.getField(activity, "selectedDay"));
         }
 
@@ -177,7 +177,7 @@ public class WeekViewsTest {
         IntSupplier eleven = () -> grid.minutesToHeight(11 * 60 + 5);
         View dentist = child(grid, "Dentist");
         Object state = hold(grid, dentist, dentist.getLeft() + 1, grid.getWidth() - 1, eleven, 2000);
-        assertEquals(today + 6, grid.getStartJulianDay() + grid.minutesAt(child(grid, "Dentist").getLeft() + 1, 0) / 1440);
+        assertEquals(today + 6, dayOf(grid, child(grid, "Dentist")));
         dispatch(grid, state, grid.getWidth() - 1, eleven.getAsInt(), DragEvent.ACTION_DRAG_EXITED,
                 DragEvent.ACTION_DRAG_ENTERED, DragEvent.ACTION_DRAG_LOCATION, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED);
         save();
@@ -201,8 +201,7 @@ public class WeekViewsTest {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View piece = grid.getChildAt(i);
             if ("Late".equals(((EventView) piece).getCalendarEvent().getEventTitle())) {
-                pieces.add("day " + (grid.getStartJulianDay() + grid.minutesAt(piece.getLeft() + 1, 0) / 1440 - today)
-                        + ", bottom " + piece.getBottom());
+                pieces.add("day " + (dayOf(grid, piece) - today) + ", bottom " + piece.getBottom());
             }
         }
         assertEquals(List.of("day 1, bottom " + (grid.minutesToHeight(24 * 60) - 1)), pieces);
@@ -328,6 +327,11 @@ public class WeekViewsTest {
             }
         }
         return null;
+    }
+
+    /** The Julian day of the grid column that a piece of an event stands in. */
+    private static int dayOf(WeekView grid, View piece) {
+        return grid.getStartJulianDay() + grid.minutesAt(piece.getLeft() + 1, 0) / 1440;
     }
 
     private static void assertSpan(AllDayWeekView strip, int first, String title, int firstDay, int lastDay) {
