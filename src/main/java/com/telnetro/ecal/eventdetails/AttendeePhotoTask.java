@@ -28,24 +28,14 @@ final class AttendeePhotoTask extends AsyncTask
         // Uri of contact's photo to be opened
         final Uri photoUri = ((Uri[]) params)[0];
 
-        final InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(
-                context.getContentResolver(), photoUri);
-        final Bitmap photo;
-        try
+        Bitmap photo = null;
+        try (InputStream stream = ContactsContract.Contacts.openContactPhotoInputStream(
+                context.getContentResolver(), photoUri))
         {
             photo = BitmapFactory.decodeStream(stream);
-        } finally
+        } catch (IOException e)
         {
-            if (stream != null)
-            {
-                try
-                {
-                    stream.close();
-                } catch (IOException e)
-                {
-                    // Nothing more to do; the stream is no longer needed.
-                }
-            }
+            // Only closing can fail here; a photo already decoded is still shown.
         }
         return photo;
     }
