@@ -261,8 +261,8 @@ public final class EventListFragment extends AbstractCalendarFragment
                 mode = 1;
             }
             // An empty range result widens the window by 15 days and loads again. This repeats for
-            // each further empty result.
-            if (data.isEmpty() && mode == 1) {
+            // each further empty result, until the window has grown by a year.
+            if (data.isEmpty() && mode == 1 && dayOffset < 365) {
                 loadMore();
             }
         }

@@ -170,14 +170,14 @@ public final class EventLoaderHelper {
 
     /**
      * Appends tasks that are neither completed nor deleted as one-day events. With showAll false,
-     * only tasks due from the start day's midnight up to, but not including, the end day's
-     * midnight are loaded.
+     * only tasks due from the start day's midnight up to, but not including, the midnight after
+     * the end day are loaded.
      */
     public static void loadTasks(Context context, int startJulianDay, int endJulianDay, List<EventInfo> events, boolean showAll) {
         Time time = TimeProviderHolder.provider.getCurrentTime();
         time.setJulianDay(startJulianDay);
         long startMillis = time.toMillis(false);
-        time.setJulianDay(endJulianDay);
+        time.setJulianDay(endJulianDay + 1);
         long endMillis = time.toMillis(false);
 
         ContentResolver cResolver = context.getContentResolver();

@@ -68,7 +68,6 @@ public class WeatherLoadingService extends Service {
 
 		boolean weatherEnabled = prefs.getBoolean("pref_weather_enabled", true);
 		final String woeId = prefs.getString("pref_weather_location_woeid", null);
-		final String locationName = prefs.getString("pref_weather_location", null);
 		if (!weatherEnabled) {
 			return skipUpdate("Weather information disabled in settings", startId);
 		}
@@ -84,7 +83,7 @@ public class WeatherLoadingService extends Service {
 				}
 			}
 		} else {
-			new WeatherFetchTask(this, woeId, locationName).execute();
+			new WeatherFetchTask(this, woeId, null).execute();
 		}
 
 		return START_NOT_STICKY;

@@ -2,6 +2,7 @@ package com.telnetro.ecal;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
 import com.telnetro.ecal.eventsadapter.EventListEntry;
+import com.telnetro.ecal.task.TasksContract;
 import com.telnetro.ecal.util.OnboardingChecker;
 
 import org.junit.Test;
@@ -70,6 +72,15 @@ public class EventListFragmentTest extends CalendarFixture {
 
         search.collapseActionView();
         assertEquals(upcoming, rows(fragment.detailedAdapter).substring(0, upcoming.length() - 1) + "]");
+
+        // with nothing ahead, the empty list widens its window for a year, then stops loading
+        resolver.delete(CalendarContract.Events.CONTENT_URI, null, null);
+        resolver.delete(TasksContract.uri, null, null);
+        for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, fragment.defaultAdapter.getCount());
     }
 
     private String rows(EventsAdapter adapter) {

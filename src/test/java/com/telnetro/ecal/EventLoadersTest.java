@@ -43,10 +43,11 @@ public class EventLoadersTest extends CalendarFixture {
         declined.put(CalendarContract.Attendees.ATTENDEE_STATUS, CalendarContract.Attendees.ATTENDEE_STATUS_DECLINED);
         resolver.insert(CalendarContract.Attendees.CONTENT_URI, declined);
         insertTask("File taxes", firstDay + 40);
+        insertTask("Pay rent", firstDay + 13); // the range's last day
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_show_declined_events", false).putBoolean("pref_show_all_tasks", false).commit();
 
-        assertEquals("[Weekly Standup, Buy milk, Weekly Standup]", titles(load(null)));
+        assertEquals("[Weekly Standup, Buy milk, Weekly Standup, Pay rent]", titles(load(null)));
     }
 
     @Test

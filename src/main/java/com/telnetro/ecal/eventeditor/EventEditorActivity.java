@@ -223,6 +223,7 @@ public class EventEditorActivity extends FacebookActivity implements EventEditor
 
         if (defaultCalendar != null)
         {
+            targetEvent.calendarId = defaultCalendar.id;
             targetEvent.calendarDisplayName = defaultCalendar.name;
             targetEvent.allowedAvailability = defaultCalendar.allowedAvailability;
         } else

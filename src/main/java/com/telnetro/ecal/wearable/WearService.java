@@ -73,10 +73,8 @@ public class WearService extends WearableListenerService {
         	DataApi.DataItemResult dataItemResult = Wearable.DataApi.putDataItem(apiClient, finalReq).await();
 
         	Log.d("WearServiceHandheld", "result.getStatus: " + dataItemResult.getStatus() + " for node: " + node.getId());
-            // Disconnect from the API client once the request succeeded
-            if (dataItemResult.getStatus().isSuccess()) {
-        	    apiClient.disconnect();
-            }
         }
+        // Disconnect from the API client once every node was sent the map
+        apiClient.disconnect();
     }
 }

@@ -225,9 +225,11 @@ public class EventEditorTest {
 
     @Test
     public void theAllDayDefaultMakesANewEventAllDayUnlessItsIntentNamesATime() throws Exception {
-        insertCalendar("me@example.org");
+        long calendarId = insertCalendar("me@example.org");
+        // the default calendar that was chosen is gone: the new event goes to the writable one
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("settings:newevents:newevent:defaultduration:isAllDay", true).commit();
+                .putBoolean("settings:newevents:newevent:defaultduration:isAllDay", true)
+                .putString("settings:newevents:newevent:defaultcalendar", String.valueOf(calendarId + 1)).commit();
         long day = 1797465600000L; // 2026-12-17 00:00 UTC
         // the add button's intent: the day, all day
         EventEditorActivity added = start(EventEditorActivity.createInsertOnDayIntent(context, Time.getJulianDay(day, 0)));
@@ -237,11 +239,12 @@ public class EventEditorTest {
         ((EditText) added.findViewById(R.id.eventTitle)).setText("Pottery fair");
         save(added);
         try (Cursor c = resolver.query(CalendarContract.Events.CONTENT_URI, new String[] {CalendarContract.Events.ALL_DAY,
-                CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND}, "title='Pottery fair'", null, null)) {
+                CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND, CalendarContract.Events.CALENDAR_ID}, "title='Pottery fair'", null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(0));
             assertEquals(day, c.getLong(1));
             assertEquals(day + 86400000L, c.getLong(2));
+            assertEquals(calendarId, c.getLong(3));
         }
 
         // the week view's intent names its start time: a timed event

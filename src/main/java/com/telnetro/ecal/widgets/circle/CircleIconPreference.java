@@ -54,9 +54,9 @@ public final class CircleIconPreference extends Preference
         return output;
     }
 	
-    protected CircleIconPreference()
+    protected CircleIconPreference(Context context)
     {
-    	super(null);
+    	super(context);
     }
     
     private int color = -20004001;
