@@ -45,6 +45,8 @@ public class AlertsTest extends CalendarFixture {
 
     @Before
     public void setClock() {
+        // noon, so that today's alarm hours have passed whenever the test runs
+        clock.now = millis(firstDay, 12);
         TimeProviderHolder.provider = clock;
     }
 
@@ -80,7 +82,7 @@ public class AlertsTest extends CalendarFixture {
         // The main screen starts the service on each resume: within two days of the last run it
         // changes nothing, later it schedules the coming days again.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("preference_alerts_allday", "9").commit();
-        Intent resumed = IntentFactoryHolder.getFactory().getAboutIntent(app);
+        Intent resumed = IntentFactoryHolder.getFactory().getNotificationsIntent(app);
         Robolectric.buildService(NotificationsService.class, resumed).create().startCommand(0, 1);
         assertEquals(0, alarms.getScheduledAlarms().size());
         clock.now += 2 * 86400000L;
