@@ -186,7 +186,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         // Onboarding is checked before any view is set up. Returning right after finish() keeps
         // the rest of onCreate from using views that were never inflated.
         if (OnboardingChecker.needsOnboarding(this)) {
-            this.startActivity(this.intentProvider.getFeedbackIntent(this));
+            this.startActivity(this.intentProvider.getSplashIntent(this));
             this.finish();
             return;
         }
@@ -298,7 +298,7 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
                     // data and extras. Without extras it is dropped.
                     Bundle extras = intent.getExtras();
                     if (extras != null) {
-                        Intent viewIntent = this.intentProvider.getSettingsIntent(this);
+                        Intent viewIntent = this.intentProvider.getEventDetailIntent(this);
                         viewIntent.setAction("android.intent.action.VIEW");
                         viewIntent.setData(data);
                         viewIntent.putExtras(extras);
@@ -529,8 +529,8 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
         long timeMillis = this.savedTimeMillis == 0L ? TimeProviderHolder.provider.currentTimeMillis() : this.savedTimeMillis;
         this.viewTypeAdapter.setSelectedTime(timeMillis);
         this.viewTypeAdapter.refresh();
-        this.startService(this.intentProvider.getSupportIntent(this));
-        this.startService(this.intentProvider.getAboutIntent(this));
+        this.startService(this.intentProvider.getWeatherIntent(this));
+        this.startService(this.intentProvider.getNotificationsIntent(this));
     }
 
     @Override
@@ -635,12 +635,12 @@ implements View.OnTouchListener, EventActionListener, CalendarHostCallbacks {
     }
 
     @Override
-    public final void onEventClicked(EventInfo eventInfo) {
+    public final void onEventEdited(EventInfo eventInfo) {
         EventEditLauncher.create(this, eventInfo, new TaskEditorListener(this)).edit(eventInfo);
     }
 
     @Override
-    public final void onEventEdited(EventInfo eventInfo) {
+    public final void onEventClicked(EventInfo eventInfo) {
         this.startActivity(EventDetailActivity.createIntent(eventInfo));
         this.reloadEvents();
     }

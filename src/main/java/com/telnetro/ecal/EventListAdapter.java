@@ -113,7 +113,7 @@ public final class EventListAdapter extends BaseAdapter
         boolean weather = PreferenceManager.getDefaultSharedPreferences(context)
                 .getBoolean("pref_weather_enabled", true);
 
-        int julianDay = item.eventColor;
+        int julianDay = item.julianDay;
         String dayLabel = item.dayLabel;
         // Null when weather is off or forecasts are not loaded yet. The header is then drawn
         // without a forecast.

@@ -196,13 +196,13 @@ public class EventPopup extends RelativeLayout implements View.OnClickListener {
 		// This relies on setEventPopupListener having been called before any icon is tapped.
 		switch (v.getId()) {
 		case R.id.action_details:
-			listener.onEventEdited(currentEvent);
+			listener.onEventClicked(currentEvent);
 			break;
 		case R.id.action_discard:
 			listener.onEventDeleted(currentEvent);
 			break;
 		case R.id.action_edit:
-			listener.onEventClicked(currentEvent);
+			listener.onEventEdited(currentEvent);
 			break;
 		}
 	}

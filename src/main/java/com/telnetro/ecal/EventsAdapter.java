@@ -195,9 +195,8 @@ public final class EventsAdapter extends BaseAdapter implements WeatherChangeLis
                     entry.timeText = start + "\u2013" + end;
                 }
 
-                // eventColor holds the Julian day here; getHeaderView uses it as the key into
-                // weatherByDay.
-                entry.eventColor = day;
+                // getHeaderView uses the Julian day as the key into weatherByDay.
+                entry.julianDay = day;
                 dailyEntries.add(entry);
             }
         }
@@ -243,7 +242,7 @@ public final class EventsAdapter extends BaseAdapter implements WeatherChangeLis
         // gets a null forecast.
         final boolean weatherEnabled = pref.getBoolean("pref_weather_enabled", true);
 
-        final int eventColor = event.eventColor;
+        final int julianDay = event.julianDay;
         final String dayLabel = event.dayLabel;
 
         DayForecast df;
@@ -252,7 +251,7 @@ public final class EventsAdapter extends BaseAdapter implements WeatherChangeLis
         } else if (this.weatherByDay == null) {
             df = null;
         } else {
-            df = this.weatherByDay.get(eventColor);
+            df = this.weatherByDay.get(julianDay);
         }
 
         EventHeaderView header = (EventHeaderView) view;

@@ -129,7 +129,7 @@ public class ICSParseActivity extends FacebookActivity implements ActionCallback
 	}
 
 	final void openCalendar() {
-		Intent intent = navigator.getHelpIntent(this);
+		Intent intent = navigator.getCalendarIntent(this);
 		intent.putExtra("fromIcsParser", true);
 		startActivity(intent);
 	}

@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Builds the intents for the settings, help, about, feedback and support screens.
+ * Builds the intents for the event details, calendar, notifications, splash and weather components.
  */
 public interface IntentProvider {
 
-    Intent getSettingsIntent(Context context);
+    Intent getEventDetailIntent(Context context);
 
-    Intent getHelpIntent(Context context);
+    Intent getCalendarIntent(Context context);
 
-    Intent getAboutIntent(Context context);
+    Intent getNotificationsIntent(Context context);
 
-    Intent getFeedbackIntent(Context context);
+    Intent getSplashIntent(Context context);
 
-    Intent getSupportIntent(Context context);
+    Intent getWeatherIntent(Context context);
 }

@@ -228,7 +228,7 @@ public class NavigationDrawerFragment extends Fragment implements
 			intent = new Intent(activity, AccountActivity.class);
 			break;
 		case "calendar":
-			intent = navigator.getHelpIntent(activity);
+			intent = navigator.getCalendarIntent(activity);
 			// The calendar starts in a fresh task with the back stack cleared.
 			intent
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK

@@ -86,7 +86,7 @@ public class EventListFragmentTest extends CalendarFixture {
     private String rows(EventsAdapter adapter) {
         List<String> rows = new ArrayList<>();
         for (EventListEntry entry : adapter.items) {
-            rows.add(entry.event.getEventTitle() + "@" + (entry.eventColor - firstDay));
+            rows.add(entry.event.getEventTitle() + "@" + (entry.julianDay - firstDay));
         }
         return rows.toString();
     }

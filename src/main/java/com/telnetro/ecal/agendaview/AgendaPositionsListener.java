@@ -15,11 +15,11 @@ final class AgendaPositionsListener implements OnScrollChangedListener {
     }
 
     @Override
-    public final void onRangeChanged(int l, int t, int oldl, int oldt, int[] dayPositions) {
+    public final void onRangeChanged(int firstDay, int lastDay, int todayIndex, int columnLeftOffset, int[] dayPositions) {
         SimpleDayHeader dayHeader = fragment.dayHeader;
         if (dayHeader != null) {
             AgendaAdapter adapter = (AgendaAdapter) fragment.agendaView.getAdapter();
-            dayHeader.onRangeChanged(adapter.firstJulianDay, adapter.firstJulianDay + 7, -1, oldt, dayPositions);
+            dayHeader.onRangeChanged(adapter.firstJulianDay, adapter.firstJulianDay + 7, -1, columnLeftOffset, dayPositions);
         }
     }
 

@@ -9,7 +9,7 @@ public final class EventListEntry {
 	public boolean selected;
 
 	/** The Julian day of the row. */
-	public int eventColor;
+	public int julianDay;
 
 	public boolean today;
 

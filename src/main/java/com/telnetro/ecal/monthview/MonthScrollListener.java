@@ -26,8 +26,8 @@ final class MonthScrollListener implements AbsListView.OnScrollListener {
         if (fragment.adapter.getCount() > 0) {
             if (!fragment.ignoreScroll) {
                 EventListEntry item = fragment.adapter.getEvent(firstVisibleItem);
-                if (fragment.tappedJulianDay != item.eventColor) {
-                    fragment.selectDay(item.eventColor);
+                if (fragment.tappedJulianDay != item.julianDay) {
+                    fragment.selectDay(item.julianDay);
                 }
             } else {
                 fragment.ignoreScroll = false;

@@ -328,7 +328,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
                         item.endTime = end;
                     }
 
-                    item.eventColor = day;
+                    item.julianDay = day;
                     dayItems.add(item);
                 }
             }
@@ -496,7 +496,7 @@ public final class MonthViewFragment extends AbstractCalendarFragment implements
         int count = items.size();
         int selection = -1;
         for (int i = 0; i < count; i++) {
-            if (items.get(i).eventColor >= dayToSelect) {
+            if (items.get(i).julianDay >= dayToSelect) {
                 selection = i;
                 break;
             }

@@ -23,10 +23,10 @@ public final class EventEditLauncher implements RecurringChoiceCallback {
     /**
      * Private; instances come from create, which builds the snapshot from the event.
      */
-    private EventEditLauncher(Context context, long startMillis, long endMillis, long eventId, String syncId, long instanceId, boolean synced, int presetColor, EditCallback callback){
+    private EventEditLauncher(Context context, long startMillis, long endMillis, long eventId, String syncId, long instanceId, boolean recurring, int presetColor, EditCallback callback){
         this.context = context;
         this.callback = callback;
-        this.params = new EventSnapshot(startMillis, endMillis, eventId, syncId, instanceId, presetColor, synced);
+        this.params = new EventSnapshot(startMillis, endMillis, eventId, syncId, instanceId, presetColor, recurring);
     }
     
     public static EventEditLauncher create (Context context, EventInfo event, EditCallback callback){

@@ -27,18 +27,18 @@ public final class EventSnapshot {
     
     long instanceId;
     
-    private boolean synced;
+    private boolean recurring;
     
     int presetColor;
     
-    public EventSnapshot(long startMillis, long endMillis, long eventId, String syncId, long instanceId, int presetColor, boolean synced) {
+    public EventSnapshot(long startMillis, long endMillis, long eventId, String syncId, long instanceId, int presetColor, boolean recurring) {
 
         this.startMillis = startMillis;
         this.endMillis = endMillis;
         this.eventId = eventId;
         this.syncId = syncId;
         this.instanceId = instanceId;
-        this.synced = synced;
+        this.recurring = recurring;
         this.presetColor = presetColor;
     }
     
@@ -48,7 +48,7 @@ public final class EventSnapshot {
         eventId = event.getId();
         syncId = event.getSyncId();
         instanceId = event.getInstanceId();
-        synced = event.isRecurring();
+        recurring = event.isRecurring();
         presetColor = event.getColor();
     }
 
@@ -59,12 +59,12 @@ public final class EventSnapshot {
      */
     public final void promptForRecurrence(Context context, int dialogTitleImplementedResource, int dialogMessageImplementedResource, int dialogMessageNotSyncedImplementedResource, RecurringChoiceCallback callback, Object clickedObject) {
         // A sync id is what enables the "only this one" choice.
-        boolean recurring = (this.syncId != null);
+        boolean synced = (this.syncId != null);
         
-        // Unsynced events skip the dialog and go straight to onSingleEvent.
-        if (this.synced) {
+        // Events that don't recur skip the dialog and go straight to onSingleEvent.
+        if (this.recurring) {
             AlertDialog.Builder b = new AlertDialog.Builder(context);
-            if (recurring) {
+            if (synced) {
                 b.setTitle(dialogTitleImplementedResource);
                 b.setMessage(dialogMessageImplementedResource);
             } else {
@@ -76,7 +76,7 @@ public final class EventSnapshot {
             b.setOnCancelListener(new RecurrenceCancelListener(this, callback, clickedObject));
             AlertDialog dialog = b.create();
             dialog.show();
-            if (!recurring) {
+            if (!synced) {
                 // getButton returns the button only once the dialog is shown, so this must come
                 // after show().
                 Button button = (dialog.getButton(Dialog.BUTTON_NEUTRAL));

@@ -109,8 +109,8 @@ public class AllDayWeekView extends AdapterView<EventListAdapter> implements OnS
         }
         List<AllDayLayoutParams> items = new ArrayList<>();
         for (int i = 0, n = adapter.getCount(); i < n; i++) {
-            int first = adapter.getStartMinute(i);
-            int last = adapter.getSpan(i);
+            int first = adapter.getStartDay(i);
+            int last = adapter.getEndDay(i);
             if (!adapter.isMultiDay(i) || last < startJulianDay || first > endJulianDay) {
                 continue;
             }

@@ -114,7 +114,7 @@ implements WeekItemProvider, WeekViewAdapter
     }
 
     @Override
-	public final int getStartMinute(int position)
+	public final int getStartDay(int position)
     {
         EventInfo info = (EventInfo)events.get(position);
         int ret = 0;
@@ -126,7 +126,7 @@ implements WeekItemProvider, WeekViewAdapter
     }
 
     @Override
-	public final int getSpan(int position)
+	public final int getEndDay(int position)
     {
         EventInfo info = (EventInfo)events.get(position);
         int ret = 0;

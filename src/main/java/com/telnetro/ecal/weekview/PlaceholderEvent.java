@@ -29,8 +29,8 @@ implements EventInfo
     public final long getStartMillis() { return startMillis; }
     public final long getEndMillis() { return endMillis; }
     /**
-     * startMinute and endMinute surface as getStartDay and getEndDay, which the adapter uses for
-     * getStartMinute and getSpan.
+     * startMinute and endMinute surface as getStartDay and getEndDay, which the adapter hands to
+     * the all-day strip as the item's days.
      */
     public final int getStartDay() { return startMinute; }
     public final int getEndDay() { return endMinute; }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ListAdapter;
 
 /**
- * The adapter of the all-day strip. Each item spans the Julian days from getStartMinute to
- * getSpan, both inclusive.
+ * The adapter of the all-day strip. Each item spans the Julian days from getStartDay to
+ * getEndDay, both inclusive.
  */
 public interface WeekItemProvider extends ListAdapter {
 
     View getAllDayView(int position, View recycleBin, AllDayWeekView allDayView);
 
-    int getStartMinute(int position);
+    int getStartDay(int position);
 
-    int getSpan(int position);
+    int getEndDay(int position);
 }

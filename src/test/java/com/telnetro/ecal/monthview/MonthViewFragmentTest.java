@@ -137,7 +137,7 @@ public class MonthViewFragmentTest {
     private static String rows(MonthViewFragment fragment, int day) {
         List<String> rows = new ArrayList<>();
         for (EventListEntry entry : fragment.adapter.items) {
-            rows.add(entry.event.getEventTitle() + "@" + (entry.eventColor - day));
+            rows.add(entry.event.getEventTitle() + "@" + (entry.julianDay - day));
         }
         return rows.toString();
     }

@@ -298,12 +298,12 @@ public class TaskActivity extends BaseActivity implements TaskEventListener {
     }
 
     @Override
-    public final void onTaskChanged(Task view) {
+    public final void onTaskRemoved(Task view) {
         pageViews.remove(view);
     }
 
     @Override
-    public final void onTaskRemoved(Task view) {
+    public final void onTaskShown(Task view) {
         // Pushes the currently selected list into a newly attached page. Pages call this before
         // onTaskAdded.
         view.setTasklistId(selectedTasklistId);

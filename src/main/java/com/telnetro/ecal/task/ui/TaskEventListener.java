@@ -1,16 +1,16 @@
 package com.telnetro.ecal.task.ui;
 
 /**
- * Callbacks for task additions, changes, removals and task-list selection.
+ * Callbacks for a task page added, removed and shown, and for task-list selection.
  */
 interface TaskEventListener {
     void onTaskAdded(final Task task);
 
-    void onTaskChanged(final Task task);
+    void onTaskRemoved(final Task task);
 
     void onTaskListSelected(final long taskListId);
 
-    void onTaskRemoved(final Task task);
+    void onTaskShown(final Task task);
 
     boolean hasPendingChanges();
 }

@@ -101,7 +101,7 @@ public class TaskListPageView extends FrameLayout implements SwipeRefreshLayout.
             // The context must implement TaskEventListener. Setting the list id first triggers the
             // initial load before the page is registered.
             taskListHost = (TaskEventListener) getContext();
-            taskListHost.onTaskRemoved(this);
+            taskListHost.onTaskShown(this);
             taskListHost.onTaskAdded(this);
             // The observer is created in onFinishInflate, so inflation must finish before the view
             // is attached.
@@ -113,7 +113,7 @@ public class TaskListPageView extends FrameLayout implements SwipeRefreshLayout.
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (!isInEditMode()) {
-            taskListHost.onTaskChanged(this);
+            taskListHost.onTaskRemoved(this);
             getContext().getContentResolver().unregisterContentObserver(observer);
         }
     }

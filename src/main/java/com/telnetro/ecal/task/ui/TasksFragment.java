@@ -34,7 +34,7 @@ public final class TasksFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onDetach() {
         super.onDetach();
-        host.onTaskChanged(this);
+        host.onTaskRemoved(this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public final class TasksFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onResume() {
         super.onResume();
-        host.onTaskRemoved(this);
+        host.onTaskShown(this);
     }
 
     @Override
